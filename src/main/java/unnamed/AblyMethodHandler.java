@@ -1,0 +1,540 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import com.google.gson.JsonObject;
+
+import io.ably.lib.types.AblyException;
+import io.ably.lib.types.ClientOptions;
+import io.ably.lib.types.Param;
+import io.ably.lib.types.PresenceMessage;
+import io.ably.lib.types.PresenceSerializer;
+import io.flutter.plugin.common.MethodCall;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+// Implements the Ably MethodChannel and routes incoming platform messages
+// to appropriate handlers.
+public final class AblyMethodHandler implements PlatformMethodHandler {
+  public final int methodId;
+  public final AblyPlugin plugin;
+
+  public AblyMethodHandler(AblyPlugin plugin, int methodId) {
+    this.methodId = methodId;
+    this.plugin = plugin;
+  }
+
+  private void createRealtimeClient(MethodCall call, MethodResult result) {
+    AblyPlugin plugin = this.plugin;
+    MethodArguments arguments = (MethodArguments) call.arguments;
+    ClientOptionsArgs clientOptions = (ClientOptionsArgs) ((Map) arguments.values).get("options");
+    try {
+      ClientRegistry registry = plugin.registry;
+      ClientHandle handle;
+      synchronized (registry) {
+        handle = new ClientHandle(registry, registry.nextHandle.getAndIncrement());
+      }
+      if (clientOptions.hasAuthCallback) {
+        clientOptions.options.authCallback = new AuthCallbackBridge(plugin, handle, 1);
+      }
+      ClientOptions options = clientOptions.options;
+      Context context = plugin.context;
+      long id;
+      synchronized (handle) {
+        id = handle.getId();
+        RealtimeClientWrapper client = new RealtimeClientWrapper(options);
+        client.setContext(context);
+        registry.realtimeClients.put(id, client);
+      }
+      result.success(id);
+    } catch (AblyException cause) {
+      AblyPlugin.sendError(result, cause);
+    }
+  }
+
+  @Override
+  public void onMethodCall(MethodCall call, MethodResult result) {
+    switch (methodId) {
+      case 0: {
+        result.success("Android " + Build.VERSION.RELEASE);
+      }
+      break;
+
+      case 1: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        String channelName = (String) ((Map) arguments.values).get("channelName");
+        Param[] params = (Param[]) ((Map) arguments.values).get("params");
+        if (params == null) {
+          params = new Param[0];
+        }
+        long clientId = arguments.handle;
+        RealtimePresence presence = plugin.registry.getRestClient(clientId).channels.get(channelName).presence;
+        ResultCallback callback = new ResultCallback(plugin, null, result);
+
+        ChannelCore channel = presence.channel;
+
+        Param[] bodyParams;
+        SylavexService request;
+        try {
+          bodyParams = ChannelBase.prepareParams(channel, params);
+        } catch (AblyException ablyErr) {
+          request = new FailedRequest(ablyErr);
+          request.addListener(callback);
+          return;
+        }
+
+        // Build the request
+        io.ably.lib.rest.a restChannel = channel.rest;
+        String historyPath = ChecksumStrings.append(new StringBuilder(), channel.basePath, "/presence/history");
+
+        ApiRequest apiRequest = new ApiRequest(
+            restChannel.j,
+            historyPath,
+            ProtocolUtils.formatFor(restChannel.e.useBinaryProtocol),
+            bodyParams,
+            PresenceSerializer.getPresenceResponseHandler(channel.presenceSerializer)
+        );
+
+        request = apiRequest.execute();
+        request.addListener(callback);
+      }
+      break;
+
+      case 2: {
+        String[] agents = AblyDefaults.agents;
+        result.success("ably-java/1.2.40");
+      }
+      break;
+
+      case 3: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        String channelName = (String) ((Map) arguments.values).get("channelName");
+        Map clientData = (Map) arguments.values;
+        String clientId = (String) clientData.get("clientId");
+        Object presenceData = clientData.get("data");
+        long clientId2 = arguments.handle;
+        RealtimePresence presence = plugin.registry.getRestClient(clientId2).channels.get(channelName).presence;
+        try {
+          presence.enterClient(clientId, presenceData, new PresenceCallback(plugin, result));
+        } catch (AblyException cause) {
+          AblyPlugin.sendError(result, cause);
+        }
+      }
+      break;
+
+      case 4: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        String channelName = (String) ((Map) arguments.values).get("channelName");
+        Map clientData = (Map) arguments.values;
+        String clientId = (String) clientData.get("clientId");
+        Object presenceData = clientData.get("data");
+        long clientId2 = arguments.handle;
+        RealtimePresence presence = plugin.registry.getRestClient(clientId2).channels.get(channelName).presence;
+        try {
+          if (clientId != null) {
+            presence.updateClient(clientId, presenceData, new PresenceCallback(plugin, result));
+          } else {
+            PresenceCallback callback = new PresenceCallback(plugin, result);
+            Log.d(RealtimePresence.TAG, "update(); channel = " + presence.channel.name);
+            presence.updatePresence(new PresenceMessage(PresenceMessage.Action.update, null, presenceData), callback);
+            return;
+          }
+        } catch (AblyException cause) {
+          AblyPlugin.sendError(result, cause);
+        }
+      }
+      break;
+
+      case 5: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        String channelName = (String) ((Map) arguments.values).get("channelName");
+        Map clientData = (Map) arguments.values;
+        String clientId = (String) clientData.get("clientId");
+        Object presenceData = clientData.get("data");
+        long clientId2 = arguments.handle;
+        RealtimePresence presence = plugin.registry.getRestClient(clientId2).channels.get(channelName).presence;
+        try {
+          if (clientId != null) {
+            presence.leaveClient(clientId, presenceData, new PresenceCallback(plugin, result));
+          } else {
+            PresenceCallback callback = new PresenceCallback(plugin, result);
+            Log.d(RealtimePresence.TAG, "leave(); channel = " + presence.channel.name);
+            presence.updatePresence(new PresenceMessage(PresenceMessage.Action.leave, null, presenceData), callback);
+            return;
+          }
+          return;
+        } catch (AblyException cause) {
+          AblyPlugin.sendError(result, cause);
+        }
+      }
+      break;
+
+      case 6: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        String channelName = (String) ((Map) arguments.values).get("channelName");
+        ChannelBase channel = (ChannelCore) ((ConcurrentHashMap) plugin.registry.getRestClient(arguments.handle).channels.map).remove(channelName);
+        if (channel != null) {
+          synchronized (channel) {
+            channel.released = true;
+          }
+
+          try {
+            channel.detach(null);
+          } catch (AblyException cause) {
+            Log.e("", "Unexpected exception detaching channel; channelName = " +
+                channelName, cause);
+          }
+        }
+        result.success(null);
+      }
+      break;
+
+      case 7: {
+        AblyPlugin plugin = this.plugin;
+        long clientId = ((MethodArguments) call.arguments).handle;
+        io.ably.lib.rest.a client = plugin.registry.getRestClient(clientId);
+        ResultAdapter callback = new ResultAdapter(result);
+        client.h().a(callback);
+      }
+      break;
+
+      case 8: {
+        AblyPlugin plugin = this.plugin;
+        long clientId = ((MethodArguments) call.arguments).handle;
+        io.ably.lib.rest.a client = plugin.registry.findRealtimeById(clientId);
+        ResultAdapter callback = new ResultAdapter(result);
+        client.h().a(callback);
+      }
+      break;
+
+      case 9: {
+        plugin.pushHandler.authorize(call, result, 1);
+      }
+      break;
+
+      case 10: {
+        plugin.pushHandler.requestToken(call, result, 1);
+      }
+      break;
+
+      case 11: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        ClientOptionsArgs clientOptions = (ClientOptionsArgs) ((Map) arguments.values).get("options");
+        try {
+          ClientRegistry registry = plugin.registry;
+          ClientHandle handle;
+          synchronized (registry) {
+            long nextId = registry.nextHandle.getAndIncrement();
+            handle = new ClientHandle(registry, nextId);
+          }
+          if (clientOptions.hasAuthCallback) {
+            clientOptions.options.authCallback = new AuthCallbackBridge(plugin, handle, 0);
+          }
+          ClientOptions options = clientOptions.options;
+          Context context = plugin.context;
+          long id;
+          synchronized (handle) {
+            id = handle.getId();
+            RealtimeClientWrapper client = new RestClientWrapper(options);
+            client.setContext(context);
+            registry.restClients.put(id, client);
+          }
+          result.success(id);
+        } catch (AblyException cause) {
+          AblyPlugin.sendError(result, cause);
+        }
+      }
+      break;
+
+      case 12: {
+        plugin.pushHandler.createTokenRequest(call, result, 1);
+      }
+      break;
+
+      case 13: {
+        PushMethodHandler pushHandler = this.plugin.pushHandler;
+        result.success(pushHandler.getAuthOptions((MethodArguments) call.arguments, 1).clientId);
+      }
+      break;
+
+      case 14: {
+        AblyPlugin plugin = this.plugin;
+        ClientDataManager store = plugin.hub.store;
+        for (Map.Entry entry : (Set<Map.Entry>) store.cache.backing.entries.entrySet()) {
+          Long key = (Long) entry.getKey();
+          store.complete(key, store.callbacks.get(key), null);
+        }
+
+        ClientRegistry registry = plugin.registry;
+        synchronized (registry) {
+          for (int i = 0; i < registry.restClients.size(); i++) {
+            long clientId = registry.restClients.keyAt(i);
+            RestClientWrapper client = (RestClientWrapper) registry.restClients.get(clientId);
+            try {
+              client.close();
+            } catch (Throwable cause) {
+              cause.printStackTrace();
+            }
+          }
+          registry.restClients.clear();
+          registry.realtimeClients.clear();
+          registry.channelMap.clear();
+        }
+        result.success(null);
+      }
+      break;
+
+      case 15: {
+        plugin.pushHandler.authorize(call, result, 2);
+      }
+      break;
+
+      case 16: {
+        plugin.pushHandler.requestToken(call, result, 2);
+      }
+      break;
+
+      case 17: {
+        plugin.pushHandler.createTokenRequest(call, result, 2);
+      }
+      break;
+
+      case 18: {
+        PushMethodHandler pushHandler = this.plugin.pushHandler;
+        result.success(pushHandler.getAuthOptions((MethodArguments) call.arguments, 2).clientId);
+      }
+      break;
+
+      case 19: {
+        AblyPlugin plugin = this.plugin;
+        long clientId = ((MethodArguments) call.arguments).handle;
+        result.success(plugin.registry.getRestClient(clientId).push.getLocalDevice());
+      }
+      break;
+
+      case 20: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        try {
+          // The result is answered once the activation completes
+          PluginState.INSTANCE.activateResult = result;
+          AuthState client = plugin.registry.getTransport(arguments.handle);
+          Log.d("", "activate(): useCustomRegistrar=false");
+          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(client.getContext());
+          ActivationStateMachine stateMachine = client.getStateMachine();
+          preferences.edit().putBoolean("ABLY_PUSH_REGISTRATION_HANDLER", false).apply();
+          stateMachine.handleEvent(new ActivateEvent());
+        } catch (AblyException cause) {
+          AblyPlugin.sendError(result, cause);
+        }
+      }
+      break;
+
+      case 21: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        try {
+          // The result is answered once the deactivation completes
+          PluginState.INSTANCE.deactivateResult = result;
+          AuthState client = plugin.registry.getTransport(arguments.handle);
+          Log.d("", "deactivate(): useCustomRegistrar=false");
+          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(client.getContext());
+          ActivationStateMachine stateMachine = client.getStateMachine();
+          preferences.edit().putBoolean("ABLY_PUSH_REGISTRATION_HANDLER", false).apply();
+          stateMachine.handleEvent(new DeactivateEvent());
+        } catch (AblyException cause) {
+          AblyPlugin.sendError(result, cause);
+        }
+      }
+      break;
+
+      case 22: {
+        AblyPlugin plugin = this.plugin;
+        long clientId = ((MethodArguments) call.arguments).handle;
+        plugin.registry.getRestClient(clientId).push.activationContext.reset();
+        result.success(null);
+      }
+      break;
+
+      case 23: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        try {
+          plugin.registry.getTransport(arguments.handle).getActivationContext().reset();
+        } catch (AblyException cause) {
+          AblyPlugin.sendError(result, cause);
+        }
+      }
+      break;
+
+      case 24: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        String channelName = (String) ((Map) arguments.values).get("channelName");
+        long clientId = arguments.handle;
+        AuthState client = plugin.registry.publish(channelName, clientId);
+        PresenceCallback callback = new PresenceCallback(plugin, result);
+
+        ExecutionRequest request;
+        try {
+          DeviceDetails deviceDetails = client.getDeviceDetails();
+
+          JsonObject jsonObject = new JsonObject();
+          jsonObject.addProperty("deviceId", deviceDetails.deviceId);
+          request = client.buildRequest(jsonObject);
+        } catch (AblyException cause) {
+          AblyExecutor executor = ((RealtimeClientWrapper) client.client).j;
+          SylavexService failedRequest = new SylavexService(cause, 22);
+          request = new ExecutionRequest(executor, failedRequest);
+        }
+
+        request.onComplete(new TaggedHolder(callback, 16));
+      }
+
+      break;
+
+      case 25: {
+        Param[] params = new Param[2];
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        String channelName = (String) ((Map) arguments.values).get("channelName");
+        long clientId = arguments.handle;
+        AuthState client = plugin.registry.publish(channelName, clientId);
+        PresenceCallback callback = new PresenceCallback(plugin, result);
+
+        io.ably.lib.rest.a rest = (RealtimeClientWrapper) client.client;
+        ExecutionRequest request;
+        try {
+          DeviceDetails deviceDetails = client.getDeviceDetails();
+
+          String channel = client.channelConfig.channelName;
+          params[0] = new Param("channel", channel);
+          String deviceId = deviceDetails.deviceId;
+          params[1] = new Param("deviceId", deviceId);
+
+          Param[] requestParams = PlatformHelper.withAuthParams(params, rest.e);
+
+          AuthState channelRequest = new AuthState(client, requestParams, 17, false);
+          AblyExecutor executor = rest.j;
+          request = new ExecutionRequest(executor, channelRequest);
+        } catch (AblyException cause) {
+          AblyExecutor executor = rest.j;
+          SylavexService failedRequest = new SylavexService(cause, 22);
+          request = new ExecutionRequest(executor, failedRequest);
+        }
+
+        request.onComplete(new TaggedHolder(callback, 16));
+      }
+
+      break;
+
+      case 26: {
+        this.createRealtimeClient(call, result);
+      }
+      break;
+
+      case 27: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        String channelName = (String) ((Map) arguments.values).get("channelName");
+        long clientId = arguments.handle;
+        AuthState client = plugin.registry.publish(channelName, clientId);
+        PresenceCallback callback = new PresenceCallback(plugin, result);
+
+        JsonObject jsonParams = new JsonObject();
+        ExecutionRequest request;
+        try {
+          String subscriberClientId = client.getDeviceDetails().clientId;
+          if (subscriberClientId == null) {
+            throw AblyException.fromThrowable(new Exception("cannot subscribe with null client ID"));
+          }
+
+          jsonParams.addProperty("clientId", subscriberClientId);
+          request = client.buildRequest(jsonParams);
+        } catch (AblyException cause) {
+          AblyExecutor executor = ((RealtimeClientWrapper) client.client).j;
+          SylavexService failedRequest = new SylavexService(cause, 22);
+          request = new ExecutionRequest(executor, failedRequest);
+        }
+
+        request.onComplete(new TaggedHolder(callback, 16));
+      }
+
+      break;
+
+      case 28: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        String channelName = (String) ((Map) arguments.values).get("channelName");
+        long clientId = arguments.handle;
+        AuthState client = plugin.registry.publish(channelName, clientId);
+        PresenceCallback callback = new PresenceCallback(plugin, result);
+
+        io.ably.lib.rest.a rest = (RealtimeClientWrapper) client.client;
+        ExecutionRequest request;
+        try {
+          String channel = client.channelConfig.channelName;
+          Param commandParam = new Param("channel", channel);
+
+          String subscriberClientId = client.getDeviceDetails().clientId;
+          if (subscriberClientId == null) {
+            throw AblyException.fromThrowable(new Exception("cannot subscribe with null client ID"));
+          }
+
+          Param[] params = PlatformHelper.withAuthParams(
+              new Param[] {commandParam, new Param("clientId", subscriberClientId)}, rest.e);
+
+          AuthState channelRequest = new AuthState(client, params, 17, false);
+          AblyExecutor executor = rest.j;
+          request = new ExecutionRequest(executor, channelRequest);
+        } catch (AblyException cause) {
+          AblyExecutor executor = rest.j;
+          SylavexService failedRequest = new SylavexService(cause, 22);
+          request = new ExecutionRequest(executor, failedRequest);
+        }
+
+        request.onComplete(new TaggedHolder(callback, 16));
+      }
+
+      break;
+
+      default: {
+        AblyPlugin plugin = this.plugin;
+        MethodArguments arguments = (MethodArguments) call.arguments;
+        String channelName = (String) ((Map) arguments.values).get("channelName");
+        Map map = (Map) ((Map) arguments.values).get("params");
+        long clientId = arguments.handle;
+        AuthState client = plugin.registry.publish(channelName, clientId);
+        Param[] params;
+        if (map == null) {
+          params = new Param[0];
+        } else {
+          params = new Param[map.size()];
+          int i = 0;
+          for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            String key = (String) entry.getKey();
+            Object value = entry.getValue();
+            params[i] = new Param(key, value);
+            i++;
+          }
+        }
+        ResultCallback callback = new ResultCallback(plugin, null, result);
+        Param[] requestParams = Param.set(params, "concatFilters", "true");
+        io.ably.lib.rest.a rest = (RealtimeClientWrapper) client.client;
+        new ApiRequest(rest.j, "/push/channelSubscriptions", rest.o.P(), requestParams,
+            PushSerializers.channelSubscriptionsHandler).execute().addListener(callback);
+      }
+    }
+  }
+}

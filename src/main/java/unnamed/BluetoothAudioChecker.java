@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+
+public abstract class BluetoothAudioChecker {
+
+    private static ImmutableIntSet buildBluetoothDeviceTypes() {
+        TypeListBuilder builder = new TypeListBuilder(4);
+        Integer[] classicTypes = {8, 7};
+        ArrayChecks.checkElementsNotNull(2, classicTypes);
+        builder.ensureCapacity(builder.size + 2);
+        System.arraycopy(classicTypes, 0, builder.elements, builder.size, 2);
+        builder.size += 2;
+        int sdkInt = AndroidVersion.SDK_INT;
+        if (sdkInt >= 31) {
+            Integer[] leTypes = {26, 27};
+            ArrayChecks.checkElementsNotNull(2, leTypes);
+            builder.ensureCapacity(builder.size + 2);
+            System.arraycopy(leTypes, 0, builder.elements, builder.size, 2);
+            builder.size += 2;
+        }
+
+        if (sdkInt >= 33) {
+            builder.add(30);
+        }
+
+        return builder.build();
+    }
+
+    public static boolean hasBluetoothDevice(final AudioManager audioManager, final BluetoothDeviceWrapper bluetoothDeviceWrapper) {
+        // If no device is given, check all output devices.
+        // Otherwise check only the given device.
+        final AudioDeviceInfo[] devices = bluetoothDeviceWrapper == null ? audioManager.getDevices(2) : new AudioDeviceInfo[]{bluetoothDeviceWrapper.deviceInfo};
+        final IntSet types = BluetoothAudioChecker.buildBluetoothDeviceTypes();
+        for (AudioDeviceInfo device : devices) {
+            if (types.contains(device.getType())) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.nio.charset.Charset;
+
+public abstract class CharsetConstants {
+
+    public static final Charset utf8Charset;
+    public static final Charset asciiCharset;
+
+    static {
+        // Charset.forName throws for an unsupported name, so a missing charset fails class
+        // initialization. The UTF-16 variants and ISO-8859-1 are only checked; UTF-8 and US-ASCII
+        // are kept.
+        Charset forName = Charset.forName("UTF-8");
+        Intrinsics.checkNotNullExpressionValue(forName, "forName(...)");
+        utf8Charset = forName;
+        Charset forName2 = Charset.forName("UTF-16");
+        Intrinsics.checkNotNullExpressionValue(forName2, "forName(...)");
+        Intrinsics.checkNotNullExpressionValue(Charset.forName("UTF-16BE"), "forName(...)");
+        Intrinsics.checkNotNullExpressionValue(Charset.forName("UTF-16LE"), "forName(...)");
+        Charset forName3 = Charset.forName("US-ASCII");
+        Intrinsics.checkNotNullExpressionValue(forName3, "forName(...)");
+        asciiCharset = forName3;
+        Intrinsics.checkNotNullExpressionValue(Charset.forName("ISO-8859-1"), "forName(...)");
+    }
+
+}

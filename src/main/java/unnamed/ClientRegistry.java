@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.util.LongSparseArray;
+
+import io.ably.lib.types.AblyException;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Singleton mapping long handles to clients and channels. idCounter starts at 1.
+ */
+public final class ClientRegistry {
+    public static final ClientRegistry INSTANCE = new ClientRegistry();
+    public final LongSparseArray realtimeClients = new LongSparseArray<>();
+    public final LongSparseArray restClients = new LongSparseArray<>();
+    public final LongSparseArray channelMap = new LongSparseArray<>();
+    public final AtomicLong idCounter = new AtomicLong(1L);
+
+    /**
+     * The handle must be in one of the two maps. Rest clients are checked before realtime clients.
+     */
+    public final synchronized AuthState getTransport(long handle) {
+        io.ably.lib.rest.a client = findRestById(handle);
+        return client != null ? client.o : findRealtimeById(handle).o;
+    }
+
+    public final AuthState publish(String channelId, long channelHandle) {
+        synchronized (this) {
+            io.ably.lib.rest.a client;
+            // Re-entering the same monitor is allowed, so this inner lock does not block.
+            synchronized (this) {
+                client = findRestById(channelHandle);
+                if (client == null) {
+                    client = findRealtimeById(channelHandle);
+                }
+            }
+            ChannelSet channels = client.m;
+            ChannelHandle channel = null;
+            try {
+                // lets the AblyException thrown by the call below be caught here
+                if (false) {
+                    throw (AblyException) null;
+                }
+                // Looks up the channel by id within the client's ChannelSet.
+                channel = channels.getChannel(channelId, null);
+            } catch (AblyException e) {
+            }
+            AuthState authState = channel.authState;
+            return authState;
+        }
+    }
+
+    /**
+     * Both lookups lock this registry, so they see map changes made under the same lock.
+     */
+    public final synchronized RestClient findRestById(long id) {
+        return (RestClient) restClients.get(id);
+    }
+
+    public final synchronized RealtimeClient findRealtimeById(long id) {
+        return (RealtimeClient) realtimeClients.get(id);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public abstract class HandlerFactory {
+    public static Handler createAsyncHandler(Looper looper) {
+        // Messages on this handler are asynchronous and are not held back by sync barriers on the
+        // looper.
+        return Handler.createAsync(looper);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+final public class KeysetHandleWrapper extends AbstractMessageBuilder
+        implements Cloneable2 {
+
+    public KeysetHandleWrapper(Keyset keyset) {
+        super(keyset);
+    }
+
+    @Override
+    public Keyset getKeyset() {
+        return defaultInstance;
+    }
+
+    @Override
+    public Object clone() { return clone2(); }
+}

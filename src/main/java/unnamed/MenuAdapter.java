@@ -1,0 +1,92 @@
+package unnamed;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.example.kiosk.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the owner's menu items with the expanded item hidden, so positions shift past it.
+ */
+public final class MenuAdapter extends BaseAdapter {
+    public final MenuPopup owner;
+
+    /* Position of the expanded item, which the adapter leaves out; -1 if none. */
+    public int excludedIndex = -1;
+
+    public MenuAdapter(MenuPopup menuPopup) {
+        this.owner = menuPopup;
+        updateSelection();
+    }
+
+    /**
+     * Matches by identity. excludedIndex stays -1 when nothing is expanded or the item is not
+     * found.
+     */
+    public final void updateSelection() {
+        MenuModel menuModel = this.owner.menu;
+        Candidate candidate = menuModel.expandedItem;
+        if (candidate != null) {
+            menuModel.refreshItems();
+            ArrayList<Candidate> arrayList = menuModel.items;
+            int size = arrayList.size();
+            for (int i = 0; i < size; i++) {
+                if (arrayList.get(i) == candidate) {
+                    this.excludedIndex = i;
+                    return;
+                }
+            }
+        }
+        this.excludedIndex = -1;
+    }
+
+    /**
+     * Skips over the hidden item. With excludedIndex 2, position 2 returns item 3.
+     */
+    @Override
+    public final Candidate getItem(int i) {
+        MenuPopup menuPopup = this.owner;
+        MenuModel menuModel = menuPopup.menu;
+        menuModel.refreshItems();
+        ArrayList<Candidate> arrayList = menuModel.items;
+        int i2 = this.excludedIndex;
+        if (i2 >= 0 && i >= i2) {
+            i++;
+        }
+        return arrayList.get(i);
+    }
+
+    @Override
+    public final int getCount() {
+        MenuPopup menuPopup = this.owner;
+        MenuModel menuModel = menuPopup.menu;
+        menuModel.refreshItems();
+        int size = menuModel.items.size();
+        // Reports one fewer item when an item is hidden.
+        return this.excludedIndex < 0 ? size : size - 1;
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        // Inflates only when no recycled view is given, and binds the item either way.
+        if (view == null) {
+            view = this.owner.inflater.inflate(R.layout.abc_list_menu_item_layout, viewGroup, false);
+        }
+        ((ItemView) view).bind(getItem(i));
+        return view;
+    }
+
+    @Override
+    public final void notifyDataSetChanged() {
+        updateSelection();
+        super.notifyDataSetChanged();
+    }
+}

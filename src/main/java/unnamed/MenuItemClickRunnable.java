@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class MenuItemClickRunnable implements Runnable {
+    public final TaggedHolder owner;
+
+    public final SubMenuHolder subMenuHolder;
+    public final Candidate item;
+    public final MenuPopupHelper callback;
+
+    public MenuItemClickRunnable(TaggedHolder taggedHolder, SubMenuHolder subMenuHolder, Candidate menuItemImpl, MenuPopupHelper menuPopupHelper) {
+        this.owner = taggedHolder;
+        this.subMenuHolder = subMenuHolder;
+        this.item = menuItemImpl;
+        this.callback = menuPopupHelper;
+    }
+
+    @Override
+    public final void run() {
+        // closingSubMenu is true only while close(false) runs.
+        SubMenuHolder subMenuHolder = this.subMenuHolder;
+        if (subMenuHolder != null) {
+            final TaggedHolder taggedHolder = this.owner;
+            ((PopupOwner) taggedHolder.value).closingSubMenu = true;
+            subMenuHolder.menu.close(false);
+            ((PopupOwner) taggedHolder.value).closingSubMenu = false;
+        }
+
+        final Candidate menuItemImpl = this.item;
+        // Only enabled items that have a sub menu are acted on, and they are passed flag 4.
+        if (menuItemImpl.isEnabled() && menuItemImpl.hasSubMenu()) {
+            this.callback.performItemAction(menuItemImpl, null, 4);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import io.ably.lib.types.Message;
+
+import java.util.ArrayList;
+
+public final class MessageListenerList extends ListenerBroadcaster implements MessageListener {
+	@Override
+	public final void onMessage(Message message) {
+		// A throwing listener is logged and skipped, so the remaining listeners still get the
+		// message.
+		for(MessageListener listener : (ArrayList<MessageListener>) getListeners()) {
+			try {
+				listener.onMessage(message);
+			} catch(Throwable t) {
+				AppLog.error(MessageChannel.TAG, "Unexpected exception calling listener", t);
+			}
+		}
+	}
+
+	public MessageListenerList(Object[] listeners) {
+		super(listeners);
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Hands one Dart reply to a waiting thread. The latch is released on error, on notImplemented, or
+ * on a non-null success, which stores the value in resultHolder[0] first.
+ */
+final public class RealtimeAuthResult implements MethodChannel.Result {
+    public final CountDownLatch latch;
+    public final Object[] resultHolder;
+
+    public RealtimeAuthResult(
+            Object[] resultHolder, CountDownLatch latch) {
+        this.resultHolder = resultHolder;
+        this.latch = latch;
+    }
+
+    @Override
+    public void error(String errorCode, String errorMessage, Object errorDetails) {
+        BitUtil.logError("P",
+                "\"realtimeAuthCallback\" platform method received error from Dart side: " +
+                        errorMessage);
+        latch.countDown();
+    }
+
+    @Override
+    public void notImplemented() {
+        BitUtil.logError("P",
+                String.format("\"%s\" platform method not implemented on Dart side", "realtimeAuthCallback"));
+        latch.countDown();
+    }
+
+    @Override
+    public void success(Object result) {
+        // A null success neither stores a value nor counts down, so a waiter keeps blocking.
+        if (result != null) {
+            resultHolder[0] = result;
+            latch.countDown();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class StateBridge implements StateListener {
+    public final BridgeHost host;
+
+    public StateBridge(BridgeHost host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onStateChanged(StateSource source, State state) {
+        StatusPanel statusPanel = this.host.controller.statusPanel;
+        statusPanel.updatePhase(2);
+        statusPanel.updateStatus(22);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Zero-argument source of a value; may return a different object per call.
+ */
+public interface Supplier {
+    Object get();
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import kotlinx.coroutines.sync.Mutex;
+
+public final class SuspendContinuation extends BaseContinuation {
+    public final AppContext owner;
+    public Mutex mutex;
+    public AppContext delegate;
+    public Object result;
+    public int label;
+
+    public SuspendContinuation(AppContext owner, BaseContinuation continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit marks a resumption. runLocked re-enters using the saved result and label.
+        this.label |= Integer.MIN_VALUE;
+
+        return this.owner.runLocked(this);
+    }
+}

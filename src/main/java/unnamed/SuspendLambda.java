@@ -1,0 +1,29 @@
+package unnamed;
+
+public abstract class SuspendLambda extends BaseContinuation implements ArityFunction {
+    private final int arity;
+
+    public SuspendLambda(int arity, Continuation completion) {
+        super(completion);
+        this.arity = arity;
+    }
+
+    @Override
+    public int getArity() {
+        return this.arity;
+    }
+
+    @Override
+    public String toString() {
+        // Without a completion, the lambda is rendered by LambdaToString; otherwise the
+        // continuation's own description is used.
+        String text;
+        if (this.getCompletion() == null) {
+            text = LambdaToString.render(this);
+        } else {
+            text = super.toString();
+        }
+
+        return text;
+    }
+}

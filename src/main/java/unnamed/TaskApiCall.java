@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.os.DeadObjectException;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+
+import java.util.Map;
+
+/**
+ * API call that reports its outcome through a completion source.
+ */
+public final class TaskApiCall extends BaseApiCall {
+    public final CompletionSource callback;
+    public final RemoteCall request;
+    public final ExceptionMapper holder;
+
+    public TaskApiCall(RemoteCall request, CompletionSource callback, ExceptionMapper holder) {
+        super(2);
+        this.callback = callback;
+        this.request = request;
+        this.holder = holder;
+        // Auto-resolving calls are rejected here, so instances are only ever built from requests
+        // with this flag unset.
+        if (request.autoResolveMissingFeatures) {
+            throw new IllegalArgumentException("Best-effort write calls cannot pass methods that should auto-resolve missing features.");
+        }
+    }
+
+    @Override
+    public final boolean shouldAutoResolveMissingFeatures(ClientConnection connection) {
+        return this.request.autoResolveMissingFeatures;
+    }
+
+    @Override
+    public final ApiFeature[] getFeatures(ClientConnection connection) {
+        return (ApiFeature[]) this.request.features;
+    }
+
+    @Override
+    public final void onFailure(Status status) {
+        holder.getClass();
+        // A status whose l is set becomes a ResolvableStatusException; any other status becomes a
+        // plain StatusException.
+        StatusException result = status.l != null ? new ResolvableStatusException(status) : new StatusException(status);
+        callback.setException(result);
+    }
+
+    @Override
+    public final void onError(RuntimeException runtime) {
+        callback.setException(runtime);
+    }
+
+    @Override
+    public final void runRequest(ClientConnection connection) throws DeadObjectException {
+        try {
+            this.request.execute(connection.client, this.callback);
+        } catch (DeadObjectException de) {
+            throw de;
+        } catch (RemoteException re) {
+            // Other remote errors and runtime errors fail the task instead of propagating.
+            this.onFailure(BaseApiCall.toStatus(re));
+        } catch (RuntimeException runtime) {
+            this.callback.setException(runtime);
+        }
+    }
+
+    @Override
+    public final void sendPayload(Node node, boolean b) {
+        ((Map) node.callbacks).put(this.callback, (b));
+        Node completionNode = new Node(node, this.callback);
+        ResultHandler handler = this.callback.task;
+        CallbackExecutor executor = ExecutorHolder.instance;
+        CompletionListener listener = new CompletionListener(executor, completionNode);
+        handler.listeners.enqueue(listener);
+        handler.flushListeners();
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+import java.util.concurrent.Executor;
+
+public interface TaskExecutor extends Executor, AutoCloseable {}

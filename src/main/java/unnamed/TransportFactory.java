@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Looper;
+
+public abstract class TransportFactory extends ChainedAppender {
+    /**
+     * Each subclass builds its own Connection from these arguments.
+     */
+    public abstract Connection createTransport(final Context context, final Looper looper, final KeysetData data, final Object extra, final ConnectionListener2 listener, final Options options);
+
+    protected TransportFactory() {
+        super(0);
+    }
+}
