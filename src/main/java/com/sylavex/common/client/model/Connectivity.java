@@ -1,0 +1,7 @@
+package com.sylavex.common.client.model;
+
+public enum Connectivity {
+    USB,
+    BT,
+    IP
+}

@@ -1,0 +1,7 @@
+package com.sylavex.common.client.model;
+
+/**
+ * A request the client queues for its worker thread.
+ */
+public interface SylavexRequest {
+}
