@@ -152,7 +152,7 @@ public class NepClientHelper {
       usbDevice = UsbDeviceFinder.findUsbDevice(usbManager, logger);
       if (usbDevice != null) {
         // these devices are handled as ALLPOS terminals, the others are queried as card readers
-        if (UsbDeviceFinder.isAllPosDevice(usbDevice) || (usbDevice.getVendorId() == 4660 && usbDevice
+        if (UsbDeviceFinder.isSupportedDevice(usbDevice) || (usbDevice.getVendorId() == 4660 && usbDevice
           .getProductId() == 257)) {
           if (usbDevice.getProductName() != null) {
             // the product name is uppercased with the default locale

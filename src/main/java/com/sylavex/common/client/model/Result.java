@@ -10,7 +10,7 @@ public class Result {
 
     @Override
     public String toString() {
-        throw new NullPointerException();
+        return isSuccess() ? "SUCCESS" : "FAILURE";
     }
 
     public List<Reason> getReasons() { return null; }
