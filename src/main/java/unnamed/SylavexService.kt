@@ -1,0 +1,100 @@
+package unnamed
+
+import com.sylavex.allpos.controller.AllPosClient
+import com.sylavex.common.client.controller.NepClient
+import com.sylavex.common.client.helper.NepClientHelper
+import com.sylavex.common.client.model.ClientType
+import com.sylavex.common.client.model.Currency
+import com.sylavex.common.client.model.LoadBalancingAlgorithm
+import com.sylavex.common.client.model.LoginRequest
+import com.sylavex.common.client.model.TransactionRequest
+import com.sylavex.common.client.model.TransactionType
+import com.sylavex.standalone.controller.StandAloneClient
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.plugin.common.MethodChannel
+import io.sentry.Sentry
+import java.util.concurrent.Executors
+import java.util.logging.Logger
+
+/**
+ * Runs the "sylavex" channel's calls one after another on a thread of its own, against the payment
+ * client that login picks: AllPosClient when an AllPos terminal is connected (USB, Bluetooth or a
+ * saved IP terminal), StandAloneClient through NepWEB otherwise. Outcomes reach Dart through the
+ * client's callback, AuthState.
+ */
+class SylavexService(channel: MethodChannel, private val activity: FlutterActivity) {
+    private val callback = AuthState(channel, activity)
+    private val worker = Executors.newSingleThreadExecutor()
+    private lateinit var client: NepClient
+
+    fun login(terminalType: Int, merchantId: String, sylavexServer: String, isTest: Boolean) {
+        worker.execute {
+            try {
+                val terminal = NepClientHelper.getConnectedTerminalList(activity)
+                    .firstOrNull { it.clientType == ClientType.ALLPOS }
+                val request = LoginRequest(merchantId, null, arrayOf(nepwebUrl(sylavexServer, isTest)),
+                    LoadBalancingAlgorithm.FIRST_ALIVE, terminal)
+                request.terminalIp = terminal?.ip
+                request.setTerminalType(terminalType)
+                LoggingInterceptor.i(TAG, "Login through ${terminal?.toHumanReadableString() ?: "NepWEB"}")
+                if (this::client.isInitialized) {
+                    client.interrupt()
+                }
+                client = if (terminal != null) {
+                    AllPosClient(callback, LOGGER, activity, !isTest)
+                } else {
+                    StandAloneClient(callback, LOGGER, isTest, activity).apply { start() }
+                }
+                client.login(request)
+            } catch (e: Exception) {
+                LoggingInterceptor.e(TAG, "Login failed", e)
+            }
+        }
+    }
+
+    fun logoff() = report(0) { client.logoff() }
+
+    /** The amount is in hundredths of euro; type names a TransactionType. */
+    fun initTransaction(type: Any, centimes: Long, transactionId: String?, adviceId: String?) {
+        val request = TransactionRequest()
+        request.setType(TransactionType.valueOf(type.toString()))
+        request.setAmount(centimes)
+        request.currency = Currency("EUR", 2, 978)
+        request.merchantTransactionId = transactionId
+        request.adviceId = adviceId
+        worker.execute {
+            try {
+                client.startTransaction(request)
+            } catch (e: Exception) {
+                LoggingInterceptor.e(TAG, "Transaction failed", e)
+            }
+        }
+    }
+
+    /** Also ends a UI request that waits, so that the client sees the abort. */
+    fun abortCurrentTransaction() = report(1) {
+        client.abort()
+        callback.cancel()
+    }
+
+    fun fetchLocalTransactions() = report(2) { client.fetchLocalTransactionList() }
+
+    /** Runs the work in turn; a failure goes to Sentry tagged with ErrorScopeCallback's operation. */
+    private fun report(operation: Int, work: () -> Unit) {
+        worker.execute {
+            try {
+                work()
+            } catch (e: Exception) {
+                LoggingInterceptor.e(TAG, "Operation $operation failed", e)
+                Sentry.withScope(ErrorScopeCallback(operation, e))
+            }
+        }
+    }
+
+    private fun nepwebUrl(sylavexServer: String, isTest: Boolean): String = TODO()
+
+    private companion object {
+        const val TAG = "SylavexService"
+        val LOGGER: Logger = Logger.getLogger("Sylavex")
+    }
+}
