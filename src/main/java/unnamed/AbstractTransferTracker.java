@@ -59,7 +59,7 @@ public abstract class AbstractTransferTracker implements TransferSource {
             NetworkBandwidthMeter meter = (NetworkBandwidthMeter) listener;
             synchronized (meter) {
                 if (isNetwork && (dataSpec.flags & 8) != 8) {
-                    Assertions.check(meter.streamCount > 0);
+                    Assertions.checkState(meter.streamCount > 0);
                     meter.clock.getClass();
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     // Time since the current sample began, narrowed to int.

@@ -79,10 +79,10 @@ public final class AudioElementaryReader implements ElementaryStreamReader {
 
                this.scratchBuffer.setPosition(0);
                Ac3Header frameInfo = Assertions.parseAc3Header(this.scratchBuffer);
-               if(this.format == null || frameInfo.channelCount != this.format.channelCount || frameInfo.sampleRate != this.format.sampleRate || !AndroidVersion.areEqual(frameInfo.mimeType, this.format.mimeType)) {
+               if(this.format == null || frameInfo.channelCount != this.format.channelCount || frameInfo.sampleRate != this.format.sampleRate || !AndroidVersion.areEqual(frameInfo.mimeType, this.format.sampleMimeType)) {
                   RequestBuilder builder = new RequestBuilder();
                   builder.name = this.trackId;
-                  builder.path = MimeUtil.getMimeType(frameInfo.mimeType);
+                  builder.path = MimeTypeUtil.normalize(frameInfo.mimeType);
                   builder.resizeHeight = frameInfo.channelCount;
                   builder.rotation = frameInfo.sampleRate;
                   builder.description = this.language;
@@ -157,10 +157,10 @@ public final class AudioElementaryReader implements ElementaryStreamReader {
 
                this.scratchBuffer.setPosition(0);
                Ac4Header frameInfo = Ac4Parser.parseHeader(this.scratchBuffer);
-               if(this.format == null || 2 != this.format.channelCount || frameInfo.sampleRate != this.format.sampleRate || !"audio/ac4".equals(this.format.mimeType)) {
+               if(this.format == null || 2 != this.format.channelCount || frameInfo.sampleRate != this.format.sampleRate || !"audio/ac4".equals(this.format.sampleMimeType)) {
                   RequestBuilder builder = new RequestBuilder();
                   builder.name = this.trackId;
-                  builder.path = MimeUtil.getMimeType("audio/ac4");
+                  builder.path = MimeTypeUtil.normalize("audio/ac4");
                   builder.resizeHeight = 2;
                   builder.rotation = frameInfo.sampleRate;
                   builder.description = this.language;

@@ -76,8 +76,8 @@ public final class AudioFrameExtractor implements Extractor {
 
     @Override
     public void init(ExtractorOutput output) {
-        SeekMap1 seekMap = new SeekMap1(0, 1);
-        frameReader.init(output, seekMap);
+        SeekMap2 seekMap = new SeekMap2(0, 1);
+        frameReader.publish(output, seekMap);
         output.endTracks();
         // -9223372036854775807 is Long.MIN_VALUE + 1.
         output.seekTo(new SeekPoint(-9223372036854775807L));
@@ -109,7 +109,7 @@ public final class AudioFrameExtractor implements Extractor {
     @Override
     public void seek(long position, long timeUs) {
         inputStarted = false;
-        frameReader.seek();
+        frameReader.reset();
     }
 
     @Override

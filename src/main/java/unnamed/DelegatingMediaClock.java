@@ -13,7 +13,7 @@ public final class DelegatingMediaClock implements PositionClock {
   public PositionClock delegateClock;
   public ClockSource secondaryClock;
 
-  public DelegatingMediaClock(ClockOwner owner, TimeSource timeSource) {
+  public DelegatingMediaClock(ClockOwner owner, Clock timeSource) {
     this.owner = owner;
     standaloneClock = new StandaloneClock(timeSource);
     useStandalone = true;

@@ -9,4 +9,8 @@ public abstract class HandlerFactory {
         // looper.
         return Handler.createAsync(looper);
     }
+
+    public Handler2 createHandler(Looper looper, Handler.Callback callback) {
+        return new Handler2(new Handler(looper, callback));
+    }
 }

@@ -4,11 +4,11 @@ public final class KeyHolder {
     public boolean cancelled;
     public boolean completed;
     public final Object key;
-    public DeviceInfo queue;
+    public FlagSetBuilder queue;
 
     public KeyHolder(Object obj) {
         this.key = obj;
-        this.queue = new DeviceInfo();
+        this.queue = new FlagSetBuilder();
     }
 
     /**

@@ -33,48 +33,11 @@ public final class MergingSampleStream implements SequenceableLoader {
 
     @Override
     public final long getBufferedPositionUs() {
-        long minPositionUs = Long.MAX_VALUE;
-        for (int i = 0; i < this.sampleStreams.size(); i++) {
-            long positionUs = ((SampleStreamWrapper) this.sampleStreams.get(i)).getBufferedPositionUs();
-            if (positionUs != Long.MIN_VALUE) {
-                minPositionUs = Math.min(minPositionUs, positionUs);
-            }
-        }
-        return minPositionUs == Long.MAX_VALUE ? Long.MIN_VALUE : minPositionUs;
-    }
-
-    @Override
-    public final boolean continueLoading(LoadingInfo loadingInfo) {
-        boolean madeProgress = false;
-        boolean madeProgressThisIteration;
-        // Repeats while any stream makes progress. Each pass loads the streams at the lowest
-        // buffered position plus any stream at or behind the playback position. The loop stops
-        // once all streams report Long.MIN_VALUE.
-        do {
-            long bufferedPositionUs = getBufferedPositionUs();
-            if (bufferedPositionUs == Long.MIN_VALUE) {
-                break;
-            }
-            madeProgressThisIteration = false;
-            for (int i = 0; i < this.sampleStreams.size(); i++) {
-                long streamPositionUs = ((SampleStreamWrapper) this.sampleStreams.get(i)).getBufferedPositionUs();
-                boolean isBehind = streamPositionUs != Long.MIN_VALUE && streamPositionUs <= loadingInfo.positionUs;
-                if (streamPositionUs == bufferedPositionUs || isBehind) {
-                    madeProgressThisIteration |= ((SampleStreamWrapper) this.sampleStreams.get(i)).continueLoading(loadingInfo);
-                }
-            }
-            madeProgress |= madeProgressThisIteration;
-        } while (madeProgressThisIteration);
-        return madeProgress;
-    }
-
-    @Override
-    public final long getNextLoadPositionUs() {
         long minMediaPositionUs = Long.MAX_VALUE;
         long minPositionUs = Long.MAX_VALUE;
         for (int i = 0; i < this.sampleStreams.size(); i++) {
             SampleStreamWrapper sampleStreamWrapper = (SampleStreamWrapper) this.sampleStreams.get(i);
-            long positionUs = sampleStreamWrapper.getNextLoadPositionUs();
+            long positionUs = sampleStreamWrapper.getBufferedPositionUs();
             // Streams whose track types include 1, 2 or 4 decide the result whenever any of them
             // reports a position. Other streams count only when none of these do.
             if ((sampleStreamWrapper.getTrackTypes().contains(1) || sampleStreamWrapper.getTrackTypes().contains(2) || sampleStreamWrapper.getTrackTypes().contains(4)) && positionUs != Long.MIN_VALUE) {
@@ -94,6 +57,43 @@ public final class MergingSampleStream implements SequenceableLoader {
         // When only other streams report, the recorded media position is reused if there is one;
         // otherwise their minimum is returned.
         return this.lastPeriodEndUs == -9223372036854775807L ? minPositionUs : this.lastPeriodEndUs;
+    }
+
+    @Override
+    public final boolean continueLoading(LoadingInfo loadingInfo) {
+        boolean madeProgress = false;
+        boolean madeProgressThisIteration;
+        // Repeats while any stream makes progress. Each pass loads the streams at the lowest
+        // next-load position plus any stream at or behind the playback position. The loop stops
+        // once all streams report Long.MIN_VALUE.
+        do {
+            long nextLoadPositionUs = getNextLoadPositionUs();
+            if (nextLoadPositionUs == Long.MIN_VALUE) {
+                break;
+            }
+            madeProgressThisIteration = false;
+            for (int i = 0; i < this.sampleStreams.size(); i++) {
+                long streamPositionUs = ((SampleStreamWrapper) this.sampleStreams.get(i)).getNextLoadPositionUs();
+                boolean isBehind = streamPositionUs != Long.MIN_VALUE && streamPositionUs <= loadingInfo.positionUs;
+                if (streamPositionUs == nextLoadPositionUs || isBehind) {
+                    madeProgressThisIteration |= ((SampleStreamWrapper) this.sampleStreams.get(i)).continueLoading(loadingInfo);
+                }
+            }
+            madeProgress |= madeProgressThisIteration;
+        } while (madeProgressThisIteration);
+        return madeProgress;
+    }
+
+    @Override
+    public final long getNextLoadPositionUs() {
+        long minPositionUs = Long.MAX_VALUE;
+        for (int i = 0; i < this.sampleStreams.size(); i++) {
+            long positionUs = ((SampleStreamWrapper) this.sampleStreams.get(i)).getNextLoadPositionUs();
+            if (positionUs != Long.MIN_VALUE) {
+                minPositionUs = Math.min(minPositionUs, positionUs);
+            }
+        }
+        return minPositionUs == Long.MAX_VALUE ? Long.MIN_VALUE : minPositionUs;
     }
 
     @Override

@@ -38,8 +38,8 @@ public final class OggPacketReader {
         return length;
     }
 
-    public final boolean readPacket(ExtractorInput2 input) throws ParserException {
-        Assertions.check(input != null);
+    public final boolean readPacket(ExtractorInput input) throws ParserException {
+        Assertions.checkArgument(input != null);
         // After a complete packet has been returned, the next call starts a new, empty packet.
         if (this.continuedPacket) {
             this.continuedPacket = false;

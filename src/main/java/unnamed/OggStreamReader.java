@@ -2,21 +2,22 @@ package unnamed;
 
 public abstract class OggStreamReader {
     public final OggPacketReader packetReader = new OggPacketReader();
-    public TrackOutput trackOutput;
+    public StreamOutput trackOutput;
     public ExtractorOutput extractorOutput;
     public SetupData setupData;
-    public AuthState scratch;
+    public SetupData scratch;
     public long targetGranule;
     public long currentGranule;
     public long pageSequence;
     public long sampleBytes;
     public int state;
+    public int sampleRate;
     public int pendingBytes;
     public boolean seenFirstPacket;
     public boolean seenHeaders;
 
     public OggStreamReader() {
-        this.scratch = new AuthState(25, false);
+        this.scratch = new SetupData(25, false);
     }
 
     public void setCurrentGranule(long value) {
@@ -30,7 +31,7 @@ public abstract class OggStreamReader {
      */
     public void reset(boolean headerOnly) {
         if (headerOnly) {
-            this.scratch = new AuthState(25, false);
+            this.scratch = new SetupData(25, false);
             this.pageSequence = 0L;
             this.state = 0;
         } else {
@@ -42,5 +43,5 @@ public abstract class OggStreamReader {
 
     public abstract long readGranule(ParsableBuffer buffer);
 
-    public abstract boolean readHeaders(ParsableBuffer packet, long position, AuthState setup) throws ParserException;
+    public abstract boolean readHeaders(ParsableBuffer packet, long position, SetupData setup) throws ParserException;
 }

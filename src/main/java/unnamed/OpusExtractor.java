@@ -18,7 +18,7 @@ public final class OpusExtractor extends OggStreamReader {
         }
         int position = buffer.position;
         byte[] peeked = new byte[signature.length];
-        buffer.readInto(0, peeked, signature.length);
+        buffer.readBytes(0, peeked, signature.length);
         buffer.setPosition(position);
         return Arrays.equals(peeked, signature);
     }
@@ -33,7 +33,7 @@ public final class OpusExtractor extends OggStreamReader {
     }
 
     @Override
-    public final boolean processPacket(ParsableBuffer buffer, long position, AuthState authState) throws ParserException {
+    public final boolean readHeaders(ParsableBuffer buffer, long position, SetupData authState) throws ParserException {
         if (peekMatches(buffer, opusHeadMagic)) {
             byte[] header = Arrays.copyOf(buffer.data, buffer.limit);
             // Byte 9 is read unsigned. A header shorter than 10 bytes throws
@@ -52,6 +52,7 @@ public final class OpusExtractor extends OggStreamReader {
             requestBuilder.rotation = 48000;
             requestBuilder.items = initializationData;
             authState.value = new Attachment(requestBuilder);
+            this.sampleRate = requestBuilder.rotation;
             return true;
         }
         // A packet that is neither header nor tags requires the format to exist already, and

@@ -20,6 +20,10 @@ public final class RequestBuilder {
 
     public String label;
 
+    public String description;
+
+    public EntryList target;
+
     public Attachment attachment;
 
     public String tag;
@@ -34,7 +38,7 @@ public final class RequestBuilder {
 
     public byte[] data;
 
-    public Style style;
+    public FormatInfo style;
 
     public SampleList placeholder;
 
@@ -104,15 +108,15 @@ public final class RequestBuilder {
     /**
      * The builder is passed whole, so changes made to it after build are not guarded against here.
      */
-    public final Request build() {
-        return new Request(this);
+    public final Attachment build() {
+        return new Attachment(this);
     }
 
     public final void setLabel(String str) {
         this.label = str;
     }
 
-    public final void setStyle(Style style) {
+    public final void setStyle(FormatInfo style) {
         this.style = style;
     }
 
@@ -129,10 +133,10 @@ public final class RequestBuilder {
     }
 
     /**
-     * The path is stored after TextUtil.normalize, not as it was passed in.
+     * The path is stored after MimeTypeUtil.normalize, not as it was passed in.
      */
     public final void setPath(String str) {
-        this.path = TextUtil.normalize(str);
+        this.path = MimeTypeUtil.normalize(str);
     }
 
     public final void setPriority(int i) {

@@ -27,7 +27,7 @@ public final class SsaEventFormat {
    * gives start 1, end 2, style 3, text 4, fieldCount 5.
    */
   public static SsaEventFormat parse(String formatLine) {
-    Checks.checkArgument(formatLine.startsWith("Format:"));
+    Assertions.checkArgument(formatLine.startsWith("Format:"));
     // substring(7) drops the seven characters of "Format:". Names are trimmed and lowercased, and
     // a repeated name keeps its last position.
     String[] names = TextUtils.split(formatLine.substring(7), ",");

@@ -43,7 +43,7 @@ public final class SurfaceRenderer {
       owner.pendingOperations++;
       owner.messageQueue.clear();
       Handler2 handler = this.owner.handler;
-      Checks.checkNotNull(handler);
+      Assertions.checkNotNull(handler);
       handler.post(new TaskDispatcher2(this.owner, 7));
     }
     // A flush rewinds codec position to zero and indices to -1. It sets the time fields to
@@ -69,7 +69,7 @@ public final class SurfaceRenderer {
   public void setInputFormat(Attachment format) {
     try {
       VideoPipeline owner = this.owner;
-      Checks.checkState(owner.state == 0);
+      Assertions.checkState(owner.state == 0);
       FormatInfo formatInfo = format.formatInfo;
       FormatInfo formatInfo2 = formatInfo != null && formatInfo.isValid() ? formatInfo : FormatInfo.UNSET;
       // Color transfer 7 is only kept on API 34 and above; invalid or missing info becomes
@@ -78,7 +78,7 @@ public final class SurfaceRenderer {
         formatInfo2 = FormatInfo.UNSET;
       }
       Looper myLooper = Looper.myLooper();
-      Checks.checkNotNull(myLooper);
+      Assertions.checkNotNull(myLooper);
       HandlerFactory handlerFactory = owner.handlerFactory;
       owner.handler = handlerFactory.createHandler(myLooper, /* callback= */ null);
       try {
@@ -86,7 +86,7 @@ public final class SurfaceRenderer {
           throw (RenderException) null;
         }
         VideoSinkBase sink = owner.sink;
-        EffectList videoEffects = EffectLists.EMPTY;
+        ImmutableSampleList videoEffects = ImmutableSampleList.EMPTY;
         ImmutableSampleList audioEffects = ImmutableSampleList.EMPTY;
         sink.initialize();
 
@@ -98,8 +98,8 @@ public final class SurfaceRenderer {
       } catch (RenderException e) {
         throw new RenderError(e, format);
       }
-      // Every path of this method ends in an exception.
-      throw null;
+      this.format = format;
+      owner.state = 1;
     } catch (Throwable undeclared) {
       // Rethrows any Throwable unchanged without declaring it.
       throw sneakyThrow(undeclared);
@@ -115,7 +115,6 @@ public final class SurfaceRenderer {
       return;
     }
     new ArrayList().addAll(listeners);
-    Checks.checkNotNull(null);
     FormatInfo removedFormat = format.formatInfo;
     FormatInfo formatInfo;
     if (removedFormat == null || !removedFormat.isValid()) {
@@ -125,10 +124,10 @@ public final class SurfaceRenderer {
     }
     final int width = format.width;
     final String widthStr = "width must be positive, but is: " + width;
-    Checks.checkWithMessage(widthStr, width > 0);
+    Assertions.checkArgument(width > 0, widthStr);
     final int height = format.height;
-    Checks.checkWithMessage("height must be positive, but is: " + height, height > 0);
-    throw null;
+    Assertions.checkArgument(height > 0, "height must be positive, but is: " + height);
+    owner.sink.registerInputStream(formatInfo, width, height);
   }
 
   /**
@@ -145,7 +144,7 @@ public final class SurfaceRenderer {
     } catch (FrameException frameException) {
       Attachment inputFormat = format;
       if (inputFormat == null) {
-        AttachmentBuilder builder = new AttachmentBuilder();
+        RequestBuilder builder = new RequestBuilder();
         inputFormat = new Attachment(builder);
       }
       throw new RenderError(frameException, inputFormat);

@@ -49,7 +49,7 @@ public abstract class VideoPerformanceChecker {
                         if (attachment.sampleMimeType != null) {
                             ImmutableSampleList decoders = CodecLookup.findDecoders(CodecSelector.defaultSelector, attachment, false, false);
                             for (int codecIndex = 0; codecIndex < decoders.size; codecIndex++) {
-                                MediaCodecInfo mediaCodecInfo = ((CodecEntry) decoders.get(codecIndex)).codecInfo;
+                                MediaCodecInfo.CodecCapabilities mediaCodecInfo = ((CodecEntry) decoders.get(codecIndex)).codecInfo;
                                 if (mediaCodecInfo != null && ((CodecEntry) decoders.get(codecIndex)).codecInfo.getVideoCapabilities() != null) {
                                     List<MediaCodecInfo.VideoCapabilities.PerformancePoint> codecPoints = ((CodecEntry) decoders.get(codecIndex)).codecInfo.getVideoCapabilities().getSupportedPerformancePoints();
                                     if (codecPoints != null && !codecPoints.isEmpty()) {

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Told of playback setting changes by a DelegatingMediaClock; it is only held. */
+public interface ClockOwner {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The settings a MinTimestampTracker is given; they are only held. */
+public final class Config {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Told of a data source's transfers; NetworkBandwidthMeter is the one the trackers use. */
+public interface TransferListener {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A data source that reports its transfers to listeners. */
+public interface TransferSource {
+    void addTransferListener(TransferListener transferListener);
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.util.Pair;
+
+import java.util.ArrayDeque;
+import java.util.concurrent.Executor;
+
+/**
+ * Stand-in for the video frame processing pipeline behind SurfaceRenderer: it holds the state that
+ * the renderer reads and writes, and renderFrame records the rendered position. State 0 is
+ * created, 1 initialized.
+ */
+public final class VideoPipeline {
+    public static final Executor DIRECT_EXECUTOR = Runnable::run;
+
+    public final ArrayDeque messageQueue = new ArrayDeque();
+    public final SyncState syncState = new SyncState();
+    public final HandlerFactory handlerFactory = new HandlerFactory() {};
+    public final VideoSinkBase sink = new VideoSinkBase();
+    public int state;
+    public int pendingOperations;
+    public Handler2 handler;
+    public Pair outputPair;
+
+    /** Records the position when initialized and no flush is pending; before that it throws. */
+    public void renderFrame(long positionUs, long elapsedRealtimeUs) throws FrameException {
+        if (state != 1) {
+            throw new FrameException("render before the pipeline is initialized");
+        }
+        if (pendingOperations == 0) {
+            syncState.codecState.positionUs = positionUs;
+            syncState.lastSyncTimeUs = elapsedRealtimeUs;
+        }
+    }
+}
