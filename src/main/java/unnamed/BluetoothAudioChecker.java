@@ -12,7 +12,7 @@ public abstract class BluetoothAudioChecker {
         builder.ensureCapacity(builder.size + 2);
         System.arraycopy(classicTypes, 0, builder.elements, builder.size, 2);
         builder.size += 2;
-        int sdkInt = AndroidVersion.SDK_INT;
+        int sdkInt = AndroidVersion.sdkInt;
         if (sdkInt >= 31) {
             Integer[] leTypes = {26, 27};
             ArrayChecks.checkElementsNotNull(2, leTypes);

@@ -1,6 +1,10 @@
 package unnamed;
 
+import android.util.Log;
+
 public final class PlatformHelper {
+    private static final String TAG = "PlatformHelper";
+
     private PlatformHelper() {}
 
     /** Throws MalformedDataException with the message when the container data breaks a rule. */
@@ -8,5 +12,14 @@ public final class PlatformHelper {
         if (!expression) {
             throw new MalformedDataException(message);
         }
+    }
+
+    public static void e(String message) {
+        Log.e(TAG, message);
+    }
+
+    /** Logs, at debug level, the place it is called from. */
+    public static void d() {
+        Log.d(TAG, String.valueOf(new Throwable().getStackTrace()[1]));
     }
 }
