@@ -58,10 +58,25 @@ public abstract class AbstractMessageBuilder implements Cloneable2, Cloneable {
     /**
      * The clone shares the frozen instance, so each builder copies before it writes.
      */
-    public final AbstractMessageBuilder clone() {
+    public Object clone2() {
         AbstractMessageBuilder builder = this.defaultInstance.newBuilderForType();
         builder.instance = buildPartial();
         return builder;
+    }
+
+    @Override
+    public Object clone() {
+        return clone2();
+    }
+
+    @Override
+    public ProtoMessage getDefaultInstance() {
+        return defaultInstance;
+    }
+
+    @Override
+    public Keyset getKeyset() {
+        return defaultInstance;
     }
 
     /**

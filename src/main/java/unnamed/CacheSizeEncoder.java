@@ -3,23 +3,23 @@ package unnamed;
 import java.io.IOException;
 import java.util.HashMap;
 
-public final class CacheSizeEncoder implements Encoder {
+public final class CacheSizeEncoder implements ValueEncoder {
 
-  public static final FieldDescriptor currentCacheSizeBytesKey;
+  public static final FieldSpec currentCacheSizeBytesKey;
 
-  public static final FieldDescriptor maxCacheSizeBytesKey;
+  public static final FieldSpec maxCacheSizeBytesKey;
 
   public static final CacheSizeEncoder INSTANCE = new CacheSizeEncoder();
 
   static {
     // Protobuf field numbers: currentCacheSizeBytes is 1 and maxCacheSizeBytes is 2. Renumbering
     // changes the encoded output for both fields.
-    HashMap currentMap = MapUtils.of(ProtoField.class, new ProtoFieldImpl(1));
+    HashMap currentMap = AnnotationMaps.singletonMap(FieldTag.class, new FieldTagImpl(1));
     currentCacheSizeBytesKey =
-        new FieldDescriptor("currentCacheSizeBytes", MapUtils.unmodifiableCopy(currentMap));
-    HashMap maxMap = MapUtils.of(ProtoField.class, new ProtoFieldImpl(2));
+        new FieldSpec("currentCacheSizeBytes", AnnotationMaps.unmodifiableCopy(currentMap));
+    HashMap maxMap = AnnotationMaps.singletonMap(FieldTag.class, new FieldTagImpl(2));
     maxCacheSizeBytesKey =
-        new FieldDescriptor("maxCacheSizeBytes", MapUtils.unmodifiableCopy(maxMap));
+        new FieldSpec("maxCacheSizeBytes", AnnotationMaps.unmodifiableCopy(maxMap));
   }
 
   @Override
@@ -27,9 +27,9 @@ public final class CacheSizeEncoder implements Encoder {
     // Any other argument types throw ClassCastException. Both fields are always written, current
     // before max.
     CacheSizeSnapshot cacheSizeSnapshot = (CacheSizeSnapshot) value;
-    ValueWriter writer = (ValueWriter) target;
+    EncoderContext writer = (EncoderContext) target;
     long currentCacheSizeBytes = cacheSizeSnapshot.currentCacheSizeBytes;
-    writer.write(currentCacheSizeBytesKey, currentCacheSizeBytes);
-    writer.write(maxCacheSizeBytesKey, cacheSizeSnapshot.maxCacheSizeBytes);
+    writer.add(currentCacheSizeBytesKey, currentCacheSizeBytes);
+    writer.add(maxCacheSizeBytesKey, cacheSizeSnapshot.maxCacheSizeBytes);
   }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.nio.charset.Charset;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class CharsetConstants {
 
     public static final Charset utf8Charset;

@@ -16,6 +16,7 @@ public final class ExpandableSavedState extends View.BaseSavedState {
 
   public ExpandableSavedState(Parcel in) {
     super(in);
+    expanded = in.readByte() != 0;
   }
 
   @Override

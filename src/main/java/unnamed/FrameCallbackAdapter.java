@@ -3,7 +3,7 @@ package unnamed;
 import android.view.Choreographer;
 
 import kotlinx.coroutines.CancellableContinuation;
-import kotlinx.coroutines.android.HandlerDispatcherKt;
+import kotlinx.coroutines.Dispatchers;
 
 public final class FrameCallbackAdapter implements Choreographer.FrameCallback {
     public final int kind;
@@ -16,11 +16,11 @@ public final class FrameCallbackAdapter implements Choreographer.FrameCallback {
 
     @Override
     public final void doFrame(long j) {
-        // Kind 0 passes the frame time in nanoseconds to HandlerDispatcherKt.a; other kinds ignore
-        // it and run the callback.
+        // Kind 0 resumes the continuation on the main dispatcher with the frame time in
+        // nanoseconds; other kinds ignore it and run the callback.
         switch (this.kind) {
             case 0:
-                HandlerDispatcherKt.a((CancellableContinuation) this.callback, j);
+                ((CancellableContinuation) this.callback).resumeUndispatched(Dispatchers.getMain(), j);
                 return;
             default:
                 ((Runnable) this.callback).run();

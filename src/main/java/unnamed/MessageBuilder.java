@@ -14,7 +14,7 @@ public final class MessageBuilder extends AbstractMessageBuilder implements Clon
         return clone2();
     }
 
-    public MessageBuilder(ProtoMessage message) {
+    public MessageBuilder(Keyset message) {
         super(message);
     }
 }

@@ -14,7 +14,7 @@ public final class MessageBuilderAlt extends AbstractMessageBuilder implements C
         return clone2();
     }
 
-    public MessageBuilderAlt(ProtoMessage message) {
+    public MessageBuilderAlt(Keyset message) {
         super(message);
     }
 }

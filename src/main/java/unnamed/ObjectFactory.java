@@ -13,11 +13,11 @@ public final class ObjectFactory implements SetWrapper {
 
     @Override
     public final Class getTargetClass() {
-        return CipherPrimitive.class;
+        return Aead.class;
     }
 
     @Override
     public final Class getValueClass() {
-        return CipherPrimitive.class;
+        return Aead.class;
     }
 }

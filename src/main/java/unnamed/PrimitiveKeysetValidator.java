@@ -18,7 +18,7 @@ public final class PrimitiveKeysetValidator implements KeyTypeManager {
     public Object validateKeyset(KeysetData keyset) throws GeneralSecurityException {
         for (Object entryList : ((ConcurrentHashMap) keyset.entries).values()) {
             for (KeysetEntry entry : (List<KeysetEntry>) entryList) {
-                KeyData keyData = entry.keyData;
+                EntryKey keyData = entry.keyData;
                 if (!(keyData instanceof KeyParameters)) {
                     continue;
                 }

@@ -73,7 +73,7 @@ public final class PrimitiveSetCipher implements Aead {
                     decryptMonitor.getClass();
                     return output;
                 } catch (GeneralSecurityException e) {
-                    ObjectFactory.LOGGER.info("ciphertext prefix matches a key, but cannot decrypt: " + e);
+                    ObjectFactory.logger.info("ciphertext prefix matches a key, but cannot decrypt: " + e);
                 }
             }
         }

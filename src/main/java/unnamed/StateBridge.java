@@ -8,7 +8,7 @@ public final class StateBridge implements StateListener {
     }
 
     @Override
-    public final void onStateChanged(StateSource source, State state) {
+    public final void onStateChanged(StateSource source, LifecycleEvent state) {
         StatusPanel statusPanel = this.host.controller.statusPanel;
         statusPanel.updatePhase(2);
         statusPanel.updateStatus(22);

@@ -3,13 +3,13 @@ package unnamed;
 import kotlinx.coroutines.sync.Mutex;
 
 public final class SuspendContinuation extends BaseContinuation {
-    public final AppContext owner;
+    public final MutexGuard owner;
     public Mutex mutex;
-    public AppContext delegate;
+    public MutexGuard delegate;
     public Object result;
     public int label;
 
-    public SuspendContinuation(AppContext owner, BaseContinuation continuation) {
+    public SuspendContinuation(MutexGuard owner, BaseContinuation continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -126,10 +126,10 @@ public final class WidgetMeasurer {
         // Reuse the previous measurement when the cache optimization allows it
         Anchor parent = (WidgetContainer) anchor.parent;
         ConstraintLayout layout = this.layout;
-        // Flag 256 on layout.q enables reuse. The previous size is kept only if it still matches
-        // the anchor, is smaller than the parent, has the same baseline, and both new specs are
-        // compatible with the last ones.
-        if (parent != null && StringTable.hasFlag(layout.q, 256)) {
+        // Flag 256 of the layout's optimization level enables reuse. The previous size is kept
+        // only if it still matches the anchor, is smaller than the parent, has the same baseline,
+        // and both new specs are compatible with the last ones.
+        if (parent != null && StringTable.hasFlag(layout.getOptimizationLevel(), 256)) {
             if (view.getMeasuredWidth() == anchor.getWidth() && view.getMeasuredWidth() < parent.getWidth() && view.getMeasuredHeight() == anchor.getHeight() && view.getMeasuredHeight() < parent.getHeight() && view.getBaseline() == anchor.baseline && !anchor.isVirtual() && isSpecCompatible(anchor.lastWidthSpec, widthSpec, anchor.getWidth()) && isSpecCompatible(anchor.lastHeightSpec, heightSpec, anchor.getHeight())) {
                 measureResult.resultWidth = anchor.getWidth();
                 measureResult.resultHeight = anchor.getHeight();
@@ -189,7 +189,7 @@ public final class WidgetMeasurer {
             }
             // Unless flag 1 is set, the dimension ratio derives one side, rounded. Example: height
             // 100, ratio 1.5 gives width 150; width 150 gives height 100.
-            if (!StringTable.hasFlag(layout.q, 1)) {
+            if (!StringTable.hasFlag(layout.getOptimizationLevel(), 1)) {
                 if (horizontalRatio && verticalFixedOrWrap) {
                     width = (int) ((height * anchor.dimensionRatio) + 0.5f);
                 } else if (verticalRatio && horizontalFixedOrWrap) {

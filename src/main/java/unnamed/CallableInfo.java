@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A callable: a function or a property.
+ */
+public interface CallableInfo extends Annotated {
+}

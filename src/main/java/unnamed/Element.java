@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An element of an ArrayBackedList.
+ */
+public abstract class Element {
+}

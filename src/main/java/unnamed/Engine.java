@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The engine that an EngineHolder keeps.
+ */
+public final class Engine {
+}

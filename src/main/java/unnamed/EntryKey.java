@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A key held by a keyset entry.
+ */
+public abstract class EntryKey {
+}

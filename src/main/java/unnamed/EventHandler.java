@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Handles the events of a codec.
+ */
+public interface EventHandler {
+}

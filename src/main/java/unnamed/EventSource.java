@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The source of the events that an ItemHolder collects.
+ */
+public interface EventSource {
+}

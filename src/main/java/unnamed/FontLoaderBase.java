@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the font loaders.
+ */
+public abstract class FontLoaderBase {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Records the outcome of a primitive's operations.
+ */
+public interface Monitor {
+}

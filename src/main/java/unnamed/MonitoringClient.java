@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Receives the monitoring events of keyset primitives.
+ */
+public interface MonitoringClient {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A MessagePack value.
+ */
+public interface MsgValue {
+    ValueKind getValueType();
+
+    BinaryValueView asBinaryValue();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Decides whether an object passes.
+ */
+public interface ObjectPredicate {
+    boolean apply(Object input);
+}

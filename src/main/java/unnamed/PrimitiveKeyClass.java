@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The message authentication primitive.
+ */
+public interface PrimitiveKeyClass {
+}

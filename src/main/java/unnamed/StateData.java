@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The data that goes with a Stateful's state.
+ */
+public interface StateData {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Something with a lifecycle that listeners observe.
+ */
+public interface StateSource {
+}

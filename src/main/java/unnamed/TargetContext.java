@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The context that named targets belong to.
+ */
+public interface TargetContext {
+}

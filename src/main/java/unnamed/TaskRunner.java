@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Runs queued tasks on its threads.
+ */
+public class TaskRunner {
+}

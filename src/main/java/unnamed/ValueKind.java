@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The MessagePack type of a value.
+ */
+public enum ValueKind {
+    BINARY
+}
