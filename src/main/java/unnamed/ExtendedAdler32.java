@@ -51,8 +51,7 @@ public final class ExtendedAdler32 extends Adler32 {
     
     @Override
     public final void update(final byte[] array) {
-        super.update(array);
-        this.lengthMod = (int)((this.lengthMod + (long)array.length) % 65521L);
+        this.update(array, 0, array.length);
     }
     
     @Override
