@@ -17,7 +17,7 @@ public class Anchor {
     public EdgeAnchor endAnchor = new EdgeAnchor();
     public EdgeAnchor topAnchor = new EdgeAnchor();
     public EdgeAnchor bottomAnchor = new EdgeAnchor();
-    /** How each dimension is sized: 1 wrap content, 3 match constraints, 4 match parent. */
+    /** How a match-constraints dimension is sized: 0 spread, 1 wrap, 2 percent, 3 ratio. */
     public int horizontalBehavior;
     public int verticalBehavior;
     public int lastWidthSpec;
