@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public final class ConnectThread extends Thread {
 
-    public final BluetoothConnection connection;
+    public final BluetoothPrinterConnection connection;
 
     public final BluetoothDevice device;
 
@@ -22,7 +22,7 @@ public final class ConnectThread extends Thread {
      * If socket creation fails, the socket stays null and run reports failure without trying to
      * connect.
      */
-    public ConnectThread(BluetoothConnection bluetoothConnection, BluetoothDevice bluetoothDevice, MethodChannel.Result mmResult) {
+    public ConnectThread(BluetoothPrinterConnection bluetoothConnection, BluetoothDevice bluetoothDevice, MethodChannel.Result mmResult) {
         Preconditions.checkNotNullParameter(mmResult, "mmResult");
         this.connection = bluetoothConnection;
         this.device = bluetoothDevice;
@@ -61,7 +61,7 @@ public final class ConnectThread extends Thread {
             synchronized (this.connection) {
                 this.connection.connectThread = null;
             }
-            BluetoothConnection.connectionFailed(this.connection, this.result);
+            BluetoothPrinterConnection.connectionFailed(this.connection, this.result);
             return;
         }
         // Discovery is cancelled first because an active scan slows the connect. connect blocks
@@ -78,7 +78,7 @@ public final class ConnectThread extends Thread {
             synchronized (this.connection) {
                 this.connection.connectThread = null;
             }
-            BluetoothConnection.connectionFailed(this.connection, this.result);
+            BluetoothPrinterConnection.connectionFailed(this.connection, this.result);
             return;
         } catch (NullPointerException unused3) {
             try {
@@ -88,13 +88,13 @@ public final class ConnectThread extends Thread {
             synchronized (this.connection) {
                 this.connection.connectThread = null;
             }
-            BluetoothConnection.connectionFailed(this.connection, this.result);
+            BluetoothPrinterConnection.connectionFailed(this.connection, this.result);
             return;
         }
         synchronized (this.connection) {
             this.connection.connectThread = null;
         }
         // On success, ownership of the open socket passes to the connection.
-        BluetoothConnection.connected(this.connection, socket, this.device, this.result);
+        BluetoothPrinterConnection.connected(this.connection, socket, this.device, this.result);
     }
 }
