@@ -53,7 +53,7 @@ public final class NepsaSession
     /**
      * The XML parser instance.
      */
-    public static final Persister serializer;
+    public static final Persister persister;
 
     /**
      * The XpdeResponseParser instance to be used by this channel.
@@ -77,7 +77,7 @@ public final class NepsaSession
 
     static {
         // Creates the XML parser instance.
-        serializer = new Persister(new SerializerSettings(), new Format(0));
+        persister = new Persister(new SerializerSettings(), new Format(0));
     }
 
     /**
@@ -202,12 +202,12 @@ public final class NepsaSession
      * @param response the response to serialize.
      * @return the XML representation of the response.
      */
-    public static String serializeResponse(final XPDEResponse response)
+    public static String serialize(final XPDEResponse response)
     {
         try
         {
             final StringWriter writer = new StringWriter();
-            serializer.write(response, writer);
+            persister.write(response, writer);
             return writer.toString();
         }
         catch (Exception e)
@@ -225,7 +225,7 @@ public final class NepsaSession
      * @return the XPDEResponse instance
      * @throws Exception  if an error occurs parsing the response or performing the request
      */
-    public final XPDEResponse sendRequest(XpdeClient client, final XPDERequest request) throws Exception
+    public final XPDEResponse send(SoapChannel client, final XPDERequest request) throws Exception
     {
         // INDICATES WHETHER THE CURRENT VERSION OF THE LIBRARY ALLOWS SECURE TRANSPORT
         client.secureCommunication = allowTLS;
@@ -278,7 +278,7 @@ public final class NepsaSession
         }
 
         final StringWriter requestWriter = new StringWriter();
-        serializer.write(request, requestWriter);
+        persister.write(request, requestWriter);
         final String xpdeRequest = requestWriter.toString();
 
         // Logs the payload length (if enabled)
@@ -305,7 +305,7 @@ public final class NepsaSession
         XPDEResponse response = null;
 
         // Parses the XML input into an XPDEResponse instance
-        response = serializer.read(XPDEResponse.class, new StringReader(xmlResponseInString));
+        response = persister.read(XPDEResponse.class, new StringReader(xmlResponseInString));
 
         // Removes the marked part of the log buffer
         if (AppLogger.markedPosition <= AppLogger.buffer.length())
@@ -396,7 +396,7 @@ public final class NepsaSession
      * @return the response received from NepWEB.
      * @throws Exception if the payload could not be transmitted.
      */
-    public final byte[] transmit(XpdeClient client, final byte[] dataToSend, final Boolean isTestSession, final int readTimeout) throws Exception
+    public final byte[] transmit(SoapChannel client, final byte[] dataToSend, final Boolean isTestSession, final int readTimeout) throws Exception
     {
         final int urlsCount = urls.length;
         final boolean testSession = isTestSession;
@@ -406,20 +406,20 @@ public final class NepsaSession
         // Traverses the list of URLs while all have not been transmitted
         byte[] responseData = null;
 
-        client.data = dataToSend;
+        client.soapPayload = dataToSend;
         client.readTimeout = readTimeout;
-        final boolean secure = client.secure;
+        final boolean secure = client.secureCommunication;
 
         if (secure && testSession && (dataToSend != null))
         {
             byte[] gzipData = AesOperations.compress(dataToSend);
-            client.data = gzipData;
+            client.soapPayload = gzipData;
             byte[] encryptedData;
             try
             {
-                XpdeClient.initKeys();
-                IvParameterSpec ivSpec = new IvParameterSpec(XpdeClient.iv);
-                SecretKeySpec keySpec = new SecretKeySpec(XpdeClient.key, "AES");
+                SoapChannel.initKeys();
+                IvParameterSpec ivSpec = new IvParameterSpec(SoapChannel.keyMaterial16);
+                SecretKeySpec keySpec = new SecretKeySpec(SoapChannel.keyMaterial32, "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
                 cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
                 encryptedData = cipher.doFinal(gzipData);
@@ -436,19 +436,19 @@ public final class NepsaSession
                 }
                 encryptedData = null;
             }
-            client.data = encryptedData;
+            client.soapPayload = encryptedData;
         }
 
         do
         {
             // Ensure that the URL index is coherent
-            if ((client.pendingUrlIndex < 0) || (client.pendingUrlIndex > urlsCount - 1))
+            if ((client.counter < 0) || (client.counter > urlsCount - 1))
             {
-                throw new Exception("The NepWEB URL index is not correct: " + client.pendingUrlIndex);
+                throw new Exception("The NepWEB URL index is not correct: " + client.counter);
             }
 
             // Gets the current NepWEB URL to process
-            final String url = urls[client.pendingUrlIndex];
+            final String url = urls[client.counter];
 
             String realUrl = url;
 
@@ -468,7 +468,7 @@ public final class NepsaSession
             if (slashPosition <= 0)
             {
                 throw new Exception("The format of the NepWEB URL at index "
-                        + client.pendingUrlIndex + " is invalid: " + realUrl);
+                        + client.counter + " is invalid: " + realUrl);
             }
 
             final String ipAddressAndPort = realUrl.substring(0, slashPosition);
@@ -519,18 +519,18 @@ public final class NepsaSession
                 case 39:
                 {
                     AppLogger.log( "Try another URL (if any)" );
-                    if (client.pendingUrlIndex < (urlsCount - 1))
+                    if (client.counter < (urlsCount - 1))
                     {
                         if (AppLogger.isLoggable(Level.INFO))
                         {
                             AppLogger.log( "Try next URL..." );
                         }
-                        client.pendingUrlIndex = client.pendingUrlIndex + 1;
+                        client.counter = client.counter + 1;
                         client.recreateFactory = true;
                     }
                     else
                     {
-                        client.pendingUrlIndex = 0;
+                        client.counter = 0;
                         client.recreateFactory = false;
                         final Exception allUrlFailedException = new Exception( "All NepWEB URL have been tried without success." );
 
@@ -554,7 +554,7 @@ public final class NepsaSession
                     // Save last alive URL Index if needed
                     if ((client.recreateFactory) && mode == 2)
                     {
-                        lastAliveIndex.set(client.pendingUrlIndex);
+                        lastAliveIndex.set(client.counter);
 
                         if (AppLogger.isLoggable(Level.ALL))
                         {
@@ -623,9 +623,9 @@ public final class NepsaSession
             // Decrypting response
             try
             {
-                XpdeClient.initKeys();
-                IvParameterSpec ivSpec = new IvParameterSpec(XpdeClient.iv);
-                SecretKeySpec keySpec = new SecretKeySpec(XpdeClient.key, "AES");
+                SoapChannel.initKeys();
+                IvParameterSpec ivSpec = new IvParameterSpec(SoapChannel.keyMaterial16);
+                SecretKeySpec keySpec = new SecretKeySpec(SoapChannel.keyMaterial32, "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
                 cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
                 responseData = cipher.doFinal(responseData);

@@ -13,6 +13,7 @@ import javax.net.ssl.SSLHandshakeException;
  */
 public final class SoapChannel {
     public boolean allowInsecure;
+    public boolean secureCommunication;
     public final boolean keepAliveFlag;
     public String host;
     public String endpointPath;
@@ -93,7 +94,7 @@ public final class SoapChannel {
             request.properties.addElement(property);
         }
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope();
-        envelope.bodyOut = request;
+        envelope.methodInfo = request;
         AppLogger.instance.getClass();
         if (this.transport == null || this.recreateFactory) {
             String transportHost = hostParts[0];
@@ -164,11 +165,11 @@ public final class SoapChannel {
                 retryLogger.getClass();
                 AppLogger.warning(secondFailure);
                 SoapResult failure = new SoapResult();
-                failure.status = 39;
+                failure.callResponse = 39;
                 return failure;
             }
         }
-        SoapNode response = (SoapMethodInfo) envelope.bodyIn;
+        SoapNode response = (SoapMethodInfo) envelope.response;
         String responseName = zla ? "xmlZLAResponse" : "xmlResponse";
         Integer index = response.indexOf(responseName);
         // A response without the expected property throws. A found one gives status 1 with the
@@ -178,8 +179,8 @@ public final class SoapChannel {
         }
         String responseText = (String) ((SoapProperty) response.properties.elementAt(index.intValue())).value;
         SoapResult result = new SoapResult();
-        result.status = 1;
-        result.data = ByteUtil.decode(responseText);
+        result.callResponse = 1;
+        result.response = ByteUtil.decode(responseText);
         return result;
     }
 

@@ -18,9 +18,9 @@ public final class SoapTransport {
     public final String url;
     public final int timeout;
     public final String path;
-    public final HttpsSocketFactory sslSocketFactory;
+    public final SSLSocketFactory sslSocketFactory;
 
-    public SoapTransport(String url, int timeout, String path, int port, HttpsSocketFactory sslSocketFactory) {
+    public SoapTransport(String url, int port, String path, int timeout, SSLSocketFactory sslSocketFactory) {
         this.port = port;
         this.url = url;
         this.timeout = timeout;
@@ -89,7 +89,7 @@ public final class SoapTransport {
         outputStream.write(10);
         outputStream.flush();
         byte[] payload = outputStream.toByteArray();
-        TaggedHolder response_holder = new TaggedHolder(this.timeout, this.url, this.path, this.port);
+        ServiceConnection response_holder = new ServiceConnection(this.port, this.url, this.path, this.timeout);
         String[] table = StringTable.entries;
         response_holder.setRequestHeader(StringDecoder.decode(-237334699289741L, table), StringDecoder.decode(-237424893602957L, table));
         HttpsURLConnection httpURLConnection = (HttpsURLConnection) response_holder.value;

@@ -28,9 +28,9 @@ public final class TrustManagerChain implements X509TrustManager {
     public TrustManagerChain(HostConfig config) throws Exception {
         this.config = config;
 
-        final Log2 logger2 = Log2.instance;
-        if (logger2 != null && Log2.isLoggable(Level.ALL)) {
-            Log2.debug(StringDecryptor.decrypt(-212325104725133L, StringTable.strings));
+        final AppLogger logger2 = AppLogger.instance;
+        if (logger2 != null && AppLogger.isLoggable(Level.ALL)) {
+            AppLogger.debug(StringDecryptor.decrypt(-212325104725133L, StringTable.strings));
         }
 
         TrustManagerFactory defaultTrustManagerFactory =
@@ -83,14 +83,14 @@ public final class TrustManagerChain implements X509TrustManager {
             MessageDigest md = MessageDigest.getInstance(StringDecryptor.decrypt(-214283609812109L, StringTable.strings));
             // Hashes the full encoded form of chain[1], the certificate after the leaf. A null hex
             // result is rejected rather than compared.
-            String fingerprint = IoUtil.toHex(md.digest(chain[1].getEncoded()));
+            String fingerprint = ByteUtil.toHex(md.digest(chain[1].getEncoded()));
 
             if (fingerprint == null) {
-                final Log2 logger = Log2.instance;
+                final AppLogger logger = AppLogger.instance;
                 final String str2 = StringDecryptor.decrypt(-214326559485069L, StringTable.strings);
                 logger.getClass();
 
-                Log2.error(str2);
+                AppLogger.error(str2);
 
                 throw new CertificateException(StringDecryptor.decrypt(-213965782232205L, StringTable.strings));
             }
@@ -112,22 +112,22 @@ public final class TrustManagerChain implements X509TrustManager {
                     || lowerFingerprint.equals(StringDecryptor.decrypt(-213716674129037L, StringTable.strings))
                     || lowerFingerprint.equals(StringDecryptor.decrypt(-215103948565645L, StringTable.strings)))) {
                 // Unknown certificate fingerprint, fall back to public key pinning
-                final Log2 logger = Log2.instance;
+                final AppLogger logger = AppLogger.instance;
                 final String str1 = StringDecryptor.decrypt(-216177690389645L, StringTable.strings) + fingerprint + StringDecryptor.decrypt(-215795438300301L, StringTable.strings);
                 logger.getClass();
 
-                Log2.info(str1);
+                AppLogger.info(str1);
 
                 // Falls back to hashing only the public key of chain[1]. A reissued certificate
                 // that keeps the same key still matches here.
                 byte[] publicKey = chain[1].getPublicKey().getEncoded();
                 md = MessageDigest.getInstance(StringDecryptor.decrypt(-215872747711629L, StringTable.strings));
-                String publicKeyHash = IoUtil.toHex(md.digest(publicKey));
+                String publicKeyHash = ByteUtil.toHex(md.digest(publicKey));
 
                 if (publicKeyHash == null) {
                     final String str4 = StringDecryptor.decrypt(-215907107449997L, StringTable.strings);
 
-                    Log2.error(str4);
+                    AppLogger.error(str4);
 
                     throw new CertificateException(StringDecryptor.decrypt(-215520560393357L, StringTable.strings));
                 }
@@ -140,7 +140,7 @@ public final class TrustManagerChain implements X509TrustManager {
                         || publicKeyHash.equals(StringDecryptor.decrypt(-216736036138125L, StringTable.strings))
                         || publicKeyHash.equals(StringDecryptor.decrypt(-218655886519437L, StringTable.strings))
                         || publicKeyHash.equals(StringDecryptor.decrypt(-218376713645197L, StringTable.strings)))) {
-                    Log2.error(StringDecryptor.decrypt(-218097540770957L, StringTable.strings));
+                    AppLogger.error(StringDecryptor.decrypt(-218097540770957L, StringTable.strings));
 
                     throw new CertificateException(StringDecryptor.decrypt(-217758238354573L, StringTable.strings));
                 }
@@ -164,11 +164,11 @@ public final class TrustManagerChain implements X509TrustManager {
         if (subject.contains(StringDecryptor.decrypt(-217887087373453L, StringTable.strings) + (String) config.host)) {
             defaultTrustManager.checkServerTrusted(chain, authType);
         } else {
-            final Log2 logger = Log2.instance;
+            final AppLogger logger = AppLogger.instance;
             final String str4 = StringDecryptor.decrypt(-217938626981005L, StringTable.strings).concat(subject);
             logger.getClass();
 
-            Log2.debug(str4);
+            AppLogger.debug(str4);
 
             throw new CertificateException(StringDecryptor.decrypt(-219648023964813L, StringTable.strings));
         }

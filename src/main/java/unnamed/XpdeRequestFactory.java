@@ -919,13 +919,13 @@ public abstract class XpdeRequestFactory {
             final long adFlags = 24L;
             advertisingTlv.putLong(14672496, adFlags);
             final FlagBuilder adFlagsBuilder = new FlagBuilder(0);
-            adFlagsBuilder.add(2);
-            adFlagsBuilder.add(5);
-            adFlagsBuilder.add(6);
+            adFlagsBuilder.setBit(2);
+            adFlagsBuilder.setBit(5);
+            adFlagsBuilder.setBit(6);
             if (XpdeRequestFactory.extraFlagEnabled) {
-                adFlagsBuilder.add(1);
+                adFlagsBuilder.setBit(1);
             }
-            advertisingTlv.putLong(14672497, adFlagsBuilder.bits);
+            advertisingTlv.putLong(14672497, adFlagsBuilder.value);
             advertisingTlv.putBoolean(14672242, Boolean.FALSE);
             tlvContainer.putText(16769901, advertisingTlv.toString());
 
@@ -1463,13 +1463,13 @@ public abstract class XpdeRequestFactory {
         final long adFlags = 24L;
         advertisingTlv.putLong(14672496, adFlags);
         final FlagBuilder adFlagsBuilder = new FlagBuilder(0);
-        adFlagsBuilder.add(2);
-        adFlagsBuilder.add(5);
-        adFlagsBuilder.add(6);
+        adFlagsBuilder.setBit(2);
+        adFlagsBuilder.setBit(5);
+        adFlagsBuilder.setBit(6);
         if (XpdeRequestFactory.extraFlagEnabled) {
-            adFlagsBuilder.add(1);
+            adFlagsBuilder.setBit(1);
         }
-        advertisingTlv.putLong(14672497, adFlagsBuilder.bits);
+        advertisingTlv.putLong(14672497, adFlagsBuilder.value);
         advertisingTlv.putBoolean(14672242, Boolean.FALSE);
         tlvContainer.putText(16769901, advertisingTlv.toString());
 
