@@ -91,14 +91,14 @@ public abstract class BaseNepClient extends NepClient {
                 response.getFlags() != null ? response.getFlags().contains(PaymentFlag.TEST_CARD) : null;
         // The session id is the parser's extraValue. It is null when no session or parser exists
         // yet.
-        final String sessionId = this.session != null && this.session.parser != null
-                ? this.session.parser.extraValue : null;
+        final String sessionId = this.session != null && this.session.responseParser != null
+                ? this.session.responseParser.extraValue : null;
 
         String localTime = null;
         // Any missing link in this chain, such as no body or an empty list, throws. The exception
         // is swallowed and localTime stays null.
         try {
-            localTime = response.xpdeResponse.getResponseBody().getTransactionDataList()
+            localTime = response.response.getResponseBody().getTransactionDataList()
                     .get(0).getTransactionIdentifierData().getPaymentTransactionIdentifier().getTransactionLocalTime();
         } catch (final Exception e) {
             localTime = null;
@@ -136,13 +136,13 @@ public abstract class BaseNepClient extends NepClient {
             }
         }
 
-        if (traceb2 != null && response.maskedCard != null && response.maskedCard.isEmpty()) {
+        if (traceb2 != null && response.maskedAccount != null && !response.maskedAccount.isEmpty()) {
             // The pattern is built from maskedCard by three literal replacements. replaceAll then
             // treats it as a regex and substitutes maskedCard for each match in track 2.
-            final String maskedCardRegex = response.maskedCard.replace(StringDecryptor.decrypt(-233834300943501L, StringTable.table), StringDecryptor.decrypt(-233825711008909L, StringTable.table))
-                    .replace(StringDecryptor.decrypt(-233881545583757L, StringTable.table), response.maskedCard)
+            final String maskedCardRegex = response.maskedAccount.replace(StringDecryptor.decrypt(-233834300943501L, StringTable.table), StringDecryptor.decrypt(-233825711008909L, StringTable.table))
+                    .replace(StringDecryptor.decrypt(-233881545583757L, StringTable.table), response.maskedAccount)
                     .replace(StringDecryptor.decrypt(-233872955649165L, StringTable.table), StringDecryptor.decrypt(-233864365714573L, StringTable.table));
-            traceb2 = traceb2.replaceAll(maskedCardRegex, response.maskedCard);
+            traceb2 = traceb2.replaceAll(maskedCardRegex, response.maskedAccount);
         }
 
         // Arguments are positional and must follow the TransactionResponse constructor order
@@ -150,7 +150,7 @@ public abstract class BaseNepClient extends NepClient {
         final TransactionResponse resp = new TransactionResponse(
                 response.responseCode, response.getExtendedResults(), response.signature, response.authCode,
                 traceb1, response.pan, response.mode, response.index, response.extraA,
-                response.maskedCard, response.authCodeB, response.amountField, sessionId, false, 0,
+                response.maskedAccount, response.authCodeB, response.amountField, sessionId, false, 0,
                 response.responseTime, localTime, response.cardData, traceb2, response.tagData, aidFinal, isTestTransaction,
                 response.reservationTime, response.reservationDate, response.reservationId, response.reservationValue);
 
@@ -337,7 +337,7 @@ public abstract class BaseNepClient extends NepClient {
             final LoadBalancingAlgorithm loadBalancingAlgorithm = loginRequest.getLoadBalancingAlgorithm();
             // This session is local to the method; this.session is not assigned here.
             nepsaSession = new NepsaSession(nepwebUrlList, loadBalancingAlgorithm.getCode(), this.context, this.ready);
-            nepsaSession.parser = new XpdeResponseParser(loginRequest.getUsername(), userKey, this.language, userUid, null);
+            nepsaSession.responseParser = new XpdeResponseParser(loginRequest.getUsername(), userKey, this.language, userUid, null);
 
             UIRequest uiRequest;
             // informativa di sistema, coinvolge il UI
@@ -463,7 +463,7 @@ public abstract class BaseNepClient extends NepClient {
 
             // This relies on this.session set elsewhere. A null session throws here and is
             // reported as code 4.
-            XPDERequest xpdeRequest = XpdeRequestFactory.buildReferenceRequest(this.session.parser, paymentResponse);
+            XPDERequest xpdeRequest = XpdeRequestFactory.buildReferenceRequest(this.session.responseParser, paymentResponse);
             XPDEResponse xpdeResponse = this.session.send(this.channel, xpdeRequest);
 
             // passa quanto letto al formato di pagamento
@@ -485,10 +485,10 @@ public abstract class BaseNepClient extends NepClient {
     public final AbstractMap.SimpleEntry requestReservationKeys() {
         // Button labels are resolved from the device locale, not this.language. The reply is
         // matched against these same strings.
-        final String confirmText = MessageKey.CONFIRM.translate(LocaleResolver.resolve(Locale.getDefault().getLanguage(),
+        final String confirmText = MessageKey.CONFIRM.translate(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(),
                 this.context.getResources().getConfiguration().locale.getCountry()));
         final String reservationText = TextLocalizer.localize(this.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.RESERVATION_TITLE);
-        final String[] allowedValues = new String[]{confirmText, reservationText, MessageKey.CANCEL.translate(LocaleResolver.resolve(Locale.getDefault().getLanguage(),
+        final String[] allowedValues = new String[]{confirmText, reservationText, MessageKey.CANCEL.translate(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(),
                 this.context.getResources().getConfiguration().locale.getCountry()))};
 
         final HashSet<String> props = new HashSet<>();
@@ -557,7 +557,7 @@ public abstract class BaseNepClient extends NepClient {
             // inizializza una nepsaSession per la comunicazione con Nepweb
             final LoadBalancingAlgorithm loadBalancingAlgorithm = loginRequest.getLoadBalancingAlgorithm();
             nepsaSession = new NepsaSession(nepwebUrlList, loadBalancingAlgorithm.getCode(), this.context, this.ready);
-            nepsaSession.parser = new XpdeResponseParser(loginRequest.getUsername(), userKey, this.language, userUid, null);
+            nepsaSession.responseParser = new XpdeResponseParser(loginRequest.getUsername(), userKey, this.language, userUid, null);
 
             UIRequest uiRequest;
             // informativa di sistema, coinvolge il UI

@@ -111,7 +111,7 @@ public final class NepsaSession
                     }
                     else
                     {
-                        logString = StringBuilderFactory.create(logString).append(StringPool.get(-234663229631629L, StringTable.DATA)).toString();
+                        logString = StringBuilders.of(logString).append(StringPool.get(-234663229631629L, StringTable.DATA)).toString();
                     }
                     logString = StringConcat.concat(logString, url);
                 }
@@ -188,7 +188,7 @@ public final class NepsaSession
                 }
                 else
                 {
-                    logString = StringBuilderFactory.create(logString).append(StringPool.get(-234306747346061L, StringTable.DATA)).toString();
+                    logString = StringBuilders.of(logString).append(StringPool.get(-234306747346061L, StringTable.DATA)).toString();
                 }
                 logString = StringConcat.concat(logString, url);
             }

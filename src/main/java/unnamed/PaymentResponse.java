@@ -69,7 +69,7 @@ public final class PaymentResponse {
     public String referenceTags;
     public String printTags;
     public String comment;
-    public TerminalSettings terminalSettings;
+    public TerminalSettings terminalSettings = new TerminalSettings();
     public String contextIdentifier;
     public String authorizationCode;
     public String businessReference;
@@ -223,6 +223,120 @@ public final class PaymentResponse {
     public String merchantTransactionId;
     public String referenceTransactionId;
     public int slot;
+
+    /**
+     * The outcome reported to the caller: 0 approved, 1 refused, -1 not settled yet.
+     */
+    public int resultStatus = -1;
+    public XpdeResponseParser merchantSession;
+    public XPDEResponse reportResponse;
+    public String confirmationData;
+    public String receiptData;
+    public String amountText;
+    public String stan;
+    public String walletData;
+    public String scanData;
+    public int vadMode;
+    public boolean forceCall;
+    public boolean cancellationRequired;
+    public int forcedMode;
+    public int forcedStatus;
+    public String forcedReason;
+
+    // Request data: sent with the requests XpdeRequestFactory builds.
+    public boolean forceDebitDiffered;
+    public TlvField primaryTlv;
+    public TlvField secondaryTlv;
+    public TlvField tertiaryTlv;
+    public byte[] blockA;
+    public byte[] blockB;
+    public byte[] blockC;
+    public byte[] blockD;
+    public byte[] blockE;
+    public byte[] blockF;
+    public byte[] blockG;
+    public byte[] blockH;
+    public byte[] blockX;
+    public byte[] blockY;
+    public byte[] blockZ;
+    public byte[] chipData;
+    public String numericRef;
+    public String extraText;
+    public String extraTagValue;
+    public String referralText;
+    public String tipAmount;
+    public String emvTagsPrimary;
+    public String emvTagsFallback;
+    public String emvTagsExtra;
+    public String emvTagsPlain;
+    public String receiptTop;
+    public String receiptMiddle;
+    public String receiptBottom;
+    public String receiptBottomAlt;
+    public String receiptFooter;
+    public String accountIdentifier;
+    public boolean printEnabled;
+    public boolean hasReverseFlag;
+    public boolean reversed;
+    public boolean showDetails;
+    public int flagValue = -1;
+    public int altFlagValue;
+    public int tagOffset;
+    public long timeOffsetMillis;
+
+    // Response data: given back to the caller in the TransactionResponse.
+    public String fallbackId;
+    public String track1Data;
+    public String track2Data;
+    public String responseCode;
+    public String signature;
+    public String authCode;
+    public String authCodeB;
+    public String pan;
+    public String extraA;
+    public String amountField;
+    public String responseTime;
+    public String cardData;
+    public String tagData;
+    public Boolean reservationTime;
+    public String reservationDate;
+    public String reservationId;
+    public String reservationValue;
+    public int reservationMode;
+    public long tipsAmount;
+    public Boolean settledFlag;
+    public boolean dccApplied;
+    public long merchantAmount;
+    public Currency merchantCurrency;
+    public long dccAmount;
+    public int dccCurrencyNumericCode;
+    public String dccCurrencyAlphaCode;
+    public int dccCurrencyFraction;
+    public ConversionMode conversionMode;
+
+    // Flow state: kept by TransactionFlow while the payment runs.
+    public int onlineStatus;
+    public boolean processing;
+    public boolean forcedOnline;
+    public boolean blacklistEnabled;
+    public boolean menuEnabled;
+    public boolean deferredDebit;
+    public boolean deferredDebitAccepted;
+    public long requestedAmount;
+    public long authorizedAmount;
+    public String displayAmount;
+    public String displayTlv;
+    public String acquirerMessage1;
+    public String acquirerMessage2;
+    public String referralMessage;
+    public String enteredCode;
+    public String keyEntryValue;
+    public String pendingLabel;
+    public String pendingPrompt;
+    public String pinOptionTags;
+    public String referenceData;
+    public TlvContainer expectedFlags;
+    public byte[] maskBytes;
 
     public PaymentResponse() {
         StringTable.resolve(-253853143510157L);

@@ -60,14 +60,14 @@ public final class TransactionFlow {
         }
         // When the configuration does not force online, status becomes OFFLINE whatever it was.
         // When it does, only PREPARING is promoted to ONLINE and any other status is kept.
-        if (!xpdeConfig.config.forceOnline) {
-            transaction.status = TransactionStatus.OFFLINE;
-        } else if (transaction.status == TransactionStatus.PREPARING) {
-            transaction.status = TransactionStatus.ONLINE;
+        if (!xpdeConfig.responseParser.forceOnline) {
+            transaction.transactionStatus = TransactionStatus.OFFLINE;
+        } else if (transaction.transactionStatus == TransactionStatus.PREPARING) {
+            transaction.transactionStatus = TransactionStatus.ONLINE;
         }
         // -1 marks the online outcome as open. The polling loops in executeTransaction run only
         // while it stays -1.
-        if (transaction.status == TransactionStatus.ONLINE) {
+        if (transaction.transactionStatus == TransactionStatus.ONLINE) {
             transaction.onlineStatus = -1;
         }
         // Extended results from an earlier run are cleared, so the codes this flow adds (27, 28,
@@ -81,10 +81,10 @@ public final class TransactionFlow {
         PaymentKind paymentKind = transaction.paymentKind;
         // Key entry is asked only for KEYED or MANUAL payments and only when the configuration
         // enables it. The prompt times out after 30000 ms.
-        if ((paymentKind == PaymentKind.KEYED || paymentKind == PaymentKind.MANUAL) && xpdeConfig.config.keyEntryEnabled) {
+        if ((paymentKind == PaymentKind.KEYED || paymentKind == PaymentKind.MANUAL) && xpdeConfig.responseParser.keyEntryEnabled) {
             Language language = transaction.language;
             String responseText = callback.postUIRequest(new UIRequest(ActionType.KEYS_ENTRY,
-                    MessageKey.KEY_ENTRY_PROMPT.resolve(transaction.locale), 30000L, false,
+                    MessageKey.KEY_ENTRY_PROMPT.resolve(transaction.language), 30000L, false,
                     UiMessages.getLabelPair(language), MessageCode.STAN_KEY_ENTRY));
             String[] strings = ChainedAppender.strings;
             // A null or empty reply, such as a timeout, is only logged, and keyEntryValue keeps
@@ -618,8 +618,8 @@ public final class TransactionFlow {
             AppLogger.log(StringCodec.decode(-7917345438648115113L, strings));
         }
         // Both amounts are formatted with the transaction's numeric code, fraction and alpha code.
-        Currency currency = new Currency(transaction.currencyNumericCode, transaction.currencyFraction,
-                transaction.currencyAlphaCode);
+        Currency currency = new Currency(transaction.currencyAlpha, transaction.currencyFraction,
+                transaction.currencyCode);
         String[] options = new String[2];
         Language language = transaction.language;
         options[0] = MessageKey.CONFIRM.resolve(language);
@@ -665,7 +665,7 @@ public final class TransactionFlow {
                 transaction.addExtendedResult(30);
                 transaction.getFlags().addFlag(refusedFlag);
                 callback.postUIRequest(new UIRequest(ActionType.MESSAGE,
-                        MessageKey.USER_ABORTED.resolve(transaction.locale), MessageCode.USER_ABORT));
+                        MessageKey.USER_ABORTED.resolve(transaction.language), MessageCode.USER_ABORT));
                 ByteUtil.sleep(1000);
                 return 0;
             }
@@ -681,7 +681,7 @@ public final class TransactionFlow {
         transaction.addExtendedResult(30);
         transaction.getFlags().addFlag(refusedFlag);
         callback.postUIRequest(new UIRequest(ActionType.MESSAGE,
-                MessageKey.USER_ABORTED.resolve(transaction.locale), MessageCode.USER_ABORT));
+                MessageKey.USER_ABORTED.resolve(transaction.language), MessageCode.USER_ABORT));
         ByteUtil.sleep(1000);
         return 0;
     }
@@ -1082,12 +1082,12 @@ public final class TransactionFlow {
             // The masked account and amount are optional on this path. If the last response lacks
             // them, the exception is logged and the question is shown without them.
             try {
-                detailedMessage = detailedMessage + ((MeanOfPayment) ((TransactionData) transaction.lastResponse
+                detailedMessage = detailedMessage + ((MeanOfPayment) ((TransactionData) transaction.response
                         .getResponseBody().getTransactionDataList().get(0)).getCustomer().getMeanOfPaymentList()
                         .get(0)).getMaskedAccountIdentifier();
                 detailedMessage = detailedMessage + "\n";
                 detailedMessage = detailedMessage + transaction.displayAmount
-                        + StringCodec.decode(-7917343746431000489L, strings) + transaction.currencyNumericCode;
+                        + StringCodec.decode(-7917343746431000489L, strings) + transaction.currencyCode;
                 detailedMessage = detailedMessage + "\n";
             } catch (Exception e) {
                 if (AppLogger.isLoggable(Level.INFO)) {
@@ -1138,16 +1138,16 @@ public final class TransactionFlow {
         String finalText = StringCodec.text(StringBuilders.of(StringCodec.text(BitUtil.join(
                 StringCodec.text(StringBuilders.of(titleText)
                         .append(StringCodec.decode(-7917343604697079721L, strings)).toString()),
-                ((MeanOfPayment) ((TransactionData) transaction.lastResponse.getResponseBody()
+                ((MeanOfPayment) ((TransactionData) transaction.response.getResponseBody()
                         .getTransactionDataList().get(0)).getCustomer().getMeanOfPaymentList().get(0))
                         .getMaskedAccountIdentifier())))
                 .append(transaction.displayAmount)
                 .append(StringCodec.decode(-7917343643351785385L, strings))
-                .append(transaction.currencyNumericCode).toString());
+                .append(transaction.currencyCode).toString());
         // A RETRY status is switched to OFFLINE and a third, decoded option is added. Choosing
         // that option returns 16, checked before CONFIRM.
-        if (transaction.status == TransactionStatus.RETRY) {
-            transaction.status = TransactionStatus.OFFLINE;
+        if (transaction.transactionStatus == TransactionStatus.RETRY) {
+            transaction.transactionStatus = TransactionStatus.OFFLINE;
             String[] extraOption = {StringCodec.decode(-7917343651941719977L, strings)};
             // Array.newInstance with the component type of yesNoOptions builds a String[3], so the
             // cast back to String[] succeeds.
@@ -2195,7 +2195,7 @@ public final class TransactionFlow {
                                             }
                                             AppLogger.log(StringCodec.decode(-7917336122864050089L, strings));
                                             XPDEResponse response = sendRequest(
-                                                    ChainedAppender.buildRetryRequest(xpdeConfig.config, transaction));
+                                                    ChainedAppender.buildRetryRequest(xpdeConfig.responseParser, transaction));
                                             if (response == null) {
                                                 AppLogger.logError(StringCodec.decode(-7917336221648297897L, strings));
                                                 transaction.getExtendedResults().add(Integer.valueOf(112));
@@ -2251,7 +2251,7 @@ public final class TransactionFlow {
                         UiMessages.postMessage(callback, finishKey, finishKey, transaction, 0, MessageCode.UNKNOWN);
                         // A null request from buildFinalRequest ends as ERROR without anything
                         // being sent.
-                        XPDERequest request = ChainedAppender.buildFinalRequest(xpdeConfig.config, transaction);
+                        XPDERequest request = ChainedAppender.buildFinalRequest(xpdeConfig.responseParser, transaction);
                         if (request == null) {
                             AppLogger.logError(StringCodec.decode(-7917339382744227753L, strings));
                             transaction.onlineStatus = 1;
@@ -2390,7 +2390,7 @@ public final class TransactionFlow {
                 int result;
                 try {
                     XPDEResponse response = sendRequest(
-                            RequestFactory.buildTransactionRequest(xpdeConfig.config, transaction));
+                            RequestFactory.buildTransactionRequest(xpdeConfig.responseParser, transaction));
                     transaction.parseResponse(response);
                     transaction.parseSecondaryResponse(response);
                     if (AppLogger.isLoggable(Level.INFO)) {
@@ -2463,7 +2463,7 @@ public final class TransactionFlow {
                                             }
                                             AppLogger.log(StringCodec.decode(-7917366604246949801L, strings));
                                             XPDEResponse response = sendRequest(
-                                                    RequestFactory.buildFollowUpRequest(xpdeConfig.config, transaction));
+                                                    RequestFactory.buildFollowUpRequest(xpdeConfig.responseParser, transaction));
                                             transaction.parseReversal(response);
                                             if (response == null) {
                                                 AppLogger.logError(StringCodec.decode(-7917366703031197609L, strings));
@@ -2538,7 +2538,7 @@ public final class TransactionFlow {
                         // parseErrorResponse, and the logged resultCode is the value after that
                         // call.
                         transaction.parseErrorResponse(sendRequest(RequestFactory.buildReservationRequest(
-                                xpdeConfig.config, transaction, transaction.referenceData)));
+                                xpdeConfig.responseParser, transaction, transaction.referenceData)));
                         if (AppLogger.isLoggable(Level.INFO)) {
                             AppLogger.log(StringCodec.decode(-7917371599293915049L, strings) + transaction.resultCode);
                         }

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Looper;
 
-public abstract class TransportFactory extends ChainedAppender {
+public abstract class TransportFactory extends AbstractClientBuilder {
     /**
      * Each subclass builds its own Connection from these arguments.
      */

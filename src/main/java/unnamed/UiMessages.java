@@ -212,18 +212,18 @@ public abstract class UiMessages {
                             new StringBuilder()
                                     .append(
                                             MessageKey.PAYMENT_ACCEPTED
-                                                    .getText(paymentResponse.primaryLanguage))
+                                                    .getText(paymentResponse.initialLanguage))
                                     .append('\n');
 
                     String content =
                             ExtendedResultUtil.appendText(
                                     MessageKey.SIGNATURE_REQUIRED,
-                                    paymentResponse.primaryLanguage,
+                                    paymentResponse.initialLanguage,
                                     contentBuilder);
 
                     // Enum identity comparison. The secondary-language copy is added only when the
                     // two languages differ.
-                    if (paymentResponse.primaryLanguage != paymentResponse.secondaryLanguage) {
+                    if (paymentResponse.initialLanguage != paymentResponse.language) {
                         String[] table = StringPool.entries;
                         content =
                                 StringBuilders.of(
@@ -234,13 +234,13 @@ public abstract class UiMessages {
                                                                 .toString())
                                                         .append(
                                                                 MessageKey.PAYMENT_ACCEPTED
-                                                                        .getText(paymentResponse.secondaryLanguage))
+                                                                        .getText(paymentResponse.language))
                                                         .toString())
                                                 .append(StringDecoder.decode(-7917378003090153385L, table))
                                                 .toString())
                                         .append(
                                                 MessageKey.SIGNATURE_REQUIRED
-                                                        .getText(paymentResponse.secondaryLanguage))
+                                                        .getText(paymentResponse.language))
                                         .toString();
                     }
 
@@ -282,9 +282,9 @@ public abstract class UiMessages {
             MessageCode messageCode) {
 
         // Computed even when the languages match and the text goes unused.
-        final String textPrincipal = alternateServicesMessageKey.getText(paymentResponse.secondaryLanguage);
-        String textWithEmbeddedContent = localServicesMessageKey.getText(paymentResponse.primaryLanguage);
-        if (paymentResponse.primaryLanguage != paymentResponse.secondaryLanguage) {
+        final String textPrincipal = alternateServicesMessageKey.getText(paymentResponse.language);
+        String textWithEmbeddedContent = localServicesMessageKey.getText(paymentResponse.initialLanguage);
+        if (paymentResponse.initialLanguage != paymentResponse.language) {
             textWithEmbeddedContent = ChecksumStrings.appendAll(
                     StringBuilders.of(textWithEmbeddedContent),
                     StringDecoder.decode(-7917377985910284201L, StringPool.entries),
@@ -347,7 +347,7 @@ public abstract class UiMessages {
         String textWithEmbeddedContent;
         if ((alternateServicesMessageKey != null) && (paymentResponse != null)) {
 
-            if (paymentResponse.primaryLanguage != paymentResponse.secondaryLanguage) {
+            if (paymentResponse.initialLanguage != paymentResponse.language) {
                 textWithEmbeddedContent =
                         StringBuilders.of(
                                 StringBuilders.of(question)
@@ -355,7 +355,7 @@ public abstract class UiMessages {
                                         .toString())
                                 .append(
                                         alternateServicesMessageKey
-                                                .getText(paymentResponse.secondaryLanguage))
+                                                .getText(paymentResponse.language))
                                 .toString();
             } else {
                 textWithEmbeddedContent = question;
@@ -366,7 +366,7 @@ public abstract class UiMessages {
 
         final String[] messageLabel;
         if (paymentResponse != null) {
-            messageLabel = UiMessages.getSingleLabel(paymentResponse.primaryLanguage);
+            messageLabel = UiMessages.getSingleLabel(paymentResponse.initialLanguage);
         } else {
             // Without a response, the label language comes from the default locale's language. The
             // country is null, so REGIONAL is never chosen here and an unknown locale logs SEVERE

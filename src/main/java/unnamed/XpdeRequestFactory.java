@@ -665,7 +665,7 @@ public abstract class XpdeRequestFactory {
         // The source list is chosen by which response object exists, in the order primary,
         // secondary, tertiary. If primary is set but has no body or list, the secondary and
         // tertiary responses are not tried, and the request gets no list from a response.
-        final XPDEResponse primary = payment.primaryResponse;
+        final XPDEResponse primary = payment.firstResponse;
         if (primary != null) {
             final ResponseBody rspBody = primary.getResponseBody();
             if (rspBody != null && rspBody.getTransactionDataList() != null) {
@@ -673,7 +673,7 @@ public abstract class XpdeRequestFactory {
             }
         }
         else {
-            final XPDEResponse secondary = payment.secondaryResponse;
+            final XPDEResponse secondary = payment.secondResponse;
             if (secondary != null) {
                 final ResponseBody rspBody = secondary.getResponseBody();
                 if (rspBody != null && rspBody.getTransactionDataList() != null) {
@@ -681,7 +681,7 @@ public abstract class XpdeRequestFactory {
                 }
             }
             else {
-                final XPDEResponse tertiary = payment.tertiaryResponse;
+                final XPDEResponse tertiary = payment.reversalResponse;
                 if (tertiary != null) {
                     final ResponseBody rspBody = tertiary.getResponseBody();
                     if (rspBody != null && rspBody.getTransactionDataList() != null) {
@@ -702,10 +702,10 @@ public abstract class XpdeRequestFactory {
             // For the messageTypeC type, the payment's transaction id becomes the reservation
             // reference, but only when the payment holds no reservation reference of its own.
             if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeC)) {
-                if (payment.reservationReference == null && payment.transactionId != null) {
+                if (payment.reservationReference == null && payment.merchantTransactionId != null) {
                     final RetrievalReferenceData retrievalData = new RetrievalReferenceData();
                     txnData.setRetrievalReferenceData(retrievalData);
-                    retrievalData.setReservationReference(payment.transactionId);
+                    retrievalData.setReservationReference(payment.merchantTransactionId);
                 }
             }
 
@@ -746,7 +746,7 @@ public abstract class XpdeRequestFactory {
                 tlvContainer.putText(-538738425, payment.tipAmount);
             }
 
-            final String descriptionText = payment.descriptionText;
+            final String descriptionText = payment.description;
             if (descriptionText != null && !descriptionText.isEmpty()) {
                 final String cleanedDescription = descriptionText.replaceAll(StringDecoder.decode(-535783386754189L, StringTable.strings), StringDecoder.decode(-535774796819597L, StringTable.strings));
                 tlvContainer.putString(-538738360, cleanedDescription);
@@ -795,10 +795,10 @@ public abstract class XpdeRequestFactory {
         final XPDERequest result = new XPDERequest();
         final MessageHeader msgHeader = new MessageHeader();
 
-        // The message type comes from the ordinal of payment.kind, as in buildTransactionRequest.
+        // The message type comes from the ordinal of payment.paymentKind, as in buildTransactionRequest.
         // A forced deferred debit then overrides it with code 4 (DEBIT_DIFFERED), and that code
         // stays in the shared field for later builders.
-        XpdeRequestFactory.messageTypeCode = payment.kind.ordinal();
+        XpdeRequestFactory.messageTypeCode = payment.paymentKind.ordinal();
         if (payment.forceDebitDiffered) {
             XpdeRequestFactory.messageTypeCode = 4;
         }
@@ -816,7 +816,7 @@ public abstract class XpdeRequestFactory {
 
         // Same selection as buildFollowUpRequest: the first non-null response object decides, even
         // when its body carries no transaction list.
-        final XPDEResponse primary = payment.primaryResponse;
+        final XPDEResponse primary = payment.firstResponse;
         if (primary != null) {
             final ResponseBody rspBody = primary.getResponseBody();
             if (rspBody != null && rspBody.getTransactionDataList() != null) {
@@ -824,7 +824,7 @@ public abstract class XpdeRequestFactory {
             }
         }
         else {
-            final XPDEResponse secondary = payment.secondaryResponse;
+            final XPDEResponse secondary = payment.secondResponse;
             if (secondary != null) {
                 final ResponseBody rspBody = secondary.getResponseBody();
                 if (rspBody != null && rspBody.getTransactionDataList() != null) {
@@ -832,7 +832,7 @@ public abstract class XpdeRequestFactory {
                 }
             }
             else {
-                final XPDEResponse tertiary = payment.tertiaryResponse;
+                final XPDEResponse tertiary = payment.reversalResponse;
                 if (tertiary != null) {
                     final ResponseBody rspBody = tertiary.getResponseBody();
                     if (rspBody != null && rspBody.getTransactionDataList() != null) {
@@ -859,7 +859,7 @@ public abstract class XpdeRequestFactory {
                 body.getTransactionDataList().add(newTxn);
 
                 final AmountData amountData = new AmountData();
-                amountData.setAmount(BigDecimal.valueOf(payment.amountValue));
+                amountData.setAmount(BigDecimal.valueOf(payment.amount));
                 amountData.setCurrencyFraction(BigDecimal.valueOf(payment.currencyFraction));
                 amountData.setCurrencyAlpha(payment.currencyAlpha);
                 newTxn.setTransactionAmount(amountData);
@@ -984,7 +984,7 @@ public abstract class XpdeRequestFactory {
                 tlvContainer.putString(-538738381, payment.extraText);
             }
 
-            final String descriptionText = payment.descriptionText;
+            final String descriptionText = payment.description;
             if (descriptionText != null && !descriptionText.isEmpty()) {
                 final String cleanedDescription = descriptionText.replaceAll(StringDecoder.decode(-535955185446029L, StringTable.strings), StringDecoder.decode(-535946595511437L, StringTable.strings));
                 tlvContainer.putString(-538738360, cleanedDescription);
@@ -1273,7 +1273,7 @@ public abstract class XpdeRequestFactory {
 
         // Tags from the primary response are merged before those of the tertiary response, so on a
         // tag clash the primary value is kept. The secondary response is not consulted here.
-        final XPDEResponse primary = payment.primaryResponse;
+        final XPDEResponse primary = payment.firstResponse;
         if (primary != null) {
             final ResponseBody body = primary.getResponseBody();
             if (body != null && body.getTransactionDataList() != null) {
@@ -1301,7 +1301,7 @@ public abstract class XpdeRequestFactory {
             }
         }
 
-        final XPDEResponse tertiary = payment.tertiaryResponse;
+        final XPDEResponse tertiary = payment.reversalResponse;
         if (tertiary != null) {
             final ResponseBody body = tertiary.getResponseBody();
             if (body != null && body.getTransactionDataList() != null) {
@@ -1369,7 +1369,7 @@ public abstract class XpdeRequestFactory {
         }
         catch (final Exception ex) {
             if (AppLogger.isLoggable(Level.SEVERE)) {
-                LogWriter.log(-453719446629517L, new StringBuilder(), ex);
+                ExceptionLogger.logException(-453719446629517L, new StringBuilder(), ex);
             }
         }
     }
@@ -1395,7 +1395,7 @@ public abstract class XpdeRequestFactory {
         try {
             // Existing identifier structures, for example those in a reused response, are kept,
             // and only the transaction identifier text is overwritten.
-            final String transactionId = payment.transactionId;
+            final String transactionId = payment.merchantTransactionId;
             if (transactionId != null && !transactionId.isEmpty()) {
                 TransactionIdentifierData transIdData = txnData.getTransactionIdentifierData();
                 if (transIdData == null) {
@@ -1408,7 +1408,7 @@ public abstract class XpdeRequestFactory {
                 transIdData.getMerchantTransactionIdentifier().setTransactionIdentifier(transactionId);
             }
 
-            final String referenceId = payment.referenceId;
+            final String referenceId = payment.referenceTransactionId;
             if (referenceId != null && !referenceId.isEmpty()) {
                 TransactionIdentifierData refIdData = txnData.getReferenceTransactionIdentifierData();
                 if (refIdData == null) {
@@ -1423,7 +1423,7 @@ public abstract class XpdeRequestFactory {
         }
         catch (final Exception ex) {
             if (AppLogger.isLoggable(Level.SEVERE)) {
-                LogWriter.log(-453564827806861L, new StringBuilder(), ex);
+                ExceptionLogger.logException(-453564827806861L, new StringBuilder(), ex);
             }
         }
     }
@@ -1483,9 +1483,9 @@ public abstract class XpdeRequestFactory {
             }
         }
 
-        final String transactionId = payment.transactionId;
+        final String transactionId = payment.merchantTransactionId;
         if (transactionId != null && !transactionId.isEmpty()) {
-            tlvContainer.putString(-538738399, payment.transactionId);
+            tlvContainer.putString(-538738399, payment.merchantTransactionId);
         }
 
         final String extraText = payment.extraText;
@@ -1493,7 +1493,7 @@ public abstract class XpdeRequestFactory {
             tlvContainer.putString(-538738381, payment.extraText);
         }
 
-        final long amountValue = payment.amountValue;
+        final long amountValue = payment.amount;
         // Zero and negative amounts are left out of the app tags.
         if (amountValue > 0L) {
             tlvContainer.putLong(-538803934, amountValue);
@@ -1545,7 +1545,7 @@ public abstract class XpdeRequestFactory {
 
         final ADF adf = new ADF();
         adfList.add(adf);
-        adf.setAid(payment.aid);
+        adf.setAid(payment.applicationIdentifier);
         complementaryData.setCardData(cardData);
 
         meanOfPayment.setEntryMode(StringDecoder.decode(-454024389307533L, StringTable.strings));
@@ -1554,12 +1554,12 @@ public abstract class XpdeRequestFactory {
 
 	// region Transaction Request
     public static XPDERequest buildTransactionRequest(final XpdeResponseParser parser, final PaymentResponse payment) {
-        final PaymentKind transactionKind = payment.kind;
+        final PaymentKind transactionKind = payment.paymentKind;
         // The ordinal of PaymentKind becomes the message type code, so the order of the
         // PaymentKind constants must match the codes in messageTypeName. Moving or inserting a
         // constant changes the message type sent for every kind after it.
         final int messageType = transactionKind.ordinal();
-        final long amount = payment.amountValue;
+        final long amount = payment.amount;
         final int currencyFraction = payment.currencyFraction;
         final String currencyAlpha = payment.currencyAlpha;
 
@@ -1574,7 +1574,7 @@ public abstract class XpdeRequestFactory {
         if (accountIdentifier != null) {
             msgHeader.setSubMessageType(StringDecoder.decode(-535267990678669L, StringTable.strings));
         }
-        else if (payment.cardInput != null) {
+        else if (payment.cardEntry != null) {
             msgHeader.setSubMessageType(StringDecoder.decode(-535379659828365L, StringTable.strings));
         }
         else if (payment.chipData == null) {
@@ -1626,7 +1626,7 @@ public abstract class XpdeRequestFactory {
             tlvContainer.putBoolean(-538869435, Boolean.TRUE);
         }
         else if (parser.flagV && !messageTypeName(XpdeRequestFactory.messageTypeCode).contentEquals(ConnectionConstants.messageTypeB)) {
-            if (payment.tertiaryResponse != null) {
+            if (payment.reversalResponse != null) {
                 tlvContainer.putBoolean(-538869435, Boolean.TRUE);
             }
             else {
@@ -1645,7 +1645,7 @@ public abstract class XpdeRequestFactory {
             tlvContainer.putString(-538738381, payment.extraText);
         }
 
-        final String descriptionText = payment.descriptionText;
+        final String descriptionText = payment.description;
         if (descriptionText != null && !descriptionText.isEmpty()) {
             final String cleanedDescription = descriptionText.replaceAll(StringDecoder.decode(-535134846692493L, StringTable.strings), StringDecoder.decode(-535126256757901L, StringTable.strings));
             tlvContainer.putString(-538738360, cleanedDescription);
@@ -1666,11 +1666,11 @@ public abstract class XpdeRequestFactory {
             }
         }
 
-        final CardEntry cardEntry = payment.cardInput;
+        final CardEntry cardEntry = payment.cardEntry;
         if (cardEntry != null) {
             final String track = (String) cardEntry.track;
             if (track != null && !track.isEmpty()) {
-                tlvContainer.putString(-538738376, (String) payment.cardInput.track);
+                tlvContainer.putString(-538738376, (String) payment.cardEntry.track);
             }
         }
 
@@ -1707,10 +1707,10 @@ public abstract class XpdeRequestFactory {
         }
         else {
             meanOfPayment.setType(StringDecoder.decode(-534658105322637L, StringTable.strings));
-            final CardEntry cardInput = payment.cardInput;
+            final CardEntry cardInput = payment.cardEntry;
             if (cardInput != null) {
                 meanOfPayment.setExpirationDate((String) cardInput.expirationDate);
-                meanOfPayment.setAccountIdentifier((String) payment.cardInput.accountNumber);
+                meanOfPayment.setAccountIdentifier((String) payment.cardEntry.accountNumber);
                 meanOfPayment.setEntryMode(EntryModeEnumeration.ENTRY_MODE_KEYED.toString());
             }
             else {
@@ -1726,12 +1726,12 @@ public abstract class XpdeRequestFactory {
                     cardData.setAdfList(adfList);
                     final ADF adf = new ADF();
                     adfList.add(adf);
-                    adf.setAid(payment.aid);
-                    adf.setLabel(payment.adfLabel);
-                    adf.setPreferredName(payment.preferredName);
-                    adf.setPriorityIndicator(payment.priorityIndicator);
+                    adf.setAid(payment.applicationIdentifier);
+                    adf.setLabel(payment.applicationLabel);
+                    adf.setPreferredName(payment.applicationPreferredName);
+                    adf.setPriorityIndicator(payment.applicationPriority);
                     adf.setLanguagePreference(payment.languagePreference);
-                    adf.setIssuerCodeTableIndex(payment.issuerCodeIndex);
+                    adf.setIssuerCodeTableIndex(payment.issuerCodeTableIndex);
                     meanOfPayment.setEntryMode(EntryModeEnumeration.ENTRY_MODE_ICC.toString());
                 }
                 else {
@@ -1760,7 +1760,7 @@ public abstract class XpdeRequestFactory {
         // Parameter files are listed only for card transactions with no pending value, no account
         // identifier and no keyed card input. L and L0 are always listed; U and Y only when the
         // parser holds their headers.
-        if (parser.pendingValue == null && payment.accountIdentifier == null && payment.cardInput == null) {
+        if (parser.pendingValue == null && payment.accountIdentifier == null && payment.cardEntry == null) {
             final ArrayList<ParameterFile> paramFiles = new ArrayList<ParameterFile>();
             txnData.setParameterFileList(paramFiles);
 
@@ -1862,7 +1862,7 @@ public abstract class XpdeRequestFactory {
         txnData.setContext(ctx);
 
         final AmountData amountData = new AmountData();
-        amountData.setAmount(BigDecimal.valueOf(payment.amountValue));
+        amountData.setAmount(BigDecimal.valueOf(payment.amount));
         amountData.setCurrencyFraction(BigDecimal.valueOf(payment.currencyFraction));
         amountData.setCurrencyAlpha(payment.currencyAlpha);
         txnData.setTransactionAmount(amountData);
@@ -1907,7 +1907,7 @@ public abstract class XpdeRequestFactory {
 
         // Only the tertiary response is reused here. If it is missing, the body keeps whatever
         // list it starts with, and nothing below runs when that is null.
-        final XPDEResponse tertiary = payment.tertiaryResponse;
+        final XPDEResponse tertiary = payment.reversalResponse;
         if (tertiary != null) {
             final ResponseBody rspBody = tertiary.getResponseBody();
             if (rspBody != null && rspBody.getTransactionDataList() != null) {
@@ -1964,7 +1964,7 @@ public abstract class XpdeRequestFactory {
                 }
             }
 
-            final String descriptionText = payment.descriptionText;
+            final String descriptionText = payment.description;
             if (descriptionText != null && !descriptionText.isEmpty()) {
                 final String cleanedDescription = descriptionText.replaceAll(StringDecoder.decode(-536187113680013L, StringTable.strings), StringDecoder.decode(-536247243222157L, StringTable.strings));
                 tlvContainer.putString(-538738360, cleanedDescription);

@@ -130,6 +130,11 @@ public final class XpdeResponseParser {
 
     public String lastPermissionValue;
 
+    /**
+     * A store identifier that replaces the default one in the requests built for this session.
+     */
+    public String pendingValue;
+
     public final String endpoint;
 
     public final String terminalId;

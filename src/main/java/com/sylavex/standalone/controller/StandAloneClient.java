@@ -186,7 +186,7 @@ public class  StandAloneClient extends BaseNepClient{
 			}
 
 			//load context from local settings
-			loadContextParameter(pNepsa.session);
+			loadContextParameter(pNepsa.responseParser);
 		} catch (Exception e) {
 			if(AppLogger.isEnabled(Level.SEVERE)) {
 				ErrorLogger2.logException("checkContext() ", e);
@@ -196,7 +196,7 @@ public class  StandAloneClient extends BaseNepClient{
 		}
 
 		//check if merchantIdentifier is set
-		if((pNepsa.session.merchantIdentifier != null) && (!pNepsa.session.merchantIdentifier.isEmpty())) {
+		if((pNepsa.responseParser.merchantIdentifier != null) && (!pNepsa.responseParser.merchantIdentifier.isEmpty())) {
 			return 1;
 		}
 
@@ -291,7 +291,7 @@ public class  StandAloneClient extends BaseNepClient{
 
 			ResponseBody res = result.getResponseBody();
 			if(!res.getGlobalStatus().getResult().contentEquals(ResultEnumeration.SUCCESS.xmlValue())){			
-				session.session.lastError = XpdeRequestFactory.extractError(result);
+				session.responseParser.lastError = XpdeRequestFactory.extractError(result);
 				return -1;
 
 			}else {
@@ -343,9 +343,9 @@ public class  StandAloneClient extends BaseNepClient{
 			// An ID given in the LoginRequest is confirmed without asking the user.
 			if((sMerchantID != null) && (!sMerchantID.isEmpty())) {
 				//auto confirmation with merchant identifier set from LoginRequest
-				session.session.merchantIdentifier = sResMerchantIdentifier;
+				session.responseParser.merchantIdentifier = sResMerchantIdentifier;
 				PreferenceStore.putString(context, "merchantID", sResMerchantID).apply();
-				saveContextParameter(session.session);
+				saveContextParameter(session.responseParser);
 				return 1;
 			} else {
 				UIRequest uiRequest = new UIRequest(ActionType.QUESTION, sResBrandLabel + "\n" + sResMerchantLabel, 30L*1000L, false, 
@@ -361,9 +361,9 @@ public class  StandAloneClient extends BaseNepClient{
 					if(resultKeyEntry.contentEquals(MessageKey.VALIDATE.text(UiMessages.resolveLanguage(
 							Locale.getDefault().getLanguage(),
 							context.getResources().getConfiguration().locale.getCountry())))) {
-						session.session.merchantIdentifier = sResMerchantIdentifier;
+						session.responseParser.merchantIdentifier = sResMerchantIdentifier;
 						PreferenceStore.putString(context, "merchantID", sResMerchantID).apply();
-						saveContextParameter(session.session);
+						saveContextParameter(session.responseParser);
 					}else {
 						return -1;
 					}
@@ -458,13 +458,13 @@ public class  StandAloneClient extends BaseNepClient{
 				int iRet;
 				if(urlList.length > 0) {
 					session = new NepsaSession(urlList, balancingAlgo.getCode(), context, true);
-					session.session = new XpdeResponseParser(loginRequest.getUsername(), settings.getDeviceKey(), 
+					session.responseParser = new XpdeResponseParser(loginRequest.getUsername(), settings.getDeviceKey(), 
 							language, null, null);
 
 					try{
 						//Initial settings
 						if(checkContext(session, loginRequest) <= 0) {
-							loginResponse = new LoginResponse(ResultEnumeration.ERROR.xmlValue(), session.session.getExtendedResults(), 
+							loginResponse = new LoginResponse(ResultEnumeration.ERROR.xmlValue(), session.responseParser.getExtendedResults(), 
 									null, null, null, -1, null, null, null, -1, null);
 							uiCallback.loginEnded(loginResponse);
 							return;
@@ -479,15 +479,15 @@ public class  StandAloneClient extends BaseNepClient{
 						uiCallback.postUIRequest(uiRequest);
 
 						//Merchant authentication
-						XPDERequest reqRes = XpdeRequestFactory.buildLoginRequest(session.session, loginRequest.getUsername(),
+						XPDERequest reqRes = XpdeRequestFactory.buildLoginRequest(session.responseParser, loginRequest.getUsername(),
 								loginRequest.getPassword(), Locale.getDefault().getLanguage(), loginRequest.getToken(),
 								settings.getDeviceKey(), DeviceInfo.getAppId(), getVersion(), loginRequest.getPosVersion()); 
 
 						XPDEResponse resultRes = session.send(channel, reqRes);
-						session.session.parseResponse(resultRes);
+						session.responseParser.parseResponse(resultRes);
 
 						if(AppLogger.isEnabled(Level.INFO)) {
-							AppLogger.info(session.session.describe());
+							AppLogger.info(session.responseParser.describe());
 						}
 
 						// A refusal that still lists store accounts triggers a login per store.
@@ -495,37 +495,37 @@ public class  StandAloneClient extends BaseNepClient{
 						// suffixed with its store ID. The overall result is then forced to SUCCESS
 						// with an empty store ID, so the first response is saved under the
 						// unsuffixed key.
-						if(ResultEnumeration.REFUSED.xmlValue().contentEquals(session.session.resultCode)
-								&& !session.session.entries.isEmpty())	{
-							for (MerchantAccount entry : (ArrayList<MerchantAccount>) session.session.entries) {
-								session.session.storeIdentifier = entry.storeId; 
-								EmvSettings storeEmvSettings = loadEmvSettings(session.session.storeIdentifier);
+						if(ResultEnumeration.REFUSED.xmlValue().contentEquals(session.responseParser.resultCode)
+								&& !session.responseParser.entries.isEmpty())	{
+							for (MerchantAccount entry : (ArrayList<MerchantAccount>) session.responseParser.entries) {
+								session.responseParser.storeIdentifier = entry.storeId; 
+								EmvSettings storeEmvSettings = loadEmvSettings(session.responseParser.storeIdentifier);
 
 								//perform Merchant login
-								XPDERequest storeReq = XpdeRequestFactory.buildStoreLoginRequest(session.session, loginRequest.getUsername(),
+								XPDERequest storeReq = XpdeRequestFactory.buildStoreLoginRequest(session.responseParser, loginRequest.getUsername(),
 										loginRequest.getPassword(),
 										loginRequest.getToken(), settings.getDeviceKey(),
 										DeviceInfo.getAppId()); 
 								XPDEResponse storeRes = session.send(channel, storeReq);									
-								session.session.parseResponse(storeRes);
+								session.responseParser.parseResponse(storeRes);
 
 								saveEmvSettings(storeEmvSettings);
-								PreferenceStore.putString(context, suffixedKey("loginResponse", session.session.storeIdentifier),
+								PreferenceStore.putString(context, suffixedKey("loginResponse", session.responseParser.storeIdentifier),
 										NepsaSession.serialize(storeRes)).apply();
 							}
 
-							session.session.storeIdentifier = "";
-							session.session.resultCode = ResultEnumeration.SUCCESS.xmlValue();
+							session.responseParser.storeIdentifier = "";
+							session.responseParser.resultCode = ResultEnumeration.SUCCESS.xmlValue();
 						}
 
 
-						if((session.session.resultCode != null) 
-								&& (session.session.resultCode.contentEquals(ResultEnumeration.SUCCESS.xmlValue()))) {
-							PreferenceStore.putString(context, suffixedKey("loginResponse", session.session.storeIdentifier),
+						if((session.responseParser.resultCode != null) 
+								&& (session.responseParser.resultCode.contentEquals(ResultEnumeration.SUCCESS.xmlValue()))) {
+							PreferenceStore.putString(context, suffixedKey("loginResponse", session.responseParser.storeIdentifier),
 									NepsaSession.serialize(resultRes)).apply();
 							PreferenceStore.putString(context, "lastURL", urlList[0]).apply();
-							PreferenceStore.putString(context, "timeGAP", Long.toString(session.session.timeOffset)).apply();
-							List<Integer> extendedList = session.session.getExtendedResults();
+							PreferenceStore.putString(context, "timeGAP", Long.toString(session.responseParser.timeOffset)).apply();
+							List<Integer> extendedList = session.responseParser.getExtendedResults();
 							if (extendedList != null)
 							{
 								for (Integer code : extendedList)
@@ -535,20 +535,20 @@ public class  StandAloneClient extends BaseNepClient{
 									// stored login is cleared, not any per-store copies.
 									if (code == 7)
 									{
-										session.session.resultCode = ResultEnumeration.ERROR.xmlValue();
-										session.session.merchantIdentifier = "";
-										session.session.posNumber = null;
-										session.session.storeIdentifier = "";
+										session.responseParser.resultCode = ResultEnumeration.ERROR.xmlValue();
+										session.responseParser.merchantIdentifier = "";
+										session.responseParser.posNumber = null;
+										session.responseParser.storeIdentifier = "";
 										PreferenceStore.putString(context, "loginResponse", "").apply();
 									}
 								}
 							}
-							saveContextParameter(session.session);
+							saveContextParameter(session.responseParser);
 
 							// Without an endpoint, the user token is blanked before it reaches the
 							// LoginResponse.
-							if((session.session.endpoint == null) || (session.session.endpoint.isEmpty())) {
-								session.session.userToken = "";
+							if((session.responseParser.endpoint == null) || (session.responseParser.endpoint.isEmpty())) {
+								session.responseParser.userToken = "";
 							}
 						}
 						saveEmvSettings(emvSettings);
@@ -570,12 +570,12 @@ public class  StandAloneClient extends BaseNepClient{
 				}
 
 				if((session != null) && (iRet == 0)) {
-					if(session.session != null) {
-						resultCode = session.session.resultCode;
+					if(session.responseParser != null) {
+						resultCode = session.responseParser.resultCode;
 						if((resultCode == null) || !(resultCode.contentEquals(ResultEnumeration.SUCCESS.xmlValue()))) {
 							resultCode = ResultEnumeration.ERROR.xmlValue();
 
-							List<Integer> extendedList = session.session.getExtendedResults();
+							List<Integer> extendedList = session.responseParser.getExtendedResults();
 							if ((extendedList != null) && (!extendedList.isEmpty())) {
 
 								// Each recognised code shows its own acknowledgement dialog, in
@@ -721,7 +721,7 @@ public class  StandAloneClient extends BaseNepClient{
 
 						ArrayList<Currency> listCurrency = new ArrayList<Currency>();
 						try {
-							currencyText = session.session.currencyText;
+							currencyText = session.responseParser.currencyText;
 							if(AppLogger.isEnabled(Level.INFO)) {
 								AppLogger.info("Currency list: " + currencyText);
 							}
@@ -756,9 +756,9 @@ public class  StandAloneClient extends BaseNepClient{
 							}
 						}
 
-						loginResponse = new LoginResponse(resultCode, session.session.getExtendedResults(), 
-								session.session.userToken, session.session.cardDescriptor, listCurrency,
-								session.session.retryCount, session.session.tagMap, null, session.session.customerName, -1, null);
+						loginResponse = new LoginResponse(resultCode, session.responseParser.getExtendedResults(), 
+								session.responseParser.userToken, session.responseParser.cardDescriptor, listCurrency,
+								session.responseParser.retryCount, session.responseParser.tagMap, null, session.responseParser.customerName, -1, null);
 						uiCallback.loginEnded(loginResponse);
 					}
 
@@ -789,12 +789,12 @@ public class  StandAloneClient extends BaseNepClient{
 				session = null;
 			}
 
-			if ((session != null) && !session.session.entries.isEmpty()) {
-				if(session.session.entries.size() != 1) {
-					int size = session.session.entries.size();
+			if ((session != null) && !session.responseParser.entries.isEmpty()) {
+				if(session.responseParser.entries.size() != 1) {
+					int size = session.responseParser.entries.size();
 					String [] list = new String [size];
 					for (int i = 0; i < size; i++) {
-						list[i] = ((MerchantAccount) session.session.entries.get(i)).label;
+						list[i] = ((MerchantAccount) session.responseParser.entries.get(i)).label;
 					}
 
 					UIRequest uiRequest = new UIRequest(ActionType.MENU, MessageKey.STORE_SELECTION.text(UiMessages.resolveLanguage(
@@ -811,20 +811,20 @@ public class  StandAloneClient extends BaseNepClient{
 					// The menu answers with a label. If no label matches, storeIdentifier keeps
 					// its previous value.
 					for (int i = 0; i < size; i++) {
-						MerchantAccount entry = (MerchantAccount) session.session.entries.get(i);
+						MerchantAccount entry = (MerchantAccount) session.responseParser.entries.get(i);
 						if(entry.label.contentEquals(resultMenu)) {
-							session.session.storeIdentifier = entry.storeId;
+							session.responseParser.storeIdentifier = entry.storeId;
 							break;
 						}
 					}
 				} else {
 					//context found, auto select
-					session.session.storeIdentifier = ((MerchantAccount) session.session.entries.get(0)).storeId;
+					session.responseParser.storeIdentifier = ((MerchantAccount) session.responseParser.entries.get(0)).storeId;
 				}
 
 				// Once a store is chosen, that store's own stored login is loaded. Failure drops
 				// the session, so the transaction ends with error 62.
-				if(!session.session.storeIdentifier.isEmpty() && !loadStoredLogin()) {
+				if(!session.responseParser.storeIdentifier.isEmpty() && !loadStoredLogin()) {
 					session = null;
 				}
 			}
@@ -840,40 +840,40 @@ public class  StandAloneClient extends BaseNepClient{
 	public final void saveEmvSettings(EmvSettings pEmvSettings) {
 		Boolean bEpreBackUp = false;
 		//------------------------------------------EMV AID table ----------------------------------------/
-		if(this.session.session.tableFileLBytes != null) {
-			if(this.session.session.tableFileL != null) {
+		if(this.session.responseParser.tableFileLBytes != null) {
+			if(this.session.responseParser.tableFileL != null) {
 				bEpreBackUp = true;
-				pEmvSettings.aidHeader = this.session.session.tableFileL;
-				pEmvSettings.aidData = new String(this.session.session.tableFileLBytes);
+				pEmvSettings.aidHeader = this.session.responseParser.tableFileL;
+				pEmvSettings.aidData = new String(this.session.responseParser.tableFileLBytes);
 			}
 		} else {
-			this.session.session.tableFileL = pEmvSettings.aidHeader;
+			this.session.responseParser.tableFileL = pEmvSettings.aidHeader;
 		}
 
 		//------------------------------------------EMV key table ----------------------------------------/
-		if(this.session.session.tableFilePBytes != null) {
-			if(this.session.session.tableFilePHeader != null) {
+		if(this.session.responseParser.tableFilePBytes != null) {
+			if(this.session.responseParser.tableFilePHeader != null) {
 				bEpreBackUp = true;
-				pEmvSettings.keyHeader = this.session.session.tableFilePHeader;
-				pEmvSettings.keyData = new String(this.session.session.tableFilePBytes);
+				pEmvSettings.keyHeader = this.session.responseParser.tableFilePHeader;
+				pEmvSettings.keyData = new String(this.session.responseParser.tableFilePBytes);
 			}
 		} else {
-			this.session.session.tableFileP = pEmvSettings.keyHeader;
+			this.session.responseParser.tableFileP = pEmvSettings.keyHeader;
 		}
 
 		//------------------------------------------Contactless parameters ----------------------------------------/
-		if(this.session.session.tableFileTBytes != null) {
-			if(this.session.session.tableFileTHeader != null) {
+		if(this.session.responseParser.tableFileTBytes != null) {
+			if(this.session.responseParser.tableFileTHeader != null) {
 				bEpreBackUp = true;
-				pEmvSettings.contactlessHeader = this.session.session.tableFileTHeader;
-				pEmvSettings.contactlessData = new String(this.session.session.tableFileTBytes);
+				pEmvSettings.contactlessHeader = this.session.responseParser.tableFileTHeader;
+				pEmvSettings.contactlessData = new String(this.session.responseParser.tableFileTBytes);
 			}
 		} else {
-			this.session.session.tableFileT = pEmvSettings.contactlessHeader;
+			this.session.responseParser.tableFileT = pEmvSettings.contactlessHeader;
 		}
 
 		//------------------------------------------EMV currency ----------------------------------------/
-		String currencyText = this.session.session.currencyText;
+		String currencyText = this.session.responseParser.currencyText;
 		// The currency list is only replaced when both a non-empty text and a header arrived. With
 		// no text, the stored header and list are put back into the session.
 		if((currencyText != null) && (!currencyText.isEmpty())) {
@@ -882,25 +882,25 @@ public class  StandAloneClient extends BaseNepClient{
 					context.getResources().getConfiguration().locale.getCountry())), MessageCode.CURRENCY_LOADING);
 			uiCallback.postUIRequest(uiRequest);
 
-			if(this.session.session.tableFileY != null) {
+			if(this.session.responseParser.tableFileY != null) {
 				bEpreBackUp = true;
-				pEmvSettings.currencyHeader = this.session.session.tableFileY;		
+				pEmvSettings.currencyHeader = this.session.responseParser.tableFileY;		
 				pEmvSettings.currencyList = currencyText;
 			}
 		} else {
-			this.session.session.tableFileY = pEmvSettings.currencyHeader;	
-			this.session.session.currencyText = pEmvSettings.currencyList;
+			this.session.responseParser.tableFileY = pEmvSettings.currencyHeader;	
+			this.session.responseParser.currencyText = pEmvSettings.currencyList;
 		}
 
 		//------------------------------------------Forbidden products ----------------------------------------/
-		if(this.session.session.tableFileAText != null) {
-			if(this.session.session.tableFileA != null) {
+		if(this.session.responseParser.tableFileAText != null) {
+			if(this.session.responseParser.tableFileA != null) {
 				bEpreBackUp = true;
-				pEmvSettings.forbiddenHeader = this.session.session.tableFileA;
-				pEmvSettings.forbiddenData = this.session.session.tableFileAText;
+				pEmvSettings.forbiddenHeader = this.session.responseParser.tableFileA;
+				pEmvSettings.forbiddenData = this.session.responseParser.tableFileAText;
 			}
 		} else {
-			this.session.session.tableFileA = pEmvSettings.forbiddenHeader;
+			this.session.responseParser.tableFileA = pEmvSettings.forbiddenHeader;
 		}
 
 		//write file
@@ -910,7 +910,7 @@ public class  StandAloneClient extends BaseNepClient{
 					context.getResources().getConfiguration().locale.getCountry())), MessageCode.EMV_SETTINGS_PERSISTENCE);
 			uiCallback.postUIRequest(uiRequest);
 
-			String sStoreIdentifier = this.session.session.storeIdentifier;
+			String sStoreIdentifier = this.session.responseParser.storeIdentifier;
 			if (AppLogger.isEnabled(Level.INFO)) { 
 				AppLogger.info("Save terminal EMV settings to file " + "EmvSettings.dat");
 			}
@@ -1118,7 +1118,7 @@ public class  StandAloneClient extends BaseNepClient{
 
 		// A STAN is asked for only when the session allows retries. Without a valid
 		// "validate;stan" answer the duplicate is requested without one.
-		if(session.session.retryAllowed) {
+		if(session.responseParser.retryAllowed) {
 
 			uiRequest = new UIRequest(ActionType.KEYS_ENTRY, 
 					MessageKey.STAN_ENTRY.text(UiMessages.resolveLanguage(
@@ -1150,7 +1150,7 @@ public class  StandAloneClient extends BaseNepClient{
 		}
 
 		try {
-			XPDERequest reqRes = XpdeRequestFactory.buildDuplicateRequest(session.session, payment);
+			XPDERequest reqRes = XpdeRequestFactory.buildDuplicateRequest(session.responseParser, payment);
 			resultRes = session.send(channel, reqRes);
 			payment.parseAdvice(resultRes);
 
@@ -1248,7 +1248,7 @@ public class  StandAloneClient extends BaseNepClient{
 		PaymentResponse payment = new PaymentResponse();
 		try {
 
-			XPDERequest reqRes = XpdeRequestFactory.buildReportRequest(session.session, reportType);
+			XPDERequest reqRes = XpdeRequestFactory.buildReportRequest(session.responseParser, reportType);
 			XPDEResponse resultRes = session.send(channel, reqRes);
 			payment.reportResponse = resultRes;
 			//Parsing of the response body if needed
@@ -1257,7 +1257,7 @@ public class  StandAloneClient extends BaseNepClient{
 			{
 				if (response.getGlobalStatus() != null)
 				{
-					payment.globalResult = response.getGlobalStatus().getResult();
+					payment.result = response.getGlobalStatus().getResult();
 					payment.setExtendedResults(response.getGlobalStatus().getExtendedResultList());
 				}
 				PrintOutput print = response.getPrintOutput();
@@ -1397,12 +1397,12 @@ public class  StandAloneClient extends BaseNepClient{
 						request.getCurrency().getAlphaCode(), request.getCurrency().getNumericalCode(), request.getMerchantTransactionId(),
 						request.getRefMerchantTransactionId(), request.isEnrolCard(), request.getPrivateData(), request.getLastDueDate());
 
-				PaymentKind paymentKind = payment.kind;
+				PaymentKind paymentKind = payment.paymentKind;
 				Language paymentLanguage = payment.language;
 
 				payment.forceCall = request.isForceCall();
 
-				payment.merchantSession = session.session;
+				payment.merchantSession = session.responseParser;
 				if(request.getMeanOfPayment() != null) {
 					if(request.getMeanOfPayment().contentEquals("Code")) {
 						payment.entryMode = EntryModeEnumeration.ENTRY_MODE_QR_CODE_GENERATION;
@@ -1411,11 +1411,11 @@ public class  StandAloneClient extends BaseNepClient{
 					}
 				}
 
-				if(session.session.freeOfChargeSettings != null) {
-					if((request.getCurrency().getNumericalCode() == session.session.freeOfChargeCurrency) 
-							&& (session.session.freeOfChargeThreshold <= request.getAmount()))
+				if(session.responseParser.freeOfChargeSettings != null) {
+					if((request.getCurrency().getNumericalCode() == session.responseParser.freeOfChargeCurrency) 
+							&& (session.responseParser.freeOfChargeThreshold <= request.getAmount()))
 					{
-						long lFreeOfChargeQuota = session.session.freeOfChargeQuota;
+						long lFreeOfChargeQuota = session.responseParser.freeOfChargeQuota;
 						request.getAmount();
 					}
 				}
@@ -1714,13 +1714,13 @@ public class  StandAloneClient extends BaseNepClient{
 
 							int status;
 							try {
-								XPDERequest reqRes = XpdeRequestFactory.buildManualPaymentRequest(session.session, payment);
+								XPDERequest reqRes = XpdeRequestFactory.buildManualPaymentRequest(session.responseParser, payment);
 								XPDEResponse resultRes = kb.send(reqRes);
 								payment.parseResponse(resultRes);
 								payment.parseSecondaryResponse(resultRes);
 
 								if(AppLogger.isEnabled(Level.INFO)) {
-									AppLogger.info(ChainedAppender.decode(-7917349505982144425L) + payment.globalResult);
+									AppLogger.info(ChainedAppender.decode(-7917349505982144425L) + payment.result);
 								}
 
 								status = kb.evaluateResponse();
@@ -1730,9 +1730,9 @@ public class  StandAloneClient extends BaseNepClient{
 								// these still enters the `status > 0` block below.
 								if ((status != 1) && (status != 22) && (status != 23) && (status != 21)) {
 									payment.cancellationRequired = false;
-									payment.transactionStatus = 1;
+									payment.resultStatus = 1;
 								} else if (((paymentKind != PaymentKind.DEFERRED) && (paymentKind != PaymentKind.RESERVATION))
-										|| (payment.transactionStatus == 1)) {
+										|| (payment.resultStatus == 1)) {
 									status = 1;
 								} else {
 									status = kb.evaluateDeferred();
@@ -1749,8 +1749,8 @@ public class  StandAloneClient extends BaseNepClient{
 							// the cancellation block but still sends a confirmation.
 							if (status < 0) {
 								// server error
-								payment.globalResult = ResultEnumeration.ERROR.xmlValue();
-								payment.transactionStatus = 1;
+								payment.result = ResultEnumeration.ERROR.xmlValue();
+								payment.resultStatus = 1;
 								break;
 							} else if (status > 0) {
 								// transaction authorized
@@ -1775,19 +1775,19 @@ public class  StandAloneClient extends BaseNepClient{
 										}
 
 										//Request cancellation to the server
-										XPDERequest reqRes = XpdeRequestFactory.buildCancellationRequest(session.session, payment);
+										XPDERequest reqRes = XpdeRequestFactory.buildCancellationRequest(session.responseParser, payment);
 										XPDEResponse resultRes = kb.send(reqRes);
 										payment.parseReversal(resultRes);
 
 										if (kb.confirmCapture() != 1) {
-											payment.transactionStatus = 1;
+											payment.resultStatus = 1;
 										} else {
-											payment.transactionStatus = 0;
+											payment.resultStatus = 0;
 										}
-									}else if(payment.transactionStatus == -1) {
-										if((payment.globalResult != null) && (payment.globalResult.contentEquals(ResultEnumeration.SUCCESS.xmlValue())))
+									}else if(payment.resultStatus == -1) {
+										if((payment.result != null) && (payment.result.contentEquals(ResultEnumeration.SUCCESS.xmlValue())))
 										{
-											payment.transactionStatus = 0;
+											payment.resultStatus = 0;
 										}
 									}
 								}catch(Exception e) {
@@ -1797,8 +1797,8 @@ public class  StandAloneClient extends BaseNepClient{
 									}
 
 									// server error
-									payment.globalResult = ResultEnumeration.ERROR.xmlValue();
-									payment.transactionStatus = 1;
+									payment.result = ResultEnumeration.ERROR.xmlValue();
+									payment.resultStatus = 1;
 									break;
 								}
 							}
@@ -1807,32 +1807,32 @@ public class  StandAloneClient extends BaseNepClient{
 								// A status still at -1 here is settled from globalResult before
 								// the confirmation is built. SUCCESS maps to 0 and anything else
 								// to 1, so the confirmation never carries -1.
-								if (payment.transactionStatus == -1) {
+								if (payment.resultStatus == -1) {
 									if(AppLogger.isEnabled(Level.SEVERE)) {
 										AppLogger.error(ChainedAppender.decode(-7917360307824893865L));
 									}
-									if((payment.globalResult != null) && (payment.globalResult.contentEquals(ResultEnumeration.SUCCESS.xmlValue())))
+									if((payment.result != null) && (payment.result.contentEquals(ResultEnumeration.SUCCESS.xmlValue())))
 									{
-										payment.transactionStatus = 0;
+										payment.resultStatus = 0;
 									} else {
-										payment.transactionStatus = 1;
+										payment.resultStatus = 1;
 									}
 								}
 
-								XPDERequest reqRes = XpdeRequestFactory.buildConfirmationRequest(session.session, payment, payment.confirmationData);
+								XPDERequest reqRes = XpdeRequestFactory.buildConfirmationRequest(session.responseParser, payment, payment.confirmationData);
 								XPDEResponse resultRes = kb.send(reqRes);
 								payment.parseConfirmation(resultRes);
 
 								if(AppLogger.isEnabled(Level.INFO)) {
-									AppLogger.info(ChainedAppender.decode(-7917360406609141673L) + payment.globalResult);
+									AppLogger.info(ChainedAppender.decode(-7917360406609141673L) + payment.result);
 								}
 							}catch(Exception e) {
 								if(AppLogger.isEnabled(Level.SEVERE)) {
 									AppLogger.error(ChainedAppender.decode(-7917360556932997033L) + e);
 								}
-								payment.transactionStatus = 1;
-								payment.globalResult = ResultEnumeration.ERROR.xmlValue();
-								payment.transactionStatus = 1;
+								payment.resultStatus = 1;
+								payment.result = ResultEnumeration.ERROR.xmlValue();
+								payment.resultStatus = 1;
 							}
 							// transaction done
 							break;
@@ -1841,7 +1841,7 @@ public class  StandAloneClient extends BaseNepClient{
 
 					//Abort transaction
 					//Key in a valid Reference
-					payment.globalResult = ResultEnumeration.ERROR.xmlValue();
+					payment.result = ResultEnumeration.ERROR.xmlValue();
 					break;
 				}
 			}catch(Exception  e) {
@@ -1862,9 +1862,9 @@ public class  StandAloneClient extends BaseNepClient{
 			// The reported status comes only from transactionStatus: 0 is SUCCESS, 1 is REFUSED,
 			// anything else is ERROR. A payment whose globalResult was set to ERROR with
 			// transactionStatus 1 is therefore reported as REFUSED.
-			if (payment.transactionStatus == 0) {
+			if (payment.resultStatus == 0) {
 				sGlobalStatus = ResultEnumeration.SUCCESS.xmlValue();
-			}else if(payment.transactionStatus == 1) {
+			}else if(payment.resultStatus == 1) {
 				sGlobalStatus = ResultEnumeration.REFUSED.xmlValue();
 			} else {
 				sGlobalStatus = ResultEnumeration.ERROR.xmlValue();
@@ -1966,7 +1966,7 @@ public class  StandAloneClient extends BaseNepClient{
 		Context loadingContext = context;
 		try {
 			// With no session, the unsuffixed stored login is read.
-			String sStoreIdentifier = (session != null && session.session != null) ? session.session.storeIdentifier : null;
+			String sStoreIdentifier = (session != null && session.responseParser != null) ? session.responseParser.storeIdentifier : null;
 			loginResponseStr = PreferenceStore.getString(loadingContext, suffixedKey("loginResponse", sStoreIdentifier), null);
 
 			if((loginResponseStr == null) || (loginResponseStr.isEmpty())) {
@@ -1981,7 +1981,7 @@ public class  StandAloneClient extends BaseNepClient{
 			if(session == null){
 				String[] urlList = new String[]{PreferenceStore.getString(loadingContext, "lastURL", null)};
 				session = new NepsaSession(urlList, LoadBalancingAlgorithm.FIRST_ALIVE.getCode(), loadingContext, true);
-				session.session = new XpdeResponseParser(null, settings.getDeviceKey(), 
+				session.responseParser = new XpdeResponseParser(null, settings.getDeviceKey(), 
 						language, null, null);
 			}
 
@@ -1993,11 +1993,11 @@ public class  StandAloneClient extends BaseNepClient{
 				resultRes = null;
 			}
 			if(resultRes != null) {
-				session.session.parseResponse(resultRes);
+				session.responseParser.parseResponse(resultRes);
 				String loginTimeStr = PreferenceStore.getString(loadingContext, "timeGAP", null);
 				if((loginTimeStr != null) && (!loginTimeStr.isEmpty())) {
 					try {
-						session.session.timeOffset = Long.parseLong(loginTimeStr);
+						session.responseParser.timeOffset = Long.parseLong(loginTimeStr);
 					}catch(Exception e) {
 						AppLogger.error("loadStoredLogin() time GAP " + e);
 					}
@@ -2007,12 +2007,12 @@ public class  StandAloneClient extends BaseNepClient{
 				emvSettings = loadEmvSettings(sStoreIdentifier);
 				// The restored headers go into the session, so later requests report the versions
 				// already held.
-				session.session.tableFileL = emvSettings.aidHeader;
-				session.session.tableFileP = emvSettings.keyHeader;
-				session.session.tableFileT = emvSettings.contactlessHeader;
-				session.session.tableFileY = emvSettings.currencyHeader;
-				session.session.currencyText = emvSettings.currencyList;
-				session.session.tableFileA = emvSettings.forbiddenHeader;
+				session.responseParser.tableFileL = emvSettings.aidHeader;
+				session.responseParser.tableFileP = emvSettings.keyHeader;
+				session.responseParser.tableFileT = emvSettings.contactlessHeader;
+				session.responseParser.tableFileY = emvSettings.currencyHeader;
+				session.responseParser.currencyText = emvSettings.currencyList;
+				session.responseParser.tableFileA = emvSettings.forbiddenHeader;
 				return true;
 			} 
 			return false;

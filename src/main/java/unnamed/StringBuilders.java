@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Starts a StringBuilder holding the given text.
  */
-public final class StringBuilderFactory {
+public final class StringBuilders {
 
-    public static StringBuilder create(String text) {
+    public static StringBuilder of(String text) {
         return new StringBuilder(text);
     }
 }

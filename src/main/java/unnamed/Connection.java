@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A client connection built by a {@link TransportFactory}.
+ */
+public interface Connection {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Platform-specific handling of a TLS socket.
+ */
+public interface SocketAdapter {
+}
