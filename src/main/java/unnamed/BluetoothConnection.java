@@ -48,7 +48,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
     public boolean aborted = false;
     public boolean dataSeen = false;
     /**
-     * While set, read(), write() and isAvailable() do not reconnect on their own; resume() and
+     * While set, read(), write() and isAvailable() do not reconnect on their own; reset() and
      * startListening() clear it.
      */
     public boolean stopped;
@@ -239,7 +239,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
     }
 
     @Override
-    public void resume() {
+    public void reset() {
         if( AppLogger.isLoggable( Level.INFO ) )
             AppLogger.info(StringDecoder.decode(-4107687150473L, StringPool.table));
         // Re-enables the automatic reconnects in read(), write() and isAvailable().
@@ -338,13 +338,13 @@ public final class BluetoothConnection extends Thread implements NepConnection {
         final String[] table = StringPool.table;
 
         if (mode) {
-            AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.MESSAGE,
-                    MessageKey.PAIRING_INTRO.text(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry())) +
-                            StringDecoder.decode(-33055766725513L, table) + MessageKey.PAIRING_QR_CODE_HINT.text(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()))
+            AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MESSAGE,
+                    MessageKey.PAIRING_INTRO.text(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry())) +
+                            StringDecoder.decode(-33055766725513L, table) + MessageKey.PAIRING_QR_CODE_HINT.text(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()))
                             + StringDecoder.decode(-33064356660105L, table), MessageCode.BT_PAIRING_QR_CODE_MODE));
 
-            String Result = AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.KEYS_ENTRY, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.QR_CODE_ENTRY), 60000, false,
-                    new String[]{MessageKey.VALIDATE.text(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()))}, MessageCode.BT_DISCOVERY_QR_CODE_ENTRY));
+            String Result = AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.KEYS_ENTRY, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.QR_CODE_ENTRY), 60000, false,
+                    new String[]{MessageKey.VALIDATE.text(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()))}, MessageCode.BT_DISCOVERY_QR_CODE_ENTRY));
             if (Result == null || Result.isEmpty()) {
                 if (AppLogger.instance != null && AppLogger.isLoggable(Level.INFO))
                     AppLogger.info(StringDecoder.decode(-33218975482761L, table));
@@ -354,7 +354,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                 // An answer made of the Validate label, a separator and a value keeps only the
                 // value; any other answer is used whole.
                 final String[] items = Result.split(StringDecoder.decode(-33210385548169L, table));
-                if ((items.length > 1) && (items[0].equalsIgnoreCase(MessageKey.VALIDATE.text(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()))))) {
+                if ((items.length > 1) && (items[0].equalsIgnoreCase(MessageKey.VALIDATE.text(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()))))) {
                     Result = items[1];
                 }
 
@@ -365,9 +365,9 @@ public final class BluetoothConnection extends Thread implements NepConnection {
             }
 
             } else {
-            AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.MESSAGE,
-                    MessageKey.PAIRING_INTRO.text(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry())) +
-                            StringDecoder.decode(-33390774174601L, table) + MessageKey.PAIRING_HINT.text(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()))
+            AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MESSAGE,
+                    MessageKey.PAIRING_INTRO.text(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry())) +
+                            StringDecoder.decode(-33390774174601L, table) + MessageKey.PAIRING_HINT.text(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()))
                             , MessageCode.BT_PAIRING));
 
             this.device = new BluetoothScanner().pair(AppLogger.instance, AppContext.context, null);
@@ -378,8 +378,8 @@ public final class BluetoothConnection extends Thread implements NepConnection {
         if (this.device != null && this.device.getBondState() == BluetoothDevice.BOND_BONDED)
             return;
         else {
-            final String[] items = UiMessages.errorOptions(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
-            String ButtonLabel = AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.BT_ERROR), 120000, false, items, MessageCode.BT_PAIRING_ERROR_DIALOG));
+            final String[] items = UiMessages.errorOptions(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
+            String ButtonLabel = AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.BT_ERROR), 120000, false, items, MessageCode.BT_PAIRING_ERROR_DIALOG));
             if( ButtonLabel == null || ButtonLabel.isEmpty() ) {
                 if( AppLogger.isLoggable( Level.INFO ) ) {
                     AppLogger.info(StringDecoder.decode(-1290188604297L, table));
@@ -393,8 +393,8 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                 }
 
                 if( this.discoverable ) {
-                    final String[] items1 = UiMessages.discoveryModeOptions(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
-                    ButtonLabel = AppContext.INSTANCE.postUIRequest( new UIRequest( ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.DISCOVERY_MODE), 120000, false,
+                    final String[] items1 = UiMessages.discoveryModeOptions(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
+                    ButtonLabel = AppContext.uiRequester.postUIRequest( new UIRequest( ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.DISCOVERY_MODE), 120000, false,
                             items1, MessageCode.BT_DISCOVERY_MODE ) );
                     if( ButtonLabel == null || ButtonLabel.isEmpty() ) {
                         if( AppLogger.isLoggable( Level.INFO ) ) {
@@ -437,7 +437,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
         if (AppLogger.isLoggable(Level.INFO)) {
             AppLogger.info(StringDecoder.decode(-32892557968265L, table));
         }
-        AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.MESSAGE, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.CONNECTING), MessageCode.POSMATE_CONNECTION));
+        AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MESSAGE, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.CONNECTING), MessageCode.POSMATE_CONNECTION));
 
         BluetoothAdapter btAdapter;
         try {
@@ -468,8 +468,8 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                 }
                 if( !autoSelect ) {
                     StringPool.preload(-31561118106505L);
-                    AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.QUESTION, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.BT_DISABLED), 30000, false,
-                            new String[]{MessageKey.VALIDATE.text(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()))}, MessageCode.BT_DISCOVERY));
+                    AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.QUESTION, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.BT_DISABLED), 30000, false,
+                            new String[]{MessageKey.VALIDATE.text(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()))}, MessageCode.BT_DISCOVERY));
                 }
             }
             else {
@@ -497,7 +497,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                             items1[i] = it.next();
                         }
 
-                        deviceLabel = AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.SELECT_READER), 120000, false,
+                        deviceLabel = AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.SELECT_READER), 120000, false,
                                 items1, MessageCode.MULTIPLE_CARD_READERS));
                     }
 
@@ -522,7 +522,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                         return false;
                     } else {
 
-                        final Language language = KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry());
+                        final Language language = UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry());
                         String[] options;
                         // Ordinals 0, 1 and 3 to 8 get localized answers. Any other ordinal, 2
                         // included, falls back to Language.DEFAULT.
@@ -547,7 +547,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                                 break;
                         }
 
-                        final String ButtonLabel = AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.QUESTION, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.NO_PAIRED_READER),
+                        final String ButtonLabel = AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.QUESTION, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.NO_PAIRED_READER),
                                 120000, false, options, MessageCode.BT_DISCOVERY));
                         // No answer or the second button declines pairing, and the call then goes
                         // on to the error menu with device still null.
@@ -563,8 +563,8 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                             boolean mode = false;
 
                             if (this.discoverable) {
-                                final String[] items1 = UiMessages.discoveryModeOptions(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
-                                final String ButtonLabel1 = AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.DISCOVERY_MODE), 120000,
+                                final String[] items1 = UiMessages.discoveryModeOptions(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
+                                final String ButtonLabel1 = AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.DISCOVERY_MODE), 120000,
                                         false,
                                         items1, MessageCode.BT_DISCOVERY_MODE));
                                 if (ButtonLabel1 == null || ButtonLabel1.isEmpty()) {
@@ -596,7 +596,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                 // Only a bonded device starts the worker. Otherwise, or if run() aborts, the error
                 // menu follows unless autoSelect is set.
                 if (this.device != null && this.device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                    AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.MESSAGE, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.CONNECTING), MessageCode.POSMATE_CONNECTION));
+                    AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MESSAGE, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.CONNECTING), MessageCode.POSMATE_CONNECTION));
                     this.startListening();
 
                     String Statustoshow = StringDecoder.decode(-35121645994889L, table);
@@ -616,7 +616,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                             if (status != null && !Statustoshow.equalsIgnoreCase(status)) {
                                 Statustoshow = status;
 
-                                AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.MESSAGE, MessageKey.CONNECTING.text(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry())) + Statustoshow, MessageCode.POSMATE_CONNECTION));
+                                AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MESSAGE, MessageKey.CONNECTING.text(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry())) + Statustoshow, MessageCode.POSMATE_CONNECTION));
                             }
 
                         }
@@ -632,7 +632,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                     // Three localized labels per language ordinal. The answer is matched by
                     // position: [0] retries the whole selection, [2] pairs a new reader, and
                     // anything else stops.
-                    switch (KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()).ordinal()) {
+                    switch (UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()).ordinal()) {
                         case 0:
                             options = new String[]{StringDecoder.decode(-7917378647335247785L, optionTable), StringDecoder.decode(-7917378728939626409L, optionTable),
                                     StringDecoder.decode(-7917378759004397481L, optionTable)
@@ -681,7 +681,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                     }
 
 
-                    final String[] items1 =  UiMessages.errorOptions(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
+                    final String[] items1 =  UiMessages.errorOptions(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
                     final String ButtonLabel;
                     UIRequest request;
                     if (retryOnFailure) {
@@ -691,7 +691,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                         request = new UIRequest(ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.BT_ERROR), 120000, false,
                                 items1, MessageCode.BT_ERROR_DIALOG);
                     }
-                    ButtonLabel = AppContext.INSTANCE.postUIRequest(request);
+                    ButtonLabel = AppContext.uiRequester.postUIRequest(request);
                     // A dismissed menu only logs, and the call returns false with stopped
                     // unchanged.
                     if( ButtonLabel == null || ButtonLabel.isEmpty() ) {
@@ -705,11 +705,11 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                         }
                         boolean mode = false;
                         if( this.discoverable ) {
-                            final String[] items = UiMessages.discoveryModeOptions(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
+                            final String[] items = UiMessages.discoveryModeOptions(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
                             String ButtonLabel1;
 
 
-                            ButtonLabel1 = AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.DISCOVERY_MODE), 120000,
+                            ButtonLabel1 = AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.DISCOVERY_MODE), 120000,
                                     false, items, MessageCode.BT_DISCOVERY_MODE));
 
                             if (ButtonLabel1 == null || ButtonLabel1.isEmpty()) {
@@ -732,7 +732,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                         // After pairing, only a bonded device is waited on. This path returns the
                         // wait's result, and an unbonded device falls through to false.
                         if (this.device != null && this.device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                            AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.MESSAGE, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.CONNECTING), MessageCode.POSMATE_CONNECTION));
+                            AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MESSAGE, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.CONNECTING), MessageCode.POSMATE_CONNECTION));
                             this.startListening();
 
                             String Statustoshow = StringDecoder.decode(-33824565871497L, table);
@@ -749,8 +749,8 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                                         // three characters, with the cut measured on
                                         // MessageKey.CONNECTING.text; for example, 13 characters
                                         // keep the first 10.
-                                        final int length = MessageKey.CONNECTING.text(KeyData.resolve(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry())).length();
-                                        AppContext.INSTANCE.postUIRequest(new UIRequest(ActionType.MESSAGE, StringUtil.concat(new StringBuilder().append(AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.CONNECTING).substring(
+                                        final int length = MessageKey.CONNECTING.text(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry())).length();
+                                        AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MESSAGE, StringUtil.concat(new StringBuilder().append(AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.CONNECTING).substring(
                                                 0, length - 3)), StringDecoder.decode(-33863220577161L, table), Statustoshow), MessageCode.POSMATE_CONNECTION));
 
                                     }
@@ -775,7 +775,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                         if( AppLogger.isLoggable( Level.INFO ) ) {
                             AppLogger.info(StringDecoder.decode(-33949119923081L, table));
                         }
-                        // Also blocks automatic reconnects until resume() or startListening().
+                        // Also blocks automatic reconnects until reset() or startListening().
                         this.stopped = true;
                     }
                 }

@@ -19,7 +19,7 @@ import java.net.SocketTimeoutException;
 import java.util.WeakHashMap;
 import java.util.logging.Level;
 
-public final class SocketDataSource implements TerminalConnection {
+public final class SocketDataSource implements NepConnection {
     public Object tintManager;
     public Object socket;
     public Object outputStream;
@@ -37,7 +37,7 @@ public final class SocketDataSource implements TerminalConnection {
     }
 
     @Override
-    public int write2(int length, byte[] buffer) {
+    public int write(int length, byte[] buffer) {
         String[] keys = StringPool.entries;
 
         if ((Socket) this.socket == null) {
@@ -54,7 +54,7 @@ public final class SocketDataSource implements TerminalConnection {
             }
         }
 
-        int availableStatus = this.checkAvailable();
+        int availableStatus = this.skipPending();
 
         if (availableStatus < 0) {
             return -1;
@@ -66,7 +66,7 @@ public final class SocketDataSource implements TerminalConnection {
             outputStream.flush();
         } catch (IOException ex) {
             AppLogger.warn(StringDecoder.decode(-206063042407565L, keys) + ex);
-            this.disconnect();
+            this.close();
             return -1;
         }
 
@@ -79,7 +79,7 @@ public final class SocketDataSource implements TerminalConnection {
     }
 
     @Override
-    public void close() {
+    public void reset() {
     }
 
     public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
@@ -130,7 +130,7 @@ public final class SocketDataSource implements TerminalConnection {
         this.applyTint();
     }
 
-    public void reset() {
+    public void onSetBackgroundDrawable() {
         this.port = -1;
         this.setInternalBackgroundTint((ColorStateList) null);
         this.applyTint();
@@ -189,7 +189,7 @@ public final class SocketDataSource implements TerminalConnection {
         this.view = hostname;
 
         // Disconnect
-        this.disconnect();
+        this.close();
 
         String[] addressParts = hostname.split(StringDecoder.decode(-205496106724493L, keys));
         if ((addressParts != null) && (addressParts.length == 2)) {
@@ -284,7 +284,7 @@ public final class SocketDataSource implements TerminalConnection {
     }
 
     @Override
-    public int checkAvailable() {
+    public int skipPending() {
         try {
             ((InputStream) inputStream).available();
         } catch (Exception ex) {
@@ -296,7 +296,7 @@ public final class SocketDataSource implements TerminalConnection {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isAvailable() {
         System.currentTimeMillis();
         boolean isReady = false;
         try {
@@ -322,7 +322,7 @@ public final class SocketDataSource implements TerminalConnection {
     }
 
     @Override
-    public int disconnect() {
+    public int close() {
         String[] keys = StringPool.entries;
         outputStream = null;
         inputStream = null;
@@ -342,7 +342,7 @@ public final class SocketDataSource implements TerminalConnection {
     }
 
     @Override
-    public int read3(byte[] buffer, int offset, int chunkSize, int timeout, boolean autoReconnect) {
+    public int read(byte[] buffer, int offset, int chunkSize, int timeout, boolean autoReconnect) {
         String[] keys = StringPool.entries;
         // Try to connect if not already connected
         if ((Socket) this.socket == null) {
@@ -367,7 +367,7 @@ public final class SocketDataSource implements TerminalConnection {
             ((Socket) this.socket).setSoTimeout(timeout);
         } catch (SocketException ex) {
             AppLogger.warn(StringDecoder.decode(-206501129071757L, keys) + ex);
-            this.disconnect();
+            this.close();
             return -1;
         }
 
@@ -401,7 +401,7 @@ public final class SocketDataSource implements TerminalConnection {
             AppLogger.info(StringDecoder.decode(-206333625347213L, keys));
         } else {
             AppLogger.warn(StringDecoder.decode(-205912718552205L, keys) + readBytes);
-            this.disconnect();
+            this.close();
         }
         return readBytes;
     }

@@ -108,12 +108,12 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                     synchronized (this) {
                         UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
                         if (intent.getBooleanExtra("permission", false)) {
-                            AppLogger logger = NepClientHelper.a;
+                            AppLogger logger = NepClientHelper.logger;
                             String message = "permission granted for USB device: " + device;
                                     logger.getClass();
                                 AppLogger.log(message);
                         } else {
-                            AppLogger logger = NepClientHelper.a;
+                            AppLogger logger = NepClientHelper.logger;
                             String message = "permission denied for USB device: " + device;
                                     logger.getClass();
                                 AppLogger.log(message);

@@ -43,7 +43,7 @@ public final class UsbReader extends Thread implements NepConnection {
     public final byte[] readBuffer = new byte[32000];
     /**
      * Bytes from readOffset up to writeOffset have been received but not read. Every access to
-     * this range in read, run and hasData holds bufferLock.
+     * this range in read, run and isAvailable holds bufferLock.
      */
     public final byte[] buffer = new byte[32000];
     public int readOffset = 0;
@@ -69,7 +69,7 @@ public final class UsbReader extends Thread implements NepConnection {
     }
 
     @Override
-    public final int shutdown() {
+    public final int close() {
         // Only the registered reader clears current, so shutting down an older instance does not
         // unregister a newer one.
         if (this == current) {
@@ -269,7 +269,7 @@ public final class UsbReader extends Thread implements NepConnection {
     }
 
     @Override
-    public final int discardBuffered() {
+    public final int skipPending() {
         if (writeOffset - readOffset > 0) {
             if (AppLogger.isLoggable(Level.WARNING)) {
                 AppLogger.debug(ErrorLogger.localize(-7036854846345L, StringPool.table) + (writeOffset - readOffset));
@@ -282,7 +282,7 @@ public final class UsbReader extends Thread implements NepConnection {
     }
 
     @Override
-    public final void flush() {
+    public final void reset() {
     }
 
     @Override
@@ -468,7 +468,7 @@ public final class UsbReader extends Thread implements NepConnection {
     }
 
     @Override
-    public final boolean hasData() {
+    public final boolean isAvailable() {
         ReentrantLock lock = bufferLock;
         System.currentTimeMillis();
         try {

@@ -42,7 +42,6 @@ import unnamed.ByteUtil;
 import unnamed.CliCallback;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.KeyData;
 import unnamed.NepConnection;
 import unnamed.PreferenceStore;
 import unnamed.RequestState;
@@ -159,7 +158,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
     public AllPosClient(UICallback uiCallback, Logger logger, Context context, boolean isRelease) throws Exception {
         // The default key comes from the device locale: the language from Locale.getDefault() and
         // the country from the resource configuration. Bluetooth retry on failure is enabled.
-        super(new DeviceInfo(context), context, uiCallback, KeyData.forLocale(Locale.getDefault().getLanguage(), context.getResources().getConfiguration().locale.getCountry()));
+        super(new DeviceInfo(context), context, uiCallback, UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), context.getResources().getConfiguration().locale.getCountry()));
         this.initialize(logger, context, isRelease, true);
     }
 
@@ -175,7 +174,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
      */
     public AllPosClient(UICallback uiCallback, Logger logger, Context context, boolean isRelease, boolean retry) throws Exception {
         // Same key as the constructor above; the Bluetooth retry flag comes from the caller.
-        super(new DeviceInfo(context), context, uiCallback, KeyData.forLocale(Locale.getDefault().getLanguage(), context.getResources().getConfiguration().locale.getCountry()));
+        super(new DeviceInfo(context), context, uiCallback, UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), context.getResources().getConfiguration().locale.getCountry()));
         this.initialize(logger, context, isRelease, retry);
     }
 
@@ -191,9 +190,9 @@ public class AllPosClient extends BaseNepClient implements UICallback {
     public AllPosClient(UICallback uiCallback, Logger logger, Context context, boolean isRelease, String language) {
         // The country is null, so only the language forms the key. Bluetooth retry on failure is
         // enabled.
-        super(new DeviceInfo(context), context, uiCallback, KeyData.forLocale(language, null));
+        super(new DeviceInfo(context), context, uiCallback, UiMessages.resolveLanguage(language, null));
         this.initialize(logger, context, isRelease, true);
-        this.language = KeyData.forLocale(language, null);
+        this.language = UiMessages.resolveLanguage(language, null);
     }
 
     /**
@@ -208,9 +207,9 @@ public class AllPosClient extends BaseNepClient implements UICallback {
      */
     public AllPosClient(UICallback uiCallback, Logger logger, Context context, boolean isRelease, String language, String country) {
         // The key is built from the given language and country instead of the device locale.
-        super(new DeviceInfo(context), context, uiCallback, KeyData.forLocale(language, country));
+        super(new DeviceInfo(context), context, uiCallback, UiMessages.resolveLanguage(language, country));
         this.initialize(logger, context, isRelease, true);
-        this.language = KeyData.forLocale(language, country);
+        this.language = UiMessages.resolveLanguage(language, country);
     }
 
     /**
@@ -230,7 +229,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
     public final void initialize(Logger logger, Context context, boolean isRelease, boolean retry) {
         // These are static, so they point at the most recently built client. Building a second
         // client redirects them for the whole process.
-        AppContext.client = this;
+        AppContext.uiRequester = this;
         AppContext.context = context;
         AppContext.isRelease = isRelease;
         ready = isRelease;
@@ -478,6 +477,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
                     extendedResultList.remove(0);
                 }
                 extendedResultList.add(116);
+                ((SylavexResponse) response).setExtendedResultList(extendedResultList);
             }
             AppLogger.info(response.toString());
         }
@@ -486,11 +486,11 @@ public class AllPosClient extends BaseNepClient implements UICallback {
         // running, and that request's final response is still to come.
         if (response instanceof UIRequest) {
             AppLogger.info("sendToCallback() postUIRequest");
-            // lastUiRequestTime stays 0 for as long as the application takes to answer. It is
+            // lastActivityTime stays 0 for as long as the application takes to answer. It is
             // stamped with the current time once the callback returns.
-            RequestState.lastUiRequestTime = 0L;
+            RequestState.lastActivityTime = 0L;
             String answer = postUIRequest((UIRequest) response);
-            RequestState.lastUiRequestTime = System.currentTimeMillis();
+            RequestState.lastActivityTime = System.currentTimeMillis();
             if (answer != null) {
                 AppLogger.info("sendToCallback() postUIRequest response: " + answer);
             }
@@ -502,7 +502,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
         // request started from inside that callback therefore no longer finds runningRequest set;
         // startUIRequest, for example, would otherwise ignore it.
         runningRequest = null;
-        RequestState.lastUiRequestTime = 0L;
+        RequestState.lastActivityTime = 0L;
 
         if (response instanceof TransactionResponse) {
             AppLogger.info("sendToCallback() transactionEnded");
@@ -1374,7 +1374,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
             } else {
                 // The labels come from the device locale, not from the language given to the
                 // constructor.
-                String[] explain = UiMessages.getLabelPair(KeyData.forLocale(Locale.getDefault().getLanguage(), context.getResources().getConfiguration().locale.getCountry()));
+                String[] explain = UiMessages.getLabelPair(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), context.getResources().getConfiguration().locale.getCountry()));
 
                 if (AppLogger.isLoggable(Level.INFO)) {
                     ll.info("ActionType.KEYS_ENTRY : " + text);
@@ -2348,8 +2348,8 @@ public class AllPosClient extends BaseNepClient implements UICallback {
             sendToCallback(NepClient.createErrorResponse(106));
         } else {
             // The stored references are cleared only when the request reached the terminal.
-            RequestState.transactionRef = null;
-            RequestState.responseRef = null;
+            RequestState.completionTag = null;
+            RequestState.completionValue = null;
 
             AppLogger.info("processTransactionRequest() Watchdog ready");
             runningRequest = NepClient.createErrorResponse(104);

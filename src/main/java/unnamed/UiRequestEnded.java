@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The terminal's answer to a display request.
+ */
+public final class UiRequestEnded {
+}
