@@ -84,7 +84,8 @@ public final class BluetoothConnection extends Thread implements NepConnection {
         instance = null;
         autoSelect = false;
         retryOnFailure = true;
-        SPP_UUID = UUID.fromString(StringDecoder.decode(-8724776993673L, StringPool.table));
+        // The service name is a hidden string, so the UUID is the one named by that text.
+        SPP_UUID = UUID.nameUUIDFromBytes(StringDecoder.decode(-8724776993673L, StringPool.table).getBytes());
     }
 
 
@@ -588,9 +589,8 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                     }
                 }
                 else if (labelsLst.size() == 1 || this.deviceLabel != null) {
-                    // Also reached with one paired label and no stored label, in which case
-                    // findByLabel gets null.
-                    this.device = BluetoothScanner.findByLabel(AppLogger.instance, this.deviceLabel);
+                    // With one paired label and no stored label, that label is taken.
+                    this.device = BluetoothScanner.findByLabel(AppLogger.instance, this.deviceLabel != null ? this.deviceLabel : labelsLst.get(0));
                 }
 
                 // Only a bonded device starts the worker. Otherwise, or if run() aborts, the error

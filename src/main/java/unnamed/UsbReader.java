@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
@@ -134,7 +135,7 @@ public final class UsbReader extends Thread implements NepConnection {
         String[] table = StringPool.table;
         AppLogger.info(ErrorLogger.localize(-7350387458953L, table));
 
-        this.usbManager = (UsbManager) AppContext.context.getSystemService(ErrorLogger.localize(-7449171706761L, table));
+        this.usbManager = (UsbManager) AppContext.context.getSystemService(Context.USB_SERVICE);
         UsbDevice found = UsbDeviceFinder.findUsbDevice(this.usbManager, logger);
         this.device = found;
 
@@ -166,7 +167,7 @@ public final class UsbReader extends Thread implements NepConnection {
                         permissionIntent = PendingIntent.getBroadcast(AppContext.context, 0, new Intent(action), 67108864);
 
                         UsbDevice target = this.device;
-                        UsbManager manager = (UsbManager) AppContext.context.getSystemService(ErrorLogger.localize(-7470646543241L, table));
+                        UsbManager manager = (UsbManager) AppContext.context.getSystemService(Context.USB_SERVICE);
                         boolean granted;
                         if (manager.hasPermission(target)) {
                             AppLogger.info(ErrorLogger.localize(-7522186150793L, table) + target);
