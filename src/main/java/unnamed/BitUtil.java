@@ -1,6 +1,8 @@
 package unnamed;
 
-/** Joins of two parts, and the tagged log calls some plugins make. */
+import com.sylavex.common.nepsa.xml.simplexml.xpde.HeaderParameterFile;
+
+/** Joins of two parts, a table header's checksum field, and the tagged log calls some plugins make. */
 public class BitUtil {
 
     public static String join(String first, String second) {
@@ -9,6 +11,11 @@ public class BitUtil {
 
     public static String combine(String first, String second) {
         return first + second;
+    }
+
+    /** Appends the table's checksum and the separator. */
+    public static void appendChecksum(HeaderParameterFile header, StringBuilder sb, String separator) {
+        sb.append(header.getChecksum()).append(separator);
     }
 
     public static void log(String tag, String message) {
