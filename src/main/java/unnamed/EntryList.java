@@ -63,7 +63,7 @@ public final class EntryList implements Parcelable {
 
     @Override
     public final int hashCode() {
-        return Long.hashCode(this.presentationTimeUs) + (Arrays.hashCode(this.entries) * 31);
+        return ChainedAppender.hashOf(this.presentationTimeUs) + (Arrays.hashCode(this.entries) * 31);
     }
 
     @Override

@@ -99,6 +99,25 @@ public final class ParsableBuffer {
         return value;
     }
 
+    public long readLittleEndianUnsignedInt() {
+        return (readUnsignedByte() | (readUnsignedByte() << 8) | (readUnsignedByte() << 16) | ((long) readUnsignedByte() << 24));
+    }
+
+    public int readLittleEndianUnsignedIntToInt() {
+        long value = readLittleEndianUnsignedInt();
+        if (value > Integer.MAX_VALUE) {
+            throw new IllegalStateException("Top bit not zero: " + value);
+        }
+        return (int) value;
+    }
+
+    /** Reads length bytes as UTF-8 text. */
+    public String readString(int length) {
+        String text = new String(data, position, length, StandardCharsets.UTF_8);
+        position += length;
+        return text;
+    }
+
     /** Reads an ID3 synchsafe integer: four bytes of seven bits each. */
     public int readSynchsafeInt() {
         return (readUnsignedByte() << 21) | (readUnsignedByte() << 14) | (readUnsignedByte() << 7) | readUnsignedByte();
