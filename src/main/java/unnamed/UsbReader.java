@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
@@ -43,7 +44,7 @@ public final class UsbReader extends Thread implements NepConnection {
     public final byte[] readBuffer = new byte[32000];
     /**
      * Bytes from readOffset up to writeOffset have been received but not read. Every access to
-     * this range in read, run and hasData holds bufferLock.
+     * this range in read, run and isAvailable holds bufferLock.
      */
     public final byte[] buffer = new byte[32000];
     public int readOffset = 0;
@@ -69,7 +70,7 @@ public final class UsbReader extends Thread implements NepConnection {
     }
 
     @Override
-    public final int shutdown() {
+    public final int close() {
         // Only the registered reader clears current, so shutting down an older instance does not
         // unregister a newer one.
         if (this == current) {
@@ -134,7 +135,7 @@ public final class UsbReader extends Thread implements NepConnection {
         String[] table = StringPool.table;
         AppLogger.info(ErrorLogger.localize(-7350387458953L, table));
 
-        this.usbManager = (UsbManager) AppContext.context.getSystemService(ErrorLogger.localize(-7449171706761L, table));
+        this.usbManager = (UsbManager) AppContext.context.getSystemService(Context.USB_SERVICE);
         UsbDevice found = UsbDeviceFinder.findUsbDevice(this.usbManager, logger);
         this.device = found;
 
@@ -166,7 +167,7 @@ public final class UsbReader extends Thread implements NepConnection {
                         permissionIntent = PendingIntent.getBroadcast(AppContext.context, 0, new Intent(action), 67108864);
 
                         UsbDevice target = this.device;
-                        UsbManager manager = (UsbManager) AppContext.context.getSystemService(ErrorLogger.localize(-7470646543241L, table));
+                        UsbManager manager = (UsbManager) AppContext.context.getSystemService(Context.USB_SERVICE);
                         boolean granted;
                         if (manager.hasPermission(target)) {
                             AppLogger.info(ErrorLogger.localize(-7522186150793L, table) + target);
@@ -269,7 +270,7 @@ public final class UsbReader extends Thread implements NepConnection {
     }
 
     @Override
-    public final int discardBuffered() {
+    public final int skipPending() {
         if (writeOffset - readOffset > 0) {
             if (AppLogger.isLoggable(Level.WARNING)) {
                 AppLogger.debug(ErrorLogger.localize(-7036854846345L, StringPool.table) + (writeOffset - readOffset));
@@ -282,7 +283,7 @@ public final class UsbReader extends Thread implements NepConnection {
     }
 
     @Override
-    public final void flush() {
+    public final void reset() {
     }
 
     @Override
@@ -468,7 +469,7 @@ public final class UsbReader extends Thread implements NepConnection {
     }
 
     @Override
-    public final boolean hasData() {
+    public final boolean isAvailable() {
         ReentrantLock lock = bufferLock;
         System.currentTimeMillis();
         try {
