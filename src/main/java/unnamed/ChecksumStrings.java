@@ -31,4 +31,9 @@ public class ChecksumStrings {
             logger.error(sb.append(message).append(e).toString());
         }
     }
+
+    /** The slots of a switch over the given number of constants, none of them set yet. */
+    public static Object[] values(int count) {
+        return new Object[count];
+    }
 }

@@ -57,4 +57,12 @@ public class ErrorLogger {
     public static AblyException createException(int statusCode, int code, String message) {
         return AblyException.fromErrorInfo(new ErrorInfo(message, statusCode, code));
     }
+
+    /**
+     * The measure mode of a dimension behaviour: fixed (1), wrap content (2), match constraints (3)
+     * and match parent (4) give 0 to 3; any other value gives -1.
+     */
+    public static int toSpecMode(int behavior) {
+        return behavior >= 1 && behavior <= 4 ? behavior - 1 : -1;
+    }
 }

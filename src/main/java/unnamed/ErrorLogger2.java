@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 
-/** Exception logging, and the fields of a card reader's answer frame. */
+/** Exception logging, the fields of a card reader's answer frame, and the monitored keysets. */
 public class ErrorLogger2 {
 
     public static void logException(String message, Exception e) {
@@ -23,5 +25,16 @@ public class ErrorLogger2 {
             throw new IllegalArgumentException("no serial number in " + text);
         }
         return text.substring(2);
+    }
+
+    /** The monitor of keyset primitives while no monitoring client records their outcomes. */
+    public static final Monitor DEFAULT_MONITOR = new Monitor() {
+    };
+
+    /** The keysets that carry monitoring annotations, registered as their primitives are made. */
+    public static final Set<KeysetData> monitoredKeysets = ConcurrentHashMap.newKeySet();
+
+    public static void registerKeyset(KeysetData keyset) {
+        monitoredKeysets.add(keyset);
     }
 }

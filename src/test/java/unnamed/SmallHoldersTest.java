@@ -49,6 +49,16 @@ public class SmallHoldersTest {
     }
 
     @Test
+    public void directionComparatorOrdersBothWaysAndSwapsOnReversed() {
+        List<String> words = new ArrayList<>(Arrays.asList("b", "c", "a"));
+        words.sort(DirectionComparator.NATURAL);
+        assertEquals(Arrays.asList("a", "b", "c"), words);
+        words.sort(DirectionComparator.NATURAL.reversed());
+        assertEquals(Arrays.asList("c", "b", "a"), words);
+        assertSame(DirectionComparator.NATURAL, DirectionComparator.REVERSED.reversed());
+    }
+
+    @Test
     public void countingOutputStreamCountsAndRejectsBadRanges() {
         CountingOutputStream stream = new CountingOutputStream();
         stream.write(1);
