@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class MenuItemClickRunnable implements Runnable {
-    public final TaggedHolder owner;
+    public final SubMenuHoverListener owner;
 
     public final SubMenuHolder subMenuHolder;
     public final Candidate item;
     public final MenuPopupHelper callback;
 
-    public MenuItemClickRunnable(TaggedHolder taggedHolder, SubMenuHolder subMenuHolder, Candidate menuItemImpl, MenuPopupHelper menuPopupHelper) {
+    public MenuItemClickRunnable(SubMenuHoverListener taggedHolder, SubMenuHolder subMenuHolder, Candidate menuItemImpl, MenuPopupHelper menuPopupHelper) {
         this.owner = taggedHolder;
         this.subMenuHolder = subMenuHolder;
         this.item = menuItemImpl;
@@ -19,7 +19,7 @@ public final class MenuItemClickRunnable implements Runnable {
         // closingSubMenu is true only while close(false) runs.
         SubMenuHolder subMenuHolder = this.subMenuHolder;
         if (subMenuHolder != null) {
-            final TaggedHolder taggedHolder = this.owner;
+            final SubMenuHoverListener taggedHolder = this.owner;
             ((PopupOwner) taggedHolder.value).closingSubMenu = true;
             subMenuHolder.menu.close(false);
             ((PopupOwner) taggedHolder.value).closingSubMenu = false;

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -33,5 +35,21 @@ public class MenuAdapterTest {
         ItemView view = (ItemView) adapter.getView(1, null, new FrameLayout(context));
         assertEquals("Print", view.getText().toString());
         assertFalse(view.isEnabled());
+    }
+
+    @Test
+    public void hoverRunnableClosesTheOpenSubMenuAndExpandsTheItem() {
+        PopupOwner popup = new PopupOwner();
+        MenuModel openSubMenu = new MenuModel(candidate -> true);
+        openSubMenu.expandedItem = new Candidate("Old");
+        MenuModel menu = new MenuModel(candidate -> true);
+        Candidate share = new Candidate("Share");
+        share.subMenu = new MenuModel(candidate -> true);
+
+        new MenuItemClickRunnable(new SubMenuHoverListener(popup), new SubMenuHolder(openSubMenu), share,
+                new MenuPopupHelper(menu)).run();
+        assertNull(openSubMenu.expandedItem);
+        assertFalse(popup.closingSubMenu);
+        assertSame(share, menu.expandedItem);
     }
 }
