@@ -361,6 +361,7 @@ public final class UsbTransport {
                 this.claimedInterface = null;
             }
             this.deviceConnection.close();
+            this.deviceConnection = null;
         }
         if (this.usbReceiver != null) {
             this.context.unregisterReceiver(this.usbReceiver);
