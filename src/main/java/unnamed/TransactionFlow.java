@@ -412,7 +412,7 @@ public final class TransactionFlow {
             while (iterator.hasNext()) {
                 TlvField field = (TlvField) iterator.next();
                 if (field.tag != -2064032) {
-                    newContainer.appendField(field);
+                    newContainer.add(field);
                     continue;
                 }
                 TlvField idField = new TlvContainer(field.value).findTag(-538803871);
@@ -421,7 +421,7 @@ public final class TransactionFlow {
                 if (idField != null && TlvContainer.readTimestamp(idField.value) == requestId) {
                     continue;
                 }
-                newContainer.appendField(field);
+                newContainer.add(field);
             }
             // The answer container holds the id, the status and, for a non-null answer, the text.
             // The text sits under the same tag the prompt parser in sendWithRetries reads as a
@@ -502,7 +502,7 @@ public final class TransactionFlow {
         if (flags.hasFlag(PaymentFlag.TEST_CARD)) {
             AppLogger.logWarning(StringCodec.decode(-7917333777811906473L, strings));
             callback.postUIRequest(new UIRequest(ActionType.QUESTION,
-                    CardMessageKey.TEST.resolve(transaction.language), 30000L, false,
+                    MessageKey.TEST.resolve(transaction.language), 30000L, false,
                     UiMessages.getSingleLabel(transaction.language), MessageCode.TEST_CARD));
         }
         // Forbidden is checked before refused, and both before duplicate, so a card flagged for
@@ -511,7 +511,7 @@ public final class TransactionFlow {
             if (!flags.hasFlag(PaymentFlag.BIN_REFUSED) && !flags.hasFlag(PaymentFlag.CARD_REFUSED)) {
                 if (flags.hasFlag(PaymentFlag.DUPLICATE_TRS)) {
                     AppLogger.logError(StringCodec.decode(-7917334585265758121L, strings));
-                    String questionText = CardMessageKey.ALREADY_USED.resolve(transaction.language);
+                    String questionText = MessageKey.ALREADY_USED.resolve(transaction.language);
                     Language language = transaction.language;
                     MessageCode messageCode = MessageCode.DUPLICATE_TRANSACTION;
                     callback.postUIRequest(new UIRequest(ActionType.QUESTION, questionText, 30000, false,
@@ -520,8 +520,8 @@ public final class TransactionFlow {
                 }
                 // Even without a refusal flag, any result other than SUCCESS stops the flow with
                 // 0.
-                if (transaction.resultCode != null
-                        && transaction.resultCode.contentEquals(ResultEnumeration.SUCCESS.xmlValue())) {
+                if (transaction.result != null
+                        && transaction.result.contentEquals(ResultEnumeration.SUCCESS.xmlValue())) {
                     // A SUCCESS result without display data also returns 0; this mode needs
                     // something to show before it goes on.
                     if (transaction.displayTlv != null && !transaction.displayTlv.isEmpty()) {
@@ -579,7 +579,7 @@ public final class TransactionFlow {
                 return 0;
             }
             AppLogger.logError(StringCodec.decode(-7917334297502949289L, strings));
-            String questionText = CardMessageKey.DENIED.resolve(transaction.language);
+            String questionText = MessageKey.DENIED.resolve(transaction.language);
             Language language = transaction.language;
             MessageCode messageCode = MessageCode.REFUSED_CARD;
             callback.postUIRequest(new UIRequest(ActionType.QUESTION, questionText, 30000, false,
@@ -587,7 +587,7 @@ public final class TransactionFlow {
             return 0;
         }
         AppLogger.logError(StringCodec.decode(-7917333992560271273L, strings));
-        String questionText = CardMessageKey.FORBIDDEN.resolve(transaction.language);
+        String questionText = MessageKey.FORBIDDEN.resolve(transaction.language);
         Language language = transaction.language;
         MessageCode messageCode = MessageCode.FORBIDDEN_CARD;
         callback.postUIRequest(new UIRequest(ActionType.QUESTION, questionText, 30000, false,
@@ -1393,7 +1393,7 @@ public final class TransactionFlow {
                         }
                         if (flags.hasFlag(PaymentFlag.AUTHORIZATION_REFUSED)) {
                             AppLogger.logWarning(StringCodec.decode(-7917337742066720681L, strings));
-                            String actionString = CardMessageKey.DENIED.resolve(transaction.language);
+                            String actionString = MessageKey.DENIED.resolve(transaction.language);
                             Language language = transaction.language;
                             MessageCode actionCode = MessageCode.REFUSED_CARD;
                             String[] options = UiMessages.getSingleLabel(language);
@@ -1402,7 +1402,7 @@ public final class TransactionFlow {
                             transaction.authorizationState = AuthorizationState.REFUSED;
                         } else if (flags.hasFlag(PaymentFlag.AUTHORIZATION_FORBIDDEN)) {
                             AppLogger.logWarning(StringCodec.decode(-7917337973994954665L, strings));
-                            String actionString = CardMessageKey.FORBIDDEN.resolve(transaction.language);
+                            String actionString = MessageKey.FORBIDDEN.resolve(transaction.language);
                             Language language = transaction.language;
                             MessageCode actionCode = MessageCode.FORBIDDEN_CARD;
                             String[] options = UiMessages.getSingleLabel(language);
@@ -1423,7 +1423,7 @@ public final class TransactionFlow {
                             AppLogger.logWarning(StringCodec.decode(-7917338738499133353L, strings));
                             transaction.authorizationState = AuthorizationState.REFERRAL;
                         } else {
-                            String resultCode = transaction.resultCode;
+                            String resultCode = transaction.result;
                             if (resultCode != null && resultCode.contentEquals(ResultEnumeration.SUCCESS.xmlValue())) {
                                 AppLogger.log(StringCodec.decode(-7917339176585797545L, strings));
                                 return 1;
@@ -1531,7 +1531,7 @@ public final class TransactionFlow {
                                         break stopped;
                                     }
                                     if (!flags.hasFlag(referralFlag)) {
-                                        String resultCode = transaction.resultCode;
+                                        String resultCode = transaction.result;
                                         if (resultCode != null
                                                 && resultCode.contentEquals(ResultEnumeration.SUCCESS.xmlValue())) {
                                             transaction.authorizationState = AuthorizationState.APPROVED;
@@ -1739,7 +1739,7 @@ public final class TransactionFlow {
                                                 UiMessages.getSingleLabel(language), MessageCode.SMARTCARD_READER));
                                         return 0;
                                     }
-                                    String resultCode = transaction.resultCode;
+                                    String resultCode = transaction.result;
                                     // Once all flag checks have passed, a result other than
                                     // SUCCESS still stops: onlineStatus becomes 1 and 0 is
                                     // returned.
@@ -2039,7 +2039,7 @@ public final class TransactionFlow {
                                         AppLogger.logError(StringCodec.decode(-7917365521915191209L, strings));
                                     }
                                 } else {
-                                    String resultCode = transaction.resultCode;
+                                    String resultCode = transaction.result;
                                     if (resultCode != null
                                             && resultCode.contentEquals(ResultEnumeration.SUCCESS.xmlValue())) {
                                         if (flags.hasFlag(PaymentFlag.DUPLICATE_TRS)) {
@@ -2120,12 +2120,12 @@ public final class TransactionFlow {
                 int result;
                 try {
                     AppLogger.log(StringCodec.decode(-7917330681140486057L, strings));
-                    XPDEResponse response = sendRequest(ChainedAppender.buildRequest(transaction));
+                    XPDEResponse response = sendRequest(XpdeRequestFactory.buildTransactionRequest(transaction.merchantSession, transaction));
                     if (response != null) {
                         transaction.parseResponse(response);
                         transaction.parseSecondaryResponse(response);
                         if (AppLogger.isLoggable(Level.INFO)) {
-                            AppLogger.log(StringCodec.decode(-7917331063392575401L, strings) + transaction.resultCode);
+                            AppLogger.log(StringCodec.decode(-7917331063392575401L, strings) + transaction.result);
                         }
                         // In this mode handleResultCode delegates to handleDeclineResult, so
                         // result is -1, 0 or 1 at this point. A 16 can only come from
@@ -2161,7 +2161,7 @@ public final class TransactionFlow {
                 // A negative result marks the transaction as ERROR and skips both polling and the
                 // final request. It comes from a null reply, an exception, or -1 from a handler.
                 if (result < 0) {
-                    transaction.resultCode = ResultEnumeration.ERROR.xmlValue();
+                    transaction.result = ResultEnumeration.ERROR.xmlValue();
                     transaction.onlineStatus = 1;
                 } else {
                     onlineDone: {
@@ -2195,7 +2195,7 @@ public final class TransactionFlow {
                                             }
                                             AppLogger.log(StringCodec.decode(-7917336122864050089L, strings));
                                             XPDEResponse response = sendRequest(
-                                                    ChainedAppender.buildRetryRequest(xpdeConfig.responseParser, transaction));
+                                                    XpdeRequestFactory.buildStatusRequest(xpdeConfig.responseParser, transaction));
                                             if (response == null) {
                                                 AppLogger.logError(StringCodec.decode(-7917336221648297897L, strings));
                                                 transaction.getExtendedResults().add(Integer.valueOf(112));
@@ -2212,7 +2212,7 @@ public final class TransactionFlow {
                                             // The outcome stays ERROR unless the parsed reply
                                             // overwrites resultCode. processAuthorizationStatus
                                             // returning 1 does not change either value.
-                                            transaction.resultCode = ResultEnumeration.ERROR.xmlValue();
+                                            transaction.result = ResultEnumeration.ERROR.xmlValue();
                                             transaction.onlineStatus = 1;
                                             transaction.parseReversal(response);
                                             if (processAuthorizationStatus() != 1) {
@@ -2239,7 +2239,7 @@ public final class TransactionFlow {
                             if (AppLogger.isLoggable(Level.SEVERE)) {
                                 AppLogger.logError(StringCodec.decode(-7917330333248135081L, strings));
                             }
-                            transaction.resultCode = ResultEnumeration.ERROR.xmlValue();
+                            transaction.result = ResultEnumeration.ERROR.xmlValue();
                             transaction.onlineStatus = 1;
                             return;
                         }
@@ -2251,7 +2251,7 @@ public final class TransactionFlow {
                         UiMessages.postMessage(callback, finishKey, finishKey, transaction, 0, MessageCode.UNKNOWN);
                         // A null request from buildFinalRequest ends as ERROR without anything
                         // being sent.
-                        XPDERequest request = ChainedAppender.buildFinalRequest(xpdeConfig.responseParser, transaction);
+                        XPDERequest request = XpdeRequestFactory.buildCaptureRequest(xpdeConfig.responseParser, transaction);
                         if (request == null) {
                             AppLogger.logError(StringCodec.decode(-7917339382744227753L, strings));
                             transaction.onlineStatus = 1;
@@ -2264,7 +2264,7 @@ public final class TransactionFlow {
                                 transaction.parseErrorResponse(response);
                                 if (AppLogger.isLoggable(Level.INFO)) {
                                     AppLogger.log(StringCodec.decode(-7917339739226513321L, strings)
-                                            + transaction.resultCode);
+                                            + transaction.result);
                                 }
                                 return;
                             }
@@ -2276,7 +2276,7 @@ public final class TransactionFlow {
                                 AppLogger.instance);
                         transaction.onlineStatus = 1;
                     }
-                    transaction.resultCode = ResultEnumeration.ERROR.xmlValue();
+                    transaction.result = ResultEnumeration.ERROR.xmlValue();
                     transaction.onlineStatus = 1;
                 }
                 return;
@@ -2308,12 +2308,12 @@ public final class TransactionFlow {
                             MessageKey yesKey = MessageKey.YES;
                             options[0] = yesKey.resolve(language);
                             options[1] = MessageKey.NO.resolve(language);
-                            UIRequest uiRequest = new EntryUIRequest(ActionType.KEYS_ENTRY, promptText, 90000L, false,
+                            UIRequest uiRequest = new SylavexUIRequest(ActionType.KEYS_ENTRY, promptText, 90000L, false,
                                     options, 16, 32, MessageCode.SCAN_REQUIRED);
                             uiRequest.setProperties(enabledFormat);
                             String uiResponse = callback.postUIRequest(uiRequest);
                             if (uiResponse == null) {
-                                transaction.resultCode = ResultEnumeration.ERROR.xmlValue();
+                                transaction.result = ResultEnumeration.ERROR.xmlValue();
                                 transaction.onlineStatus = 1;
                                 return;
                             }
@@ -2322,7 +2322,7 @@ public final class TransactionFlow {
                             // scanData.
                             String yesResult = uiResponse.split(StringCodec.decode(-7917361192588156841L, strings))[0];
                             if (!yesResult.contentEquals(yesKey.resolve(language))) {
-                                transaction.resultCode = ResultEnumeration.ERROR.xmlValue();
+                                transaction.result = ResultEnumeration.ERROR.xmlValue();
                                 transaction.onlineStatus = 1;
                                 return;
                             }
@@ -2337,7 +2337,7 @@ public final class TransactionFlow {
                             enabledFormat.add(StringCodec.decode(-7917361218357960617L, strings));
                             String promptText = MessageKey.SCAN_PROMPT.resolve(language);
                             String[] options = {MessageKey.YES.resolve(language), MessageKey.NO.resolve(language)};
-                            UIRequest uiRequest = new EntryUIRequest(ActionType.KEYS_ENTRY, promptText, 90000L, false,
+                            UIRequest uiRequest = new SylavexUIRequest(ActionType.KEYS_ENTRY, promptText, 90000L, false,
                                     options, 16, 32, MessageCode.SCAN_REQUIRED);
                             uiRequest.setProperties(enabledFormat);
                             // Keyed entry gets at most three prompts. A null reply or anything but
@@ -2368,11 +2368,11 @@ public final class TransactionFlow {
                             }
                             // Running out of attempts, a timeout and a NO all end the same way, as
                             // ERROR.
-                            transaction.resultCode = ResultEnumeration.ERROR.xmlValue();
+                            transaction.result = ResultEnumeration.ERROR.xmlValue();
                             transaction.onlineStatus = 1;
                             return;
                         }
-                        transaction.resultCode = ResultEnumeration.ERROR.xmlValue();
+                        transaction.result = ResultEnumeration.ERROR.xmlValue();
                         transaction.onlineStatus = 1;
                         return;
                     }
@@ -2390,11 +2390,11 @@ public final class TransactionFlow {
                 int result;
                 try {
                     XPDEResponse response = sendRequest(
-                            RequestFactory.buildTransactionRequest(xpdeConfig.responseParser, transaction));
+                            XpdeRequestFactory.buildTransactionRequest(xpdeConfig.responseParser, transaction));
                     transaction.parseResponse(response);
                     transaction.parseSecondaryResponse(response);
                     if (AppLogger.isLoggable(Level.INFO)) {
-                        AppLogger.log(StringCodec.decode(-7917361282782470057L, strings) + transaction.resultCode);
+                        AppLogger.log(StringCodec.decode(-7917361282782470057L, strings) + transaction.result);
                     }
                     // Mode 0 may return 21 here. Because 21 differs from 1, processing stops and
                     // onlineStatus becomes 1. It is still positive, though, so it passes the
@@ -2422,7 +2422,7 @@ public final class TransactionFlow {
                     result = -1;
                 }
                 if (result < 0) {
-                    transaction.resultCode = ResultEnumeration.ERROR.xmlValue();
+                    transaction.result = ResultEnumeration.ERROR.xmlValue();
                     transaction.onlineStatus = 1;
                 } else {
                     onlineDone: {
@@ -2440,8 +2440,8 @@ public final class TransactionFlow {
                                             transaction.onlineStatus = 0;
                                             break onlineDone;
                                         }
-                                        ProgressMessages.post(callback, MessageKey.AUTH_IN_PROGRESS, MessageKey.DEFAULT,
-                                                transaction, MessageCode.AUTOR_IN_PROGRESS);
+                                        UiMessages.postMessage(callback, MessageKey.AUTH_IN_PROGRESS, MessageKey.DEFAULT,
+                                                transaction, 0, MessageCode.AUTOR_IN_PROGRESS);
                                         long startTime = System.currentTimeMillis();
                                         if (transaction.onlineStatus == 0) {
                                             AppLogger.log(StringCodec.decode(-7917366449628127145L, strings));
@@ -2463,7 +2463,7 @@ public final class TransactionFlow {
                                             }
                                             AppLogger.log(StringCodec.decode(-7917366604246949801L, strings));
                                             XPDEResponse response = sendRequest(
-                                                    RequestFactory.buildFollowUpRequest(xpdeConfig.responseParser, transaction));
+                                                    XpdeRequestFactory.buildFollowUpRequest(xpdeConfig.responseParser, transaction));
                                             transaction.parseReversal(response);
                                             if (response == null) {
                                                 AppLogger.logError(StringCodec.decode(-7917366703031197609L, strings));
@@ -2474,7 +2474,7 @@ public final class TransactionFlow {
                                                 // sending the reservation request.
                                                 break onlineFailed;
                                             }
-                                            transaction.resultCode = ResultEnumeration.ERROR.xmlValue();
+                                            transaction.result = ResultEnumeration.ERROR.xmlValue();
                                             transaction.onlineStatus = 1;
                                             transaction.parseReversal(response);
                                             if (processAuthorizationStatus() != 1) {
@@ -2499,7 +2499,7 @@ public final class TransactionFlow {
                                     // is settled to 0 here only for a SUCCESS result. Otherwise it
                                     // stays -1 until the reservation block settles it.
                                     if (transaction.onlineStatus == -1) {
-                                        String resultCode = transaction.resultCode;
+                                        String resultCode = transaction.result;
                                         if (resultCode != null
                                                 && resultCode.contentEquals(ResultEnumeration.SUCCESS.xmlValue())) {
                                             transaction.onlineStatus = 0;
@@ -2515,7 +2515,7 @@ public final class TransactionFlow {
                             if (AppLogger.isLoggable(Level.SEVERE)) {
                                 AppLogger.logError(StringCodec.decode(-7917360617062539177L, strings));
                             }
-                            transaction.resultCode = ResultEnumeration.ERROR.xmlValue();
+                            transaction.result = ResultEnumeration.ERROR.xmlValue();
                             transaction.onlineStatus = 1;
                             return;
                         }
@@ -2527,7 +2527,7 @@ public final class TransactionFlow {
                             if (AppLogger.isLoggable(Level.SEVERE)) {
                                 AppLogger.logError(StringCodec.decode(-7917371500509667241L, strings));
                             }
-                            String resultCode = transaction.resultCode;
+                            String resultCode = transaction.result;
                             if (resultCode != null && resultCode.contentEquals(ResultEnumeration.SUCCESS.xmlValue())) {
                                 transaction.onlineStatus = 0;
                             } else {
@@ -2537,17 +2537,17 @@ public final class TransactionFlow {
                         // The reservation request carries referenceData. Its reply goes through
                         // parseErrorResponse, and the logged resultCode is the value after that
                         // call.
-                        transaction.parseErrorResponse(sendRequest(RequestFactory.buildReservationRequest(
+                        transaction.parseErrorResponse(sendRequest(XpdeRequestFactory.buildReservationRequest(
                                 xpdeConfig.responseParser, transaction, transaction.referenceData)));
                         if (AppLogger.isLoggable(Level.INFO)) {
-                            AppLogger.log(StringCodec.decode(-7917371599293915049L, strings) + transaction.resultCode);
+                            AppLogger.log(StringCodec.decode(-7917371599293915049L, strings) + transaction.result);
                         }
                     } catch (Exception e) {
                         if (AppLogger.isLoggable(Level.SEVERE)) {
                             AppLogger.logError(StringCodec.decode(-7917371749617770409L, strings) + e);
                         }
                         transaction.onlineStatus = 1;
-                        transaction.resultCode = ResultEnumeration.ERROR.xmlValue();
+                        transaction.result = ResultEnumeration.ERROR.xmlValue();
                         transaction.onlineStatus = 1;
                     }
                 }

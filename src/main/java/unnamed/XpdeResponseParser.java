@@ -135,6 +135,23 @@ public final class XpdeResponseParser {
      */
     public String pendingValue;
 
+    /**
+     * What the merchant's session allows, and the extended results of the last refused query.
+     */
+    public boolean vadEnabled;
+    public boolean vadOptionEnabled;
+    public boolean noShowEnabled;
+    public boolean qrCodeEnabled;
+    public boolean keyEntryEnabled;
+    public boolean forceOnline;
+    public boolean retryAllowed;
+    public String customerName;
+    public Object freeOfChargeSettings;
+    public int freeOfChargeCurrency;
+    public long freeOfChargeThreshold;
+    public long freeOfChargeQuota;
+    public ArrayList<Integer> lastError;
+
     public final String endpoint;
 
     public final String terminalId;

@@ -246,7 +246,7 @@ public class  StandAloneClient extends BaseNepClient{
 				UIRequest uiRequest = new UIRequest(ActionType.KEYS_ENTRY, MessageKey.MERCHANT_ID_ENTRY.text(UiMessages.resolveLanguage(
 						Locale.getDefault().getLanguage(),
 						context.getResources().getConfiguration().locale.getCountry())), 5L*60L*1000L, false, 
-						UiMessages.validationChoices(UiMessages.resolveLanguage(
+						UiMessages.getLabelPair(UiMessages.resolveLanguage(
 								Locale.getDefault().getLanguage(),
 								context.getResources().getConfiguration().locale.getCountry())), MessageCode.UNKNOWN);
 				resultKeyEntry = uiCallback.postUIRequest(uiRequest);
@@ -285,13 +285,13 @@ public class  StandAloneClient extends BaseNepClient{
 			}
 
 			//query merchants list and ask user to confirm his merchant id
-			req = XpdeRequestFactory.buildMerchantQuery(sResMerchantID);
+			req = XpdeRequestFactory.buildFilterRequest(sResMerchantID);
 
 			result = session.send(channel, req);
 
 			ResponseBody res = result.getResponseBody();
 			if(!res.getGlobalStatus().getResult().contentEquals(ResultEnumeration.SUCCESS.xmlValue())){			
-				session.responseParser.lastError = XpdeRequestFactory.extractError(result);
+				session.responseParser.lastError = XpdeRequestFactory.extendedResultCodes(result);
 				return -1;
 
 			}else {
@@ -303,7 +303,7 @@ public class  StandAloneClient extends BaseNepClient{
 				UIRequest uiRequest = new UIRequest(ActionType.QUESTION, MessageKey.MERCHANT_NOT_FOUND.text(UiMessages.resolveLanguage(
 						Locale.getDefault().getLanguage(),
 						context.getResources().getConfiguration().locale.getCountry())), 30L*1000L, false, 
-						UiMessages.acknowledgeChoices(UiMessages.resolveLanguage(
+						UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 								Locale.getDefault().getLanguage(),
 								context.getResources().getConfiguration().locale.getCountry())), MessageCode.UNKNOWN);
 				uiCallback.postUIRequest(uiRequest);
@@ -349,7 +349,7 @@ public class  StandAloneClient extends BaseNepClient{
 				return 1;
 			} else {
 				UIRequest uiRequest = new UIRequest(ActionType.QUESTION, sResBrandLabel + "\n" + sResMerchantLabel, 30L*1000L, false, 
-						UiMessages.validationChoices(UiMessages.resolveLanguage(
+						UiMessages.getLabelPair(UiMessages.resolveLanguage(
 								Locale.getDefault().getLanguage(),
 								context.getResources().getConfiguration().locale.getCountry())), MessageCode.UNKNOWN);
 				resultKeyEntry = uiCallback.postUIRequest(uiRequest);
@@ -479,7 +479,7 @@ public class  StandAloneClient extends BaseNepClient{
 						uiCallback.postUIRequest(uiRequest);
 
 						//Merchant authentication
-						XPDERequest reqRes = XpdeRequestFactory.buildLoginRequest(session.responseParser, loginRequest.getUsername(),
+						XPDERequest reqRes = XpdeRequestFactory.buildCrcRequest(session.responseParser, loginRequest.getUsername(),
 								loginRequest.getPassword(), Locale.getDefault().getLanguage(), loginRequest.getToken(),
 								settings.getDeviceKey(), DeviceInfo.getAppId(), getVersion(), loginRequest.getPosVersion()); 
 
@@ -496,13 +496,13 @@ public class  StandAloneClient extends BaseNepClient{
 						// with an empty store ID, so the first response is saved under the
 						// unsuffixed key.
 						if(ResultEnumeration.REFUSED.xmlValue().contentEquals(session.responseParser.resultCode)
-								&& !session.responseParser.entries.isEmpty())	{
-							for (MerchantAccount entry : (ArrayList<MerchantAccount>) session.responseParser.entries) {
-								session.responseParser.storeIdentifier = entry.storeId; 
+								&& !session.responseParser.merchantAccounts.isEmpty())	{
+							for (MerchantAccount entry : (ArrayList<MerchantAccount>) session.responseParser.merchantAccounts) {
+								session.responseParser.storeIdentifier = entry.identifier; 
 								EmvSettings storeEmvSettings = loadEmvSettings(session.responseParser.storeIdentifier);
 
 								//perform Merchant login
-								XPDERequest storeReq = XpdeRequestFactory.buildStoreLoginRequest(session.responseParser, loginRequest.getUsername(),
+								XPDERequest storeReq = XpdeRequestFactory.buildLoginRequest(session.responseParser, loginRequest.getUsername(),
 										loginRequest.getPassword(),
 										loginRequest.getToken(), settings.getDeviceKey(),
 										DeviceInfo.getAppId()); 
@@ -590,7 +590,7 @@ public class  StandAloneClient extends BaseNepClient{
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												30L*1000L, false,
-												UiMessages.acknowledgeChoices(UiMessages.resolveLanguage(
+												UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())),
 												MessageCode.UNKNOWN));	
@@ -603,7 +603,7 @@ public class  StandAloneClient extends BaseNepClient{
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												30L*1000L, false,
-												UiMessages.acknowledgeChoices(UiMessages.resolveLanguage(
+												UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())),
 												MessageCode.UNKNOWN));	
@@ -615,7 +615,7 @@ public class  StandAloneClient extends BaseNepClient{
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry()))
 														+ " 63", 30L*1000L, false,
-												UiMessages.acknowledgeChoices(UiMessages.resolveLanguage(
+												UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())),
 												MessageCode.UNKNOWN));	
@@ -627,7 +627,7 @@ public class  StandAloneClient extends BaseNepClient{
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry()))
 														+ " 65", 30L*1000L, false,
-												UiMessages.acknowledgeChoices(UiMessages.resolveLanguage(
+												UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())),
 												MessageCode.UNKNOWN));	
@@ -639,7 +639,7 @@ public class  StandAloneClient extends BaseNepClient{
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												30L*1000L, false,
-												UiMessages.acknowledgeChoices(UiMessages.resolveLanguage(
+												UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())),
 												MessageCode.UNKNOWN));	
@@ -652,7 +652,7 @@ public class  StandAloneClient extends BaseNepClient{
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												30L*1000L, false,
-												UiMessages.acknowledgeChoices(UiMessages.resolveLanguage(
+												UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												MessageCode.UNKNOWN));	
@@ -665,7 +665,7 @@ public class  StandAloneClient extends BaseNepClient{
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												30L*1000L, false,
-												UiMessages.acknowledgeChoices(UiMessages.resolveLanguage(
+												UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												MessageCode.UNKNOWN));							
@@ -677,7 +677,7 @@ public class  StandAloneClient extends BaseNepClient{
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												30L*1000L, false,
-												UiMessages.acknowledgeChoices(UiMessages.resolveLanguage(
+												UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												MessageCode.UNKNOWN));							
@@ -689,7 +689,7 @@ public class  StandAloneClient extends BaseNepClient{
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												30L*1000L, false,
-												UiMessages.acknowledgeChoices(UiMessages.resolveLanguage(
+												UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												MessageCode.UNKNOWN));							
@@ -701,7 +701,7 @@ public class  StandAloneClient extends BaseNepClient{
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												30L*1000L, false,
-												UiMessages.acknowledgeChoices(UiMessages.resolveLanguage(
+												UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 														Locale.getDefault().getLanguage(),
 														context.getResources().getConfiguration().locale.getCountry())), 
 												MessageCode.MAC_ERROR));							
@@ -721,7 +721,7 @@ public class  StandAloneClient extends BaseNepClient{
 
 						ArrayList<Currency> listCurrency = new ArrayList<Currency>();
 						try {
-							currencyText = session.responseParser.currencyText;
+							currencyText = session.responseParser.tableFileYText;
 							if(AppLogger.isEnabled(Level.INFO)) {
 								AppLogger.info("Currency list: " + currencyText);
 							}
@@ -789,12 +789,12 @@ public class  StandAloneClient extends BaseNepClient{
 				session = null;
 			}
 
-			if ((session != null) && !session.responseParser.entries.isEmpty()) {
-				if(session.responseParser.entries.size() != 1) {
-					int size = session.responseParser.entries.size();
+			if ((session != null) && !session.responseParser.merchantAccounts.isEmpty()) {
+				if(session.responseParser.merchantAccounts.size() != 1) {
+					int size = session.responseParser.merchantAccounts.size();
 					String [] list = new String [size];
 					for (int i = 0; i < size; i++) {
-						list[i] = ((MerchantAccount) session.responseParser.entries.get(i)).label;
+						list[i] = ((MerchantAccount) session.responseParser.merchantAccounts.get(i)).name;
 					}
 
 					UIRequest uiRequest = new UIRequest(ActionType.MENU, MessageKey.STORE_SELECTION.text(UiMessages.resolveLanguage(
@@ -805,21 +805,21 @@ public class  StandAloneClient extends BaseNepClient{
 					// Cancelling the store menu ends the transaction with error 31 and does not
 					// start processing.
 					if((resultMenu == null) || (resultMenu.isEmpty())) {
-						uiCallback.transactionEnded(NepClient.errorResponse(31));
+						uiCallback.transactionEnded(NepClient.createErrorResponse(31));
 						return;
 					}
 					// The menu answers with a label. If no label matches, storeIdentifier keeps
 					// its previous value.
 					for (int i = 0; i < size; i++) {
-						MerchantAccount entry = (MerchantAccount) session.responseParser.entries.get(i);
-						if(entry.label.contentEquals(resultMenu)) {
-							session.responseParser.storeIdentifier = entry.storeId;
+						MerchantAccount entry = (MerchantAccount) session.responseParser.merchantAccounts.get(i);
+						if(entry.name.contentEquals(resultMenu)) {
+							session.responseParser.storeIdentifier = entry.identifier;
 							break;
 						}
 					}
 				} else {
 					//context found, auto select
-					session.responseParser.storeIdentifier = ((MerchantAccount) session.responseParser.entries.get(0)).storeId;
+					session.responseParser.storeIdentifier = ((MerchantAccount) session.responseParser.merchantAccounts.get(0)).identifier;
 				}
 
 				// Once a store is chosen, that store's own stored login is loaded. Failure drops
@@ -852,9 +852,9 @@ public class  StandAloneClient extends BaseNepClient{
 
 		//------------------------------------------EMV key table ----------------------------------------/
 		if(this.session.responseParser.tableFilePBytes != null) {
-			if(this.session.responseParser.tableFilePHeader != null) {
+			if(this.session.responseParser.tableFileP != null) {
 				bEpreBackUp = true;
-				pEmvSettings.keyHeader = this.session.responseParser.tableFilePHeader;
+				pEmvSettings.keyHeader = this.session.responseParser.tableFileP;
 				pEmvSettings.keyData = new String(this.session.responseParser.tableFilePBytes);
 			}
 		} else {
@@ -863,9 +863,9 @@ public class  StandAloneClient extends BaseNepClient{
 
 		//------------------------------------------Contactless parameters ----------------------------------------/
 		if(this.session.responseParser.tableFileTBytes != null) {
-			if(this.session.responseParser.tableFileTHeader != null) {
+			if(this.session.responseParser.tableFileT != null) {
 				bEpreBackUp = true;
-				pEmvSettings.contactlessHeader = this.session.responseParser.tableFileTHeader;
+				pEmvSettings.contactlessHeader = this.session.responseParser.tableFileT;
 				pEmvSettings.contactlessData = new String(this.session.responseParser.tableFileTBytes);
 			}
 		} else {
@@ -873,7 +873,7 @@ public class  StandAloneClient extends BaseNepClient{
 		}
 
 		//------------------------------------------EMV currency ----------------------------------------/
-		String currencyText = this.session.responseParser.currencyText;
+		String currencyText = this.session.responseParser.tableFileYText;
 		// The currency list is only replaced when both a non-empty text and a header arrived. With
 		// no text, the stored header and list are put back into the session.
 		if((currencyText != null) && (!currencyText.isEmpty())) {
@@ -889,7 +889,7 @@ public class  StandAloneClient extends BaseNepClient{
 			}
 		} else {
 			this.session.responseParser.tableFileY = pEmvSettings.currencyHeader;	
-			this.session.responseParser.currencyText = pEmvSettings.currencyList;
+			this.session.responseParser.tableFileYText = pEmvSettings.currencyList;
 		}
 
 		//------------------------------------------Forbidden products ----------------------------------------/
@@ -1124,7 +1124,7 @@ public class  StandAloneClient extends BaseNepClient{
 					MessageKey.STAN_ENTRY.text(UiMessages.resolveLanguage(
 							Locale.getDefault().getLanguage(),
 							context.getResources().getConfiguration().locale.getCountry())),  30L*1000L, false, 
-					UiMessages.validationChoices(UiMessages.resolveLanguage(
+					UiMessages.getLabelPair(UiMessages.resolveLanguage(
 							Locale.getDefault().getLanguage(),
 							context.getResources().getConfiguration().locale.getCountry())), MessageCode.STAN_KEY_ENTRY);
 			String result = uiCallback.postUIRequest(uiRequest);
@@ -1150,7 +1150,7 @@ public class  StandAloneClient extends BaseNepClient{
 		}
 
 		try {
-			XPDERequest reqRes = XpdeRequestFactory.buildDuplicateRequest(session.responseParser, payment);
+			XPDERequest reqRes = XpdeRequestFactory.buildStatusRequest(session.responseParser, payment);
 			resultRes = session.send(channel, reqRes);
 			payment.parseAdvice(resultRes);
 
@@ -1159,7 +1159,7 @@ public class  StandAloneClient extends BaseNepClient{
 				ErrorLogger2.logException("processDuplicateRequest(): Exception ", e);
 			}
 			e.printStackTrace();
-			uiCallback.transactionEnded(NepClient.errorResponse(4));
+			uiCallback.transactionEnded(NepClient.createErrorResponse(4));
 			return;
 		}
 
@@ -1248,7 +1248,7 @@ public class  StandAloneClient extends BaseNepClient{
 		PaymentResponse payment = new PaymentResponse();
 		try {
 
-			XPDERequest reqRes = XpdeRequestFactory.buildReportRequest(session.responseParser, reportType);
+			XPDERequest reqRes = XpdeRequestFactory.buildSubmessageRequest(session.responseParser, reportType);
 			XPDEResponse resultRes = session.send(channel, reqRes);
 			payment.reportResponse = resultRes;
 			//Parsing of the response body if needed
@@ -1272,7 +1272,7 @@ public class  StandAloneClient extends BaseNepClient{
 				ErrorLogger2.logException("processReportRequest(): Exception ", e);
 			}
 			e.printStackTrace();
-			uiCallback.transactionEnded(NepClient.errorResponse(4));
+			uiCallback.transactionEnded(NepClient.createErrorResponse(4));
 			return;
 		}
 
@@ -1385,11 +1385,11 @@ public class  StandAloneClient extends BaseNepClient{
 					processReportRequest(request);
 					return;					
 				case CLOSURE:
-					processClosureRequest(request);
+					processReportRequest(request);
 					return;
 				default:
 					AppLogger.error("processTransactionRequest() Unknow transaction type :" + request.getType());
-					uiCallback.transactionEnded(NepClient.errorResponse(7));
+					uiCallback.transactionEnded(NepClient.createErrorResponse(7));
 					return;
 
 				}		
@@ -1436,18 +1436,18 @@ public class  StandAloneClient extends BaseNepClient{
 					// entry.
 					if (payment.entryMode == EntryModeEnumeration.ENTRY_MODE_QR_CODE_GENERATION) {
 						TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 1);
-						kb.start();
+						kb.executeTransaction();
 						break;
 					} else if (payment.entryMode == EntryModeEnumeration.ENTRY_MODE_SCANNED) {
 						TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
-						kb.start();
+						kb.executeTransaction();
 						break;
 					} else if ((request.getType() != TransactionType.CAPTURE_MANUAL) && (request.getType() != TransactionType.VAD_DEBIT)
 							&& (request.getType() != TransactionType.VAD_CREDIT) && (request.getType() != TransactionType.VAD_VOID)) {
 						if((request.getWalletData() != null) && (!request.getWalletData().isEmpty())) {
 							payment.walletData = request.getWalletData();
 							TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
-							kb.start();
+							kb.executeTransaction();
 							break;
 						}
 
@@ -1462,7 +1462,7 @@ public class  StandAloneClient extends BaseNepClient{
 							//enable only QR functionality
 							payment.entryMode = EntryModeEnumeration.ENTRY_MODE_SCANNED;
 							TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
-							kb.start();
+							kb.executeTransaction();
 							break;
 						}
 
@@ -1515,12 +1515,12 @@ public class  StandAloneClient extends BaseNepClient{
 						if ((sResultMenu != null) && sResultMenu.contentEquals(sScanChoice)) {
 							payment.entryMode = EntryModeEnumeration.ENTRY_MODE_SCANNED;
 							TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
-							kb.start();
+							kb.executeTransaction();
 							break;
 						} else if ((sResultMenu != null) && sResultMenu.contentEquals(sCodeChoice)) {
 							payment.entryMode = EntryModeEnumeration.ENTRY_MODE_QR_CODE_GENERATION;
 							TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 1);
-							kb.start();
+							kb.executeTransaction();
 							break;
 						} else if ((sResultMenu != null) && sResultMenu.startsWith(sVAD)) {
 							// vadMode values: for DEBIT, 2 is NO SHOW, 3 is the VAD option and 1
@@ -1585,7 +1585,7 @@ public class  StandAloneClient extends BaseNepClient{
 						// A cancel at any attempt aborts at once.
 						for (int iNbTrial = 3; iNbTrial > 0; iNbTrial--) {
 							UIRequest uiRequest = new UIRequest(ActionType.KEYS_ENTRY, sTitle, 10L*60L*1000L, false, 
-									UiMessages.validationChoices(paymentLanguage), 5, 32, MessageCode.RESERVATION_REFERENCE);
+									UiMessages.getLabelPair(paymentLanguage), 5, 32, MessageCode.RESERVATION_REFERENCE);
 							resultKeyEntry = uiCallback.postUIRequest(uiRequest);
 							if((resultKeyEntry == null) || ((resultKeyEntry.split(ChainedAppender.decode(-7917349420082798505L)))[0].equals(MessageKey.CANCEL.text(paymentLanguage)))) {
 								entryAborted = true;
@@ -1598,7 +1598,7 @@ public class  StandAloneClient extends BaseNepClient{
 							} else {
 								uiRequest = new UIRequest(ActionType.QUESTION, 
 										MessageKey.INVALID_RESERVATION_REFERENCE.text(paymentLanguage), 10L*60L*1000L, false,
-										UiMessages.acknowledgeChoices(paymentLanguage), MessageCode.UNKNOWN);
+										UiMessages.getSingleLabel(paymentLanguage), MessageCode.UNKNOWN);
 								uiCallback.postUIRequest(uiRequest);
 								if(iNbTrial <= 1) {
 									entryAborted = true;
@@ -1610,7 +1610,7 @@ public class  StandAloneClient extends BaseNepClient{
 						String sTitle =  MessageKey.CARD_NUMBER_ENTRY.text(paymentLanguage);
 						for (int iNbTrial = 3; iNbTrial > 0; iNbTrial--) {
 							UIRequest uiRequest = new UIRequest(ActionType.KEYS_ENTRY, sTitle, 600L*1000L, false, 
-									UiMessages.validationChoices(paymentLanguage), MessageCode.UNKNOWN);
+									UiMessages.getLabelPair(paymentLanguage), MessageCode.UNKNOWN);
 
 							resultKeyEntry = uiCallback.postUIRequest(uiRequest);
 							if((resultKeyEntry == null) || ((resultKeyEntry.split(ChainedAppender.decode(-7917349445852602281L)))[0].equals(MessageKey.CANCEL.text(paymentLanguage))))
@@ -1652,7 +1652,7 @@ public class  StandAloneClient extends BaseNepClient{
 							}
 
 							uiRequest = new UIRequest(ActionType.QUESTION, MessageKey.INVALID_CARD_NUMBER.text(paymentLanguage), 
-									10L*60L*1000L, false, UiMessages.acknowledgeChoices(paymentLanguage), MessageCode.UNKNOWN);
+									10L*60L*1000L, false, UiMessages.getSingleLabel(paymentLanguage), MessageCode.UNKNOWN);
 							uiCallback.postUIRequest(uiRequest);
 							if(iNbTrial <= 1) {
 								entryAborted = true;
@@ -1665,7 +1665,7 @@ public class  StandAloneClient extends BaseNepClient{
 							String resultCardExpDate = null;
 							for (int iNbTrial = 3; iNbTrial > 0; iNbTrial--) {
 								UIRequest uiRequest = new UIRequest(ActionType.KEYS_ENTRY, sTitle, 600L*1000L, false, 
-										UiMessages.validationChoices(paymentLanguage), MessageCode.UNKNOWN);	
+										UiMessages.getLabelPair(paymentLanguage), MessageCode.UNKNOWN);	
 
 								resultKeyEntry = uiCallback.postUIRequest(uiRequest);
 								if((resultKeyEntry == null) || ((resultKeyEntry.split(ChainedAppender.decode(-7917349480212340649L)))[0].equals(MessageKey.CANCEL.text(paymentLanguage))))
@@ -1691,7 +1691,7 @@ public class  StandAloneClient extends BaseNepClient{
 								} else {
 									uiRequest = new UIRequest(ActionType.QUESTION, 
 											MessageKey.INVALID_EXPIRY_DATE.text(paymentLanguage), 10L*60L*1000L, false,
-											UiMessages.acknowledgeChoices(paymentLanguage), MessageCode.UNKNOWN);
+											UiMessages.getSingleLabel(paymentLanguage), MessageCode.UNKNOWN);
 									uiCallback.postUIRequest(uiRequest);
 									if(iNbTrial <= 1) {
 										entryAborted = true;
@@ -1709,13 +1709,13 @@ public class  StandAloneClient extends BaseNepClient{
 						// date, or a reference. Otherwise the loop falls through to the ERROR
 						// result below.
 						if (((cardNumber != null) && (cardExpirationDate != null)) || (autorisationNumber != null)) {
-							UiMessages.showMessage(kb.uiCallback, MessageKey.TRANSACTION_IN_PROGRESS, MessageKey.TRANSACTION_IN_PROGRESS,
-									kb.payment, 0, MessageCode.UNKNOWN);
+							UiMessages.postMessage(kb.callback, MessageKey.TRANSACTION_IN_PROGRESS, MessageKey.TRANSACTION_IN_PROGRESS,
+									kb.transaction, 0, MessageCode.UNKNOWN);
 
 							int status;
 							try {
-								XPDERequest reqRes = XpdeRequestFactory.buildManualPaymentRequest(session.responseParser, payment);
-								XPDEResponse resultRes = kb.send(reqRes);
+								XPDERequest reqRes = XpdeRequestFactory.buildTransactionRequest(session.responseParser, payment);
+								XPDEResponse resultRes = kb.sendRequest(reqRes);
 								payment.parseResponse(resultRes);
 								payment.parseSecondaryResponse(resultRes);
 
@@ -1723,7 +1723,7 @@ public class  StandAloneClient extends BaseNepClient{
 									AppLogger.info(ChainedAppender.decode(-7917349505982144425L) + payment.result);
 								}
 
-								status = kb.evaluateResponse();
+								status = kb.handleResultCode();
 								// Only 1, 21, 22 and 23 go on to the authorised handling. Any
 								// other value marks the payment refused with no cancellation. The
 								// status value itself is kept, so a positive value other than
@@ -1735,7 +1735,7 @@ public class  StandAloneClient extends BaseNepClient{
 										|| (payment.resultStatus == 1)) {
 									status = 1;
 								} else {
-									status = kb.evaluateDeferred();
+									status = kb.handleReversalOrCredit();
 								}
 
 							}catch(Exception e) {
@@ -1761,7 +1761,7 @@ public class  StandAloneClient extends BaseNepClient{
 									// confirmCapture: 1 gives transactionStatus 0, anything else
 									// gives 1.
 									if(payment.cancellationRequired) {
-										if(kb.askForcedMode() == 1) {
+										if(kb.handleMenuChoice() == 1) {
 											payment.getFlags().setFlag(PaymentFlag.FORCED_BEFORE_CALL);
 											//activate force mode
 											payment.forcedMode = 2;
@@ -1775,11 +1775,11 @@ public class  StandAloneClient extends BaseNepClient{
 										}
 
 										//Request cancellation to the server
-										XPDERequest reqRes = XpdeRequestFactory.buildCancellationRequest(session.responseParser, payment);
-										XPDEResponse resultRes = kb.send(reqRes);
+										XPDERequest reqRes = XpdeRequestFactory.buildFollowUpRequest(session.responseParser, payment);
+										XPDEResponse resultRes = kb.sendRequest(reqRes);
 										payment.parseReversal(resultRes);
 
-										if (kb.confirmCapture() != 1) {
+										if (kb.processAuthorizationStatus() != 1) {
 											payment.resultStatus = 1;
 										} else {
 											payment.resultStatus = 0;
@@ -1819,9 +1819,9 @@ public class  StandAloneClient extends BaseNepClient{
 									}
 								}
 
-								XPDERequest reqRes = XpdeRequestFactory.buildConfirmationRequest(session.responseParser, payment, payment.confirmationData);
-								XPDEResponse resultRes = kb.send(reqRes);
-								payment.parseConfirmation(resultRes);
+								XPDERequest reqRes = XpdeRequestFactory.buildReservationRequest(session.responseParser, payment, payment.confirmationData);
+								XPDEResponse resultRes = kb.sendRequest(reqRes);
+								payment.parseErrorResponse(resultRes);
 
 								if(AppLogger.isEnabled(Level.INFO)) {
 									AppLogger.info(ChainedAppender.decode(-7917360406609141673L) + payment.result);
@@ -1846,8 +1846,8 @@ public class  StandAloneClient extends BaseNepClient{
 				}
 			}catch(Exception  e) {
 				if(payment != null) {
-					payment.failWith(ResultEnumeration.ERROR.xmlValue());
-					payment.finish();
+					payment.result = ResultEnumeration.ERROR.xmlValue();
+					payment.markFailed();
 				}
 				if(e.getMessage() != null) {
 					AppLogger.error(e.getMessage());
@@ -1885,11 +1885,11 @@ public class  StandAloneClient extends BaseNepClient{
 					{
 						if(ExtendedResultUtil.matches(ExtendedResult.MAC_ERROR, code)) {
 							UIRequest uiRequest = new UIRequest(ActionType.QUESTION,
-									(session.getCurrentServer().language == null ? MessageKey.MAC_ERROR.text(UiMessages.resolveLanguage(
+									(session.getResponseParser().session == null ? MessageKey.MAC_ERROR.text(UiMessages.resolveLanguage(
 											Locale.getDefault().getLanguage(),
 											context.getResources().getConfiguration().locale.getCountry()))
-											: MessageKey.MAC_ERROR.text(session.getCurrentServer().language)), 30L*1000L, false,
-									UiMessages.acknowledgeChoices(UiMessages.resolveLanguage(
+											: MessageKey.MAC_ERROR.text(session.getResponseParser().session)), 30L*1000L, false,
+									UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 											Locale.getDefault().getLanguage(),
 											context.getResources().getConfiguration().locale.getCountry())),
 									MessageCode.MAC_ERROR);
@@ -1913,11 +1913,12 @@ public class  StandAloneClient extends BaseNepClient{
 
 			if (sGlobalStatus.contentEquals(ResultEnumeration.SUCCESS.xmlValue()))
 			{
-				UiMessages.notifySuccess(uiCallback, payment, request.getType(), payment.receiptData, payment.getReceiptLines());
+				UiMessages.postAccepted(uiCallback, payment, request.getType(),
+						payment.entryMode == EntryModeEnumeration.ENTRY_MODE_MAGSTRIPE, false);
 			}
 			else
 			{
-				UiMessages.notifyFailure(uiCallback, payment, request.getType());
+				UiMessages.postDeclined(uiCallback, payment, request.getType());
 			}
 
 			if(AppLogger.isEnabled(Level.INFO)) {
@@ -1929,7 +1930,7 @@ public class  StandAloneClient extends BaseNepClient{
 			StringTable.finalizeResponse(request, tsresp, settings, context, uiCallback);	
 			uiCallback.transactionEnded(tsresp);	
 		}else {
-			uiCallback.transactionEnded(NepClient.errorResponse(62));
+			uiCallback.transactionEnded(NepClient.createErrorResponse(62));
 		}
 	}
 
@@ -2011,7 +2012,7 @@ public class  StandAloneClient extends BaseNepClient{
 				session.responseParser.tableFileP = emvSettings.keyHeader;
 				session.responseParser.tableFileT = emvSettings.contactlessHeader;
 				session.responseParser.tableFileY = emvSettings.currencyHeader;
-				session.responseParser.currencyText = emvSettings.currencyList;
+				session.responseParser.tableFileYText = emvSettings.currencyList;
 				session.responseParser.tableFileA = emvSettings.forbiddenHeader;
 				return true;
 			} 
