@@ -27,9 +27,16 @@ public final class SoapChannel {
     public static byte[] keyMaterial16;
     public static byte[] keyMaterial32;
 
+    /**
+     * The system property that points NepWEB at a stand-in server on this machine (its URL); while
+     * it is set, the server's certificate is not checked.
+     */
+    public static final String LOCAL_SERVER_PROPERTY = "sylavex.nepweb.url";
+
     public SoapChannel(boolean keepAliveFlag) {
         this.counter = 0;
         this.keepAliveFlag = keepAliveFlag;
+        this.allowInsecure = System.getProperty(LOCAL_SERVER_PROPERTY) != null;
     }
 
     /**
