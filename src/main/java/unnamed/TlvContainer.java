@@ -86,9 +86,11 @@ public class TlvContainer {
         fields.add(field);
     }
 
-    /** Adds an element whose value is given as hex text. */
+    /** Adds an element whose value is given as hex text; a null value adds nothing. */
     public void add(int tag, String hex) {
-        fields.add(new TlvField(tag, fromHex(hex), true));
+        if (hex != null) {
+            fields.add(new TlvField(tag, fromHex(hex), true));
+        }
     }
 
     public void put(int tag, String hex) {
@@ -103,9 +105,11 @@ public class TlvContainer {
         add(tag, hex);
     }
 
-    /** Adds an element whose value is the given text's bytes. */
+    /** Adds an element whose value is the given text's bytes; a null text adds nothing. */
     public void putString(int tag, String text) {
-        fields.add(new TlvField(tag, text.getBytes(StandardCharsets.ISO_8859_1), true));
+        if (text != null) {
+            fields.add(new TlvField(tag, text.getBytes(StandardCharsets.ISO_8859_1), true));
+        }
     }
 
     public void addText(int tag, String text) {

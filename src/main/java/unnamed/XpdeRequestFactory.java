@@ -485,11 +485,11 @@ public abstract class XpdeRequestFactory {
 
         String crcShort2 = null;
         if (componentVersion != null) {
-            new CRC32();
-            crcCalc1.update(componentVersion.getBytes(), 0, componentVersion.length());
-            crcCalc1.getValue();
+            final CRC32 crcCalcVersion = new CRC32();
+            crcCalcVersion.update(componentVersion.getBytes(), 0, componentVersion.length());
+            final long crcValue2 = crcCalcVersion.getValue();
             String crcHex2;
-            for (crcHex2 = Long.toHexString(crcValue1); crcHex2.length() < 4; crcHex2 = "0" + crcHex2) {}
+            for (crcHex2 = Long.toHexString(crcValue2); crcHex2.length() < 4; crcHex2 = "0" + crcHex2) {}
             crcShort2 = crcHex2.substring(crcHex2.length() - 4);
         }
 
