@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sylavex.common.nepsa.xml.simplexml.xpde.HeaderParameterFile;
+
 /** Argument and state checks, and the AC-3 sync frame helpers, shared by the media fragments. */
 public final class Assertions {
     /** Whether the performance points that decoders report are ignored; null until decided once. */
@@ -117,5 +119,10 @@ public final class Assertions {
         int sampleCount = blocks * 256;
         int bitrate = sampleRate > 0 ? (int) ((long) frameSize * 8 * sampleRate / sampleCount) : -1;
         return new Ac3Header("audio/eac3", channelCount, sampleRate, frameSize, sampleCount, bitrate);
+    }
+
+    /** Writes a parameter table's name into a saved settings line, followed by ";". */
+    public static void appendTableName(HeaderParameterFile header, StringBuilder line) {
+        line.append(header.getTableName()).append(';');
     }
 }

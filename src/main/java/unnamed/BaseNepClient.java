@@ -149,7 +149,7 @@ public abstract class BaseNepClient extends NepClient {
         // exactly, including the fixed false and 0.
         final TransactionResponse resp = new TransactionResponse(
                 response.responseCode, response.getExtendedResults(), response.signature, response.authCode,
-                traceb1, response.pan, response.mode, response.index, response.extraA,
+                traceb1, response.pan, Integer.toString(response.mode), Integer.toString(response.index), response.extraA,
                 response.maskedAccount, response.authCodeB, response.amountField, sessionId, false, 0,
                 response.responseTime, localTime, response.cardData, traceb2, response.tagData, aidFinal, isTestTransaction,
                 response.reservationTime, response.reservationDate, response.reservationId, response.reservationValue);

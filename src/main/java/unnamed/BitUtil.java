@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sylavex.common.nepsa.xml.simplexml.xpde.HeaderParameterFile;
+
 /** Joins of two parts, and the tagged log calls some plugins make. */
 public class BitUtil {
 
@@ -41,5 +43,10 @@ public class BitUtil {
 
     public static void error(String tag, String message, Exception e) {
         AppLogger.error(tag + ": " + message + " " + e);
+    }
+
+    /** Writes a parameter table's checksum into a saved settings line, followed by the separator. */
+    public static void appendChecksum(HeaderParameterFile header, StringBuilder line, String separator) {
+        line.append(header.getChecksum()).append(separator);
     }
 }

@@ -164,7 +164,7 @@ public final class TransactionFlow {
                     }
                     // A cancel seen before prompting returns the intermediate reply without
                     // showing anything.
-                    if (device.cancelled) {
+                    if (device.aborted) {
                         return response;
                     }
                     ArrayList<String> labels = new ArrayList<>();
@@ -262,10 +262,10 @@ public final class TransactionFlow {
                             long startTime = System.currentTimeMillis();
                             // The loop polls every 10 ms so a cancel is noticed quickly. A cancel
                             // returns the intermediate reply without resending.
-                            while (startTime + timeout > System.currentTimeMillis() && !device.cancelled) {
+                            while (startTime + timeout > System.currentTimeMillis() && !device.aborted) {
                                 ByteUtil.sleep(10);
                             }
-                            if (device.cancelled) {
+                            if (device.aborted) {
                                 return response;
                             }
                             // A message prompt always reports status 1 with no answer text.
@@ -2180,7 +2180,7 @@ public final class TransactionFlow {
                                 boolean isFirstRun = true;
                                 while (true) {
                                     waitEnded: {
-                                        if (transaction.processing && !deviceContext.cancelled
+                                        if (transaction.processing && !deviceContext.aborted
                                                 && transaction.onlineStatus == -1
                                                 && !ByteUtil.isTimeout(120000, startTime)) {
                                             // The first request goes out without delay. Each later
@@ -2189,7 +2189,7 @@ public final class TransactionFlow {
                                             // is sent.
                                             if (!isFirstRun) {
                                                 ByteUtil.sleep(1000);
-                                                if (deviceContext.cancelled) {
+                                                if (deviceContext.aborted) {
                                                     break waitEnded;
                                                 }
                                             }
@@ -2452,12 +2452,12 @@ public final class TransactionFlow {
                                         // go to ByteUtil.isTimeout, the first send has no delay
                                         // and later ones wait 1000 ms. The loop stops on cancel,
                                         // when processing ends, or when onlineStatus leaves -1.
-                                        while (transaction.processing && (!deviceContext.cancelled
+                                        while (transaction.processing && (!deviceContext.aborted
                                                 && transaction.onlineStatus == -1
                                                 && !ByteUtil.isTimeout(120000, startTime))) {
                                             if (!isFirstRun) {
                                                 ByteUtil.sleep(1000);
-                                                if (deviceContext.cancelled) {
+                                                if (deviceContext.aborted) {
                                                     break;
                                                 }
                                             }
@@ -2488,7 +2488,7 @@ public final class TransactionFlow {
                                         // A cancel during the wait is recorded as extended result
                                         // 30 plus USER_ABORT. That is the same extended result
                                         // confirmPartialAmount records for a refusal.
-                                        if (deviceContext.cancelled) {
+                                        if (deviceContext.aborted) {
                                             transaction.addExtendedResult(30);
                                             transaction.getFlags().addFlag(PaymentFlag.USER_ABORT);
                                         }
