@@ -379,7 +379,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
         if (this.device != null && this.device.getBondState() == BluetoothDevice.BOND_BONDED)
             return;
         else {
-            final String[] items = UiMessages.errorOptions(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
+            final String[] items = UiMessages.getButtonLabels(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
             String ButtonLabel = AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.BT_ERROR), 120000, false, items, MessageCode.BT_PAIRING_ERROR_DIALOG));
             if( ButtonLabel == null || ButtonLabel.isEmpty() ) {
                 if( AppLogger.isLoggable( Level.INFO ) ) {
@@ -394,7 +394,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                 }
 
                 if( this.discoverable ) {
-                    final String[] items1 = UiMessages.discoveryModeOptions(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
+                    final String[] items1 = UiMessages.getButtonTexts(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
                     ButtonLabel = AppContext.uiRequester.postUIRequest( new UIRequest( ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.DISCOVERY_MODE), 120000, false,
                             items1, MessageCode.BT_DISCOVERY_MODE ) );
                     if( ButtonLabel == null || ButtonLabel.isEmpty() ) {
@@ -564,7 +564,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                             boolean mode = false;
 
                             if (this.discoverable) {
-                                final String[] items1 = UiMessages.discoveryModeOptions(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
+                                final String[] items1 = UiMessages.getButtonTexts(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
                                 final String ButtonLabel1 = AppContext.uiRequester.postUIRequest(new UIRequest(ActionType.MENU, AesOperations.localize(AppContext.context.getResources().getConfiguration().locale, Locale.getDefault().getLanguage(), MessageKey.DISCOVERY_MODE), 120000,
                                         false,
                                         items1, MessageCode.BT_DISCOVERY_MODE));
@@ -681,7 +681,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                     }
 
 
-                    final String[] items1 =  UiMessages.errorOptions(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
+                    final String[] items1 =  UiMessages.getButtonLabels(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
                     final String ButtonLabel;
                     UIRequest request;
                     if (retryOnFailure) {
@@ -705,7 +705,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                         }
                         boolean mode = false;
                         if( this.discoverable ) {
-                            final String[] items = UiMessages.discoveryModeOptions(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
+                            final String[] items = UiMessages.getButtonTexts(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), AppContext.context.getResources().getConfiguration().locale.getCountry()));
                             String ButtonLabel1;
 
 
