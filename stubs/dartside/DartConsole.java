@@ -77,6 +77,7 @@ public final class DartConsole {
     public static final class Session {
         @Test
         public void run() throws InterruptedException {
+            System.err.println("Ably service on port " + ablyservice.AblyService.start().port());
             FlutterActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             new DartConsole(new BufferedReader(new InputStreamReader(System.in)), System.out).play(activity);
         }

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 
+import io.ably.lib.http.Http;
 import io.ably.lib.types.AblyException;
 import io.ably.lib.types.ClientOptions;
 import io.ably.lib.types.Param;
@@ -37,7 +38,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
       ClientRegistry registry = plugin.registry;
       ClientHandle handle;
       synchronized (registry) {
-        handle = new ClientHandle(registry, registry.nextHandle.getAndIncrement());
+        handle = new ClientHandle(registry, registry.idCounter.getAndIncrement());
       }
       if (clientOptions.hasAuthCallback) {
         clientOptions.options.authCallback = new AuthCallbackBridge(plugin, handle, 1);
@@ -74,13 +75,13 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
           params = new Param[0];
         }
         long clientId = arguments.handle;
-        RealtimePresence presence = plugin.registry.getRestClient(clientId).channels.get(channelName).presence;
+        RealtimePresence presence = plugin.registry.findRealtimeById(clientId).channels.get(channelName).presence;
         ResultCallback callback = new ResultCallback(plugin, null, result);
 
         ChannelCore channel = presence.channel;
 
         Param[] bodyParams;
-        SylavexService request;
+        AblyRequest request;
         try {
           bodyParams = ChannelBase.prepareParams(channel, params);
         } catch (AblyException ablyErr) {
@@ -90,18 +91,18 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         }
 
         // Build the request
-        io.ably.lib.rest.a restChannel = channel.rest;
+        io.ably.lib.rest.AblyBase restChannel = channel.rest;
         String historyPath = ChecksumStrings.append(new StringBuilder(), channel.basePath, "/presence/history");
 
         ApiRequest apiRequest = new ApiRequest(
-            restChannel.j,
+            restChannel.http,
             historyPath,
-            ProtocolUtils.formatFor(restChannel.e.useBinaryProtocol),
+            ProtocolUtils.formatFor(restChannel.options.useBinaryProtocol),
             bodyParams,
-            PresenceSerializer.getPresenceResponseHandler(channel.presenceSerializer)
+            PresenceSerializer.getPresenceResponseHandler(channel.presenceSerializer)::handleResponseBody
         );
 
-        request = apiRequest.execute();
+        request = apiRequest.createObservable();
         request.addListener(callback);
       }
       break;
@@ -120,7 +121,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         String clientId = (String) clientData.get("clientId");
         Object presenceData = clientData.get("data");
         long clientId2 = arguments.handle;
-        RealtimePresence presence = plugin.registry.getRestClient(clientId2).channels.get(channelName).presence;
+        RealtimePresence presence = plugin.registry.findRealtimeById(clientId2).channels.get(channelName).presence;
         try {
           presence.enterClient(clientId, presenceData, new PresenceCallback(plugin, result));
         } catch (AblyException cause) {
@@ -137,7 +138,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         String clientId = (String) clientData.get("clientId");
         Object presenceData = clientData.get("data");
         long clientId2 = arguments.handle;
-        RealtimePresence presence = plugin.registry.getRestClient(clientId2).channels.get(channelName).presence;
+        RealtimePresence presence = plugin.registry.findRealtimeById(clientId2).channels.get(channelName).presence;
         try {
           if (clientId != null) {
             presence.updateClient(clientId, presenceData, new PresenceCallback(plugin, result));
@@ -161,7 +162,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         String clientId = (String) clientData.get("clientId");
         Object presenceData = clientData.get("data");
         long clientId2 = arguments.handle;
-        RealtimePresence presence = plugin.registry.getRestClient(clientId2).channels.get(channelName).presence;
+        RealtimePresence presence = plugin.registry.findRealtimeById(clientId2).channels.get(channelName).presence;
         try {
           if (clientId != null) {
             presence.leaveClient(clientId, presenceData, new PresenceCallback(plugin, result));
@@ -182,7 +183,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         AblyPlugin plugin = this.plugin;
         MethodArguments arguments = (MethodArguments) call.arguments;
         String channelName = (String) ((Map) arguments.values).get("channelName");
-        ChannelBase channel = (ChannelCore) ((ConcurrentHashMap) plugin.registry.getRestClient(arguments.handle).channels.map).remove(channelName);
+        ChannelBase channel = (ChannelCore) ((ConcurrentHashMap) plugin.registry.findRealtimeById(arguments.handle).channels.map).remove(channelName);
         if (channel != null) {
           synchronized (channel) {
             channel.released = true;
@@ -202,18 +203,18 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
       case 7: {
         AblyPlugin plugin = this.plugin;
         long clientId = ((MethodArguments) call.arguments).handle;
-        io.ably.lib.rest.a client = plugin.registry.getRestClient(clientId);
+        io.ably.lib.rest.AblyBase client = plugin.registry.findRestById(clientId);
         ResultAdapter callback = new ResultAdapter(result);
-        client.h().a(callback);
+        client.timeAsync(callback);
       }
       break;
 
       case 8: {
         AblyPlugin plugin = this.plugin;
         long clientId = ((MethodArguments) call.arguments).handle;
-        io.ably.lib.rest.a client = plugin.registry.findRealtimeById(clientId);
+        io.ably.lib.rest.AblyBase client = plugin.registry.findRealtimeById(clientId);
         ResultAdapter callback = new ResultAdapter(result);
-        client.h().a(callback);
+        client.timeAsync(callback);
       }
       break;
 
@@ -235,7 +236,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
           ClientRegistry registry = plugin.registry;
           ClientHandle handle;
           synchronized (registry) {
-            long nextId = registry.nextHandle.getAndIncrement();
+            long nextId = registry.idCounter.getAndIncrement();
             handle = new ClientHandle(registry, nextId);
           }
           if (clientOptions.hasAuthCallback) {
@@ -287,6 +288,9 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
               cause.printStackTrace();
             }
           }
+          for (int i = 0; i < registry.realtimeClients.size(); i++) {
+            ((RealtimeClientWrapper) registry.realtimeClients.valueAt(i)).close();
+          }
           registry.restClients.clear();
           registry.realtimeClients.clear();
           registry.channelMap.clear();
@@ -319,7 +323,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
       case 19: {
         AblyPlugin plugin = this.plugin;
         long clientId = ((MethodArguments) call.arguments).handle;
-        result.success(plugin.registry.getRestClient(clientId).push.getLocalDevice());
+        result.success(plugin.registry.getTransport(clientId).getLocalDevice());
       }
       break;
 
@@ -328,8 +332,8 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         MethodArguments arguments = (MethodArguments) call.arguments;
         try {
           // The result is answered once the activation completes
-          PluginState.INSTANCE.activateResult = result;
-          AuthState client = plugin.registry.getTransport(arguments.handle);
+          PluginState.instance.activateResult = result;
+          AblyPush client = plugin.registry.getTransport(arguments.handle);
           Log.d("", "activate(): useCustomRegistrar=false");
           SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(client.getContext());
           ActivationStateMachine stateMachine = client.getStateMachine();
@@ -346,8 +350,8 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         MethodArguments arguments = (MethodArguments) call.arguments;
         try {
           // The result is answered once the deactivation completes
-          PluginState.INSTANCE.deactivateResult = result;
-          AuthState client = plugin.registry.getTransport(arguments.handle);
+          PluginState.instance.deactivateResult = result;
+          AblyPush client = plugin.registry.getTransport(arguments.handle);
           Log.d("", "deactivate(): useCustomRegistrar=false");
           SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(client.getContext());
           ActivationStateMachine stateMachine = client.getStateMachine();
@@ -362,7 +366,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
       case 22: {
         AblyPlugin plugin = this.plugin;
         long clientId = ((MethodArguments) call.arguments).handle;
-        plugin.registry.getRestClient(clientId).push.activationContext.reset();
+        plugin.registry.getTransport(clientId).activationContext.reset();
         result.success(null);
       }
       break;
@@ -383,7 +387,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         MethodArguments arguments = (MethodArguments) call.arguments;
         String channelName = (String) ((Map) arguments.values).get("channelName");
         long clientId = arguments.handle;
-        AuthState client = plugin.registry.publish(channelName, clientId);
+        PushChannel client = plugin.registry.publish(channelName, clientId);
         PresenceCallback callback = new PresenceCallback(plugin, result);
 
         ExecutionRequest request;
@@ -394,12 +398,12 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
           jsonObject.addProperty("deviceId", deviceDetails.deviceId);
           request = client.buildRequest(jsonObject);
         } catch (AblyException cause) {
-          AblyExecutor executor = ((RealtimeClientWrapper) client.client).j;
-          SylavexService failedRequest = new SylavexService(cause, 22);
+          Http executor = ((RealtimeClientWrapper) client.client).http;
+          FailedRequest failedRequest = new FailedRequest(cause);
           request = new ExecutionRequest(executor, failedRequest);
         }
 
-        request.onComplete(new TaggedHolder(callback, 16));
+        request.onComplete(new ListenerCallback(callback));
       }
 
       break;
@@ -410,10 +414,10 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         MethodArguments arguments = (MethodArguments) call.arguments;
         String channelName = (String) ((Map) arguments.values).get("channelName");
         long clientId = arguments.handle;
-        AuthState client = plugin.registry.publish(channelName, clientId);
+        PushChannel client = plugin.registry.publish(channelName, clientId);
         PresenceCallback callback = new PresenceCallback(plugin, result);
 
-        io.ably.lib.rest.a rest = (RealtimeClientWrapper) client.client;
+        io.ably.lib.rest.AblyBase rest = (RealtimeClientWrapper) client.client;
         ExecutionRequest request;
         try {
           DeviceDetails deviceDetails = client.getDeviceDetails();
@@ -423,18 +427,18 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
           String deviceId = deviceDetails.deviceId;
           params[1] = new Param("deviceId", deviceId);
 
-          Param[] requestParams = PlatformHelper.withAuthParams(params, rest.e);
+          Param[] requestParams = PushParams.withAuthParams(params, rest.options);
 
-          AuthState channelRequest = new AuthState(client, requestParams, 17, false);
-          AblyExecutor executor = rest.j;
+          UnsubscribeRequest channelRequest = new UnsubscribeRequest(client, requestParams);
+          Http executor = rest.http;
           request = new ExecutionRequest(executor, channelRequest);
         } catch (AblyException cause) {
-          AblyExecutor executor = rest.j;
-          SylavexService failedRequest = new SylavexService(cause, 22);
+          Http executor = rest.http;
+          FailedRequest failedRequest = new FailedRequest(cause);
           request = new ExecutionRequest(executor, failedRequest);
         }
 
-        request.onComplete(new TaggedHolder(callback, 16));
+        request.onComplete(new ListenerCallback(callback));
       }
 
       break;
@@ -449,7 +453,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         MethodArguments arguments = (MethodArguments) call.arguments;
         String channelName = (String) ((Map) arguments.values).get("channelName");
         long clientId = arguments.handle;
-        AuthState client = plugin.registry.publish(channelName, clientId);
+        PushChannel client = plugin.registry.publish(channelName, clientId);
         PresenceCallback callback = new PresenceCallback(plugin, result);
 
         JsonObject jsonParams = new JsonObject();
@@ -463,12 +467,12 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
           jsonParams.addProperty("clientId", subscriberClientId);
           request = client.buildRequest(jsonParams);
         } catch (AblyException cause) {
-          AblyExecutor executor = ((RealtimeClientWrapper) client.client).j;
-          SylavexService failedRequest = new SylavexService(cause, 22);
+          Http executor = ((RealtimeClientWrapper) client.client).http;
+          FailedRequest failedRequest = new FailedRequest(cause);
           request = new ExecutionRequest(executor, failedRequest);
         }
 
-        request.onComplete(new TaggedHolder(callback, 16));
+        request.onComplete(new ListenerCallback(callback));
       }
 
       break;
@@ -478,10 +482,10 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         MethodArguments arguments = (MethodArguments) call.arguments;
         String channelName = (String) ((Map) arguments.values).get("channelName");
         long clientId = arguments.handle;
-        AuthState client = plugin.registry.publish(channelName, clientId);
+        PushChannel client = plugin.registry.publish(channelName, clientId);
         PresenceCallback callback = new PresenceCallback(plugin, result);
 
-        io.ably.lib.rest.a rest = (RealtimeClientWrapper) client.client;
+        io.ably.lib.rest.AblyBase rest = (RealtimeClientWrapper) client.client;
         ExecutionRequest request;
         try {
           String channel = client.channelConfig.channelName;
@@ -492,19 +496,19 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
             throw AblyException.fromThrowable(new Exception("cannot subscribe with null client ID"));
           }
 
-          Param[] params = PlatformHelper.withAuthParams(
-              new Param[] {commandParam, new Param("clientId", subscriberClientId)}, rest.e);
+          Param[] params = PushParams.withAuthParams(
+              new Param[] {commandParam, new Param("clientId", subscriberClientId)}, rest.options);
 
-          AuthState channelRequest = new AuthState(client, params, 17, false);
-          AblyExecutor executor = rest.j;
+          UnsubscribeRequest channelRequest = new UnsubscribeRequest(client, params);
+          Http executor = rest.http;
           request = new ExecutionRequest(executor, channelRequest);
         } catch (AblyException cause) {
-          AblyExecutor executor = rest.j;
-          SylavexService failedRequest = new SylavexService(cause, 22);
+          Http executor = rest.http;
+          FailedRequest failedRequest = new FailedRequest(cause);
           request = new ExecutionRequest(executor, failedRequest);
         }
 
-        request.onComplete(new TaggedHolder(callback, 16));
+        request.onComplete(new ListenerCallback(callback));
       }
 
       break;
@@ -515,7 +519,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         String channelName = (String) ((Map) arguments.values).get("channelName");
         Map map = (Map) ((Map) arguments.values).get("params");
         long clientId = arguments.handle;
-        AuthState client = plugin.registry.publish(channelName, clientId);
+        PushChannel client = plugin.registry.publish(channelName, clientId);
         Param[] params;
         if (map == null) {
           params = new Param[0];
@@ -531,9 +535,9 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         }
         ResultCallback callback = new ResultCallback(plugin, null, result);
         Param[] requestParams = Param.set(params, "concatFilters", "true");
-        io.ably.lib.rest.a rest = (RealtimeClientWrapper) client.client;
-        new ApiRequest(rest.j, "/push/channelSubscriptions", rest.o.P(), requestParams,
-            PushSerializers.channelSubscriptionsHandler).execute().addListener(callback);
+        RealtimeClientWrapper rest = (RealtimeClientWrapper) client.client;
+        new ApiRequest(rest.http, "/push/channelSubscriptions", rest.push.pushRequestHeaders(true), requestParams,
+            PushSerializers.channelSubscriptionsHandler).createObservable().addListener(callback);
       }
     }
   }

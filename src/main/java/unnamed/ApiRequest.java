@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.ably.lib.http.Http;
 import io.ably.lib.types.AblyException;
 import io.ably.lib.types.ErrorInfo;
 import io.ably.lib.types.Param;
@@ -14,7 +15,7 @@ public final class ApiRequest implements ResponseHandler {
     public static final Pattern PARAM_PATTERN = Pattern.compile("");
 
     /* Channel associated with this request */
-    public final Channel channel;
+    public final Http channel;
     /* Path fragment of URL for this request */
     public final String path;
     /** Query parameters, if any */
@@ -27,7 +28,7 @@ public final class ApiRequest implements ResponseHandler {
     /**
      * Constructs an ApiRequest instance.
      */
-    public ApiRequest(Channel channel, String path, Param[] queryParams, Param[] headerParams, ResponseBodyHandler bodyHandler) {
+    public ApiRequest(Http channel, String path, Param[] headerParams, Param[] queryParams, ResponseBodyHandler bodyHandler) {
         this.channel = channel;
         this.path = path;
         this.queryParams = queryParams;
@@ -42,7 +43,7 @@ public final class ApiRequest implements ResponseHandler {
     public final RequestTask createObservable() {
         Object defaultValue = RequestTask.DEFAULT;
         RequestAction action = new RequestAction(9, this, this);
-        Channel channel = this.channel;
+        Http channel = this.channel;
         ChannelRequest request = new ChannelRequest(channel, action);
         return new RequestTask(request, 8);
     }

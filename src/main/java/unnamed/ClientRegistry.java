@@ -19,14 +19,14 @@ public final class ClientRegistry {
     /**
      * The handle must be in one of the two maps. Rest clients are checked before realtime clients.
      */
-    public final synchronized AuthState getTransport(long handle) {
-        io.ably.lib.rest.a client = findRestById(handle);
-        return client != null ? client.o : findRealtimeById(handle).o;
+    public final synchronized AblyPush getTransport(long handle) {
+        RealtimeClientWrapper client = findRestById(handle);
+        return client != null ? client.push : findRealtimeById(handle).push;
     }
 
-    public final AuthState publish(String channelId, long channelHandle) {
+    public final PushChannel publish(String channelId, long channelHandle) {
         synchronized (this) {
-            io.ably.lib.rest.a client;
+            RealtimeClientWrapper client;
             // Re-entering the same monitor is allowed, so this inner lock does not block.
             synchronized (this) {
                 client = findRestById(channelHandle);
@@ -34,7 +34,7 @@ public final class ClientRegistry {
                     client = findRealtimeById(channelHandle);
                 }
             }
-            ChannelSet channels = client.m;
+            ChannelSet channels = client.channels;
             ChannelHandle channel = null;
             try {
                 // lets the AblyException thrown by the call below be caught here
@@ -44,8 +44,9 @@ public final class ClientRegistry {
                 // Looks up the channel by id within the client's ChannelSet.
                 channel = channels.getChannel(channelId, null);
             } catch (AblyException e) {
+                throw new IllegalStateException(e.getMessage(), e);
             }
-            AuthState authState = channel.authState;
+            PushChannel authState = channel.authState;
             return authState;
         }
     }
@@ -53,11 +54,11 @@ public final class ClientRegistry {
     /**
      * Both lookups lock this registry, so they see map changes made under the same lock.
      */
-    public final synchronized RestClient findRestById(long id) {
-        return (RestClient) restClients.get(id);
+    public final synchronized RestClientWrapper findRestById(long id) {
+        return (RestClientWrapper) restClients.get(id);
     }
 
-    public final synchronized RealtimeClient findRealtimeById(long id) {
-        return (RealtimeClient) realtimeClients.get(id);
+    public final synchronized RealtimeClientWrapper findRealtimeById(long id) {
+        return (RealtimeClientWrapper) realtimeClients.get(id);
     }
 }

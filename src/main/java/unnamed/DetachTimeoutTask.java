@@ -12,10 +12,10 @@ import java.util.TimerTask;
 public final class DetachTimeoutTask extends TimerTask {
     public final RealtimeChannel channel;
     public final Timer timer;
-    public final CompletionListener listener;
+    public final CompletionHandler listener;
     public final ChannelState mode;
 
-    public DetachTimeoutTask(RealtimeChannel channel, Timer timer, CompletionListener listener, ChannelState mode) {
+    public DetachTimeoutTask(RealtimeChannel channel, Timer timer, CompletionHandler listener, ChannelState mode) {
         this.channel = channel;
         this.timer = timer;
         this.listener = listener;

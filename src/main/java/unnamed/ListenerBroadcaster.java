@@ -4,14 +4,14 @@ import io.ably.lib.types.ErrorInfo;
 
 import java.util.ArrayList;
 
-public final class ListenerBroadcaster extends ConnectionCallback implements CompletionListener
+public final class ListenerBroadcaster extends Multicaster implements CompletionHandler
 {
     // a failing listener must not keep the others from being notified
     @Override
     public final void onComplete() {
-        // Entries from listeners() must be CompletionListener, or the loop throws
+        // Entries from listeners() must be CompletionHandler, or the loop throws
         // ClassCastException.
-        for (final CompletionListener completionListener : (ArrayList<CompletionListener>)this.listeners()) {
+        for (final CompletionHandler completionListener : (ArrayList<CompletionHandler>)(ArrayList)this.listeners()) {
             try {
                 completionListener.onComplete();
             }
@@ -22,7 +22,7 @@ public final class ListenerBroadcaster extends ConnectionCallback implements Com
     @Override
     public final void onError(final ErrorInfo errorInfo) {
         // Every listener receives the same ErrorInfo; failures are swallowed as in onComplete.
-        for (final CompletionListener completionListener : (ArrayList<CompletionListener>)this.listeners()) {
+        for (final CompletionHandler completionListener : (ArrayList<CompletionHandler>)(ArrayList)this.listeners()) {
             try {
                 completionListener.onError(errorInfo);
             }

@@ -12,6 +12,8 @@ public final class PluginState {
     public static PluginState instance;
     public MethodChannel.Result pendingDiscoveryResult;
     public MethodChannel.Result pendingResult;
+    public MethodChannel.Result activateResult;
+    public MethodChannel.Result deactivateResult;
     public final MethodChannel channel;
     public final Context context;
     public final MultiplexReceiver helper;

@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Wraps the handling of a state change.
  */
-public final class StateChangeHandler implements StateListener {
+public final class StateChangeHandler implements ChannelStateListener {
   /**
    * The callback to call when the expected state change is detected.
    */
-  public final CompletionListener listener;
+  public final CompletionHandler listener;
 
   /**
    * The expected state when it is reached.
    */
-  public final State expectedState;
+  public final ChannelState expectedState;
 
   /**
    * The StateMachine instance.
@@ -26,7 +26,7 @@ public final class StateChangeHandler implements StateListener {
    * @param listener the callback to call when the expected state is reached.
    * @param state the expected state.
    */
-  public StateChangeHandler(final StateMachine machine, final CompletionListener listener, final State state) {
+  public StateChangeHandler(final StateMachine machine, final CompletionHandler listener, final ChannelState state) {
     this.machine = machine;
     this.listener = listener;
     this.expectedState = state;
@@ -37,7 +37,7 @@ public final class StateChangeHandler implements StateListener {
     if (event.state.equals(expectedState)) {
       machine.removeListener(this);
       listener.onComplete();
-    } else if (event.state.equals(State.failed)) {
+    } else if (event.state.equals(ChannelState.failed)) {
       machine.removeListener(this);
       listener.onError(machine.errorMessage);
     }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks push to register this device.
+ */
+public final class ActivateEvent {
+}
