@@ -15,6 +15,7 @@ import android.view.Window;
 import com.google.firebase.messaging.EnhancedIntentService;
 import com.sylavex.common.client.callback.UIRequest;
 
+import io.ably.lib.realtime.ConnectionState;
 import io.ably.lib.types.ErrorInfo;
 import io.flutter.plugin.common.MethodChannel;
 import io.sentry.IScope;

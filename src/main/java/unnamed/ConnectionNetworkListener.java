@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.ably.lib.realtime.ConnectionState;
 import io.ably.lib.types.ErrorInfo;
 
 public final class ConnectionNetworkListener implements NetworkCallbacks {
@@ -24,7 +25,7 @@ public final class ConnectionNetworkListener implements NetworkCallbacks {
         // alone.
         if (a == ConnectionState.connected || a == ConnectionState.connecting) {
             BitUtil.debug("ce", "onNetworkUnavailable(): closing connected transport");
-            connectionManager.requestState(null, new KeysetData(ConnectionState.disconnected, errorInfo, null, 18));
+            connectionManager.requestState(null, new StateIndication(ConnectionState.disconnected, errorInfo, null, 18));
         }
     }
     

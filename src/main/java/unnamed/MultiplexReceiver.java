@@ -15,6 +15,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.example.kiosk.R;
 
 import io.ably.flutter.plugin.push.FirebaseMessagingReceiver;
@@ -162,7 +164,7 @@ final public class MultiplexReceiver extends BroadcastReceiver {
             case 7: {
                 String action1 = intent.getAction();
                 // errorInfo is parsed for every action and sent to Dart as-is, possibly null.
-                ErrorInfo errorInfo = ExtendedResultUtil.parseErrorInfo(intent);
+                ErrorInfo errorInfo = ErrorInfoExtras.parseErrorInfo(intent);
                 // Pass these events to the Dart side.
                 PushHandler pushHandler = (PushHandler) this.target;
                 if (pushHandler != null) {
@@ -422,7 +424,7 @@ final public class MultiplexReceiver extends BroadcastReceiver {
                     Handler handler = blePlugin.handler;
                     // With no handler, the adapter state change is dropped.
                     if (handler != null) {
-                        handler.post(new DispatchRunnable(blePlugin, 19));
+                        handler.post(new TaskDispatcher2(blePlugin, 19));
                     }
                 } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(intent.getAction())) {
                     BluetoothDevice device;

@@ -233,7 +233,7 @@ public final class TaskDispatcher implements Runnable {
                                     BitUtil.warn("ce", "Wait ended by action: " + action.toString());
                                     break;
                                 } else {
-                                    KeysetData keyset = ((ConnectionManager) manager).snapshot.getKeyset();
+                                    StateIndication keyset = ((ConnectionManager) manager).snapshot.getKeyset();
                                     if (keyset != null) {
                                         ((ConnectionManager) manager).applyKeyset(null, keyset);
                                     }
@@ -420,7 +420,7 @@ public final class TaskDispatcher implements Runnable {
                     if (isLoggable) {
                         Object runner = info2.queue.runner;
                         startTime = System.nanoTime();
-                        AesOperations.trace(taskNode, info2, "starting");
+                        TaskLog.trace(taskNode, info2, "starting");
                     } else {
                         startTime = -1;
                     }
@@ -436,13 +436,13 @@ public final class TaskDispatcher implements Runnable {
                         } finally {
                             if (isLoggable) {
                                 Object runner = info2.queue.runner;
-                                AesOperations.trace(taskNode, info2, Preconditions.concat(AesOperations.toMillis(System.nanoTime() - startTime), "failed a run in "));
+                                TaskLog.trace(taskNode, info2, Preconditions.concat(TaskLog.toMillis(System.nanoTime() - startTime), "failed a run in "));
                             }
                         }
                     }
                     if (isLoggable) {
                         Object runner = info2.queue.runner;
-                        AesOperations.trace(taskNode, info2, Preconditions.concat(AesOperations.toMillis(System.nanoTime() - startTime), "finished run in "));
+                        TaskLog.trace(taskNode, info2, Preconditions.concat(TaskLog.toMillis(System.nanoTime() - startTime), "finished run in "));
                     }
                 }
             case 16:
@@ -514,7 +514,7 @@ public final class TaskDispatcher implements Runnable {
                                 // The request still running is delivered to the callback once,
                                 // then dropped.
                                 AllPosClient allPosClient2 = (AllPosClient) target;
-                                allPosClient2.sendToCallback2(allPosClient2.runningRequest);
+                                allPosClient2.sendToCallback(allPosClient2.runningRequest);
                                 ((AllPosClient) target).runningRequest = null;
                             }
                         } else {

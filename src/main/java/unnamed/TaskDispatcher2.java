@@ -259,7 +259,7 @@ public final class TaskDispatcher2 implements Runnable {
     private void notifyAvailability() {
         long state = 1L;
         long availability = 0L;
-        BluetoothPairingHandler bluetoothPairingHandler = (BluetoothPairingHandler) this.INSTANCE;
+        BlePlugin bluetoothPairingHandler = (BlePlugin) this.INSTANCE;
         BleCallbackChannel channel = bluetoothPairingHandler.callbackChannel;
         if (channel != null) {
             BluetoothManager bluetoothManager = bluetoothPairingHandler.bluetoothManager;

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Work a posted task executes.
+ */
+public interface DeferredWork {
+    void execute();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An object a task only touches to keep it reachable until the task runs.
+ */
+public class IdleTarget {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A task waiting on its owner.
+ */
+public class PendingTask {
+}

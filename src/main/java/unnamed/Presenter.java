@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Something a posted task refreshes.
+ */
+public interface Presenter {
+    void refresh();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What owns a PendingTask.
+ */
+public class TaskOwner {
+}
