@@ -137,7 +137,7 @@ public final class ActionRunnable implements Runnable {
                     break;
                 }
             case 4:
-                EnhancedIntentService.a((EnhancedIntentService) target, (Intent) payload, (TaskCompletion) extra);
+                EnhancedIntentService.a((EnhancedIntentService) target, (Intent) payload, (CompletionSource) extra);
                 return;
             case 5:
                 Activity activity = (Activity) target;

@@ -24,7 +24,7 @@ public final class CallbackDispatcher implements Dispatcher, Completable, ErrorL
     }
 
     @Override
-    public final void dispatch(final Request request) {
+    public final void dispatch(final ResultHandler request) {
         // Mode 0 creates the runnable with 11, and any other mode with 12. The runnable receives
         // this dispatcher so its outcome callbacks reach resultHandler.
         switch (this.mode) {

@@ -20,7 +20,7 @@ public final class SubscriberRegistry {
         this.subscriberEvents = subscriberEvents;
         this.eventSubscribers = new HashMap();
         for (final Map.Entry entry : (Set<Map.Entry>)subscriberEvents.entrySet()) {
-            final EventName eventName = (EventName)entry.getValue();
+            final LifecycleEvent eventName = (LifecycleEvent)entry.getValue();
             final HashMap eventSubscribers = this.eventSubscribers;
             List value;
             if ((value = (List)eventSubscribers.get(eventName)) == null) {
@@ -32,7 +32,7 @@ public final class SubscriberRegistry {
         }
     }
     
-    public static void invokeSubscribers(final List list, final EventData eventData, final EventName eventName, final Target target) {
+    public static void invokeSubscribers(final List list, final EventData eventData, final LifecycleEvent eventName, final Target target) {
         // A null list means no subscribers and does nothing.
         if (list == null) {
             return;

@@ -40,9 +40,9 @@ public final class TaskApiCall extends BaseApiCall {
     @Override
     public final void onFailure(Status status) {
         holder.getClass();
-        // A status whose l is set becomes a ResolvableStatusException; any other status becomes a
+        // A status with a resolution becomes a ResolvableStatusException; any other status becomes a
         // plain StatusException.
-        StatusException result = status.l != null ? new ResolvableStatusException(status) : new StatusException(status);
+        StatusException result = status.hasResolution() ? new ResolvableStatusException(status) : new StatusException(status);
         callback.setException(result);
     }
 
@@ -66,12 +66,12 @@ public final class TaskApiCall extends BaseApiCall {
     }
 
     @Override
-    public final void sendPayload(Node node, boolean b) {
+    public final void sendPayload(InFlightCalls node, boolean b) {
         ((Map) node.callbacks).put(this.callback, (b));
-        Node completionNode = new Node(node, this.callback);
+        InFlightCalls completionNode = new InFlightCalls(node, this.callback);
         ResultHandler handler = this.callback.task;
         CallbackExecutor executor = ExecutorHolder.instance;
-        CompletionListener listener = new CompletionListener(executor, completionNode);
+        CompletionNotifier listener = new CompletionNotifier(executor, completionNode);
         handler.listeners.enqueue(listener);
         handler.flushListeners();
     }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when the task it waits on fails.
+ */
+public interface ErrorListener {
+    void onFailure(Exception exception);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * What has a lifecycle that observers follow.
+ */
+public interface EventData {
+    LifecycleEventRegistry getLifecycle();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when the task it waits on succeeds.
+ */
+public interface SuccessListener {
+    void onSuccess(Object result);
+}
