@@ -1,5 +1,14 @@
 package unnamed;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /** Argument and state checks, and the AC-3 sync frame helpers, shared by the media fragments. */
 public final class Assertions {
     /** Whether the performance points that decoders report are ignored; null until decided once. */
@@ -117,5 +126,65 @@ public final class Assertions {
         int sampleCount = blocks * 256;
         int bitrate = sampleRate > 0 ? (int) ((long) frameSize * 8 * sampleRate / sampleCount) : -1;
         return new Ac3Header("audio/eac3", channelCount, sampleRate, frameSize, sampleCount, bitrate);
+    }
+
+    /**
+     * The public fields of a payment request or result as a map that Flutter's standard codec
+     * carries: enums by name, characters as strings, arrays and collections as lists, other
+     * objects as maps of their own public fields.
+     */
+    public static Map<String, Object> toMap(Object value) {
+        Map<String, Object> map = new HashMap<>();
+        for (Field field : value.getClass().getFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                try {
+                    map.put(field.getName(), toCodecValue(field.get(value)));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return map;
+    }
+
+    private static Object toCodecValue(Object value) {
+        if (value == null || value instanceof Boolean || value instanceof Integer || value instanceof Long
+                || value instanceof Double || value instanceof String) {
+            return value;
+        }
+        if (value instanceof Byte || value instanceof Short) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value instanceof Enum) {
+            return ((Enum<?>) value).name();
+        }
+        if (value instanceof Character) {
+            return value.toString();
+        }
+        if (value instanceof Collection) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : (Collection<?>) value) {
+                list.add(toCodecValue(item));
+            }
+            return list;
+        }
+        if (value.getClass().isArray()) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < Array.getLength(value); i++) {
+                list.add(toCodecValue(Array.get(value, i)));
+            }
+            return list;
+        }
+        if (value instanceof Map) {
+            Map<String, Object> map = new HashMap<>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                map.put(String.valueOf(entry.getKey()), toCodecValue(entry.getValue()));
+            }
+            return map;
+        }
+        return toMap(value);
     }
 }
