@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.sylavex.common.nepsa.xml.simplexml.xpde.HeaderParameterFile;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -186,5 +188,10 @@ public final class Assertions {
             return map;
         }
         return toMap(value);
+    }
+
+    /** Writes a parameter table's name into a saved settings line, followed by ";". */
+    public static void appendTableName(HeaderParameterFile header, StringBuilder line) {
+        line.append(header.getTableName()).append(';');
     }
 }
