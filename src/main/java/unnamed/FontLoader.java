@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FontLoader extends LocaleResolver {
+public final class FontLoader extends FontLoaderBase {
 
     public static volatile FontLoader instance;
     
