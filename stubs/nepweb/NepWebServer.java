@@ -115,7 +115,7 @@ public final class NepWebServer {
             int status = 200;
             if (matcher.find()) {
                 byte[] payload = Base64.getMimeDecoder().decode(matcher.group(1).trim());
-                boolean secure = payload.length > 0 && payload[0] != '<';
+                boolean secure = !new String(payload, StandardCharsets.ISO_8859_1).startsWith("<XPDERequest");
                 if (secure) {
                     payload = inflate(aes(Cipher.DECRYPT_MODE, payload));
                 }
