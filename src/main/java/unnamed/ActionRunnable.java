@@ -15,6 +15,7 @@ import android.view.Window;
 import com.google.firebase.messaging.EnhancedIntentService;
 import com.sylavex.common.client.callback.UIRequest;
 
+import io.ably.lib.realtime.ConnectionState;
 import io.ably.lib.types.ErrorInfo;
 import io.flutter.plugin.common.MethodChannel;
 import io.sentry.IScope;
@@ -136,7 +137,7 @@ public final class ActionRunnable implements Runnable {
                     break;
                 }
             case 4:
-                EnhancedIntentService.a((EnhancedIntentService) target, (Intent) payload, (TaskCompletion) extra);
+                EnhancedIntentService.a((EnhancedIntentService) target, (Intent) payload, (CompletionSource) extra);
                 return;
             case 5:
                 Activity activity = (Activity) target;
