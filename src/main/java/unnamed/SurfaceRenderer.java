@@ -36,11 +36,11 @@ public final class SurfaceRenderer {
   public void reset(boolean flush) {
     flushPending = false;
     releaseTimeUs = -Long.MAX_VALUE;
-    // Only in owner state 1: bumps pendingOperations, drops queued messages and posts task 7. The
+    // Only in owner state 1: bumps the pending count, drops queued messages and posts task 7. The
     // handler must already exist, and setInputFormat creates it.
     if (owner.state == 1) {
       VideoPipeline owner = this.owner;
-      owner.pendingOperations++;
+      owner.count++;
       owner.messageQueue.clear();
       Handler2 handler = this.owner.handler;
       Assertions.checkNotNull(handler);

@@ -8,9 +8,10 @@ import java.util.concurrent.Executor;
 /**
  * Stand-in for the video frame processing pipeline behind SurfaceRenderer: it holds the state that
  * the renderer reads and writes, and renderFrame records the rendered position. State 0 is
- * created, 1 initialized.
+ * created, 1 initialized. count is the number of flushes posted to the handler; when the last is
+ * released, the pending frame time is dropped.
  */
-public final class VideoPipeline {
+public final class VideoPipeline extends RefCounter {
     public static final Executor DIRECT_EXECUTOR = Runnable::run;
 
     public final ArrayDeque messageQueue = new ArrayDeque();
@@ -18,16 +19,19 @@ public final class VideoPipeline {
     public final HandlerFactory handlerFactory = new HandlerFactory() {};
     public final VideoSinkBase sink = new VideoSinkBase();
     public int state;
-    public int pendingOperations;
     public Handler2 handler;
     public Pair outputPair;
+
+    public VideoPipeline() {
+        callback = () -> syncState.pendingTimeUs = -9223372036854775807L;
+    }
 
     /** Records the position when initialized and no flush is pending; before that it throws. */
     public void renderFrame(long positionUs, long elapsedRealtimeUs) throws FrameException {
         if (state != 1) {
             throw new FrameException("render before the pipeline is initialized");
         }
-        if (pendingOperations == 0) {
+        if (count == 0) {
             syncState.codecState.positionUs = positionUs;
             syncState.lastSyncTimeUs = elapsedRealtimeUs;
         }
