@@ -244,8 +244,9 @@ public final class ActionRunnable implements Runnable {
                 }
                 session.update();
                 return;
-            // Opcodes 10 to 13 and the default only forward target, payload and extra, in that
-            // order, to static helpers of the named library classes. Any opcode above 13 or below
+            // Opcodes 10 to 13 only forward target, payload and extra, in that order, to static
+            // helpers of the named library classes, and the default sets the observer's trace.
+            // Any opcode above 13 or below
             // 0 lands in the default branch.
             case 10:
                 Window window = (Window) payload;
@@ -269,7 +270,7 @@ public final class ActionRunnable implements Runnable {
             default:
                 SpanContext spanContext = (SpanContext) payload;
                 IScope scope = (IScope) extra;
-                PersistingScopeObserver.b((PersistingScopeObserver) target, spanContext, scope);
+                ((PersistingScopeObserver) target).setTrace(spanContext, scope);
                 return;
         }
     }

@@ -53,6 +53,7 @@ public class ConnectionManager {
         currentState = indication;
         connection.state = indication.state;
         pendingKeyset = null;
+        notifyAll();
     }
 
     public void reconnect() {

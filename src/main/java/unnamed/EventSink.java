@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Delivers events to their target.
+ */
+public class EventSink {
+    public void deliver(int code, Object data, DeliveryTarget target) {
+        target.onEvent(code, data);
+    }
+}

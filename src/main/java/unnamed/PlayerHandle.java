@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The player an analytics collector watches.
+ */
+public class PlayerHandle extends BasePlayer {
+}

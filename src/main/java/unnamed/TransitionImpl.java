@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Runs fragment transitions on one transition framework.
+ */
+public class TransitionImpl {
+}
