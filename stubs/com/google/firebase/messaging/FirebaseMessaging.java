@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Messaging's FirebaseMessaging (a push service: not rebuilt; the app calls
- * its token lambdas by R8 names, a and c, that the served AAR does not have): the device's push
- * token, fetched and deleted through a completion source.
+ * its token lambdas by R8 names, a and c, that the served AAR does not have): this install's push
+ * token, the same one until it is deleted, fetched and deleted through a completion source.
  */
 package com.google.firebase.messaging;
 
@@ -9,12 +9,21 @@ import java.util.UUID;
 import unnamed.CompletionSource;
 
 public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
     private String token;
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public String getToken() {
+        return blockingGetToken();
+    }
 
     /** The registration token, made on first use as the push service would assign one. */
     public synchronized String blockingGetToken() {
         if (token == null) {
-            token = UUID.randomUUID().toString();
+            token = "fcm-" + UUID.randomUUID();
         }
         return token;
     }
