@@ -332,7 +332,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         MethodArguments arguments = (MethodArguments) call.arguments;
         try {
           // The result is answered once the activation completes
-          PluginState.instance.activateResult = result;
+          PluginState.instance.resultForActivate = result;
           AblyPush client = plugin.registry.getTransport(arguments.handle);
           Log.d("", "activate(): useCustomRegistrar=false");
           SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(client.getContext());
@@ -350,7 +350,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         MethodArguments arguments = (MethodArguments) call.arguments;
         try {
           // The result is answered once the deactivation completes
-          PluginState.instance.deactivateResult = result;
+          PluginState.instance.resultForDeactivate = result;
           AblyPush client = plugin.registry.getTransport(arguments.handle);
           Log.d("", "deactivate(): useCustomRegistrar=false");
           SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(client.getContext());

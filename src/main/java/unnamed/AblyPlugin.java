@@ -5,6 +5,8 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
@@ -72,7 +74,8 @@ public final class AblyPlugin implements FlutterPlugin {
     IntentFilter filter = new IntentFilter(ActivationStateMachine.ACTIVATE);
     filter.addAction(ActivationStateMachine.DEACTIVATE);
     filter.addAction("io.ably.broadcast.PUSH_UPDATE_FAILED");
-    LocalBroadcaster.getInstance(context).registerReceiver(PluginState.instance.helper, filter);
+    PluginState.instance.helper.target = new PushHandler(PluginState.instance);
+    LocalBroadcastManager.getInstance(context).registerReceiver(PluginState.instance.helper, filter);
   }
 
   @Override

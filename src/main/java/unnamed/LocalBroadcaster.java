@@ -1,45 +1,25 @@
 package unnamed;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
- * Broadcasts within the app: each intent reaches, on the main thread, the receivers registered for its action.
+ * Broadcasts within the app, on the same bus as LocalBroadcastManager.
  */
 public final class LocalBroadcaster {
-  private static LocalBroadcaster instance;
-  private final Context context;
-  private final Handler main = new Handler(Looper.getMainLooper());
-  private final List<Object[]> receivers = new ArrayList<>();
+  private final LocalBroadcastManager manager;
 
-  private LocalBroadcaster(Context context) {
-    this.context = context;
+  private LocalBroadcaster(LocalBroadcastManager manager) {
+    this.manager = manager;
   }
 
-  public static synchronized LocalBroadcaster getInstance(Context context) {
-    if (instance == null) {
-      instance = new LocalBroadcaster(context.getApplicationContext());
-    }
-    return instance;
+  public static LocalBroadcaster getInstance(Context context) {
+    return new LocalBroadcaster(LocalBroadcastManager.getInstance(context));
   }
 
-  public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-    receivers.add(new Object[] {receiver, filter});
-  }
-
-  public synchronized void sendBroadcast(Intent intent) {
-    for (Object[] entry : receivers) {
-      if (((IntentFilter) entry[1]).hasAction(intent.getAction())) {
-        BroadcastReceiver receiver = (BroadcastReceiver) entry[0];
-        main.post(() -> receiver.onReceive(context, intent));
-      }
-    }
+  public void sendBroadcast(Intent intent) {
+    manager.sendBroadcast(intent);
   }
 }
