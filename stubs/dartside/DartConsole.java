@@ -241,7 +241,7 @@ public final class DartConsole {
             ShadowAlertDialog shadow = shadowOf(alert);
             description.put("title", text(shadow.getTitle()));
             description.put("message", text(shadow.getMessage()));
-            if (shadow.getItems() != null) {
+            if (alert.getListView() != null && shadow.getItems() != null) {
                 List<String> items = new ArrayList<>();
                 for (CharSequence item : shadow.getItems()) {
                     items.add(text(item));

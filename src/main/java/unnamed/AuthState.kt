@@ -84,7 +84,7 @@ class AuthState(@JvmField val channel: MethodChannel, private val activity: Acti
     }
 
     private fun dismiss(holder: DialogHolder) {
-        activity.runOnUiThread { (holder.dialog as? Dialog)?.dismiss() }
+        activity.runOnUiThread { holder.dialog?.dismiss() }
     }
 
     private fun choose(choice: String?) {

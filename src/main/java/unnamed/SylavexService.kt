@@ -32,7 +32,7 @@ class SylavexService(channel: MethodChannel, private val activity: FlutterActivi
             try {
                 val terminal = NepClientHelper.getConnectedTerminalList(activity)
                     .firstOrNull { it.clientType == ClientType.ALLPOS }
-                val request = LoginRequest(merchantId, null, arrayOf(nepwebUrl(sylavexServer, isTest)),
+                val request = LoginRequest(merchantId, null, arrayOf(nepwebUrl(sylavexServer)),
                     LoadBalancingAlgorithm.FIRST_ALIVE, terminal)
                 request.terminalIp = terminal?.ip
                 request.setTerminalType(terminalType)
@@ -91,7 +91,9 @@ class SylavexService(channel: MethodChannel, private val activity: FlutterActivi
         }
     }
 
-    private fun nepwebUrl(sylavexServer: String, isTest: Boolean): String = TODO()
+    /** The named NepWEB server, unless the local server setting points elsewhere (SoapChannel). */
+    private fun nepwebUrl(sylavexServer: String): String =
+        System.getProperty(SoapChannel.LOCAL_SERVER_PROPERTY) ?: "https://$sylavexServer/nepweb/xpde"
 
     private companion object {
         const val TAG = "SylavexService"
