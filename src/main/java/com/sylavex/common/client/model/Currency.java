@@ -14,13 +14,6 @@ public class Currency implements Serializable {
         this.numericalCode = numericalCode;
     }
 
-    /**
-     * The same currency given numeric code first, as TransactionFlow builds it.
-     */
-    public Currency(int numericalCode, int fraction, String alphaCode) {
-        this(alphaCode, fraction, numericalCode);
-    }
-
     public String getAlphaCode() {
         return alphaCode;
     }
