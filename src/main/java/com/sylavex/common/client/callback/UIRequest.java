@@ -67,24 +67,8 @@ public class UIRequest implements SylavexRequest {
         return timeoutMs;
     }
 
-    public boolean isAuthNeeded() {
-        return authNeeded;
-    }
-
-    public String[] getLabelList() {
-        return labelList;
-    }
-
     public void setLabelList(String[] labelList) {
         this.labelList = labelList;
-    }
-
-    public int getMinLength() {
-        return minLength;
-    }
-
-    public int getMaxLength() {
-        return maxLength;
     }
 
     public MessageCode getMessageCode() {
@@ -97,10 +81,6 @@ public class UIRequest implements SylavexRequest {
 
     public void setImageBase64(String imageBase64) {
         this.imageBase64 = imageBase64;
-    }
-
-    public Set<String> getProperties() {
-        return properties;
     }
 
     public void setProperties(Set<String> properties) {
