@@ -16,5 +16,20 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin path_provider_android, io.flutter.plugins.pathprovider.PathProviderPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new unnamed.BlePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin universal_ble, unnamed.BlePlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new unnamed.AudioPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin audio, unnamed.AudioPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new unnamed.PrinterPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_pos_printer_platform, unnamed.PrinterPlugin", e);
+    }
   }
 }
