@@ -12,7 +12,7 @@ public class ScrollState {
     public long rampUpDuration = 500L;
     public float scale;
 
-    /** 0 to 1 while ramping up, then down to 0 after the end. */
+    /** Up to one half while ramping up; after the end it goes on to 1, where the scroll stops. */
     public float computeInterpolation(long now) {
         if (now < startTime) {
             return 0f;
@@ -22,6 +22,6 @@ public class ScrollState {
             return rampUp / 2f;
         }
         float rampDown = Math.min(1f, Math.max(0f, (now - endTime) / (float) duration));
-        return (1f - velocity) + velocity * (1f - rampDown);
+        return (1f - velocity) + velocity * rampDown;
     }
 }
