@@ -1,7 +1,8 @@
 /*
  * Stand-in for the NepWEB payment server, which no registry serves. It listens for HTTPS on a
  * free loopback port, takes each SOAP call as the app's NepsaSession and SoapChannel send it
- * (base64 text; zlib and AES with the session's all-zero key when the payload is not plain XML),
+ * (base64 text; GZIP and AES with the session's all-zero key when the payload is not plain XML;
+ * the reply is compressed with zlib, as the session inflates it),
  * reads the XPDERequest and answers an XPDEResponse computed from it:
  * - a merchant query finds a merchant for any 8-digit merchant id;
  * - a login is accepted for a merchant identifier this server handed out, and gets back every
@@ -46,7 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
-import java.util.zip.Inflater;
+import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -117,7 +118,7 @@ public final class NepWebServer {
                 byte[] payload = Base64.getMimeDecoder().decode(matcher.group(1).trim());
                 boolean secure = !new String(payload, StandardCharsets.ISO_8859_1).startsWith("<XPDERequest");
                 if (secure) {
-                    payload = inflate(aes(Cipher.DECRYPT_MODE, payload));
+                    payload = new GZIPInputStream(new ByteArrayInputStream(aes(Cipher.DECRYPT_MODE, payload))).readAllBytes();
                 }
                 XPDERequest request = persister.read(XPDERequest.class, new String(payload, StandardCharsets.UTF_8));
                 StringWriter xml = new StringWriter();
@@ -294,7 +295,17 @@ public final class NepWebServer {
         }
         status.setResult((transaction.approved ? ResultEnumeration.SUCCESS : ResultEnumeration.REFUSED).xmlValue());
         TransactionData data = new TransactionData();
-        data.setAppTags(resultTags(transaction.approved ? 1 : 2, flags));
+        String tags = resultTags(transaction.approved ? 1 : 2, flags);
+        if (transaction.maskedCard == null && !MessageTypeEnumeration.REVERSAL.toString().equals(messageType)) {
+            // Without a card the customer pays by a code to show (FFE0817A), labelled with what
+            // it pays.
+            TlvContainer code = new TlvContainer(0);
+            code.putString(-538738309, "PAY " + transaction.identifier + " " + transaction.amount + " " + transaction.currency);
+            TlvContainer display = new TlvContainer(0);
+            display.addValue(-2064006, code.toString());
+            tags += display.toString();
+        }
+        data.setAppTags(tags);
         data.setTransactionIdentifierData(identifier(transaction.identifier));
         AmountData amount = new AmountData();
         amount.setAmount(BigDecimal.valueOf(transaction.amount));
@@ -424,22 +435,6 @@ public final class NepWebServer {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
         cipher.init(mode, new SecretKeySpec(new byte[32], "AES"), new IvParameterSpec(new byte[16]));
         return cipher.doFinal(data);
-    }
-
-    private static byte[] inflate(byte[] data) throws Exception {
-        Inflater inflater = new Inflater();
-        inflater.setInput(data);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        while (!inflater.finished()) {
-            int count = inflater.inflate(buffer);
-            if (count == 0 && inflater.needsInput()) {
-                break;
-            }
-            out.write(buffer, 0, count);
-        }
-        inflater.end();
-        return out.toByteArray();
     }
 
     private static byte[] deflate(byte[] data) {

@@ -1,17 +1,18 @@
 package unnamed;
 
 /**
- * The kind of a payment; the position is the XPDE message type code (1 debit, 2 refund, 3 reversal, 4 deferred debit, 5 reservation).
+ * The kind of a payment. The position is the payment type a kind is made from (1 sale, 2 credit,
+ * 3 cancellation, 4, 5, 8), which XpdeRequestFactory sends as the XPDE message type.
  */
 public enum PaymentKind {
     UNKNOWN,
     SALE,
-    REFUND,
     VOID,
-    DEFERRED,
-    RESERVATION,
+    REFUND,
     BALANCE,
     RECONCILIATION,
+    DEFERRED,
+    RESERVATION,
     PREAUTHORIZATION,
     NO_AMOUNT,
     KEYED,

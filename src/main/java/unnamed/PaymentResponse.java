@@ -325,7 +325,6 @@ public final class PaymentResponse {
     public long requestedAmount;
     public long authorizedAmount;
     public String displayAmount;
-    public String displayTlv;
     public String acquirerMessage1;
     public String acquirerMessage2;
     public String referralMessage;

@@ -89,7 +89,7 @@ public final class SoapTransport {
         outputStream.write(10);
         outputStream.flush();
         byte[] payload = outputStream.toByteArray();
-        ServiceConnection response_holder = new ServiceConnection(this.port, this.url, this.path, this.timeout);
+        TaggedHolder response_holder = new TaggedHolder(this.timeout, this.url, this.path, this.port);
         String[] table = StringTable.entries;
         response_holder.setRequestHeader(StringDecoder.decode(-237334699289741L, table), StringDecoder.decode(-237424893602957L, table));
         HttpsURLConnection httpURLConnection = (HttpsURLConnection) response_holder.value;

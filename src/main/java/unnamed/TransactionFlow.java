@@ -524,9 +524,9 @@ public final class TransactionFlow {
                         && transaction.result.contentEquals(ResultEnumeration.SUCCESS.xmlValue())) {
                     // A SUCCESS result without display data also returns 0; this mode needs
                     // something to show before it goes on.
-                    if (transaction.displayTlv != null && !transaction.displayTlv.isEmpty()) {
+                    if (transaction.contextName != null && !transaction.contextName.isEmpty()) {
                         try {
-                            TlvContainer displayContainer = new TlvContainer(transaction.displayTlv, 0);
+                            TlvContainer displayContainer = new TlvContainer(transaction.contextName, 0);
                             TlvIterator iterator = new TlvIterator(displayContainer);
                             byte[] imageData = null;
                             String label = null;

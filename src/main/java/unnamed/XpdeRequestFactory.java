@@ -1905,8 +1905,8 @@ public abstract class XpdeRequestFactory {
         final RequestBody body = new RequestBody();
         result.setRequestBody(body);
 
-        // Only the tertiary response is reused here. If it is missing, the body keeps whatever
-        // list it starts with, and nothing below runs when that is null.
+        // Only the tertiary response is reused here. If it is missing, the body keeps its empty
+        // list, and nothing below runs.
         final XPDEResponse tertiary = payment.reversalResponse;
         if (tertiary != null) {
             final ResponseBody rspBody = tertiary.getResponseBody();
@@ -1915,9 +1915,7 @@ public abstract class XpdeRequestFactory {
             }
         }
 
-        if (body.getTransactionDataList() != null) {
-            // The tertiary response must carry a non-empty transaction list. get(0) is read
-            // without the empty-list guard that the follow-up and reservation builders have.
+        if (!body.getTransactionDataList().isEmpty()) {
             final TransactionData txnData = body.getTransactionDataList().get(0);
 
             final TlvContainer tlvContainer = new TlvContainer(0);

@@ -1943,7 +1943,11 @@ public class  StandAloneClient extends BaseNepClient{
 				// accepted meanwhile. An interrupt ends the thread.
 				if(pendingItems.isEmpty()) {
 					synchronized(this) {
-						wait();
+						// Checked again under the lock, so that a request queued since the
+						// check above is not missed.
+						if(pendingItems.isEmpty()) {
+							wait();
+						}
 					}
 				}else {
 					SylavexRequest request = (SylavexRequest) pendingItems.remove(0);
