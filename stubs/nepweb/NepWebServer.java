@@ -11,7 +11,8 @@
  *   or its MMYY expiry date is past (CARD_EXPIRED); every transaction is kept, so that a later
  *   request naming it (follow-up, confirmation, cancellation) sees it, and a reversal of an
  *   unknown or already voided one is refused;
- * - any other request with a merchant identifier gets the kept transactions as a ticket.
+ * - a query with no sub-type gets the outcome of the latest transaction; any other request gets
+ *   the kept transactions as a ticket.
  * It holds none of the app's hidden strings: names it cannot know are sent back as they came.
  */
 package nepweb;
@@ -71,6 +72,7 @@ public final class NepWebServer {
         public String type;
         public long amount;
         public String currency;
+        public BigDecimal fraction;
         public String maskedCard;
         public boolean approved;
         public boolean voided;
@@ -177,6 +179,10 @@ public final class NepWebServer {
             body.getTransactionDataList().add(pay(messageType, data.get(0), status));
         } else if (data.get(0).getUser() != null) {
             body.getTransactionDataList().add(login(header.getMerchantIdentifier(), data.get(0), status));
+        } else if (header.getSubMessageType() == null && !transactions.isEmpty()) {
+            // A status query: the outcome of the latest transaction.
+            Transaction latest = transactions.get(transactions.size() - 1);
+            body.getTransactionDataList().add(pay(latest.type, withIdentifier(latest), status));
         } else {
             report(header.getMerchantIdentifier(), body);
         }
@@ -270,7 +276,8 @@ public final class NepWebServer {
     private TransactionData pay(String messageType, TransactionData asked, Status status) {
         Transaction transaction = find(asked.getTransactionIdentifierData());
         TlvContainer flags = new TlvContainer(1);
-        if (transaction == null) {
+        boolean created = transaction == null;
+        if (created) {
             transaction = new Transaction();
             transaction.identifier = UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
             transaction.type = messageType;
@@ -279,6 +286,7 @@ public final class NepWebServer {
             if (amount != null && amount.getAmount() != null) {
                 transaction.amount = amount.getAmount().longValue();
                 transaction.currency = amount.getCurrencyAlpha();
+                transaction.fraction = amount.getCurrencyFraction();
             }
             transaction.approved = decide(messageType, asked, transaction, flags);
             transactions.add(transaction);
@@ -296,7 +304,7 @@ public final class NepWebServer {
         status.setResult((transaction.approved ? ResultEnumeration.SUCCESS : ResultEnumeration.REFUSED).xmlValue());
         TransactionData data = new TransactionData();
         String tags = resultTags(transaction.approved ? 1 : 2, flags);
-        if (transaction.maskedCard == null && !MessageTypeEnumeration.REVERSAL.toString().equals(messageType)) {
+        if (created && transaction.maskedCard == null && !MessageTypeEnumeration.REVERSAL.toString().equals(messageType)) {
             // Without a card the customer pays by a code to show (FFE0817A), labelled with what
             // it pays.
             TlvContainer code = new TlvContainer(0);
@@ -310,7 +318,7 @@ public final class NepWebServer {
         AmountData amount = new AmountData();
         amount.setAmount(BigDecimal.valueOf(transaction.amount));
         amount.setCurrencyAlpha(transaction.currency);
-        amount.setCurrencyFraction(asked.getTransactionAmount() == null ? null : asked.getTransactionAmount().getCurrencyFraction());
+        amount.setCurrencyFraction(transaction.fraction);
         data.setTransactionAmount(amount);
         data.setCustomer(asked.getCustomer());
         if (data.getCustomer() != null && !data.getCustomer().getMeanOfPaymentList().isEmpty()) {
@@ -335,6 +343,7 @@ public final class NepWebServer {
             original.voided = true;
             transaction.amount = original.amount;
             transaction.currency = original.currency;
+            transaction.fraction = original.fraction;
             return true;
         }
         Customer customer = asked.getCustomer();
@@ -374,6 +383,12 @@ public final class NepWebServer {
             sum += digit;
         }
         return sum % 10 == 0;
+    }
+
+    private static TransactionData withIdentifier(Transaction transaction) {
+        TransactionData data = new TransactionData();
+        data.setTransactionIdentifierData(identifier(transaction.identifier));
+        return data;
     }
 
     /** The kept transaction the identifiers name, by the server's identifier or the merchant's. */

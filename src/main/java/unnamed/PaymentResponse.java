@@ -224,10 +224,6 @@ public final class PaymentResponse {
     public String referenceTransactionId;
     public int slot;
 
-    /**
-     * The outcome reported to the caller: 0 approved, 1 refused, -1 not settled yet.
-     */
-    public int resultStatus = -1;
     public XpdeResponseParser merchantSession;
     public XPDEResponse reportResponse;
     public String confirmationData;
@@ -314,9 +310,10 @@ public final class PaymentResponse {
     public int dccCurrencyFraction;
     public ConversionMode conversionMode;
 
-    // Flow state: kept by TransactionFlow while the payment runs.
-    public int onlineStatus;
-    public boolean processing;
+    // Flow state: kept by TransactionFlow while the payment runs. The online outcome is 0
+    // approved, 1 refused or failed, -1 still open.
+    public int onlineStatus = -1;
+    public boolean processing = true;
     public boolean forcedOnline;
     public boolean blacklistEnabled;
     public boolean menuEnabled;

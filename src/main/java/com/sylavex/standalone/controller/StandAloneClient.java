@@ -1730,9 +1730,9 @@ public class  StandAloneClient extends BaseNepClient{
 								// these still enters the `status > 0` block below.
 								if ((status != 1) && (status != 22) && (status != 23) && (status != 21)) {
 									payment.cancellationRequired = false;
-									payment.resultStatus = 1;
+									payment.resultCode = 1;
 								} else if (((paymentKind != PaymentKind.DEFERRED) && (paymentKind != PaymentKind.RESERVATION))
-										|| (payment.resultStatus == 1)) {
+										|| (payment.resultCode == 1)) {
 									status = 1;
 								} else {
 									status = kb.handleReversalOrCredit();
@@ -1750,7 +1750,7 @@ public class  StandAloneClient extends BaseNepClient{
 							if (status < 0) {
 								// server error
 								payment.result = ResultEnumeration.ERROR.xmlValue();
-								payment.resultStatus = 1;
+								payment.resultCode = 1;
 								break;
 							} else if (status > 0) {
 								// transaction authorized
@@ -1780,14 +1780,14 @@ public class  StandAloneClient extends BaseNepClient{
 										payment.parseReversal(resultRes);
 
 										if (kb.processAuthorizationStatus() != 1) {
-											payment.resultStatus = 1;
+											payment.resultCode = 1;
 										} else {
-											payment.resultStatus = 0;
+											payment.resultCode = 0;
 										}
-									}else if(payment.resultStatus == -1) {
+									}else if(payment.resultCode == -1) {
 										if((payment.result != null) && (payment.result.contentEquals(ResultEnumeration.SUCCESS.xmlValue())))
 										{
-											payment.resultStatus = 0;
+											payment.resultCode = 0;
 										}
 									}
 								}catch(Exception e) {
@@ -1798,7 +1798,7 @@ public class  StandAloneClient extends BaseNepClient{
 
 									// server error
 									payment.result = ResultEnumeration.ERROR.xmlValue();
-									payment.resultStatus = 1;
+									payment.resultCode = 1;
 									break;
 								}
 							}
@@ -1807,15 +1807,15 @@ public class  StandAloneClient extends BaseNepClient{
 								// A status still at -1 here is settled from globalResult before
 								// the confirmation is built. SUCCESS maps to 0 and anything else
 								// to 1, so the confirmation never carries -1.
-								if (payment.resultStatus == -1) {
+								if (payment.resultCode == -1) {
 									if(AppLogger.isEnabled(Level.SEVERE)) {
 										AppLogger.error(ChainedAppender.decode(-7917360307824893865L));
 									}
 									if((payment.result != null) && (payment.result.contentEquals(ResultEnumeration.SUCCESS.xmlValue())))
 									{
-										payment.resultStatus = 0;
+										payment.resultCode = 0;
 									} else {
-										payment.resultStatus = 1;
+										payment.resultCode = 1;
 									}
 								}
 
@@ -1830,9 +1830,9 @@ public class  StandAloneClient extends BaseNepClient{
 								if(AppLogger.isEnabled(Level.SEVERE)) {
 									AppLogger.error(ChainedAppender.decode(-7917360556932997033L) + e);
 								}
-								payment.resultStatus = 1;
+								payment.resultCode = 1;
 								payment.result = ResultEnumeration.ERROR.xmlValue();
-								payment.resultStatus = 1;
+								payment.resultCode = 1;
 							}
 							// transaction done
 							break;
@@ -1862,9 +1862,9 @@ public class  StandAloneClient extends BaseNepClient{
 			// The reported status comes only from transactionStatus: 0 is SUCCESS, 1 is REFUSED,
 			// anything else is ERROR. A payment whose globalResult was set to ERROR with
 			// transactionStatus 1 is therefore reported as REFUSED.
-			if (payment.resultStatus == 0) {
+			if (payment.resultCode == 0) {
 				sGlobalStatus = ResultEnumeration.SUCCESS.xmlValue();
-			}else if(payment.resultStatus == 1) {
+			}else if(payment.resultCode == 1) {
 				sGlobalStatus = ResultEnumeration.REFUSED.xmlValue();
 			} else {
 				sGlobalStatus = ResultEnumeration.ERROR.xmlValue();

@@ -169,6 +169,15 @@ public class StandAloneClientTest {
     }
 
     @Test
+    public void aQrCodePaymentIsApproved() throws Exception {
+        login("12345678");
+        assertEquals(GlobalStatus.SUCCESS, start(TransactionType.DEBIT, null, "Code").getGlobalStatus());
+        assertEquals(1, server.transactions.size());
+        assertEquals(ActionType.MESSAGE, shown.stream().filter(r -> r.labelList != null && r.labelList[0].startsWith("PAY "))
+                .findFirst().get().actionType);
+    }
+
+    @Test
     public void anUnreachableServerEndsTheLoginInError() throws Exception {
         server.stop();
         assertEquals(GlobalStatus.ERROR, login("12345678").getGlobalStatus());
