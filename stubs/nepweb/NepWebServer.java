@@ -1,7 +1,8 @@
 /*
  * Stand-in for the NepWEB payment server, which no registry serves. It listens for HTTPS on a
  * free loopback port, takes each SOAP call as the app's NepsaSession and SoapChannel send it
- * (base64 text; zlib and AES with the session's all-zero key when the payload is not plain XML),
+ * (base64 text; GZIP and AES with the session's all-zero key when the payload is not plain XML;
+ * the reply is compressed with zlib, as the session inflates it),
  * reads the XPDERequest and answers an XPDEResponse computed from it:
  * - a merchant query finds a merchant for any 8-digit merchant id;
  * - a login is accepted for a merchant identifier this server handed out, and gets back every
@@ -10,7 +11,8 @@
  *   or its MMYY expiry date is past (CARD_EXPIRED); every transaction is kept, so that a later
  *   request naming it (follow-up, confirmation, cancellation) sees it, and a reversal of an
  *   unknown or already voided one is refused;
- * - any other request with a merchant identifier gets the kept transactions as a ticket.
+ * - a query with no sub-type gets the outcome of the latest transaction; any other request gets
+ *   the kept transactions as a ticket.
  * It holds none of the app's hidden strings: names it cannot know are sent back as they came.
  */
 package nepweb;
@@ -46,7 +48,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
-import java.util.zip.Inflater;
+import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -70,6 +72,7 @@ public final class NepWebServer {
         public String type;
         public long amount;
         public String currency;
+        public BigDecimal fraction;
         public String maskedCard;
         public boolean approved;
         public boolean voided;
@@ -117,7 +120,7 @@ public final class NepWebServer {
                 byte[] payload = Base64.getMimeDecoder().decode(matcher.group(1).trim());
                 boolean secure = !new String(payload, StandardCharsets.ISO_8859_1).startsWith("<XPDERequest");
                 if (secure) {
-                    payload = inflate(aes(Cipher.DECRYPT_MODE, payload));
+                    payload = new GZIPInputStream(new ByteArrayInputStream(aes(Cipher.DECRYPT_MODE, payload))).readAllBytes();
                 }
                 XPDERequest request = persister.read(XPDERequest.class, new String(payload, StandardCharsets.UTF_8));
                 StringWriter xml = new StringWriter();
@@ -176,6 +179,10 @@ public final class NepWebServer {
             body.getTransactionDataList().add(pay(messageType, data.get(0), status));
         } else if (data.get(0).getUser() != null) {
             body.getTransactionDataList().add(login(header.getMerchantIdentifier(), data.get(0), status));
+        } else if (header.getSubMessageType() == null && !transactions.isEmpty()) {
+            // A status query: the outcome of the latest transaction.
+            Transaction latest = transactions.get(transactions.size() - 1);
+            body.getTransactionDataList().add(pay(latest.type, withIdentifier(latest), status));
         } else {
             report(header.getMerchantIdentifier(), body);
         }
@@ -269,7 +276,8 @@ public final class NepWebServer {
     private TransactionData pay(String messageType, TransactionData asked, Status status) {
         Transaction transaction = find(asked.getTransactionIdentifierData());
         TlvContainer flags = new TlvContainer(1);
-        if (transaction == null) {
+        boolean created = transaction == null;
+        if (created) {
             transaction = new Transaction();
             transaction.identifier = UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
             transaction.type = messageType;
@@ -278,6 +286,7 @@ public final class NepWebServer {
             if (amount != null && amount.getAmount() != null) {
                 transaction.amount = amount.getAmount().longValue();
                 transaction.currency = amount.getCurrencyAlpha();
+                transaction.fraction = amount.getCurrencyFraction();
             }
             transaction.approved = decide(messageType, asked, transaction, flags);
             transactions.add(transaction);
@@ -294,12 +303,22 @@ public final class NepWebServer {
         }
         status.setResult((transaction.approved ? ResultEnumeration.SUCCESS : ResultEnumeration.REFUSED).xmlValue());
         TransactionData data = new TransactionData();
-        data.setAppTags(resultTags(transaction.approved ? 1 : 2, flags));
+        String tags = resultTags(transaction.approved ? 1 : 2, flags);
+        if (created && transaction.maskedCard == null && !MessageTypeEnumeration.REVERSAL.toString().equals(messageType)) {
+            // Without a card the customer pays by a code to show (FFE0817A), labelled with what
+            // it pays.
+            TlvContainer code = new TlvContainer(0);
+            code.putString(-538738309, "PAY " + transaction.identifier + " " + transaction.amount + " " + transaction.currency);
+            TlvContainer display = new TlvContainer(0);
+            display.addValue(-2064006, code.toString());
+            tags += display.toString();
+        }
+        data.setAppTags(tags);
         data.setTransactionIdentifierData(identifier(transaction.identifier));
         AmountData amount = new AmountData();
         amount.setAmount(BigDecimal.valueOf(transaction.amount));
         amount.setCurrencyAlpha(transaction.currency);
-        amount.setCurrencyFraction(asked.getTransactionAmount() == null ? null : asked.getTransactionAmount().getCurrencyFraction());
+        amount.setCurrencyFraction(transaction.fraction);
         data.setTransactionAmount(amount);
         data.setCustomer(asked.getCustomer());
         if (data.getCustomer() != null && !data.getCustomer().getMeanOfPaymentList().isEmpty()) {
@@ -324,6 +343,7 @@ public final class NepWebServer {
             original.voided = true;
             transaction.amount = original.amount;
             transaction.currency = original.currency;
+            transaction.fraction = original.fraction;
             return true;
         }
         Customer customer = asked.getCustomer();
@@ -363,6 +383,12 @@ public final class NepWebServer {
             sum += digit;
         }
         return sum % 10 == 0;
+    }
+
+    private static TransactionData withIdentifier(Transaction transaction) {
+        TransactionData data = new TransactionData();
+        data.setTransactionIdentifierData(identifier(transaction.identifier));
+        return data;
     }
 
     /** The kept transaction the identifiers name, by the server's identifier or the merchant's. */
@@ -424,22 +450,6 @@ public final class NepWebServer {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
         cipher.init(mode, new SecretKeySpec(new byte[32], "AES"), new IvParameterSpec(new byte[16]));
         return cipher.doFinal(data);
-    }
-
-    private static byte[] inflate(byte[] data) throws Exception {
-        Inflater inflater = new Inflater();
-        inflater.setInput(data);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        while (!inflater.finished()) {
-            int count = inflater.inflate(buffer);
-            if (count == 0 && inflater.needsInput()) {
-                break;
-            }
-            out.write(buffer, 0, count);
-        }
-        inflater.end();
-        return out.toByteArray();
     }
 
     private static byte[] deflate(byte[] data) {
