@@ -31,5 +31,15 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin flutter_pos_printer_platform, unnamed.PrinterPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new unnamed.BleScanner());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin bluetooth_scanner, unnamed.BleScanner", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new unnamed.KioskPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin kiosk_mode, unnamed.KioskPlugin", e);
+    }
   }
 }
