@@ -2,13 +2,15 @@ package unnamed;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.IntentFilter;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
 
 /**
- * Finds payment terminals among the bonded Bluetooth devices. MultiplexReceiver (mode 4) records
- * here what a discovery finds.
+ * Finds payment terminals among the bonded Bluetooth devices, and pairs a new one: discovery,
+ * whose broadcasts MultiplexReceiver (mode 4) records here, then bonding.
  */
 public class BluetoothScanner {
 
@@ -52,5 +54,42 @@ public class BluetoothScanner {
             logger.warn("No bonded device " + label);
         }
         return null;
+    }
+
+    /**
+     * Discovers the terminal of that address (any terminal when null) and bonds with it; the
+     * device, or null when none was found or the bond failed.
+     */
+    public BluetoothDevice pair(AppLogger logger, Context context, String address) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        targetAddress = address;
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        MultiplexReceiver receiver = new MultiplexReceiver(this, 4);
+        ReceiverCompat.registerReceiver(context, receiver, filter);
+        try {
+            adapter.startDiscovery();
+            long end = System.currentTimeMillis() + 60000;
+            while (!deviceMatched && !scanFinished && System.currentTimeMillis() < end) {
+                ByteUtil.sleep(200);
+            }
+            adapter.cancelDiscovery();
+            if (!deviceMatched) {
+                if (AppLogger.isLoggable(Level.WARNING)) {
+                    logger.warn("No terminal found");
+                }
+                return null;
+            }
+            if (matchedDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
+                matchedDevice.createBond();
+                while (!bonded && !bondNone && System.currentTimeMillis() < end) {
+                    ByteUtil.sleep(200);
+                }
+            }
+            return matchedDevice;
+        } finally {
+            context.unregisterReceiver(receiver);
+        }
     }
 }
