@@ -177,7 +177,7 @@ public final class NepWebServer {
             status.getExtendedResultList().add("5");
         } else if (isPaymentType(messageType)) {
             body.getTransactionDataList().add(pay(messageType, data.get(0), status));
-        } else if (data.get(0).getUser() != null) {
+        } else if (data.get(0).getUser() != null && data.get(0).getUser().getPasswd() != null) {
             body.getTransactionDataList().add(login(header.getMerchantIdentifier(), data.get(0), status));
         } else if (header.getSubMessageType() == null && !transactions.isEmpty()) {
             // A status query: the outcome of the latest transaction.

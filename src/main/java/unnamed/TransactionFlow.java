@@ -455,7 +455,7 @@ public final class TransactionFlow {
         PaymentResponse transaction = this.transaction;
         if (transaction == null) {
             AppLogger.logError(StringCodec.decode(-7917331836486688681L, strings));
-            UiMessages.postSimpleMessage(callback, MessageKey.ERROR.resolve(transaction.language), 2000,
+            UiMessages.postSimpleMessage(callback, MessageKey.ERROR.resolve(Language.DEFAULT), 2000,
                     MessageCode.UNKNOWN);
             return -1;
         }
