@@ -12,9 +12,39 @@ public final class GeneratedPluginRegistrant {
   private static final String TAG = "GeneratedPluginRegistrant";
   public static void registerWith(FlutterEngine flutterEngine) {
     try {
+      flutterEngine.getPlugins().add(new unnamed.AblyPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin ably_flutter, unnamed.AblyPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new io.flutter.plugins.pathprovider.PathProviderPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin path_provider_android, io.flutter.plugins.pathprovider.PathProviderPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new unnamed.BlePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin universal_ble, unnamed.BlePlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new unnamed.AudioPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin audio, unnamed.AudioPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new unnamed.PrinterPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_pos_printer_platform, unnamed.PrinterPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new unnamed.BleScanner());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin bluetooth_scanner, unnamed.BleScanner", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new unnamed.KioskPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin kiosk_mode, unnamed.KioskPlugin", e);
     }
   }
 }
