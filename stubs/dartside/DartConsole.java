@@ -76,8 +76,9 @@ public final class DartConsole {
     @RunWith(RobolectricTestRunner.class)
     public static final class Session {
         @Test
-        public void run() throws InterruptedException {
+        public void run() throws Exception {
             System.err.println("Ably service on port " + ablyservice.AblyService.start().port());
+            System.setProperty(unnamed.SoapChannel.LOCAL_SERVER_PROPERTY, nepweb.NepWebServer.start().url());
             FlutterActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             new DartConsole(new BufferedReader(new InputStreamReader(System.in)), System.out).play(activity);
         }
