@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.Collections;
+import nepweb.NepWebServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,7 @@ import terminal.PaymentTerminal;
 
 /**
  * The "sylavex" channel's jobs, played as Dart plays them against MainActivity, with the terminal
- * stand-in on loopback saved as the IP terminal that login finds.
+ * stand-in on loopback, saved as the IP terminal that login finds where a test pays through it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SylavexPaymentPluginTest {
@@ -38,6 +39,9 @@ public class SylavexPaymentPluginTest {
         terminal = new PaymentTerminal();
         terminal.listen(PaymentTerminal.PORT);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void saveTerminal() {
         NepClientHelper.setIpTerminalList(activity, Collections.singletonList(
                 new ConnectedTerminal(Connectivity.IP, ClientType.ALLPOS, "Stand-in", "127.0.0.1")));
     }
@@ -73,7 +77,22 @@ public class SylavexPaymentPluginTest {
     }
 
     @Test
+    public void withoutATerminalLoginGoesToNepWeb() throws Exception {
+        NepWebServer server = NepWebServer.start();
+        System.setProperty(SoapChannel.LOCAL_SERVER_PROPERTY, server.url());
+        try {
+            String out = play(LOGIN, "wait sylavex loginEnded");
+            assertTrue(out, line(out, "call sylavex loginEnded").contains("\"globalStatus\":\"Success\""));
+            assertEquals(0, terminal.logins);
+        } finally {
+            System.clearProperty(SoapChannel.LOCAL_SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    @Test
     public void loginPaymentListAndLogoffEachEndInTheirDartCall() throws InterruptedException {
+        saveTerminal();
         String out = play(LOGIN, "wait sylavex loginEnded",
                 "sylavex initTransaction {\"type\":\"DEBIT\",\"centimes\":1250,\"transactionId\":\"T1\"}",
                 "wait sylavex transactionEnded",
@@ -90,6 +109,7 @@ public class SylavexPaymentPluginTest {
 
     @Test
     public void authenticationResponseAnswersTheWaitingAuthenticationQuestion() throws InterruptedException {
+        saveTerminal();
         String out = play(LOGIN, "wait sylavex loginEnded",
                 "sylavex initTransaction {\"type\":\"REFUND\",\"centimes\":500}",
                 "wait sylavex uiRequest", "wait sylavex uiRequest",
@@ -100,6 +120,7 @@ public class SylavexPaymentPluginTest {
 
     @Test
     public void aMenuIsAskedInANativeDialog() throws InterruptedException {
+        saveTerminal();
         String out = play(LOGIN, "wait sylavex loginEnded",
                 "sylavex initTransaction {\"type\":\"DEBIT\",\"centimes\":700,\"transactionId\":\"T7\"}",
                 "wait sylavex transactionEnded",
@@ -112,6 +133,7 @@ public class SylavexPaymentPluginTest {
 
     @Test
     public void abortDuringAPromptClosesItsDialogAndEndsTheTransaction() throws InterruptedException {
+        saveTerminal();
         String out = play(LOGIN, "wait sylavex loginEnded",
                 "sylavex initTransaction {\"type\":\"DEBIT\",\"centimes\":700,\"transactionId\":\"T7\"}",
                 "wait sylavex transactionEnded",
