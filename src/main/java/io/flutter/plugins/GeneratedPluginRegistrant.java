@@ -12,6 +12,11 @@ public final class GeneratedPluginRegistrant {
   private static final String TAG = "GeneratedPluginRegistrant";
   public static void registerWith(FlutterEngine flutterEngine) {
     try {
+      flutterEngine.getPlugins().add(new unnamed.SylavexPaymentPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin sylavex_payment, unnamed.SylavexPaymentPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new unnamed.AblyPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin ably_flutter, unnamed.AblyPlugin", e);
