@@ -31,9 +31,19 @@ class AuthState(@JvmField val channel: MethodChannel, private val activity: Acti
     @Volatile
     private var dialogHolder: DialogHolder? = null
 
-    override fun loginEnded(result: LoginResponse) = send("loginEnded", result)
+    /** Set by an abort during a prompt: the prompts that follow, up to the outcome, answer nothing. */
+    @Volatile
+    private var aborted = false
 
-    override fun transactionEnded(result: TransactionResponse) = send("transactionEnded", result)
+    override fun loginEnded(result: LoginResponse) {
+        aborted = false
+        send("loginEnded", result)
+    }
+
+    override fun transactionEnded(result: TransactionResponse) {
+        aborted = false
+        send("transactionEnded", result)
+    }
 
     override fun fetchLocalTransactionListEnded(result: FetchResponse) = send("fetchLocalTransactionListEnded", result)
 
@@ -50,6 +60,9 @@ class AuthState(@JvmField val channel: MethodChannel, private val activity: Acti
         if (!request.authNeeded && request.actionType == ActionType.MESSAGE) {
             activity.runOnUiThread(UiRequestDispatcher(request, this, 1))
             return ""
+        }
+        if (aborted) {
+            return null
         }
         val latch = CountDownLatch(1)
         answer = null
@@ -78,6 +91,7 @@ class AuthState(@JvmField val channel: MethodChannel, private val activity: Acti
 
     /** Ends the UI request that waits, as if it had timed out, and closes its dialog. */
     fun cancel() {
+        aborted = answered.count > 0
         answer = null
         answered.countDown()
         dialogHolder?.let { dismiss(it) }
