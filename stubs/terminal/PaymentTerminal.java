@@ -60,7 +60,12 @@ public final class PaymentTerminal {
     public void listen(int port) throws IOException {
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        try {
+            server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        } catch (IOException e) {
+            server.close();
+            throw e;
+        }
         Thread accept = new Thread(() -> {
             while (running) {
                 try {

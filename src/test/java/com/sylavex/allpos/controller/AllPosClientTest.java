@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -103,7 +104,17 @@ public class AllPosClientTest {
     @Before
     public void setUp() throws Exception {
         terminal = new PaymentTerminal();
-        terminal.listen(PaymentTerminal.PORT);
+        // Another run on this machine may hold the terminal's port for a while.
+        for (long start = System.currentTimeMillis(); ; Thread.sleep(200)) {
+            try {
+                terminal.listen(PaymentTerminal.PORT);
+                break;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() - start > 120000) {
+                    throw e;
+                }
+            }
+        }
         context = RuntimeEnvironment.getApplication();
         List<ConnectedTerminal> saved = new ArrayList<>();
         saved.add(new ConnectedTerminal(Connectivity.IP, ClientType.ALLPOS, "Counter", "127.0.0.1"));
