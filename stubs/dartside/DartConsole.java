@@ -6,6 +6,8 @@
  *   answer JSON                answers the oldest call from native code that waits for an answer
  *   wait CHANNEL METHOD [S]    waits until native code has called METHOD (30 seconds unless told)
  *   press positive|negative|neutral, pick N, type TEXT   act on the dialog that shows
+ * With the argument "terminal", it also starts the payment terminal stand-in and saves it as the
+ * app's IP terminal, so that the app pays through it instead of NepWEB.
  * and prints each reply, each call native code makes to Dart ("call", or "ask" where it waits for
  * an answer) and each dialog that shows. The end of the input ends the run.
  */
@@ -18,6 +20,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import com.example.kiosk.MainActivity;
+import com.sylavex.common.client.helper.NepClientHelper;
+import com.sylavex.common.client.model.ClientType;
+import com.sylavex.common.client.model.ConnectedTerminal;
+import com.sylavex.common.client.model.Connectivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
@@ -47,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +72,9 @@ public final class DartConsole {
     private final Set<Dialog> printed = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public static void main(String[] args) {
+        if (java.util.Arrays.asList(args).contains("terminal")) {
+            System.setProperty("dartside.terminal", "true");
+        }
         org.junit.runner.Result result = new JUnitCore().run(Session.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -79,6 +89,11 @@ public final class DartConsole {
         public void run() throws Exception {
             System.err.println("Ably service on port " + ablyservice.AblyService.start().port());
             System.setProperty(unnamed.SoapChannel.LOCAL_SERVER_PROPERTY, nepweb.NepWebServer.start().url());
+            if (Boolean.getBoolean("dartside.terminal")) {
+                new terminal.PaymentTerminal().listen(terminal.PaymentTerminal.PORT);
+                NepClientHelper.setIpTerminalList(RuntimeEnvironment.getApplication(), Collections.singletonList(
+                        new ConnectedTerminal(Connectivity.IP, ClientType.ALLPOS, "Stand-in", "127.0.0.1")));
+            }
             FlutterActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             new DartConsole(new BufferedReader(new InputStreamReader(System.in)), System.out).play(activity);
         }

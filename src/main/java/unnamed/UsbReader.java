@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
@@ -135,7 +134,7 @@ public final class UsbReader extends Thread implements NepConnection {
         String[] table = StringPool.table;
         AppLogger.info(ErrorLogger.localize(-7350387458953L, table));
 
-        this.usbManager = (UsbManager) AppContext.context.getSystemService(Context.USB_SERVICE);
+        this.usbManager = (UsbManager) AppContext.context.getSystemService(ErrorLogger.localize(-7449171706761L, table));
         UsbDevice found = UsbDeviceFinder.findUsbDevice(this.usbManager, logger);
         this.device = found;
 
@@ -167,7 +166,7 @@ public final class UsbReader extends Thread implements NepConnection {
                         permissionIntent = PendingIntent.getBroadcast(AppContext.context, 0, new Intent(action), 67108864);
 
                         UsbDevice target = this.device;
-                        UsbManager manager = (UsbManager) AppContext.context.getSystemService(Context.USB_SERVICE);
+                        UsbManager manager = (UsbManager) AppContext.context.getSystemService(ErrorLogger.localize(-7470646543241L, table));
                         boolean granted;
                         if (manager.hasPermission(target)) {
                             AppLogger.info(ErrorLogger.localize(-7522186150793L, table) + target);
