@@ -274,7 +274,10 @@ public final class NepWebServer {
     }
 
     private TransactionData pay(String messageType, TransactionData asked, Status status) {
-        Transaction transaction = find(asked.getTransactionIdentifierData());
+        // A follow-up names a kept transaction by the identifier this server gave it; a request
+        // without one is new, even under a merchant identifier in use (a cancellation may carry the
+        // one of the payment it cancels).
+        Transaction transaction = find(asked.getTransactionIdentifierData(), false);
         TlvContainer flags = new TlvContainer(1);
         boolean created = transaction == null;
         if (created) {
@@ -315,6 +318,7 @@ public final class NepWebServer {
         }
         data.setAppTags(tags);
         data.setTransactionIdentifierData(identifier(transaction.identifier));
+        data.setReferenceTransactionIdentifierData(asked.getReferenceTransactionIdentifierData());
         AmountData amount = new AmountData();
         amount.setAmount(BigDecimal.valueOf(transaction.amount));
         amount.setCurrencyAlpha(transaction.currency);
@@ -331,7 +335,7 @@ public final class NepWebServer {
     /** Approves or refuses a new transaction, setting the flags that tell why. */
     private boolean decide(String messageType, TransactionData asked, Transaction transaction, TlvContainer flags) {
         if (MessageTypeEnumeration.REVERSAL.toString().equals(messageType)) {
-            Transaction original = find(asked.getReferenceTransactionIdentifierData());
+            Transaction original = find(asked.getReferenceTransactionIdentifierData(), true);
             if (original == null || !original.approved) {
                 flags.setFlag(PaymentFlag.TRANSACTION_NOT_FOUND);
                 return false;
@@ -391,13 +395,13 @@ public final class NepWebServer {
         return data;
     }
 
-    /** The kept transaction the identifiers name, by the server's identifier or the merchant's. */
-    private Transaction find(TransactionIdentifierData identifiers) {
+    /** The kept transaction the identifiers name, by the server's identifier or, if asked, the merchant's. */
+    private Transaction find(TransactionIdentifierData identifiers, boolean byMerchant) {
         if (identifiers == null) {
             return null;
         }
         String payment = identifiers.getPaymentTransactionIdentifier() == null ? null : identifiers.getPaymentTransactionIdentifier().getTransactionIdentifier();
-        String merchant = merchantId(identifiers);
+        String merchant = byMerchant ? merchantId(identifiers) : null;
         for (Transaction transaction : transactions) {
             if (transaction.identifier.equals(payment) || merchant != null && merchant.equals(transaction.merchantTransactionId)) {
                 return transaction;

@@ -151,7 +151,7 @@ public abstract class BaseNepClient extends NepClient {
                 response.responseCode, response.getExtendedResults(), response.signature, response.authCode,
                 traceb1, response.pan, Integer.toString(response.mode), Integer.toString(response.index), response.extraA,
                 response.maskedAccount, response.authCodeB, response.amountField, sessionId, false, 0,
-                response.responseTime, localTime, response.cardData, traceb2, response.tagData, aidFinal, isTestTransaction,
+                response.referenceTransactionId, localTime, response.merchantTransactionId, traceb2, response.tagData, aidFinal, isTestTransaction,
                 response.reservationTime, response.reservationDate, response.reservationId, response.reservationValue);
 
         // importo e valuta: DCC, valuta convertita oppure quelli della richiesta

@@ -227,7 +227,6 @@ public final class PaymentResponse {
     public XpdeResponseParser merchantSession;
     public XPDEResponse reportResponse;
     public String confirmationData;
-    public String receiptData;
     public String amountText;
     public String stan;
     public String walletData;
@@ -291,8 +290,6 @@ public final class PaymentResponse {
     public String pan;
     public String extraA;
     public String amountField;
-    public String responseTime;
-    public String cardData;
     public String tagData;
     public Boolean reservationTime;
     public String reservationDate;

@@ -1,15 +1,17 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlinx.coroutines.sync.Mutex;
 
-public final class SuspendContinuation extends BaseContinuation {
+public final class SuspendContinuation extends ContinuationImpl {
     public final MutexGuard owner;
     public Mutex mutex;
     public MutexGuard delegate;
     public Object result;
     public int label;
 
-    public SuspendContinuation(MutexGuard owner, BaseContinuation continuation) {
+    public SuspendContinuation(MutexGuard owner, Continuation continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public abstract class SuspendLambda extends BaseContinuation implements ArityFunction {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public abstract class SuspendLambda extends ContinuationImpl implements ArityFunction {
     private final int arity;
 
     public SuspendLambda(int arity, Continuation completion) {

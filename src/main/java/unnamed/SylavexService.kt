@@ -54,13 +54,17 @@ class SylavexService(channel: MethodChannel, private val activity: FlutterActivi
 
     fun logoff() = report(0) { client.logoff() }
 
-    /** The amount is in hundredths of euro; type names a TransactionType. */
+    /**
+     * The amount is in hundredths of euro; type names a TransactionType. For a cancelling type the
+     * transactionId also names the transaction to cancel.
+     */
     fun initTransaction(type: Any, centimes: Long, transactionId: String?, adviceId: String?) {
         val request = TransactionRequest()
         request.setType(TransactionType.valueOf(type.toString()))
         request.setAmount(centimes)
         request.currency = Currency("EUR", 2, 978)
         request.merchantTransactionId = transactionId
+        if (request.type in CANCELLING_TYPES) request.refMerchantTransactionId = transactionId
         request.adviceId = adviceId
         worker.execute {
             try {
@@ -98,5 +102,8 @@ class SylavexService(channel: MethodChannel, private val activity: FlutterActivi
     private companion object {
         const val TAG = "SylavexService"
         val LOGGER: Logger = Logger.getLogger("Sylavex")
+        val CANCELLING_TYPES = setOf(TransactionType.VOID, TransactionType.VAD_VOID, TransactionType.VOID_VAD,
+            TransactionType.REVERSAL, TransactionType.REVERSAL_VAD, TransactionType.REVERSAL_MOTO,
+            TransactionType.REVERSAL_WALLET_WIZEO)
     }
 }

@@ -13,7 +13,10 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import nepweb.NepWebServer;
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +87,35 @@ public class SylavexPaymentPluginTest {
             String out = play(LOGIN, "wait sylavex loginEnded");
             assertTrue(out, line(out, "call sylavex loginEnded").contains("\"globalStatus\":\"Success\""));
             assertEquals(0, terminal.logins);
+        } finally {
+            System.clearProperty(SoapChannel.LOCAL_SERVER_PROPERTY);
+            server.stop();
+        }
+    }
+
+    /** A keyed card paid through NepWEB: the entries typed in their dialogs, split where the client splits them. */
+    private static String[] keyedPayment(String type) {
+        String separator = ChainedAppender.decode(-7917349463032471465L);
+        return new String[] {"sylavex initTransaction {\"type\":\"" + type + "\",\"centimes\":1250,\"transactionId\":\"T-9\"}",
+                "wait sylavex none 2", "type OK" + ChainedAppender.decode(-7917349454442536873L) + separator + "4111111111111111"
+                        + separator + ChainedAppender.decode(-7917349471622406057L) + "4111111111111111", "press positive",
+                "wait sylavex none 1", "type OK" + ChainedAppender.decode(-7917349488802275241L)
+                        + ChainedAppender.decode(-7917349497392209833L) + "1299", "press positive", "wait sylavex transactionEnded 60"};
+    }
+
+    @Test
+    public void theTransactionIdOfACancellationNamesThePaymentItCancels() throws Exception {
+        NepWebServer server = NepWebServer.start();
+        System.setProperty(SoapChannel.LOCAL_SERVER_PROPERTY, server.url());
+        try {
+            List<String> lines = new ArrayList<>(Arrays.asList(LOGIN, "wait sylavex loginEnded 60"));
+            lines.addAll(Arrays.asList(keyedPayment("VAD_DEBIT")));
+            lines.addAll(Arrays.asList(keyedPayment("VAD_VOID")));
+            lines.addAll(Arrays.asList(keyedPayment("VAD_VOID")));
+            String[] ended = play(lines.toArray(new String[0])).split("call sylavex transactionEnded");
+            assertEquals(4, ended.length);
+            assertTrue(ended[2], ended[2].contains("\"globalStatus\":\"Success\"") && ended[2].contains("\"refMerchantTrsId\":\"T-9\""));
+            assertTrue(ended[3], ended[3].contains("\"globalStatus\":\"Refused\""));
         } finally {
             System.clearProperty(SoapChannel.LOCAL_SERVER_PROPERTY);
             server.stop();

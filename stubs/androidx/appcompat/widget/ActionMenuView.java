@@ -1,6 +1,7 @@
 /*
- * Stand-in for AppCompat's ActionMenuView (AppCompat is not served from Maven Central, and the app
- * reaches its presenter by its R8 name B): the menu view and the presenter showing its overflow.
+ * Stand-in for AppCompat's ActionMenuView (the app reaches its presenter by its R8 name B, which no
+ * served jar has, and the served AAR's classes would clash with the stand-ins in this package): the
+ * menu view and the presenter showing its overflow.
  */
 package androidx.appcompat.widget;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for AppCompat's Toolbar (AppCompat is not served from Maven Central, and the app reaches
- * its menu view by its R8 name e): a bar whose overflow menu can be dismissed.
+ * Stand-in for AppCompat's Toolbar (the app reaches its menu view by its R8 name e, which no served
+ * jar has, and the served AAR's classes would clash with the stand-ins in this package): a bar whose
+ * overflow menu can be dismissed.
  */
 package androidx.appcompat.widget;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for RecyclerView (not served from Maven Central; the app reaches its item animator by
- * its R8 name L): a list view with the item animator whose pending animations run each frame.
+ * Stand-in for RecyclerView (the app reaches its item animator by its R8 name L, which no served jar
+ * has, and the served AAR's classes would clash with the stand-ins in this package): a list view
+ * with the item animator whose pending animations run each frame.
  */
 package androidx.recyclerview.widget;
 

@@ -1,7 +1,8 @@
 /*
- * Stand-in for RecyclerView's StaggeredGridLayoutManager (not served from Maven Central; the app
- * calls its gap check by its R8 name J): spans of differing heights, and the check that lays them
- * out again once a gap shows.
+ * Stand-in for RecyclerView's StaggeredGridLayoutManager (the app calls its gap check by its R8
+ * name J, which no served jar has, and the served AAR's classes would clash with the stand-ins in
+ * this package): spans of differing heights, and the check that lays them out again once a gap
+ * shows.
  */
 package androidx.recyclerview.widget;
 

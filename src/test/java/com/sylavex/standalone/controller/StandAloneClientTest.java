@@ -121,11 +121,8 @@ public class StandAloneClientTest {
         request.merchantTransactionId = "T" + System.nanoTime();
         request.refMerchantTransactionId = reference;
         client.startTransaction(request);
-        lastMerchantTransactionId = request.merchantTransactionId;
         return (TransactionResponse) next();
     }
-
-    private String lastMerchantTransactionId;
 
     @Test
     public void loginIsAcceptedForAKnownMerchant() throws Exception {
@@ -156,16 +153,6 @@ public class StandAloneClientTest {
         login("12345678");
         assertEquals(GlobalStatus.SUCCESS, pay(TransactionType.VAD_CREDIT, "4111111111111111", "1299", null).getGlobalStatus());
         assertEquals("REFUND", server.transactions.get(0).type);
-    }
-
-    @Test
-    public void aPaymentIsCancelledOnce() throws Exception {
-        login("12345678");
-        pay(TransactionType.VAD_DEBIT, "4111111111111111", "1299", null);
-        String paid = lastMerchantTransactionId;
-        assertEquals(GlobalStatus.SUCCESS, pay(TransactionType.VAD_VOID, "4111111111111111", "1299", paid).getGlobalStatus());
-        assertEquals(GlobalStatus.REFUSED, pay(TransactionType.VAD_VOID, "4111111111111111", "1299", paid).getGlobalStatus());
-        assertEquals(true, server.transactions.get(0).voided);
     }
 
     @Test

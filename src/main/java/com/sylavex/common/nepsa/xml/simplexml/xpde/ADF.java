@@ -56,24 +56,12 @@ public class ADF {
         this.preferredName = preferredName;
     }
 
-    public String getPriorityIndicator() {
-        return priorityIndicator;
-    }
-
     public void setPriorityIndicator(String priorityIndicator) {
         this.priorityIndicator = priorityIndicator;
     }
 
-    public String getLanguagePreference() {
-        return languagePreference;
-    }
-
     public void setLanguagePreference(String languagePreference) {
         this.languagePreference = languagePreference;
-    }
-
-    public String getIssuerCodeTableIndex() {
-        return issuerCodeTableIndex;
     }
 
     public void setIssuerCodeTableIndex(String issuerCodeTableIndex) {
@@ -84,15 +72,7 @@ public class ADF {
         return appTagsExtension;
     }
 
-    public void setAppTagsExtension(String appTagsExtension) {
-        this.appTagsExtension = appTagsExtension;
-    }
-
     public String getEmvTagsExtension() {
         return emvTagsExtension;
-    }
-
-    public void setEmvTagsExtension(String emvTagsExtension) {
-        this.emvTagsExtension = emvTagsExtension;
     }
 }

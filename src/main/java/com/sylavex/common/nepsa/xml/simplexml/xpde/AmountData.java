@@ -48,8 +48,4 @@ public class AmountData {
     public String getAmountAlpha() {
         return amountAlpha;
     }
-
-    public void setAmountAlpha(String amountAlpha) {
-        this.amountAlpha = amountAlpha;
-    }
 }

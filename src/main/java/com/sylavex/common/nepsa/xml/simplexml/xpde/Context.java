@@ -48,8 +48,4 @@ public class Context {
     public String getApplicationIdentifier() {
         return applicationIdentifier;
     }
-
-    public void setApplicationIdentifier(String applicationIdentifier) {
-        this.applicationIdentifier = applicationIdentifier;
-    }
 }

@@ -16,8 +16,4 @@ public class FilterData {
     public List<FilterValue> getFilterValueList() {
         return filterValueList;
     }
-
-    public void setFilterValueList(List<FilterValue> filterValueList) {
-        this.filterValueList = filterValueList;
-    }
 }

@@ -17,19 +17,11 @@ public class FilterValue {
     @ElementList(entry = "Field", inline = true, required = false)
     private List<RowField> fieldList = new ArrayList<>();
 
-    public FilterCriteriaEnumeration getCondition() {
-        return condition;
-    }
-
     public void setCondition(FilterCriteriaEnumeration condition) {
         this.condition = condition;
     }
 
     public List<RowField> getFieldList() {
         return fieldList;
-    }
-
-    public void setFieldList(List<RowField> fieldList) {
-        this.fieldList = fieldList;
     }
 }

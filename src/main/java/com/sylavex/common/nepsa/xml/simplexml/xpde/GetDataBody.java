@@ -16,8 +16,4 @@ public class GetDataBody {
     public List<Row> getRowList() {
         return rowList;
     }
-
-    public void setRowList(List<Row> rowList) {
-        this.rowList = rowList;
-    }
 }

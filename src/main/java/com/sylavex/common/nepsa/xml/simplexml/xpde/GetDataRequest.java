@@ -14,10 +14,6 @@ public class GetDataRequest {
     @Element(name = "FilterData", required = false)
     private FilterData filterData;
 
-    public String getViewName() {
-        return viewName;
-    }
-
     public void setViewName(String viewName) {
         this.viewName = viewName;
     }

@@ -57,10 +57,6 @@ public class MeanOfPayment {
         return identifier;
     }
 
-    public void setIdentifier(String identifier) {
-        this.identifier = identifier;
-    }
-
     public String getAccountIdentifier() {
         return accountIdentifier;
     }

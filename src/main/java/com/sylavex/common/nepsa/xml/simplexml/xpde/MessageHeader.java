@@ -50,10 +50,6 @@ public class MessageHeader {
         this.protocolVersion = protocolVersion;
     }
 
-    public String getProtocolMode() {
-        return protocolMode;
-    }
-
     public void setProtocolMode(String protocolMode) {
         this.protocolMode = protocolMode;
     }

@@ -28,8 +28,4 @@ public class ParameterFile {
     public List<String> getAppTagsList() {
         return appTagsList;
     }
-
-    public void setAppTagsList(List<String> appTagsList) {
-        this.appTagsList = appTagsList;
-    }
 }

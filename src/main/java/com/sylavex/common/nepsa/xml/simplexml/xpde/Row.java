@@ -16,8 +16,4 @@ public class Row {
     public List<RowField> getFieldList() {
         return fieldList;
     }
-
-    public void setFieldList(List<RowField> fieldList) {
-        this.fieldList = fieldList;
-    }
 }

@@ -61,8 +61,4 @@ public class User {
     public List<Property> getPropertyList() {
         return propertyList;
     }
-
-    public void setPropertyList(List<Property> propertyList) {
-        this.propertyList = propertyList;
-    }
 }

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the video frame processing pipeline behind SurfaceRenderer, a renderer that is not
+ * rebuilt: it holds the state that the renderer reads and writes, and renderFrame records the
+ * rendered position. State 0 is created, 1 initialized. count is the number of flushes posted to
+ * the handler; when the last is released, the pending frame time is dropped.
+ */
 package unnamed;
 
 import android.util.Pair;
@@ -5,12 +11,6 @@ import android.util.Pair;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-/**
- * Stand-in for the video frame processing pipeline behind SurfaceRenderer: it holds the state that
- * the renderer reads and writes, and renderFrame records the rendered position. State 0 is
- * created, 1 initialized. count is the number of flushes posted to the handler; when the last is
- * released, the pending frame time is dropped.
- */
 public final class VideoPipeline extends RefCounter {
     public static final Executor DIRECT_EXECUTOR = Runnable::run;
 

@@ -1,9 +1,9 @@
+/*
+ * Stand-in for the video frame processor that SurfaceRenderer feeds, part of a renderer that is not
+ * rebuilt: it records that it was initialized and the input stream registered last.
+ */
 package unnamed;
 
-/**
- * Stand-in for the video frame processor that SurfaceRenderer feeds: it records that it was
- * initialized and the input stream registered last.
- */
 public final class VideoSinkBase {
     public boolean initialized;
     public FormatInfo inputFormatInfo;
