@@ -29,7 +29,8 @@ import java.util.Map;
 
 /**
  * The Ably plugin: Dart's methods on "io.ably.flutter.plugin", each handed to the AblyMethodHandler
- * of its id, with arguments and answers carried as the plugin's codec carries them.
+ * of its id, with arguments, answers and native calls to Dart carried as the plugin's codec carries
+ * them.
  */
 public final class AblyPlugin implements FlutterPlugin {
   private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
@@ -66,7 +67,13 @@ public final class AblyPlugin implements FlutterPlugin {
   @Override
   public void onAttachedToEngine(FlutterPluginBinding binding) {
     context = binding.getApplicationContext();
-    channel = new MethodChannel(binding.getBinaryMessenger(), "io.ably.flutter.plugin");
+    channel = new MethodChannel(binding.getBinaryMessenger(), "io.ably.flutter.plugin") {
+      @Override
+      public void invokeMethod(String method, Object arguments, Result callback) {
+        // Calls to Dart carry their arguments as the codec writes them, as replies do
+        super.invokeMethod(method, encode(arguments), callback);
+      }
+    };
     channel.setMethodCallHandler(this::onMethodCall);
     background = new MethodChannel(binding.getBinaryMessenger(), "io.ably.flutter.plugin.background");
     background.setMethodCallHandler(new BackgroundMethodHandler());

@@ -28,13 +28,13 @@ import org.robolectric.shadows.ShadowLooper;
 public class AblyPluginTest {
     private static final String CHANNEL = "io.ably.flutter.plugin";
     private final AblyService service = AblyService.start();
-    private final List<String> toDart = new ArrayList<>();
+    private final Map<String, Object> toDart = new LinkedHashMap<>();
     private DartExecutor dart;
 
     @Before
     public void launch() {
         dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
-        dart.setDartSide((channel, message, reply) -> toDart.add(((MethodCall) message).method));
+        dart.setDartSide((channel, message, reply) -> toDart.put(((MethodCall) message).method, ((MethodCall) message).arguments));
     }
 
     @After
@@ -135,6 +135,22 @@ public class AblyPluginTest {
     }
 
     @Test
+    public void authorizeOnAConnectedClientKeepsTheConnection() {
+        long realtime = create("createRealtime", "clientId", "kiosk-1");
+        RealtimeClientWrapper client = ClientRegistry.INSTANCE.findRealtimeById(realtime);
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (client.connection.state != ConnectionState.connected && System.currentTimeMillis() < deadline) {
+            sleep();
+        }
+        String connectionId = client.connection.id;
+        Map<?, ?> authorized = (Map<?, ?>) success("realtimeAuthAuthorize", realtime, map());
+        assertEquals(client.auth.getTokenDetails().token, authorized.get("token"));
+        assertEquals("kiosk-1", authorized.get("clientId"));
+        assertEquals(connectionId, client.connection.id);
+        assertEquals(ConnectionState.connected, client.connection.state);
+    }
+
+    @Test
     public void pushActivationAndSubscriptions() {
         long rest = create("createRest", "clientId", "kiosk-1");
         long other = create("createRest", "clientId", "kiosk-2");
@@ -142,7 +158,7 @@ public class AblyPluginTest {
         success("pushSubscribeClient", other, map("channelName", "offers"));
         assertEquals("40000", call("pushSubscribeDevice", rest, map("channelName", "offers")).get(0));
         assertEquals(null, success("pushActivate", rest, null));
-        assertTrue(toDart.contains("pushOnActivate"));
+        assertTrue(toDart.containsKey("pushOnActivate"));
         assertNotNull(((Map<?, ?>) success("pushDevice", rest, null)).get("deviceIdentityToken"));
         success("pushSubscribeDevice", rest, map("channelName", "offers"));
         success("pushSubscribeClient", rest, map("channelName", "offers"));
@@ -151,6 +167,15 @@ public class AblyPluginTest {
         assertEquals(Arrays.asList("kiosk-1"), subscriptions(rest));
         success("pushUnsubscribeClient", rest, map("channelName", "offers"));
         assertEquals(Arrays.asList(), subscriptions(rest));
+    }
+
+    @Test
+    public void aRefusedPushActivationReachesDartAndAnswersWithItsError() {
+        long rest = create("createRest", "key", null, "token", "not-issued-here");
+        List<?> refused = call("pushActivate", rest, null);
+        Map<?, ?> error = (Map<?, ?>) toDart.get("pushOnActivate");
+        assertEquals(String.valueOf(error.get("code")), refused.get(0));
+        assertEquals(error.get("message"), refused.get(1));
     }
 
     private List<Object> subscriptions(long rest) {
