@@ -6,10 +6,11 @@
  *   answer JSON                answers the oldest call from native code that waits for an answer
  *   wait CHANNEL METHOD [S]    waits until native code has called METHOD (30 seconds unless told)
  *   press positive|negative|neutral, pick N, type TEXT   act on the dialog that shows
- * With the argument "terminal", it also starts the payment terminal stand-in and saves it as the
- * app's IP terminal, so that the app pays through it instead of NepWEB.
  * and prints each reply, each call native code makes to Dart ("call", or "ask" where it waits for
  * an answer) and each dialog that shows. The end of the input ends the run.
+ * With the argument "terminal", it also starts the payment terminal stand-in and saves it as the
+ * app's IP terminal, so that the app pays through it instead of NepWEB; with "bluetooth", it bonds
+ * the terminal stand-in as a Bluetooth device instead (BluetoothTerminal).
  */
 package dartside;
 
@@ -75,6 +76,9 @@ public final class DartConsole {
         if (java.util.Arrays.asList(args).contains("terminal")) {
             System.setProperty("dartside.terminal", "true");
         }
+        if (java.util.Arrays.asList(args).contains("bluetooth")) {
+            System.setProperty("dartside.bluetooth", "true");
+        }
         org.junit.runner.Result result = new JUnitCore().run(Session.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -93,6 +97,9 @@ public final class DartConsole {
                 new terminal.PaymentTerminal().listen(terminal.PaymentTerminal.PORT);
                 NepClientHelper.setIpTerminalList(RuntimeEnvironment.getApplication(), Collections.singletonList(
                         new ConnectedTerminal(Connectivity.IP, ClientType.ALLPOS, "Stand-in", "127.0.0.1")));
+            }
+            if (Boolean.getBoolean("dartside.bluetooth")) {
+                terminal.BluetoothTerminal.pair(new terminal.PaymentTerminal());
             }
             FlutterActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             new DartConsole(new BufferedReader(new InputStreamReader(System.in)), System.out).play(activity);

@@ -1,12 +1,15 @@
 /*
  * Stand-in for the AllPos payment terminal, a device this project drives but does not hold. It
  * speaks AppContext's framing over any NepConnection: on TCP it listens on loopback (port 8888,
- * the port AllPosClient pairs with), and tests put the same code behind Robolectric's Bluetooth
- * socket and a USB connection shadow. It answers from each request: login issues a token, a
- * payment is approved up to the ceiling and declined above it, a refund asks a question, a
- * reversal without reference asks a menu of the kept transactions, a forced call asks a key
- * entry, and an abort during the card wait ends the transaction. Approved transactions are kept
- * for the offline count, the terminal information and the reversal menu.
+ * the port AllPosClient pairs with), and BluetoothTerminal puts the same code behind
+ * Robolectric's Bluetooth socket. It answers from each request: login issues a token, a payment
+ * is approved up to the ceiling and declined above it, a refund asks a question with
+ * authentication, a reversal without reference asks a menu of the kept transactions, a payment
+ * of the question amount asks a plain question (approved on "OUI"), a forced call or a payment of
+ * the referral amount asks a key entry of the authorization number (approved on six characters),
+ * and an abort during the card wait ends the transaction. A request of a type it does not know
+ * (none of TRANSACTIONS) is refused at once, with "OPERATION INCONNUE" on its display. Approved
+ * transactions are kept for the offline count, the terminal information and the reversal menu.
  */
 package terminal;
 
@@ -20,6 +23,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -35,6 +39,13 @@ public final class PaymentTerminal {
 
     /** Amounts above this, in minor units, are declined. */
     public volatile long ceiling = 100000;
+    /** A payment (not a refund or reversal) of this amount asks a plain question: approved on "OUI". */
+    public volatile long questionAmount = 1300;
+    /** A payment of this amount is referred: the authorization number keyed in, six characters. */
+    public volatile long referralAmount = 1400;
+    /** The transaction types the terminal knows; it refuses any other request. */
+    public static final List<String> TRANSACTIONS = Arrays.asList("Debit", "Debit_Differed", "Advice_Debit",
+            "InitialReservation", "OneTimeReservation", "ClosingPayment", "Refund", "Reversal");
     /** How long a card takes to be presented; an abort ends the wait. */
     public volatile long cardWaitMs = 300;
     public String supplier = "Stand-in";
@@ -148,8 +159,12 @@ public final class PaymentTerminal {
             String status = token != null ? "1" : "2";
             token = null;
             send(lib, reply("PosResponse", type, id, "GLOBAL_STATUS", status, "OFFLINE_TRS_COUNT", Integer.toString(transactions.size())));
-        } else {
+        } else if (TRANSACTIONS.contains(type)) {
             transaction(lib, request, type, id);
+        } else {
+            display(lib, id, "OPERATION INCONNUE");
+            send(lib, reply("PosResponse", type, id, "MERCHANT_TRS_ID", lib.getField("MERCHANT_TRS_ID", request),
+                    "GLOBAL_STATUS", "2", "OFFLINE_TRS_COUNT", Integer.toString(transactions.size())));
         }
     }
 
@@ -218,8 +233,17 @@ public final class PaymentTerminal {
                     reversed.put("REVERSED", "1");
                     response.put("REF_MERCHANT_TRS_ID", reference);
                 }
+            } else if (amount == questionAmount) {
+                String[] answer = prompt(lib, "PosQuestion", id, "TEXT", "SIGNATURE DU PORTEUR VERIFIEE ?", "TIMEOUT", "30000",
+                        "INPUT_TEXT", new String[]{"OUI", "NON"}, "AUTH_NEEDED", new String[]{"0", "0"});
+                if (answer == null) {
+                    abort(lib, id, response);
+                    return;
+                }
+                approved = "1".equals(answer[0]) && "OUI".equals(answer[1]);
             }
-            if (approved && "true".equals(lib.getField("IS_FORCED_CALL", request))) {
+            if (approved && ("true".equals(lib.getField("IS_FORCED_CALL", request))
+                    || amount == referralAmount && !"Refund".equals(type) && !"Reversal".equals(type))) {
                 String[] answer = prompt(lib, "PosEntry", id, "TEXT", "NUM AUTO ?", "TIMEOUT", "60000", "AUTH_NEEDED", "0",
                         "MIN_LENGTH", "6", "MAX_LENGTH", "6");
                 if (answer == null) {

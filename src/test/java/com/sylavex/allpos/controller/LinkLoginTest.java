@@ -1,10 +1,7 @@
 package com.sylavex.allpos.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 import com.sylavex.common.client.model.ClientType;
@@ -19,15 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
-import java.util.Collections;
 import java.util.logging.Logger;
 
+import terminal.BluetoothTerminal;
 import terminal.PaymentTerminal;
-import unnamed.BluetoothConnection;
 
-/** The terminal stand-in behind the Bluetooth and USB links, each carrying a login. */
+/** The terminal stand-in behind the Bluetooth link, carrying a login. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkLoginTest {
     final AllPosClientTest.Recorder recorder = new AllPosClientTest.Recorder();
@@ -56,23 +51,9 @@ public class LinkLoginTest {
 
     @Test
     public void loginOverBluetooth() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("Counter");
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        Thread attach = new Thread(() -> {
-            while (BluetoothConnection.instance == null || !BluetoothConnection.instance.connected) {
-                Thread.yield();
-            }
-            ShadowBluetoothSocket socket = shadowOf(BluetoothConnection.instance.socket);
-            terminal.serve(new PaymentTerminal.StreamLink(socket.getOutputStreamSink(), socket.getInputStreamFeeder(), null));
-        });
-        attach.setDaemon(true);
-        attach.start();
+        BluetoothTerminal.pair(terminal);
 
-        LoginResponse response = login(Connectivity.BT, "Counter");
+        LoginResponse response = login(Connectivity.BT, BluetoothTerminal.NAME);
 
         assertEquals("Success", response.globalStatus);
         assertEquals(terminal.token, response.getToken());
