@@ -222,7 +222,8 @@ public final class PaymentTerminal {
                 }
                 synchronized (transactions) {
                     for (Map<String, String> kept : transactions) {
-                        if (kept.get("MERCHANT_TRS_ID") != null && kept.get("MERCHANT_TRS_ID").equals(reference) && kept.get("REVERSED") == null) {
+                        if (!"Reversal".equals(kept.get("TYPE")) && reference != null && reference.equals(kept.get("MERCHANT_TRS_ID"))
+                                && kept.get("REVERSED") == null) {
                             reversed = kept;
                         }
                     }
