@@ -191,9 +191,12 @@ public final class PaymentTerminal {
                 return;
             }
             response.put("MASKED_ACCOUNT_IDENTIFIER", "XXXXXXXXXXXX" + serialNumber.substring(serialNumber.length() - 4));
-            if ("Refund".equals(type)) {
-                String[] answer = prompt(lib, "PosQuestion", id, "TEXT", "CONFIRMER REMBOURSEMENT ?", "TIMEOUT", "30000",
-                        "INPUT_TEXT", new String[]{"OUI", "NON"}, "AUTH_NEEDED", new String[]{"1", "0"});
+            boolean refund = "Refund".equals(type);
+            if (refund || amount == questionAmount && !"Reversal".equals(type)) {
+                // A refund's confirmation asks for authentication; a payment's plain question does not
+                String[] answer = prompt(lib, "PosQuestion", id, "TEXT",
+                        refund ? "CONFIRMER REMBOURSEMENT ?" : "SIGNATURE DU PORTEUR VERIFIEE ?", "TIMEOUT", "30000",
+                        "INPUT_TEXT", new String[]{"OUI", "NON"}, "AUTH_NEEDED", new String[]{refund ? "1" : "0", "0"});
                 if (answer == null) {
                     abort(lib, id, response);
                     return;
@@ -234,17 +237,9 @@ public final class PaymentTerminal {
                     reversed.put("REVERSED", "1");
                     response.put("REF_MERCHANT_TRS_ID", reference);
                 }
-            } else if (amount == questionAmount) {
-                String[] answer = prompt(lib, "PosQuestion", id, "TEXT", "SIGNATURE DU PORTEUR VERIFIEE ?", "TIMEOUT", "30000",
-                        "INPUT_TEXT", new String[]{"OUI", "NON"}, "AUTH_NEEDED", new String[]{"0", "0"});
-                if (answer == null) {
-                    abort(lib, id, response);
-                    return;
-                }
-                approved = "1".equals(answer[0]) && "OUI".equals(answer[1]);
             }
             if (approved && ("true".equals(lib.getField("IS_FORCED_CALL", request))
-                    || amount == referralAmount && !"Refund".equals(type) && !"Reversal".equals(type))) {
+                    || amount == referralAmount && !refund && !"Reversal".equals(type))) {
                 String[] answer = prompt(lib, "PosEntry", id, "TEXT", "NUM AUTO ?", "TIMEOUT", "60000", "AUTH_NEEDED", "0",
                         "MIN_LENGTH", "6", "MAX_LENGTH", "6");
                 if (answer == null) {
