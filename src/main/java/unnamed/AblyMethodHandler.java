@@ -376,6 +376,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         MethodArguments arguments = (MethodArguments) call.arguments;
         try {
           plugin.registry.getTransport(arguments.handle).getActivationContext().reset();
+          result.success(null);
         } catch (AblyException cause) {
           AblyPlugin.sendError(result, cause);
         }

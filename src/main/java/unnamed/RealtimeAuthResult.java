@@ -6,7 +6,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Hands one Dart reply to a waiting thread. The latch is released on error, on notImplemented, or
- * on a non-null success, which stores the value in resultHolder[0] first.
+ * on success, which stores a non-null value in resultHolder[0] first.
  */
 final public class RealtimeAuthResult implements MethodChannel.Result {
     public final CountDownLatch latch;
@@ -35,10 +35,10 @@ final public class RealtimeAuthResult implements MethodChannel.Result {
 
     @Override
     public void success(Object result) {
-        // A null success neither stores a value nor counts down, so a waiter keeps blocking.
+        // A null success stores nothing, so the waiter finds no token and fails, as on error.
         if (result != null) {
             resultHolder[0] = result;
-            latch.countDown();
         }
+        latch.countDown();
     }
 }

@@ -11,6 +11,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -205,6 +206,18 @@ public class AblyPluginTest {
         }
         assertEquals(ConnectionState.closed, client.connection.state);
         assertEquals(io.ably.lib.realtime.ChannelState.detached, channel.state);
+    }
+
+    @Test
+    public void pushResetTheBackgroundReadyCallAndANullTokenFromDartAllAnswer() {
+        long rest = create("createRest");
+        assertEquals(null, success("pushReset", rest, null));
+        AtomicReference<Object> ready = new AtomicReference<>();
+        dart.dispatchFromDart(CHANNEL + ".background", new MethodCall("pushBackgroundFlutterApplicationReadyOnAndroid", null), ready::set);
+        assertEquals(Collections.singletonList(null), ready.get());
+        dart.setDartSide((channel, message, reply) -> reply.reply(Collections.singletonList(null)));
+        long callback = create("createRest", "key", null, "hasAuthCallback", true);
+        assertEquals(3, call("restAuthRequestToken", callback, map()).size());
     }
 
     @Test
