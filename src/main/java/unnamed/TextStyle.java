@@ -93,6 +93,10 @@ public final class TextStyle {
         ruby = style.ruby;
       }
 
+      if (language == null) {
+        language = style.language;
+      }
+
       if (lineHeight == Float.MAX_VALUE) {
         lineHeight = style.lineHeight;
       }
