@@ -127,7 +127,9 @@ public final class UsbReader extends Thread implements NepConnection {
      */
     public final int open(String device) {
         // Any earlier connection is closed and buffered bytes are dropped before the device is
-        // looked up again.
+        // looked up again. Clearing claimed first makes a running reader thread leave its
+        // transfer loop and open the device again, and the wait below take that attempt's result.
+        claimed = false;
         closeConnection();
 
         AppLogger logger = AppLogger.INSTANCE;
@@ -140,129 +142,131 @@ public final class UsbReader extends Thread implements NepConnection {
 
         if (found != null) {
             // Devices accepted by isSupportedDevice, and the two vendor/product pairs checked
-            // below, skip the permission sequence and reach the exception at the end. Only other
-            // devices continue.
+            // below, go through the permission and connect sequence. Any other device reaches
+            // the exception.
             if (!UsbDeviceFinder.isSupportedDevice(this.device)) {
                 UsbDevice first = this.device;
                 if (first.getVendorId() != 4660 || first.getProductId() != 257) {
                     UsbDevice second = this.device;
                     if (second.getVendorId() != 12216 || second.getProductId() != 9112) {
-                        String language = Locale.getDefault().getLanguage();
-                        String text = TextLocalizer.localize(AppContext.context.getResources().getConfiguration().locale, language, MessageKey.USB_CONNECTING);
-                        UIRequest request = new UIRequest(ActionType.MESSAGE, text, MessageCode.POSMATE_CONNECTION);
-                        AppContext.uiRequester.postUIRequest(request);
-                        usbPermissionReceiver = new UsbPermissionReceiver(1);
-
-                        String action = UsbDeviceFinder.TAG;
-                        IntentFilter filter = new IntentFilter(action);
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            ReceiverCompat.register(AppContext.context, usbPermissionReceiver, filter);
-                        } else {
-                            AppContext.context.registerReceiver(usbPermissionReceiver, filter);
-                        }
-
-                        // 67108864 is PendingIntent.FLAG_IMMUTABLE. Apps targeting Android 12 or
-                        // later must pass it or FLAG_MUTABLE.
-                        permissionIntent = PendingIntent.getBroadcast(AppContext.context, 0, new Intent(action), 67108864);
-
-                        UsbDevice target = this.device;
-                        UsbManager manager = (UsbManager) AppContext.context.getSystemService(ErrorLogger.localize(-7470646543241L, table));
-                        boolean granted;
-                        if (manager.hasPermission(target)) {
-                            AppLogger.info(ErrorLogger.localize(-7522186150793L, table) + target);
-                            granted = true;
-                        } else {
-                            AppLogger.info(ErrorLogger.localize(-7676804973449L, table) + target);
-                            // Blocks until the permission receiver is notified.
-                            synchronized (usbPermissionReceiver) {
-                                // Requesting while holding the receiver's monitor means a notify()
-                                // synchronized on the same object cannot run before wait() has
-                                // started.
-                                manager.requestPermission(target, permissionIntent);
-                                try {
-                                    usbPermissionReceiver.wait();
-                                } catch (InterruptedException e) {
-                                }
-                            }
-
-                            // The outcome is read from hasPermission after the wait, so an
-                            // interrupted or spurious wake-up still yields the real permission
-                            // state.
-                            AppContext.context.unregisterReceiver(usbPermissionReceiver);
-                            granted = manager.hasPermission(target);
-                        }
-                        if (!granted) {
-                            String deniedLanguage = Locale.getDefault().getLanguage();
-                            String deniedText = TextLocalizer.localize(AppContext.context.getResources().getConfiguration().locale, deniedLanguage, MessageKey.USB_PERMISSION_DENIED);
-                            UIRequest deniedRequest = new UIRequest(ActionType.MESSAGE, deniedText, MessageCode.POSMATE_CONNECTION);
-                            AppContext.uiRequester.postUIRequest(deniedRequest);
-
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            return -1;
-                        }
-                        String grantedLanguage = Locale.getDefault().getLanguage();
-                        String grantedText = TextLocalizer.localize(AppContext.context.getResources().getConfiguration().locale, grantedLanguage, MessageKey.USB_PERMISSION_GRANTED);
-                        UIRequest grantedRequest = new UIRequest(ActionType.MESSAGE, grantedText, MessageCode.POSMATE_CONNECTION);
-                        AppContext.uiRequester.postUIRequest(grantedRequest);
-
-                        AppLogger.debug(ErrorLogger.localize(-8166431245193L, StringPool.table));
-
-                        try {
-                            // Reset so that a finished flag left over from an earlier attempt
-                            // cannot end the wait below before the new thread has tried to claim
-                            // the device.
-                            finished = false;
-                            // start() may be called only once per Thread. A thread that has
-                            // already ended is not alive either, so start() throws there and the
-                            // catch logs it.
-                            if (!isAlive()) {
-                                this.start();
-                            }
-                        } catch (Exception e) {
-                            AppLogger startLogger = AppLogger.INSTANCE;
-                            ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-7234423341961L, StringPool.table), e, startLogger);
-                        }
-                        StringPool.load(-7466351575945L);
-
-                        // Waits until the reader thread has either claimed the device or given up.
-                        boolean connected;
-                        while (true) {
-                            // The reader thread sets finished after each open attempt, so this
-                            // loop ends within about 500 ms of that attempt, whether or not the
-                            // claim succeeded.
-                            connected = this.claimed;
-                            if (connected || finished) {
-                                break;
-                            }
-                            try {
-                                Thread.sleep(500L);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }
-
-                        if (connected) {
-                            return 1;
-                        }
-                        String failedLanguage = Locale.getDefault().getLanguage();
-                        String failedText = TextLocalizer.localize(AppContext.context.getResources().getConfiguration().locale, failedLanguage, MessageKey.USB_CONNECTION_FAILED);
-                        UIRequest failedRequest = new UIRequest(ActionType.MESSAGE, failedText, MessageCode.POSMATE_CONNECTION);
-                        AppContext.uiRequester.postUIRequest(failedRequest);
-
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        return -1;
+                        throw new RuntimeException(ErrorLogger.localize(-7431991837577L, table));
                     }
                 }
             }
-            throw new RuntimeException(ErrorLogger.localize(-7431991837577L, table));
+            String language = Locale.getDefault().getLanguage();
+            String text = TextLocalizer.localize(AppContext.context.getResources().getConfiguration().locale, language, MessageKey.USB_CONNECTING);
+            UIRequest request = new UIRequest(ActionType.MESSAGE, text, MessageCode.POSMATE_CONNECTION);
+            AppContext.uiRequester.postUIRequest(request);
+            usbPermissionReceiver = new UsbPermissionReceiver(1);
+
+            String action = UsbDeviceFinder.TAG;
+            IntentFilter filter = new IntentFilter(action);
+            if (Build.VERSION.SDK_INT >= 26) {
+                ReceiverCompat.register(AppContext.context, usbPermissionReceiver, filter);
+            } else {
+                AppContext.context.registerReceiver(usbPermissionReceiver, filter);
+            }
+
+            // 67108864 is PendingIntent.FLAG_IMMUTABLE. Apps targeting Android 12 or
+            // later must pass it or FLAG_MUTABLE.
+            permissionIntent = PendingIntent.getBroadcast(AppContext.context, 0, new Intent(action), 67108864);
+
+            UsbDevice target = this.device;
+            UsbManager manager = (UsbManager) AppContext.context.getSystemService(ErrorLogger.localize(-7470646543241L, table));
+            boolean granted;
+            if (manager.hasPermission(target)) {
+                AppLogger.info(ErrorLogger.localize(-7522186150793L, table) + target);
+                AppContext.context.unregisterReceiver(usbPermissionReceiver);
+                granted = true;
+            } else {
+                AppLogger.info(ErrorLogger.localize(-7676804973449L, table) + target);
+                // Blocks until the permission receiver is notified.
+                synchronized (usbPermissionReceiver) {
+                    // Requesting while holding the receiver's monitor means a notify()
+                    // synchronized on the same object cannot run before wait() has
+                    // started.
+                    manager.requestPermission(target, permissionIntent);
+                    try {
+                        usbPermissionReceiver.wait();
+                    } catch (InterruptedException e) {
+                    }
+                }
+
+                // The outcome is read from hasPermission after the wait, so an
+                // interrupted or spurious wake-up still yields the real permission
+                // state.
+                AppContext.context.unregisterReceiver(usbPermissionReceiver);
+                granted = manager.hasPermission(target);
+            }
+            if (!granted) {
+                String deniedLanguage = Locale.getDefault().getLanguage();
+                String deniedText = TextLocalizer.localize(AppContext.context.getResources().getConfiguration().locale, deniedLanguage, MessageKey.USB_PERMISSION_DENIED);
+                UIRequest deniedRequest = new UIRequest(ActionType.MESSAGE, deniedText, MessageCode.POSMATE_CONNECTION);
+                AppContext.uiRequester.postUIRequest(deniedRequest);
+
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                return -1;
+            }
+            String grantedLanguage = Locale.getDefault().getLanguage();
+            String grantedText = TextLocalizer.localize(AppContext.context.getResources().getConfiguration().locale, grantedLanguage, MessageKey.USB_PERMISSION_GRANTED);
+            UIRequest grantedRequest = new UIRequest(ActionType.MESSAGE, grantedText, MessageCode.POSMATE_CONNECTION);
+            AppContext.uiRequester.postUIRequest(grantedRequest);
+
+            AppLogger.debug(ErrorLogger.localize(-8166431245193L, StringPool.table));
+
+            try {
+                // Reset so that a finished flag left over from an earlier attempt
+                // cannot end the wait below before the new thread has tried to claim
+                // the device.
+                finished = false;
+                // start() may be called only once per Thread. A thread that has
+                // already ended is not alive either, so start() throws there and the
+                // catch logs it and sets finished, so the wait below ends at once.
+                if (!isAlive()) {
+                    this.start();
+                }
+            } catch (Exception e) {
+                AppLogger startLogger = AppLogger.INSTANCE;
+                ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-7234423341961L, StringPool.table), e, startLogger);
+                finished = true;
+            }
+            StringPool.load(-7466351575945L);
+
+            // Waits until the reader thread has either claimed the device or given up.
+            boolean connected;
+            while (true) {
+                // The reader thread sets finished after each open attempt, so this
+                // loop ends within about 500 ms of that attempt, whether or not the
+                // claim succeeded.
+                connected = this.claimed;
+                if (connected || finished) {
+                    break;
+                }
+                try {
+                    Thread.sleep(500L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (connected) {
+                return 1;
+            }
+            String failedLanguage = Locale.getDefault().getLanguage();
+            String failedText = TextLocalizer.localize(AppContext.context.getResources().getConfiguration().locale, failedLanguage, MessageKey.USB_CONNECTION_FAILED);
+            UIRequest failedRequest = new UIRequest(ActionType.MESSAGE, failedText, MessageCode.POSMATE_CONNECTION);
+            AppContext.uiRequester.postUIRequest(failedRequest);
+
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            return -1;
         }
         // No USB device was found.
         return -1;
@@ -276,8 +280,13 @@ public final class UsbReader extends Thread implements NepConnection {
             }
         }
 
-        this.writeOffset = 0;
-        this.readOffset = 0;
+        try {
+            bufferLock.lock();
+            this.writeOffset = 0;
+            this.readOffset = 0;
+        } finally {
+            bufferLock.unlock();
+        }
         return 0;
     }
 
