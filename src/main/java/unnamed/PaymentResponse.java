@@ -1266,12 +1266,11 @@ public final class PaymentResponse {
                     // The amount is replaced only when the authorised amount tag arrived and
                     // either the currency code changed or the flag container reports
                     // AMOUNT_MODIFIED. authorisedAmount is the hex text of the tag bytes, parsed
-                    // as a decimal int. For example, bytes 00 00 00 01 23 45 give "000000012345",
-                    // which gives 12345. Text holding hex letters, or a value above 2147483647,
-                    // throws NumberFormatException. The outer catch logs it and the amount keeps
-                    // its earlier value.
+                    // as a decimal long. For example, bytes 00 00 00 01 23 45 give "000000012345",
+                    // which gives 12345. Text holding hex letters throws NumberFormatException.
+                    // The outer catch logs it and the amount keeps its earlier value.
                     if (authorisedAmount != null && (amountModified || getFlags() != null && getFlags().hasFlag(PaymentFlag.AMOUNT_MODIFIED))) {
-                        this.amount = Integer.parseInt(authorisedAmount);
+                        this.amount = Long.parseLong(authorisedAmount);
                         // The alphabetic currency is looked up again from the numeric code,
                         // because tag 24362 may have changed the code while currencyAlpha still
                         // holds the old one.
@@ -1946,7 +1945,7 @@ public final class PaymentResponse {
         }
         // Only the first transaction data entry is read. The per-field try lets the other tags
         // still be read after one tag fails to decode.
-        if (responseBody != null && responseBody.getTransactionDataList() != null) {
+        if (responseBody != null && responseBody.getTransactionDataList() != null && !responseBody.getTransactionDataList().isEmpty()) {
             TransactionData transactionData = responseBody.getTransactionDataList().get(0);
             if (transactionData != null) {
                 try {
@@ -2412,7 +2411,7 @@ public final class PaymentResponse {
             }
             // Only the first transaction data entry is read, and every tag is caught individually,
             // so one undecodable ticket does not hide the others.
-            if (responseBody.getTransactionDataList() != null) {
+            if (responseBody.getTransactionDataList() != null && !responseBody.getTransactionDataList().isEmpty()) {
                 TransactionData transactionData = responseBody.getTransactionDataList().get(0);
                 if (transactionData != null) {
                     try {

@@ -5,6 +5,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.logging.Level;
 
@@ -155,13 +156,14 @@ public final class TrustManagerChain implements X509TrustManager {
 
         // Verify the host
         final Locale systemDefaultLocale = Locale.getDefault();
-        // The subject is lowercased and searched as a substring for a prefix followed by
-        // config.host. A host with uppercase letters can therefore never match.
+        // The subject is lowercased and split into its fields at the commas that are not escaped;
+        // one field must equal a prefix followed by config.host exactly. A host with uppercase
+        // letters can therefore never match.
         final String subject = chain[0].getSubjectX500Principal().getName().toLowerCase(systemDefaultLocale);
 
         // Only a matching subject reaches the default chain validation; any other subject is
         // logged and rejected.
-        if (subject.contains(StringDecryptor.decrypt(-217887087373453L, StringTable.strings) + (String) config.host)) {
+        if (Arrays.asList(subject.split("(?<!\\\\),")).contains(StringDecryptor.decrypt(-217887087373453L, StringTable.strings) + (String) config.host)) {
             defaultTrustManager.checkServerTrusted(chain, authType);
         } else {
             final AppLogger logger = AppLogger.instance;

@@ -193,11 +193,9 @@ public abstract class UiMessages {
                             500,
                             MessageCode.PAYMENT_ACCEPTED);
                 } else {
-                    // The primary language shows PAYMENT_ACCEPTED and the secondary shows
-                    // REVERSAL_ACCEPTED. This follows the argument order of postMessage.
                     postMessage(
                             callback,
-                            MessageKey.PAYMENT_ACCEPTED,
+                            MessageKey.REVERSAL_ACCEPTED,
                             MessageKey.REVERSAL_ACCEPTED,
                             paymentResponse,
                             500,

@@ -114,6 +114,7 @@ public class SylavexPaymentPluginTest {
             lines.addAll(Arrays.asList(keyedPayment("VAD_VOID")));
             String[] ended = play(lines.toArray(new String[0])).split("call sylavex transactionEnded");
             assertEquals(4, ended.length);
+            assertTrue(ended[1], ended[1].contains("\"message\":\"Reversal accepted\""));
             assertTrue(ended[2], ended[2].contains("\"globalStatus\":\"Success\"") && ended[2].contains("\"refMerchantTrsId\":\"T-9\""));
             assertTrue(ended[3], ended[3].contains("\"globalStatus\":\"Refused\""));
         } finally {

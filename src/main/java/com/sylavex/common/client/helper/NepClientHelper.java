@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 
@@ -70,6 +71,7 @@ public class NepClientHelper {
     if (usbManager.hasPermission(device)) {
       logger.info(
           "permission already granted for USB device: " + device);
+      context.unregisterReceiver(permissionReceiver);
       permitted = true;
     } else {
       logger.info("requesting permission for USB device: " + device);
@@ -284,7 +286,7 @@ public class NepClientHelper {
       if(ipValuesSplit.length == labelValuesSplit.length){
         for(int i = 0; i < ipValuesSplit.length; i++){
           if(ipValuesSplit[i] != null && labelValuesSplit[i] != null && !ipValuesSplit[i].isEmpty() && !labelValuesSplit[i].isEmpty()) {
-            ConnectedTerminal connectedTerminal = new ConnectedTerminal(Connectivity.IP, ClientType.ALLPOS, labelValuesSplit[i], ipValuesSplit[i]);
+            ConnectedTerminal connectedTerminal = new ConnectedTerminal(Connectivity.IP, ClientType.ALLPOS, Uri.decode(labelValuesSplit[i]), ipValuesSplit[i]);
             if(ipTerminalList == null){
               ipTerminalList = new ArrayList<>(ipValuesSplit.length);
             }
@@ -298,7 +300,8 @@ public class NepClientHelper {
 
   /**
    * Only entries with non-empty ip and label are joined with ";", so both keys keep the same
-   * count. With none (or a null list), nothing is written and the stored list stays as it was.
+   * count; labels are percent-encoded, so a ";" in one stays in it. With none (or a null list),
+   * nothing is written and the stored list stays as it was.
    */
   public static void setIpTerminalList(Context context, List<ConnectedTerminal> ipTerminalList){
     String ipValuesString = null, labelValuesString = null;
@@ -308,10 +311,10 @@ public class NepClientHelper {
         if(connectedTerminal.getIp() != null && connectedTerminal.getLabel() != null && !connectedTerminal.getIp().isEmpty() && !connectedTerminal.getLabel().isEmpty()){
           if(ipValuesString != null){
             ipValuesString += ";" + connectedTerminal.getIp();
-            labelValuesString += ";" + connectedTerminal.getLabel();
+            labelValuesString += ";" + Uri.encode(connectedTerminal.getLabel());
           } else {
             ipValuesString = connectedTerminal.getIp();
-            labelValuesString = connectedTerminal.getLabel();
+            labelValuesString = Uri.encode(connectedTerminal.getLabel());
           }
         }
       }

@@ -325,7 +325,7 @@ public class LoginRequest implements SylavexRequest {
             vSb.append("password:XXXXX\n");
         }
         if (token != null) {
-            vSb.append("token:").append(token).append('\n');
+            vSb.append("token:XXXXX\n");
         }
         if (supplierName != null) {
             vSb.append("supplierName:").append(supplierName).append('\n');

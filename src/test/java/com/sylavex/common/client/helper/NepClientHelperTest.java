@@ -2,6 +2,7 @@ package com.sylavex.common.client.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 import com.sylavex.common.client.model.ClientType;
 import com.sylavex.common.client.model.ConnectedTerminal;
@@ -73,5 +77,17 @@ public class NepClientHelperTest {
         assertEquals(ClientType.MPOS, terminals.get(2).getClientType());
         assertEquals(Connectivity.BT, terminals.get(2).getConnectivity());
         assertEquals("127.0.0.1", terminals.get(3).getIp());
+    }
+
+    @Test
+    public void aScanOfAnAlreadyPermittedReaderLeavesNoReceiverRegistered() {
+        Application context = RuntimeEnvironment.getApplication();
+        UsbDevice reader = new UsbDevice.Builder("/dev/bus/usb/001/002", 1504, 4608, 0, 0, 0, "maker", "reader",
+                "1.0", new UsbConfiguration[0], "SN1", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(reader, true);
+
+        NepClientHelper.getConnectedTerminalList(context);
+
+        assertTrue(shadowOf(context).getRegisteredReceivers().isEmpty());
     }
 }

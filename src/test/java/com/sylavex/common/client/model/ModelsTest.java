@@ -1,6 +1,8 @@
 package com.sylavex.common.client.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -20,5 +22,14 @@ public class ModelsTest {
 
         assertEquals(2, functions.getFunctions().size());
         assertEquals(text, functions.toString());
+    }
+
+    @Test
+    public void loginRequestTextHidesThePasswordAndTheToken() {
+        String text = new LoginRequest("cashier", "secret", "token-123", new String[] {"https://nepweb"},
+                LoadBalancingAlgorithm.FIRST_ALIVE, "127.0.0.1", null).toString();
+
+        assertTrue(text, text.contains("username:cashier"));
+        assertFalse(text, text.contains("secret") || text.contains("token-123"));
     }
 }
