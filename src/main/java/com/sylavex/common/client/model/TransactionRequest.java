@@ -242,7 +242,7 @@ public class TransactionRequest implements SylavexRequest {
             vSb.append("serviceLabel:").append(serviceLabel).append('\n');
         }
         if (token != null) {
-            vSb.append("token:").append(token).append('\n');
+            vSb.append("token:XXXXX\n");
         }
         vSb.append("cardRemovalBeforeResponse:").append(cardRemovalBeforeResponse).append('\n');
         vSb.append("posKeyboardAvailable:").append(posKeyboardAvailable).append('\n');
