@@ -131,9 +131,8 @@ public final class NepsaSession
             }else{
                 char[] lastAliveIndexChar = new char[10];
                 String lastAliveIndexString;
-                try {
-                    FileInputStream fis = appContext.openFileInput(StringPool.get(-236037619166349L, StringTable.DATA));
-                    InputStreamReader isr = new InputStreamReader(fis);
+                try (FileInputStream fis = appContext.openFileInput(StringPool.get(-236037619166349L, StringTable.DATA));
+                        InputStreamReader isr = new InputStreamReader(fis)) {
                     int size = isr.read(lastAliveIndexChar);
 
                     if(size > 0){
@@ -668,6 +667,7 @@ public final class NepsaSession
                     catch (DataFormatException e)
                     {
                         AppLogger.error( StringPool.get(-423276718435469L, StringTable.DATA) + e.getMessage());
+                        inflater.end();
                         return null;
                     }
                 }

@@ -1875,7 +1875,7 @@ public final class TransactionFlow {
                                                         }
                                                         return 1;
                                                     }
-                                                    if (pinValue.isEmpty() && !isPinEmptyValid) {
+                                                    if (pinValue.isEmpty() && isPinEmptyValid) {
                                                         if (AppLogger.isLoggable(Level.WARNING)) {
                                                             AppLogger.logWarning(StringCodec.decode(-7917355746569625513L, strings));
                                                         }
@@ -2464,7 +2464,6 @@ public final class TransactionFlow {
                                             AppLogger.log(StringCodec.decode(-7917366604246949801L, strings));
                                             XPDEResponse response = sendRequest(
                                                     XpdeRequestFactory.buildFollowUpRequest(xpdeConfig.responseParser, transaction));
-                                            transaction.parseReversal(response);
                                             if (response == null) {
                                                 AppLogger.logError(StringCodec.decode(-7917366703031197609L, strings));
                                                 transaction.getExtendedResults().add(Integer.valueOf(112));

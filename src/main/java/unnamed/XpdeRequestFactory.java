@@ -1906,7 +1906,7 @@ public abstract class XpdeRequestFactory {
         result.setRequestBody(body);
 
         // Only the tertiary response is reused here. If it is missing, the body keeps its empty
-        // list, and nothing below runs.
+        // list.
         final XPDEResponse tertiary = payment.reversalResponse;
         if (tertiary != null) {
             final ResponseBody rspBody = tertiary.getResponseBody();
@@ -1915,7 +1915,11 @@ public abstract class XpdeRequestFactory {
             }
         }
 
-        if (!body.getTransactionDataList().isEmpty()) {
+        if (body.getTransactionDataList() != null) {
+            // As in buildFollowUpRequest, an empty list gets one blank TransactionData to fill.
+            if (body.getTransactionDataList().isEmpty()) {
+                body.getTransactionDataList().add(new TransactionData());
+            }
             final TransactionData txnData = body.getTransactionDataList().get(0);
 
             final TlvContainer tlvContainer = new TlvContainer(0);

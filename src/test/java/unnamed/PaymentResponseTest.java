@@ -7,6 +7,7 @@ import com.sylavex.common.nepsa.xml.simplexml.xpde.ResponseBody;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.ResultEnumeration;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.Status;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.TransactionData;
+import com.sylavex.common.nepsa.xml.simplexml.xpde.XPDERequest;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.XPDEResponse;
 
 import org.junit.Test;
@@ -84,6 +85,17 @@ public class PaymentResponseTest {
         assertEquals(ResultEnumeration.REFUSED.xmlValue(), payment.result);
         assertTrue(payment.getFlags().hasFlag(PaymentFlag.LUHN_KEY_INVALID));
         assertTrue(payment.terminalSettings.enabled);
+    }
+
+    @Test
+    public void aCaptureAfterAStatusReplyWithoutTransactionDataStillCarriesTheFlags() {
+        PaymentResponse payment = payment();
+        payment.parseReversal(reply(ResultEnumeration.ERROR, null, null));
+        payment.getFlags().setFlag(PaymentFlag.CARD_EXPIRED);
+        XPDERequest capture = XpdeRequestFactory.buildCaptureRequest(
+                new XpdeResponseParser("user", "device", Language.DEFAULT, null, null), payment);
+        TransactionData data = capture.getRequestBody().getTransactionDataList().get(0);
+        assertTrue(data.getAppTags().contains(ByteUtil.toHexString((byte[]) payment.getFlags().value)));
     }
 
     @Test
