@@ -602,10 +602,10 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                     String Statustoshow = StringDecoder.decode(-35121645994889L, table);
                     boolean isConnected;
                     // This wait has no time limit of its own. It ends when run() connects or,
-                    // after its six attempts, sets aborted.
+                    // after its six attempts, sets aborted, or when the worker has ended.
                     while (true) {
                         isConnected = this.connected;
-                        if (isConnected || aborted) {
+                        if (isConnected || aborted || !isAlive()) {
                             break;
                         } else {
 
@@ -739,7 +739,7 @@ public final class BluetoothConnection extends Thread implements NepConnection {
                             boolean isConnected;
                             while (true) {
                                 isConnected = this.connected;
-                                if (isConnected || aborted) {
+                                if (isConnected || aborted || !isAlive()) {
                                     break;
                                 } else {
                                     ByteUtil.sleep(100);
@@ -796,7 +796,8 @@ public final class BluetoothConnection extends Thread implements NepConnection {
             this.aborted = false;
             // Flags are reset before start(), so a worker that is still alive picks up running
             // again on its next pass. Thread.start() may be called only once, so a worker whose
-            // run() has returned cannot be restarted; the resulting exception is logged.
+            // run() has returned cannot be restarted; the resulting exception is logged, and the
+            // connect wait ends on the worker not being alive.
             if( !isAlive() )
                 start();
         }

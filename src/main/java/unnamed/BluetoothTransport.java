@@ -248,7 +248,7 @@ public final class BluetoothTransport extends TransportThread implements Transpo
                         else {
                             // Worked count: tries 1 to 3 just retry; try 4 restarts the adapter
                             // and resets to 0; three more tries follow, the last marking failed,
-                            // seven connects in all.
+                            // seven connects in all. A connect that succeeds starts it again.
                             ++attempts;
                             super.status = StringDecoder.decode(-58039243125189L) + Integer.toString(attempts);
                             if (this.logger != null && AppLogger.isLoggable(Level.ALL)) {
@@ -283,6 +283,8 @@ public final class BluetoothTransport extends TransportThread implements Transpo
                                 AppLogger.log(StringDecoder.decode(-56115097776581L));
                             }
                             super.connected = true;
+                            attempts = 0;
+                            restarted = false;
                         }
                     }
                     if (this.socket != null) {
@@ -360,6 +362,8 @@ public final class BluetoothTransport extends TransportThread implements Transpo
                     }
                 }
             }
+            // An interrupt seen by a loop check, with the link up, ends run here.
+            this.closeConnection();
         }
         catch (InterruptedException ex2) {
             if (this.logger != null && AppLogger.isLoggable(Level.ALL)) {

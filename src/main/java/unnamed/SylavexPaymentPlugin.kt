@@ -32,6 +32,8 @@ class SylavexPaymentPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
 
     override fun onDetachedFromActivity() {
         LoggingInterceptor.i("SylavexPaymentPlugin", "Plugin detached from activity")
+        // Calls are handled again once an activity attaches.
+        channel.setMethodCallHandler(null)
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {

@@ -2,12 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,8 +45,7 @@ public class BluetoothTransportTest {
         }
     }
 
-    @Test
-    public void carriesFramesBothWaysAndReportsAClosedLink() throws Exception {
+    private static BluetoothTransport clientTransport() {
         ShadowBluetoothDevice.reset();
         BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -52,6 +54,12 @@ public class BluetoothTransportTest {
         BluetoothTransport transport = new BluetoothTransport(reader, AppLogger.INSTANCE);
         transport.clientMode = true;
         transport.uuid = BluetoothUuids.SERIAL_PORT_UUID;
+        return transport;
+    }
+
+    @Test
+    public void carriesFramesBothWaysAndReportsAClosedLink() throws Exception {
+        BluetoothTransport transport = clientTransport();
         transport.start();
         await(() -> transport.connected && transport.writerThread != null);
         InputStream sent = shadowOf(transport.socket).getOutputStreamSink();
@@ -78,5 +86,46 @@ public class BluetoothTransportTest {
             transport.interrupt();
             transport.join(5000);
         }
+    }
+
+    /** A link that drops now and then is taken up again each time at once, the adapter left alone. */
+    @Test
+    public void reconnectsAfterEachDropWithoutPowerCyclingTheAdapter() throws Exception {
+        BluetoothTransport transport = clientTransport();
+        transport.start();
+        BluetoothSocket link = null;
+        try {
+            for (int drop = 0; drop < 4; drop++) {
+                BluetoothSocket previous = link;
+                await(() -> transport.socket != null && transport.socket != previous && transport.writerThread != null);
+                link = transport.socket;
+                assertTrue("link " + (drop + 1) + " is up", link != null && link != previous);
+                shadowOf(link).getInputStreamFeeder().close();
+                await(() -> transport.writerThread == null);
+                ShadowBluetoothDevice.reset();
+            }
+        } finally {
+            transport.interrupt();
+            transport.join(5000);
+        }
+    }
+
+    /** Stopped as its link comes up, the transport closes that link before it ends. */
+    @Test
+    public void aTransportStoppedWithItsLinkUpClosesTheLink() throws Exception {
+        BluetoothTransport transport = clientTransport();
+        BluetoothSocket socket = transport.createSocket(transport.uuid);
+        shadowOf(socket).blockConnect();
+        transport.startPending = true;
+        transport.start();
+        await(() -> transport.socket != null);
+        synchronized (transport) {
+            shadowOf(socket).unblockConnect();
+            await(() -> !transport.startPending);
+            transport.interrupt();
+        }
+        transport.join(5000);
+        assertFalse(transport.isAlive());
+        assertFalse("the link stays open", socket.isConnected());
     }
 }

@@ -17,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
 import terminal.BluetoothTerminal;
 import terminal.PaymentTerminal;
+import unnamed.BluetoothConnection;
 
 /** The terminal stand-in behind the Bluetooth link, carrying a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,21 @@ public class LinkLoginTest {
 
         assertEquals("Success", response.globalStatus);
         assertEquals(terminal.token, response.getToken());
+    }
+
+    /** A link asked to connect again once closed gives up instead of waiting for its ended worker. */
+    @Test
+    public void aClosedBluetoothLinkAskedToConnectAgainGivesUp() throws Exception {
+        BluetoothTerminal.pair(terminal);
+        BluetoothConnection link = new BluetoothConnection();
+        assertEquals(1, link.connectTo("BT"));
+        link.close();
+        link.join(5000);
+
+        FutureTask<Integer> reconnect = new FutureTask<>(() -> link.connectTo(null));
+        Thread caller = new Thread(reconnect);
+        caller.setDaemon(true);
+        caller.start();
+        assertEquals(-1, (int) reconnect.get(10, TimeUnit.SECONDS));
     }
 }
