@@ -41,6 +41,7 @@ import java.util.logging.Logger;
 import terminal.BluetoothTerminal;
 import terminal.PaymentTerminal;
 import unnamed.AppContext;
+import unnamed.BluetoothConnection;
 import unnamed.UsbReader;
 
 /**
@@ -198,5 +199,21 @@ public class LinkLoginTest {
         opener.setDaemon(true);
         opener.start();
         assertEquals(-1, (int) again.get(20, TimeUnit.SECONDS));
+    }
+
+    /** A link asked to connect again once closed gives up instead of waiting for its ended worker. */
+    @Test
+    public void aClosedBluetoothLinkAskedToConnectAgainGivesUp() throws Exception {
+        BluetoothTerminal.pair(terminal);
+        BluetoothConnection link = new BluetoothConnection();
+        assertEquals(1, link.connectTo("BT"));
+        link.close();
+        link.join(5000);
+
+        FutureTask<Integer> reconnect = new FutureTask<>(() -> link.connectTo(null));
+        Thread caller = new Thread(reconnect);
+        caller.setDaemon(true);
+        caller.start();
+        assertEquals(-1, (int) reconnect.get(10, TimeUnit.SECONDS));
     }
 }
