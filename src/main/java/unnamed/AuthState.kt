@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
  * Dart answers an authentication request, a message is only posted, and a question, menu or key
  * entry is asked in a native dialog. A key entry answers "label;typed text".
  */
-class AuthState(@JvmField val channel: MethodChannel, private val activity: Activity) : UICallback {
+class AuthState(@JvmField val channel: MethodChannel, @Volatile var activity: Activity) : UICallback {
     @Volatile
     private var answered = CountDownLatch(0)
 

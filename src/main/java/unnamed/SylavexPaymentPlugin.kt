@@ -38,6 +38,8 @@ class SylavexPaymentPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Acti
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         LoggingInterceptor.d("SylavexPaymentPlugin", "Plugin reattached to activity for config changes")
+        // The service keeps its client; its dialogs show on the new activity.
+        sylavexService.activity = binding.activity as FlutterActivity
     }
 
     // FlutterPlugin override methods

@@ -22,7 +22,14 @@ import java.util.logging.Logger
  * saved IP terminal), StandAloneClient through NepWEB otherwise. Outcomes reach Dart through the
  * client's callback, AuthState.
  */
-class SylavexService(channel: MethodChannel, private val activity: FlutterActivity) {
+class SylavexService(channel: MethodChannel, activity: FlutterActivity) {
+    /** The activity that dialogs show on; the plugin hands on a new one after a configuration change. */
+    @Volatile
+    var activity = activity
+        set(value) {
+            field = value
+            callback.activity = value
+        }
     private val callback = AuthState(channel, activity)
     private val worker = Executors.newSingleThreadExecutor()
     private lateinit var client: NepClient
@@ -41,9 +48,9 @@ class SylavexService(channel: MethodChannel, private val activity: FlutterActivi
                     client.interrupt()
                 }
                 client = if (terminal != null) {
-                    AllPosClient(callback, LOGGER, activity, !isTest)
+                    AllPosClient(callback, LOGGER, activity.applicationContext, !isTest)
                 } else {
-                    StandAloneClient(callback, LOGGER, isTest, activity).apply { start() }
+                    StandAloneClient(callback, LOGGER, isTest, activity.applicationContext).apply { start() }
                 }
                 client.login(request)
             } catch (e: Exception) {
