@@ -21,20 +21,20 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * One Runnable shape for many unrelated jobs: kind picks the job, and INSTANCE is cast to the type
+ * One Runnable shape for many unrelated jobs: kind picks the job, and target is cast to the type
  * that job expects.
  */
 public final class TaskDispatcher2 implements Runnable {
     public final int kind;
-    public final Object INSTANCE;
+    public final Object target;
 
-    public TaskDispatcher2(Object obj, int i) {
-        this.kind = i;
-        this.INSTANCE = obj;
+    public TaskDispatcher2(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     private void invalidateMenu() {
-        ((MenuHostActivity) this.INSTANCE).invalidateMenu();
+        ((MenuHostActivity) this.target).invalidateMenu();
     }
 
     /**
@@ -42,7 +42,7 @@ public final class TaskDispatcher2 implements Runnable {
      * recreate.
      */
     private void recreateActivity() {
-        Activity activity = (Activity) this.INSTANCE;
+        Activity activity = (Activity) this.target;
         if (activity.isFinishing()) {
             return;
         }
@@ -107,7 +107,7 @@ public final class TaskDispatcher2 implements Runnable {
      * Saved state is cleared after it is restored, so a second run cannot restore stale state.
      */
     private void restoreViewState() {
-        HostFragment owner = (HostFragment) this.INSTANCE;
+        HostFragment owner = (HostFragment) this.target;
         owner.mViewLifecycleOwner.savedStateController.performRestore(owner.mSavedViewRegistryState);
         owner.mSavedViewRegistryState = null;
     }
@@ -117,7 +117,7 @@ public final class TaskDispatcher2 implements Runnable {
      * flushInternal, and nothing happens after shutdown.
      */
     private void onFlushCompleted() {
-        CodecCallback callback = (CodecCallback) this.INSTANCE;
+        CodecCallback callback = (CodecCallback) this.target;
         synchronized (callback.lock) {
             if (!callback.shutDown) {
                 long pending = callback.pendingFlushCount - 1L;
@@ -143,7 +143,7 @@ public final class TaskDispatcher2 implements Runnable {
      * count, e.g. "-1".
      */
     private void releaseReference() {
-        RefCounter counter = (RefCounter) this.INSTANCE;
+        RefCounter counter = (RefCounter) this.target;
         int i = counter.count - 1;
         counter.count = i;
         if (i <= 0) {
@@ -155,15 +155,15 @@ public final class TaskDispatcher2 implements Runnable {
     }
 
     private void quitHandlerThread() {
-        ((HandlerThread) this.INSTANCE).quit();
+        ((HandlerThread) this.target).quit();
     }
 
     private void deliverCallback() {
-        HandlerCallback.deliver((HandlerCallback) this.INSTANCE);
+        HandlerCallback.deliver((HandlerCallback) this.target);
     }
 
     private void touchIdleTarget() {
-        ((IdleTarget) this.INSTANCE).getClass();
+        ((IdleTarget) this.target).getClass();
     }
 
     /**
@@ -172,7 +172,7 @@ public final class TaskDispatcher2 implements Runnable {
      */
     private void drainQueue() {
         while (true) {
-            TaskQueue queue = (TaskQueue) this.INSTANCE;
+            TaskQueue queue = (TaskQueue) this.target;
             ArrayList pending = queue.pending;
             if (pending.isEmpty() || queue.active != null) {
                 return;
@@ -183,7 +183,7 @@ public final class TaskDispatcher2 implements Runnable {
     }
 
     private void runPendingAction() {
-        DeferredAction action = (DeferredAction) this.INSTANCE;
+        DeferredAction action = (DeferredAction) this.target;
         Runnable pending = action.pending;
         if (pending != null) {
             // The action is cleared only after it runs; if it throws, it stays pending.
@@ -194,7 +194,7 @@ public final class TaskDispatcher2 implements Runnable {
 
     private void dispatchPauseAndStop() {
         ProcessLifecycleOwner instance = ProcessLifecycleOwner.newInstance;
-        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.INSTANCE;
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.target;
         Preconditions.checkNotNullParameter(owner, "this$0");
         int resumed = owner.resumedCounter;
         LifecycleEventRegistry registry = owner.registry;
@@ -211,7 +211,7 @@ public final class TaskDispatcher2 implements Runnable {
     }
 
     private void notImplemented() {
-        MethodChannel.Result result = ((MethodChannel.Result) this.INSTANCE);
+        MethodChannel.Result result = ((MethodChannel.Result) this.target);
         result.notImplemented();
     }
 
@@ -222,7 +222,7 @@ public final class TaskDispatcher2 implements Runnable {
         if (current != null) {
             current.stop();
         }
-        AudioPlugin plugin = (AudioPlugin) this.INSTANCE;
+        AudioPlugin plugin = (AudioPlugin) this.target;
         MethodChannel.Result result = plugin.pendingResult;
         if (result != null) {
             String source = plugin.source;
@@ -235,11 +235,11 @@ public final class TaskDispatcher2 implements Runnable {
     }
 
     private void processList() {
-        BatchProcessor.process(4, (ArrayList) this.INSTANCE);
+        BatchProcessor.process(4, (ArrayList) this.target);
     }
 
     private void checkSessionTimeout() {
-        SessionMonitor monitor = (SessionMonitor) this.INSTANCE;
+        SessionMonitor monitor = (SessionMonitor) this.target;
         // 300000 ms is 5 minutes. Once flagged, the idle counter restarts from 0.
         if (monitor.idleMillis >= 300000L) {
             ((SessionFlags) monitor.binding.value).timedOut = true;
@@ -248,7 +248,7 @@ public final class TaskDispatcher2 implements Runnable {
     }
 
     private void submitListener() {
-        ListenerTask task = (ListenerTask) this.INSTANCE;
+        ListenerTask task = (ListenerTask) this.target;
         ((SerialExecutor) task.executor).submit(new ListenerRunnable(task, 4));
     }
 
@@ -259,7 +259,7 @@ public final class TaskDispatcher2 implements Runnable {
     private void notifyAvailability() {
         long state = 1L;
         long availability = 0L;
-        BlePlugin bluetoothPairingHandler = (BlePlugin) this.INSTANCE;
+        BlePlugin bluetoothPairingHandler = (BlePlugin) this.target;
         BleCallbackChannel channel = bluetoothPairingHandler.callbackChannel;
         if (channel != null) {
             BluetoothManager bluetoothManager = bluetoothPairingHandler.bluetoothManager;
@@ -305,22 +305,22 @@ public final class TaskDispatcher2 implements Runnable {
     }
 
     private void cleanupPlatformViews() {
-        PlatformViewsController.c((PlatformViewsController) this.INSTANCE);
+        PlatformViewsController.c((PlatformViewsController) this.target);
     }
 
     private void executeDeferredWork() {
-        ((DeferredWork) this.INSTANCE).execute();
+        ((DeferredWork) this.target).execute();
     }
 
     private void releaseAnalytics() {
         // The event is sent before the listeners are released, so they still receive it.
-        AnalyticsCollector collector = (AnalyticsCollector) this.INSTANCE;
+        AnalyticsCollector collector = (AnalyticsCollector) this.target;
         collector.sendEvent(collector.currentEventTime(), 1028, new ListenerEvent(21));
         collector.listeners.release();
     }
 
     private void runScheduledJob() {
-        ((ScheduledJob) this.INSTANCE).runJob();
+        ((ScheduledJob) this.target).runJob();
     }
 
     @Override
