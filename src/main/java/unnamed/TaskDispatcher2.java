@@ -47,7 +47,7 @@ public final class TaskDispatcher2 implements Runnable {
             return;
         }
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 28) {
+        if (sdkInt >= Build.VERSION_CODES.P) {
             Class activityThreadClass = ActivityRecreateHelper.activityThreadClass;
             activity.recreate();
             return;
@@ -55,7 +55,7 @@ public final class TaskDispatcher2 implements Runnable {
         Class activityThreadClass = ActivityRecreateHelper.activityThreadClass;
         // On 26 and 27 the relaunch is requested through reflection. Other older versions still
         // recreate, but inside the same callback bracket.
-        boolean isOreo = sdkInt == 26 || sdkInt == 27;
+        boolean isOreo = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1;
         Method requestRelaunchActivity = ActivityRecreateHelper.requestRelaunchActivity;
         // The reflective path needs a stop-activity method. On 26/27 it also needs the relaunch
         // method; otherwise it falls through to a plain recreate.
@@ -144,10 +144,10 @@ public final class TaskDispatcher2 implements Runnable {
      */
     private void releaseReference() {
         RefCounter counter = (RefCounter) this.target;
-        int i = counter.count - 1;
-        counter.count = i;
-        if (i <= 0) {
-            if (i < 0) {
+        int count = counter.count - 1;
+        counter.count = count;
+        if (count <= 0) {
+            if (count < 0) {
                 throw new IllegalStateException(String.valueOf(counter.count));
             }
             counter.callback.onReleased();
@@ -259,10 +259,10 @@ public final class TaskDispatcher2 implements Runnable {
     private void notifyAvailability() {
         long state = 1L;
         long availability = 0L;
-        BlePlugin bluetoothPairingHandler = (BlePlugin) this.target;
-        BleCallbackChannel channel = bluetoothPairingHandler.callbackChannel;
+        BlePlugin plugin = (BlePlugin) this.target;
+        BleCallbackChannel channel = plugin.callbackChannel;
         if (channel != null) {
-            BluetoothManager bluetoothManager = bluetoothPairingHandler.bluetoothManager;
+            BluetoothManager bluetoothManager = plugin.bluetoothManager;
             if (bluetoothManager == null) {
                 Preconditions.throwUninitializedProperty("bluetoothManager");
                 throw null;
@@ -273,16 +273,16 @@ public final class TaskDispatcher2 implements Runnable {
                 LinkedHashMap stateMap = BleStateMapping.map;
                 // Map the adapter state (off, turning on, on, turning off) to the reported availability.
                 switch (adapterState) {
-                    case 10:
+                    case BluetoothAdapter.STATE_OFF:
                         state = 4L;
                         break;
                     // Both transitional states (11 and 13) keep the initial value 1.
-                    case 11:
+                    case BluetoothAdapter.STATE_TURNING_ON:
                         break;
-                    case 12:
+                    case BluetoothAdapter.STATE_ON:
                         state = 5L;
                         break;
-                    case 13:
+                    case BluetoothAdapter.STATE_TURNING_OFF:
                         break;
                     default:
                         state = 0L;
