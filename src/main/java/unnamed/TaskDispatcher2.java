@@ -18,7 +18,6 @@ import io.flutter.plugin.platform.PlatformViewsController;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 
 /**
  * One Runnable shape for many unrelated jobs: kind picks the job, and target is cast to the type
@@ -48,11 +47,9 @@ public final class TaskDispatcher2 implements Runnable {
         }
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.P) {
-            Class activityThreadClass = ActivityRecreateHelper.activityThreadClass;
             activity.recreate();
             return;
         }
-        Class activityThreadClass = ActivityRecreateHelper.activityThreadClass;
         // On 26 and 27 the relaunch is requested through reflection. Other older versions still
         // recreate, but inside the same callback bracket.
         boolean isOreo = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1;
@@ -193,7 +190,6 @@ public final class TaskDispatcher2 implements Runnable {
     }
 
     private void dispatchPauseAndStop() {
-        ProcessLifecycleOwner instance = ProcessLifecycleOwner.newInstance;
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.target;
         Preconditions.checkNotNullParameter(owner, "this$0");
         int resumed = owner.resumedCounter;
@@ -270,7 +266,6 @@ public final class TaskDispatcher2 implements Runnable {
             BluetoothAdapter adapter = bluetoothManager.getAdapter();
             if (adapter != null) {
                 int adapterState = adapter.getState();
-                LinkedHashMap stateMap = BleStateMapping.map;
                 // Map the adapter state (off, turning on, on, turning off) to the reported availability.
                 switch (adapterState) {
                     case BluetoothAdapter.STATE_OFF:
@@ -297,7 +292,7 @@ public final class TaskDispatcher2 implements Runnable {
             String channelName = StringUtil.concat(
                     "dev.flutter.pigeon.universal_ble.UniversalBleCallbackChannel.onAvailabilityChanged",
                     suffix.length() > 0 ? ".".concat(suffix) : "");
-            MessageCodec codec = (MessageCodec) BleCallbackChannel.codec.getValue();
+            MessageCodec codec = BleCallbackChannel.codec.getValue();
             BinaryMessenger messenger = channel.binaryMessenger;
             new BasicMessageChannel<>(messenger, channelName, codec)
                     .send(CollectionUtil.listOf(Long.valueOf(availability)), new ChannelReplyHandler(callback, channelName, 0));
