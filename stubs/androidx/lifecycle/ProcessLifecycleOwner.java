@@ -1,7 +1,7 @@
 /*
  * Stand-in for androidx.lifecycle's ProcessLifecycleOwner (the app calls its private members by
  * R8 names that no published jar has): the counts of started and resumed activities, the flags of
- * the events sent and the registry that the delayed pause and stop (TaskDispatcher2) work on.
+ * the events sent and the registry that the delayed pause and stop (JobDispatcher) work on.
  */
 package androidx.lifecycle;
 

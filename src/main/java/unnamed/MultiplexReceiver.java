@@ -424,7 +424,7 @@ final public class MultiplexReceiver extends BroadcastReceiver {
                     Handler handler = blePlugin.handler;
                     // With no handler, the adapter state change is dropped.
                     if (handler != null) {
-                        handler.post(new TaskDispatcher2(blePlugin, 19));
+                        handler.post(new JobDispatcher(blePlugin, 19));
                     }
                 } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(intent.getAction())) {
                     BluetoothDevice device;

@@ -44,7 +44,7 @@ public final class SurfaceRenderer {
       owner.messageQueue.clear();
       Handler2 handler = this.owner.handler;
       Assertions.checkNotNull(handler);
-      handler.post(new TaskDispatcher2(this.owner, 7));
+      handler.post(new JobDispatcher(this.owner, 7));
     }
     // A flush rewinds codec position to zero and indices to -1. It sets the time fields to
     // Long.MIN_VALUE + 1 and returns the sync state to state 1.

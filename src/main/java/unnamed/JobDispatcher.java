@@ -23,11 +23,11 @@ import java.util.ArrayList;
  * One Runnable shape for many unrelated jobs: kind picks the job, and target is cast to the type
  * that job expects.
  */
-public final class TaskDispatcher2 implements Runnable {
+public final class JobDispatcher implements Runnable {
     public final int kind;
     public final Object target;
 
-    public TaskDispatcher2(Object target, int kind) {
+    public JobDispatcher(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
