@@ -175,7 +175,7 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 3:
                 try {
-                    FragmentManagerImpl.access$001((FragmentManagerImpl) target);
+                    ComponentActivity.superOnBackPressed((ComponentActivity) target);
                     return;
                 } catch (IllegalStateException e2) {
                     // Only this exact message is swallowed; any other IllegalStateException

@@ -5,10 +5,10 @@ import android.app.Activity;
 /**
  * An activity whose back press falls back to the platform's when its fragments do not take it.
  */
-public class FragmentManagerImpl extends Activity {
+public class ComponentActivity extends Activity {
 
-    /** The platform's back press, as the outer class's accessor reaches it. */
-    public static void access$001(FragmentManagerImpl activity) {
+    /** The platform's back press, for the fallback task that cannot call super itself. */
+    public static void superOnBackPressed(ComponentActivity activity) {
         activity.platformBackPressed();
     }
 
