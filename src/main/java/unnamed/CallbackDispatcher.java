@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
  * Runs each request on the executor and forwards its completion, failure or result to
  * resultHandler.
  */
-public final class CallbackDispatcher implements Dispatcher, Completable, ErrorListener, SuccessListener {
+public final class CallbackDispatcher implements Dispatcher, CancelListener, ErrorListener, SuccessListener {
     public final int mode;
     public final Executor executor;
     public final TaskSource taskSource;
@@ -44,8 +44,8 @@ public final class CallbackDispatcher implements Dispatcher, Completable, ErrorL
     }
 
     @Override
-    public void onCompleted() {
-        resultHandler.setCompleted();
+    public void onCanceled() {
+        resultHandler.setCanceled();
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class CancellableCallbackRunnable implements Runnable {
         ResultHandler next = (ResultHandler) value;
         next.listeners.enqueue(done -> {
             if (done.canceled) {
-                dispatcher.onCompleted();
+                dispatcher.onCanceled();
             } else if (done.exception != null) {
                 dispatcher.onFailure(done.exception);
             } else {

@@ -37,7 +37,7 @@ public class ResultHandler {
     }
 
     /** Cancels the task. */
-    public void setCompleted() {
+    public void setCanceled() {
         synchronized (lock) {
             checkNotComplete();
             canceled = true;

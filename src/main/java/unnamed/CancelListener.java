@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told when the task it waits on is canceled.
  */
-public interface Completable {
-    void onCompleted();
+public interface CancelListener {
+    void onCanceled();
 }
