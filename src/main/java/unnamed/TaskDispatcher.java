@@ -19,16 +19,12 @@ import com.sylavex.common.client.model.SylavexResponse;
 import com.sylavex.common.client.model.TransactionResponse;
 import com.sylavex.softpos.activity.ScanActivity;
 
-import io.ably.lib.types.ErrorInfo;
-
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
@@ -127,9 +123,9 @@ public final class TaskDispatcher implements Runnable {
                     scrollState.lastTime = currentAnimationTimeMillis;
                     scrollState.velocity = 0.5f;
                 }
-                ScrollState scrollState2 = scroller.state;
+                ScrollState state = scroller.state;
                 // Stops once a stop was requested and its duration has passed since endTime.
-                if (scrollState2.endTime > 0 && AnimationUtils.currentAnimationTimeMillis() > scrollState2.endTime + scrollState2.duration) {
+                if (state.endTime > 0 && AnimationUtils.currentAnimationTimeMillis() > state.endTime + state.duration) {
                     scroller.running = false;
                     return;
                 }
@@ -143,29 +139,27 @@ public final class TaskDispatcher implements Runnable {
                     scroller.needsCancel = false;
                     long uptimeMillis = SystemClock.uptimeMillis();
                     View view = scroller.view;
-                    MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
-                    view.onTouchEvent(obtain);
-                    obtain.recycle();
+                    MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+                    view.onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                 }
                 // A lastTime of 0 means the start time was never stamped.
-                if (scrollState2.lastTime == 0) {
+                if (state.lastTime == 0) {
                     throw new RuntimeException("Cannot compute scroll delta before calling start()");
                 }
-                long currentAnimationTimeMillis2 = AnimationUtils.currentAnimationTimeMillis();
-                float computeInterpolation = scrollState2.computeInterpolation(currentAnimationTimeMillis2);
-                long j = currentAnimationTimeMillis2 - scrollState2.lastTime;
-                scrollState2.lastTime = currentAnimationTimeMillis2;
+                long now = AnimationUtils.currentAnimationTimeMillis();
+                float interpolation = state.computeInterpolation(now);
+                long elapsed = now - state.lastTime;
+                state.lastTime = now;
                 // The step is elapsed ms × 4c(1 − c) × scale, where c is the interpolation. The
                 // factor peaks at 1 when c = 0.5 and is 0 at c = 0 or 1. With 16 ms, c = 0.5 and
                 // scale 2 the list scrolls 32 px; with c = 0.25 the factor is 0.75, giving 24 px.
                 // The int cast truncates.
-                int i = ((int) (j * ((computeInterpolation * 4.0f) + ((-4.0f * computeInterpolation) * computeInterpolation)) * scrollState2.scale));
-                scroller.recyclerView.scrollListBy(i);
-                View view2 = scroller.view;
-                WeakHashMap map = ViewCache.cache;
+                int delta = ((int) (elapsed * ((interpolation * 4.0f) + ((-4.0f * interpolation) * interpolation)) * state.scale));
+                scroller.recyclerView.scrollListBy(delta);
                 // Reposts itself for the next animation frame. This repeats until one of the
                 // returns above ends it.
-                view2.postOnAnimation(this);
+                scroller.view.postOnAnimation(this);
                 return;
             case 1:
                 ((ScanActivity) target).finish();
@@ -194,7 +188,7 @@ public final class TaskDispatcher implements Runnable {
             case 4:
                 // Wait while no actions are queued, then run every queued action
                 while (true) {
-                    synchronized (((ConnectionManager) target)) {
+                    synchronized (target) {
                         while (((ConnectionManager) target).actions.size() == 0) {
                             ConnectionManager manager = (ConnectionManager) target;
                             // A closed snapshot ends this task for good. The pending keyset is
@@ -202,40 +196,36 @@ public final class TaskDispatcher implements Runnable {
                             // lock.
                             if (manager.snapshot.closed) {
                                 manager.pendingKeyset = null;
-                                ConnectionCallback callbacks = (CallbackRegistry) manager.connection.network.callbacks;
+                                ConnectionCallback callbacks = manager.connection.network.callbacks;
                                 ConnectionNetworkListener connectionNetworkListener = manager.networkListener;
                                 synchronized (callbacks) {
-                                    HashSet set = (HashSet) callbacks.listeners;
-                                    set.remove(connectionNetworkListener);
-                                    boolean empty = set.isEmpty();
+                                    callbacks.listeners.remove(connectionNetworkListener);
                                 }
                                 manager.networkListener = null;
                                 return;
                             } else {
-                                ConnectionSnapshot connectionSnapshot = manager.snapshot;
-                                long j2 = connectionSnapshot.timeout;
+                                long timeout = manager.snapshot.timeout;
                                 try {
                                     // A timeout of 0 waits until notified. Interrupts are ignored
                                     // and the loop re-checks the queue.
-                                    if (j2 == 0) {
-                                        ((ConnectionManager) manager).wait();
+                                    if (timeout == 0) {
+                                        manager.wait();
                                     } else {
-                                        ((ConnectionManager) manager).wait(j2);
+                                        manager.wait(timeout);
                                     }
                                 } catch (InterruptedException e4) {
                                 }
                                 // An action ends the wait. Otherwise, after a timeout or spurious
                                 // wakeup, the snapshot's current keyset is applied, if there is
                                 // one.
-                                Object action = ((ConnectionManager) manager).actions.peek();
+                                Object action = manager.actions.peek();
                                 if (action != null) {
-                                    ErrorInfo errorInfo = ConnectionManager.DEFAULT_ERROR;
                                     BitUtil.warn("ce", "Wait ended by action: " + action.toString());
                                     break;
                                 } else {
-                                    StateIndication keyset = ((ConnectionManager) manager).snapshot.getKeyset();
+                                    StateIndication keyset = manager.snapshot.getKeyset();
                                     if (keyset != null) {
-                                        ((ConnectionManager) manager).applyKeyset(null, keyset);
+                                        manager.applyKeyset(null, keyset);
                                     }
                                 }
                             }
@@ -244,16 +234,15 @@ public final class TaskDispatcher implements Runnable {
                     // Queued actions run after the monitor on the manager is released. New actions
                     // can be enqueued meanwhile, and an action may take that lock itself.
                     while (true) {
-                        Runnable poll = ((ConnectionManager) target).actions.poll();
-                        if (poll == null) {
+                        Runnable action = ((ConnectionManager) target).actions.poll();
+                        if (action == null) {
                             break;
                         }
                         // One failing action is logged and does not stop the rest from running.
                         try {
-                            poll.run();
+                            action.run();
                         } catch (Exception e5) {
-                            ErrorInfo errorInfo2 = ConnectionManager.DEFAULT_ERROR;
-                            BitUtil.error("ce", "Action invocation failed with exception: action = " + poll.toString(), e5);
+                            BitUtil.error("ce", "Action invocation failed with exception: action = " + action.toString(), e5);
                         }
                     }
                 }
