@@ -25,7 +25,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Level;
 
@@ -90,13 +89,13 @@ public final class TaskDispatcher implements Runnable {
             // If the interrupt is seen here, the flag is cleared and the loop exits without
             // draining the queue. The drain happens only when take() is interrupted.
             while (!Thread.interrupted()) {
-                ByteBuffer buffer = (ByteBuffer) connection.sender.queue.take();
+                ByteBuffer buffer = connection.sender.queue.take();
                 connection.stream.write(buffer.array(), 0, buffer.limit());
                 connection.stream.flush();
             }
         } catch (InterruptedException e) {
             // Flush whatever is still queued before restoring the interrupt flag
-            for (ByteBuffer buffer : (LinkedBlockingQueue<ByteBuffer>) connection.sender.queue) {
+            for (ByteBuffer buffer : connection.sender.queue) {
                 connection.stream.write(buffer.array(), 0, buffer.limit());
                 connection.stream.flush();
             }
@@ -255,12 +254,12 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 7:
                 FadeController fadeController = (FadeController) target;
-                int i2 = fadeController.state;
+                int fadeState = fadeController.state;
                 ValueAnimator valueAnimator = fadeController.animator;
                 // State 1 cancels the running animation before fading. State 2 fades from where it
                 // is. Any other state is left alone.
-                if (i2 != 1) {
-                    if (i2 != 2) {
+                if (fadeState != 1) {
+                    if (fadeState != 2) {
                         return;
                     }
                 } else {
@@ -399,39 +398,35 @@ public final class TaskDispatcher implements Runnable {
                     if (taskNode == null) {
                         return;
                     }
-                    TaskInfo info2 = taskNode.info;
-                    Preconditions.checkNotNull(info2);
-                    TaskRunner taskRunner2 = (TaskRunner) target;
+                    TaskInfo info = taskNode.info;
+                    Preconditions.checkNotNull(info);
                     // Timing happens only when FINE logging is enabled. Otherwise startTime stays
                     // at -1 and is never read.
                     boolean isLoggable = TaskRunner.logger.isLoggable(Level.FINE);
                     long startTime;
                     if (isLoggable) {
-                        Object runner = info2.queue.runner;
                         startTime = System.nanoTime();
-                        TaskLog.trace(taskNode, info2, "starting");
+                        TaskLog.trace(taskNode, info, "starting");
                     } else {
                         startTime = -1;
                     }
                     try {
-                        TaskRunner.run(taskRunner2, taskNode);
+                        TaskRunner.run(taskRunner, taskNode);
                     } catch (Throwable th) {
                         // A failing task kills this thread, so this same runnable is resubmitted
                         // to the executor first. The remaining queued tasks then keep running on
                         // another thread before the throwable is rethrown.
                         try {
-                            ((ThreadPoolExecutor) taskRunner2.backend.executor).execute(this);
+                            ((ThreadPoolExecutor) taskRunner.backend.executor).execute(this);
                             throw th;
                         } finally {
                             if (isLoggable) {
-                                Object runner = info2.queue.runner;
-                                TaskLog.trace(taskNode, info2, Preconditions.concat(TaskLog.toMillis(System.nanoTime() - startTime), "failed a run in "));
+                                TaskLog.trace(taskNode, info, Preconditions.concat(TaskLog.toMillis(System.nanoTime() - startTime), "failed a run in "));
                             }
                         }
                     }
                     if (isLoggable) {
-                        Object runner = info2.queue.runner;
-                        TaskLog.trace(taskNode, info2, Preconditions.concat(TaskLog.toMillis(System.nanoTime() - startTime), "finished run in "));
+                        TaskLog.trace(taskNode, info, Preconditions.concat(TaskLog.toMillis(System.nanoTime() - startTime), "finished run in "));
                     }
                 }
             case 16:
@@ -452,9 +447,9 @@ public final class TaskDispatcher implements Runnable {
                 catch (IOException e7) {
                     // Only SSL failures are reported through onError. Every IOException closes the
                     // sender.
-                    WebSocketConnection webSocketConnection7 = (WebSocketConnection) target;
-                    if ((e7 instanceof SSLException)) {
-                        webSocketConnection7.onError(e7);
+                    WebSocketConnection connection = (WebSocketConnection) target;
+                    if (e7 instanceof SSLException) {
+                        connection.onError(e7);
                     }
                     ((WebSocketConnection) target).sender.close();
                 }
@@ -467,16 +462,16 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 18:
                 AllPosClient allPosClient = (AllPosClient) target;
-                Object obj3 = null;
+                Object lastRequest = null;
                 allPosClient.watchdogRunning = true;
                 AppLogger.info("WatchDog() - Start");
-                long j3 = 0;
+                long lastStamp = 0;
                 while (((AllPosClient) target).watchdogRunning) {
                     try {
-                        long j4 = RequestState.lastActivityTime;
+                        long stamp = RequestState.lastActivityTime;
                         // A lastActivityTime of 0 means nothing is being timed. It is reset to 0
                         // below, so each activity stamp triggers at most one timeout.
-                        if (j4 != 0 && ByteUtil.timedOut(95000, j4)) {
+                        if (stamp != 0 && ByteUtil.timedOut(95000, stamp)) {
                             RequestState.lastActivityTime = 0L;
                             if (((AllPosClient) target).runningRequest != null) {
                                 // For a transaction response whose completion tag and value match
@@ -502,28 +497,27 @@ public final class TaskDispatcher implements Runnable {
                                 }
                                 // The request still running is delivered to the callback once,
                                 // then dropped.
-                                AllPosClient allPosClient2 = (AllPosClient) target;
-                                allPosClient2.sendToCallback(allPosClient2.runningRequest);
+                                allPosClient.sendToCallback(allPosClient.runningRequest);
                                 ((AllPosClient) target).runningRequest = null;
                             }
                         } else {
                             // Debug lines are written only when the activity stamp or the request
                             // reference changes. The request is compared by identity.
-                            if (j4 != j3) {
+                            if (stamp != lastStamp) {
                                 StringBuilder sb = new StringBuilder("WatchDog() top changed from ");
-                                AppLogger.debug(sb.append(j3).append(" to ").append(j4).toString());
-                                j3 = j4;
+                                AppLogger.debug(sb.append(lastStamp).append(" to ").append(stamp).toString());
+                                lastStamp = stamp;
                             }
-                            if (obj3 != ((AllPosClient) target).runningRequest) {
+                            if (lastRequest != ((AllPosClient) target).runningRequest) {
                                 StringBuilder sb2 = new StringBuilder().append("WatchDog() response changed from ");
                                 String newName = "null";
-                                StringBuilder append = sb2.append(obj3 == null ? "null" : obj3.getClass().getSimpleName()).append(" to ");
+                                StringBuilder append = sb2.append(lastRequest == null ? "null" : lastRequest.getClass().getSimpleName()).append(" to ");
                                 Object current = ((AllPosClient) target).runningRequest;
                                 if (current != null) {
                                     newName = current.getClass().getSimpleName();
                                 }
                                 AppLogger.debug(append.append(newName).toString());
-                                obj3 = ((AllPosClient) target).runningRequest;
+                                lastRequest = ((AllPosClient) target).runningRequest;
                             }
                             // Polls once per second. The timeout branch does not sleep, but the
                             // next pass sees a stamp of 0 and sleeps here. A -1 result is treated
@@ -547,8 +541,8 @@ public final class TaskDispatcher implements Runnable {
                 ((ConnectionLifecycle) target).reset();
                 return;
             case 20:
-                RemoteClient connection2 = ((ConnectionLifecycle) ((AnimationController) target).owner).connection;
-                connection2.log(connection2.getClass().getName().concat(" disconnecting because it was signed out."));
+                RemoteClient client = ((ConnectionLifecycle) ((AnimationController) target).owner).connection;
+                client.log(client.getClass().getName().concat(" disconnecting because it was signed out."));
                 return;
             case 21:
                 throw null;
