@@ -3,7 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.le.BluetoothLeScanner;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
@@ -30,7 +30,6 @@ import io.sentry.cache.PersistingScopeObserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Each opcode runs an unrelated action, and target, payload and extra are cast to whatever that
@@ -61,7 +60,7 @@ public final class ActionRunnable implements Runnable {
                 // The flag is cleared before the scan stops and before the handler is told, so
                 // anything reacting to message 12 already sees scanning as false.
                 scanner.scanning = false;
-                ((BluetoothLeScanner) scanner.scannerProvider.getValue()).stopScan((BleScanCallback) payload);
+                scanner.scannerProvider.getValue().stopScan((BleScanCallback) payload);
                 Handler handler = scanner.handler;
                 // Without a handler no message is sent; the device list is still copied.
                 if (handler != null) {
@@ -72,7 +71,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 // Each device becomes a map with "name" and "address" keys, appended after
                 // whatever extra already holds. Duplicate devices give duplicate maps.
-                for (BleDevice device : (ArrayList<BleDevice>) scanner.devices) {
+                for (BleDevice device : scanner.devices) {
                     HashMap map = new HashMap();
                     map.put("name", device.name);
                     map.put("address", device.address);
@@ -182,11 +181,11 @@ public final class ActionRunnable implements Runnable {
                 }
                 // The current period is computed only while unset; an existing value is kept even
                 // if the queue changed.
-                if (((PeriodId) tracker.currentPeriod) == null) {
+                if (tracker.currentPeriod == null) {
                     tracker.currentPeriod = MediaPeriodTracker.findCurrentPeriod(player, (ImmutableList) tracker.periodQueue, (PeriodId) tracker.playingPeriod, (PeriodInfo) tracker.period);
                 }
                 // Timelines are refreshed on every call, including for an empty queue.
-                tracker.updateTimelines(((BasePlayer) player).getTimeline());
+                tracker.updateTimelines(player.getTimeline());
                 break;
             case 7:
                 PendingEvent event = (PendingEvent) target;
@@ -199,7 +198,6 @@ public final class ActionRunnable implements Runnable {
                 AuthState authState = (AuthState) payload;
                 UIRequest request = (UIRequest) extra;
                 try {
-                    AtomicBoolean enabled = Flags.enabled;
                     StringDecoder.info("SylavexCallback", "Building dialog for UI request");
                     // Any exception here, from building, showing, a cast or a missing dialog, is
                     // logged and reported to Sentry with the request. It never leaves run().
@@ -211,16 +209,15 @@ public final class ActionRunnable implements Runnable {
                         Preconditions.throwUninitializedProperty("dialog");
                         throw null;
                     }
-                    ((AlertDialog) shownDialog).getButton(-1).setTextColor(Color.parseColor("#FF378cf6"));
+                    ((AlertDialog) shownDialog).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#FF378cf6"));
                     Object currentDialog = dialogHolder.dialog;
                     if (currentDialog == null) {
                         Preconditions.throwUninitializedProperty("dialog");
                         throw null;
                     }
-                    ((AlertDialog) currentDialog).getButton(-2).setTextColor(Color.parseColor("#CF378cf6"));
+                    ((AlertDialog) currentDialog).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#CF378cf6"));
                     StringDecoder.info("SylavexCallback", "Dialog displayed successfully");
                 } catch (Exception e) {
-                    AtomicBoolean enabled = Flags.enabled;
                     StringDecoder.error("SylavexCallback", "Failed to build or show dialog: " + e.getMessage(), e);
                     Sentry.withScope(new DialogFailureCallback(request, e, 0));
                 }
