@@ -13,8 +13,8 @@ public final class FirebaseTaskRunner implements Runnable {
 
     public final CompletionSource task;
 
-    public FirebaseTaskRunner(FirebaseMessaging firebaseMessaging, CompletionSource completionSource, int i) {
-        this.kind = i;
+    public FirebaseTaskRunner(FirebaseMessaging firebaseMessaging, CompletionSource completionSource, int kind) {
+        this.kind = kind;
         this.messaging = firebaseMessaging;
         this.task = completionSource;
     }

@@ -9,8 +9,8 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
 
     public final Messages.PathProviderApi api;
 
-    public PathProviderHandler(Messages.PathProviderApi pathProviderApi, int i) {
-        this.methodId = i;
+    public PathProviderHandler(Messages.PathProviderApi pathProviderApi, int methodId) {
+        this.methodId = methodId;
         this.api = pathProviderApi;
     }
 
@@ -19,28 +19,28 @@ public final class PathProviderHandler implements BasicMessageChannel.MessageHan
      * message and reply. Ids 0 to 5 map to g, d, b, c, f and a. Any other id goes to e.
      */
     @Override
-    public final void onMessage(Object obj, BasicMessageChannel.Reply reply) {
+    public final void onMessage(Object message, BasicMessageChannel.Reply reply) {
         switch (this.methodId) {
             case 0:
-                Messages.PathProviderApi.g(this.api, obj, reply);
+                Messages.PathProviderApi.g(this.api, message, reply);
                 break;
             case 1:
-                Messages.PathProviderApi.d(this.api, obj, reply);
+                Messages.PathProviderApi.d(this.api, message, reply);
                 break;
             case 2:
-                Messages.PathProviderApi.b(this.api, obj, reply);
+                Messages.PathProviderApi.b(this.api, message, reply);
                 break;
             case 3:
-                Messages.PathProviderApi.c(this.api, obj, reply);
+                Messages.PathProviderApi.c(this.api, message, reply);
                 break;
             case 4:
-                Messages.PathProviderApi.f(this.api, obj, reply);
+                Messages.PathProviderApi.f(this.api, message, reply);
                 break;
             case 5:
-                Messages.PathProviderApi.a(this.api, obj, reply);
+                Messages.PathProviderApi.a(this.api, message, reply);
                 break;
             default:
-                Messages.PathProviderApi.e(this.api, obj, reply);
+                Messages.PathProviderApi.e(this.api, message, reply);
                 break;
         }
     }
