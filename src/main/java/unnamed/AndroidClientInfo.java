@@ -24,7 +24,7 @@ public final class AndroidClientInfo extends ClientInfo {
 
   @Override
   public final int hashCode() {
-    return (ClientType.ANDROID_FIREBASE.hashCode() ^ 0xf4243) * 1000003 ^ androidClientInfo.hashCode();
+    return (ClientType.ANDROID_FIREBASE.hashCode() ^ 1000003) * 1000003 ^ androidClientInfo.hashCode();
   }
 
   @Override

@@ -92,7 +92,7 @@ final public class MultiplexReceiver extends BroadcastReceiver {
                         UsbDevice device;
                         // From API 33 the untyped getParcelableExtra is deprecated, so the compat
                         // helper reads the device there.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             device = (UsbDevice) UsbIntentCompat.getDevice(intent);
                         } else {
                             device = (UsbDevice) intent.getParcelableExtra("device");
@@ -428,7 +428,7 @@ final public class MultiplexReceiver extends BroadcastReceiver {
                     }
                 } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(intent.getAction())) {
                     BluetoothDevice device;
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         device = (BluetoothDevice) BluetoothIntentCompat.getDevice(intent);
                     } else {
                         device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
