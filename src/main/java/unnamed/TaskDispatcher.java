@@ -302,12 +302,12 @@ public final class TaskDispatcher implements Runnable {
                 ((Presenter) target).refresh();
                 return;
             case 13:
-                Object obj2 = ((RecyclerView) target).L;
+                Object itemAnimator = ((RecyclerView) target).L;
                 // Without an item animator there is nothing to run.
-                if (obj2 == null) {
+                if (itemAnimator == null) {
                     return;
                 }
-                ItemAnimatorState defaultItemAnimator = (ItemAnimatorState) obj2;
+                ItemAnimatorState defaultItemAnimator = (ItemAnimatorState) itemAnimator;
                 ArrayList pendingRemovals = defaultItemAnimator.pendingRemovals;
                 boolean isEmpty = pendingRemovals.isEmpty();
                 ArrayList arrayList = defaultItemAnimator.pendingChanges;
