@@ -17,13 +17,13 @@ public class ConnectionCallback {
 
     public void onConnected() {
         for (NetworkCallbacks listener : snapshot()) {
-            listener.onNetworkAvailable2();
+            listener.onNetworkAvailable();
         }
     }
 
     public void onConnectionError(ErrorInfo reason) {
         for (NetworkCallbacks listener : snapshot()) {
-            listener.onNetworkUnavailable2(reason);
+            listener.onNetworkUnavailable(reason);
         }
     }
 

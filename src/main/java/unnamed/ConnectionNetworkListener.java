@@ -11,7 +11,7 @@ public final class ConnectionNetworkListener implements NetworkCallbacks {
     }
     
     @Override
-    public final void onNetworkUnavailable2(final ErrorInfo errorInfo) {
+    public final void onNetworkUnavailable(final ErrorInfo errorInfo) {
         final ConnectionManager connectionManager = this.connection;
         StateIndication current;
         // Only the state read is locked; the check below works on this snapshot, which can change
@@ -19,27 +19,27 @@ public final class ConnectionNetworkListener implements NetworkCallbacks {
         synchronized (connectionManager) {
             current = connectionManager.currentState;
         }
-        final ConnectionState a = current.state;
-        BitUtil.debug("ce", "onNetworkUnavailable(); currentState = " + a.name() + "; reason = " + errorInfo.toString());
+        final ConnectionState state = current.state;
+        BitUtil.debug("ce", "onNetworkUnavailable(); currentState = " + state.name() + "; reason = " + errorInfo.toString());
         // Only a connected or connecting state is moved to disconnected; other states are left
         // alone.
-        if (a == ConnectionState.connected || a == ConnectionState.connecting) {
+        if (state == ConnectionState.connected || state == ConnectionState.connecting) {
             BitUtil.debug("ce", "onNetworkUnavailable(): closing connected transport");
             connectionManager.requestState(null, new StateIndication(ConnectionState.disconnected, errorInfo, null, 18));
         }
     }
     
     @Override
-    public final void onNetworkAvailable2() {
+    public final void onNetworkAvailable() {
         final ConnectionManager connectionManager = this.connection;
         StateIndication current;
         synchronized (connectionManager) {
             current = connectionManager.currentState;
         }
-        final ConnectionState a = current.state;
-        BitUtil.debug("ce", "onNetworkAvailable(): currentState = " + a.name());
+        final ConnectionState state = current.state;
+        BitUtil.debug("ce", "onNetworkAvailable(): currentState = " + state.name());
         // Reconnect only from disconnected or suspended; any other state is ignored.
-        if (a == ConnectionState.disconnected || a == ConnectionState.suspended) {
+        if (state == ConnectionState.disconnected || state == ConnectionState.suspended) {
             BitUtil.debug("ce", "onNetworkAvailable(): initiating reconnect");
             connectionManager.reconnect();
         }
