@@ -393,22 +393,22 @@ final public class MultiplexReceiver extends BroadcastReceiver {
                 FirebaseMessagingReceiver receiver = (FirebaseMessagingReceiver) this.target;
 
                 // Unregister the pending receiver, if any, before handling the intent.
-                if (receiver.b != null) {
-                    LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver.b);
-                    // receiver.b is cleared for every action, including unknown ones.
-                    receiver.b = null;
+                if (receiver.completeReceiver != null) {
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver.completeReceiver);
+                    // receiver.completeReceiver is cleared for every action, including unknown ones.
+                    receiver.completeReceiver = null;
                 }
 
                 String action = intent.getAction();
 
                 if (action.equals("io.ably.ably_flutter.PUSH_ON_BACKGROUND_MESSAGE_COMPLETE")) {
-                    BroadcastReceiver.PendingResult pendingResult = receiver.a;
+                    BroadcastReceiver.PendingResult pendingResult = receiver.pendingResult;
                     if (pendingResult != null) {
                         // Finish the pending asynchronous broadcast.
                         pendingResult.finish();
                         // Clearing it keeps a repeated completion broadcast from finishing the
                         // same PendingResult twice.
-                        receiver.a = null;
+                        receiver.pendingResult = null;
                     }
                 } else {
                     BitUtil.logWarning("io.ably.flutter.plugin.push.FirebaseMessagingReceiver",

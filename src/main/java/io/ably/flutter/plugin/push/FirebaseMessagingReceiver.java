@@ -8,15 +8,15 @@ import unnamed.MultiplexReceiver;
 
 /**
  * The Ably plugin's push message receiver: keeps the broadcast open until Dart has handled the
- * message, which the completion receiver b hears of; a is the open broadcast.
+ * message, which the completion receiver hears of.
  */
 public class FirebaseMessagingReceiver extends BroadcastReceiver {
-    public BroadcastReceiver.PendingResult a;
-    public BroadcastReceiver b;
+    public BroadcastReceiver.PendingResult pendingResult;
+    public BroadcastReceiver completeReceiver;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a = goAsync();
-        b = new MultiplexReceiver(this, context);
+        pendingResult = goAsync();
+        completeReceiver = new MultiplexReceiver(this, context);
     }
 }
