@@ -17,7 +17,6 @@ import io.flutter.plugin.common.MethodCall;
 
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 // Implements the Ably MethodChannel and routes incoming platform messages
 // to appropriate handlers.
@@ -74,8 +73,8 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         if (params == null) {
           params = new Param[0];
         }
-        long clientId = arguments.handle;
-        RealtimePresence presence = plugin.registry.findRealtimeById(clientId).channels.get(channelName).presence;
+        long handle = arguments.handle;
+        RealtimePresence presence = plugin.registry.findRealtimeById(handle).channels.get(channelName).presence;
         ResultCallback callback = new ResultCallback(plugin, null, result);
 
         ChannelCore channel = presence.channel;
@@ -91,13 +90,13 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         }
 
         // Build the request
-        io.ably.lib.rest.AblyBase restChannel = channel.rest;
+        io.ably.lib.rest.AblyBase rest = channel.rest;
         String historyPath = ChecksumStrings.append(new StringBuilder(), channel.basePath, "/presence/history");
 
         ApiRequest apiRequest = new ApiRequest(
-            restChannel.http,
+            rest.http,
             historyPath,
-            ProtocolUtils.formatFor(restChannel.options.useBinaryProtocol),
+            ProtocolUtils.formatFor(rest.options.useBinaryProtocol),
             bodyParams,
             PresenceSerializer.getPresenceResponseHandler(channel.presenceSerializer)::handleResponseBody
         );
@@ -120,8 +119,8 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         Map clientData = (Map) arguments.values;
         String clientId = (String) clientData.get("clientId");
         Object presenceData = clientData.get("data");
-        long clientId2 = arguments.handle;
-        RealtimePresence presence = plugin.registry.findRealtimeById(clientId2).channels.get(channelName).presence;
+        long handle = arguments.handle;
+        RealtimePresence presence = plugin.registry.findRealtimeById(handle).channels.get(channelName).presence;
         try {
           presence.enterClient(clientId, presenceData, new PresenceCallback(plugin, result));
         } catch (AblyException cause) {
@@ -137,8 +136,8 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         Map clientData = (Map) arguments.values;
         String clientId = (String) clientData.get("clientId");
         Object presenceData = clientData.get("data");
-        long clientId2 = arguments.handle;
-        RealtimePresence presence = plugin.registry.findRealtimeById(clientId2).channels.get(channelName).presence;
+        long handle = arguments.handle;
+        RealtimePresence presence = plugin.registry.findRealtimeById(handle).channels.get(channelName).presence;
         try {
           if (clientId != null) {
             presence.updateClient(clientId, presenceData, new PresenceCallback(plugin, result));
@@ -161,8 +160,8 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         Map clientData = (Map) arguments.values;
         String clientId = (String) clientData.get("clientId");
         Object presenceData = clientData.get("data");
-        long clientId2 = arguments.handle;
-        RealtimePresence presence = plugin.registry.findRealtimeById(clientId2).channels.get(channelName).presence;
+        long handle = arguments.handle;
+        RealtimePresence presence = plugin.registry.findRealtimeById(handle).channels.get(channelName).presence;
         try {
           if (clientId != null) {
             presence.leaveClient(clientId, presenceData, new PresenceCallback(plugin, result));
@@ -183,7 +182,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         AblyPlugin plugin = this.plugin;
         MethodArguments arguments = (MethodArguments) call.arguments;
         String channelName = (String) ((Map) arguments.values).get("channelName");
-        ChannelBase channel = (ChannelCore) ((ConcurrentHashMap) plugin.registry.findRealtimeById(arguments.handle).channels.map).remove(channelName);
+        ChannelBase channel = plugin.registry.findRealtimeById(arguments.handle).channels.map.remove(channelName);
         if (channel != null) {
           synchronized (channel) {
             channel.released = true;
@@ -202,8 +201,8 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
 
       case 7: {
         AblyPlugin plugin = this.plugin;
-        long clientId = ((MethodArguments) call.arguments).handle;
-        io.ably.lib.rest.AblyBase client = plugin.registry.findRestById(clientId);
+        long handle = ((MethodArguments) call.arguments).handle;
+        io.ably.lib.rest.AblyBase client = plugin.registry.findRestById(handle);
         ResultAdapter callback = new ResultAdapter(result);
         client.timeAsync(callback);
       }
@@ -211,8 +210,8 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
 
       case 8: {
         AblyPlugin plugin = this.plugin;
-        long clientId = ((MethodArguments) call.arguments).handle;
-        io.ably.lib.rest.AblyBase client = plugin.registry.findRealtimeById(clientId);
+        long handle = ((MethodArguments) call.arguments).handle;
+        io.ably.lib.rest.AblyBase client = plugin.registry.findRealtimeById(handle);
         ResultAdapter callback = new ResultAdapter(result);
         client.timeAsync(callback);
       }
@@ -280,8 +279,8 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         ClientRegistry registry = plugin.registry;
         synchronized (registry) {
           for (int i = 0; i < registry.restClients.size(); i++) {
-            long clientId = registry.restClients.keyAt(i);
-            RestClientWrapper client = (RestClientWrapper) registry.restClients.get(clientId);
+            long handle = registry.restClients.keyAt(i);
+            RestClientWrapper client = (RestClientWrapper) registry.restClients.get(handle);
             try {
               client.close();
             } catch (Throwable cause) {
@@ -322,8 +321,8 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
 
       case 19: {
         AblyPlugin plugin = this.plugin;
-        long clientId = ((MethodArguments) call.arguments).handle;
-        result.success(plugin.registry.getTransport(clientId).getLocalDevice());
+        long handle = ((MethodArguments) call.arguments).handle;
+        result.success(plugin.registry.getPush(handle).getLocalDevice());
       }
       break;
 
@@ -333,10 +332,10 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         try {
           // The result is answered once the activation completes
           PluginState.instance.resultForActivate = result;
-          AblyPush client = plugin.registry.getTransport(arguments.handle);
+          AblyPush push = plugin.registry.getPush(arguments.handle);
           Log.d("", "activate(): useCustomRegistrar=false");
-          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(client.getContext());
-          ActivationStateMachine stateMachine = client.getStateMachine();
+          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(push.getContext());
+          ActivationStateMachine stateMachine = push.getStateMachine();
           preferences.edit().putBoolean("ABLY_PUSH_REGISTRATION_HANDLER", false).apply();
           stateMachine.handleEvent(new ActivateEvent());
         } catch (AblyException cause) {
@@ -351,10 +350,10 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         try {
           // The result is answered once the deactivation completes
           PluginState.instance.resultForDeactivate = result;
-          AblyPush client = plugin.registry.getTransport(arguments.handle);
+          AblyPush push = plugin.registry.getPush(arguments.handle);
           Log.d("", "deactivate(): useCustomRegistrar=false");
-          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(client.getContext());
-          ActivationStateMachine stateMachine = client.getStateMachine();
+          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(push.getContext());
+          ActivationStateMachine stateMachine = push.getStateMachine();
           preferences.edit().putBoolean("ABLY_PUSH_REGISTRATION_HANDLER", false).apply();
           stateMachine.handleEvent(new DeactivateEvent());
         } catch (AblyException cause) {
@@ -365,8 +364,8 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
 
       case 22: {
         AblyPlugin plugin = this.plugin;
-        long clientId = ((MethodArguments) call.arguments).handle;
-        plugin.registry.getTransport(clientId).activationContext.reset();
+        long handle = ((MethodArguments) call.arguments).handle;
+        plugin.registry.getPush(handle).activationContext.reset();
         result.success(null);
       }
       break;
@@ -375,7 +374,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         AblyPlugin plugin = this.plugin;
         MethodArguments arguments = (MethodArguments) call.arguments;
         try {
-          plugin.registry.getTransport(arguments.handle).getActivationContext().reset();
+          plugin.registry.getPush(arguments.handle).getActivationContext().reset();
           result.success(null);
         } catch (AblyException cause) {
           AblyPlugin.sendError(result, cause);
@@ -387,19 +386,19 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         AblyPlugin plugin = this.plugin;
         MethodArguments arguments = (MethodArguments) call.arguments;
         String channelName = (String) ((Map) arguments.values).get("channelName");
-        long clientId = arguments.handle;
-        PushChannel client = plugin.registry.publish(channelName, clientId);
+        long handle = arguments.handle;
+        PushChannel pushChannel = plugin.registry.getPushChannel(channelName, handle);
         PresenceCallback callback = new PresenceCallback(plugin, result);
 
         ExecutionRequest request;
         try {
-          DeviceDetails deviceDetails = client.getDeviceDetails();
+          DeviceDetails deviceDetails = pushChannel.getDeviceDetails();
 
           JsonObject jsonObject = new JsonObject();
           jsonObject.addProperty("deviceId", deviceDetails.deviceId);
-          request = client.buildRequest(jsonObject);
+          request = pushChannel.buildRequest(jsonObject);
         } catch (AblyException cause) {
-          Http executor = ((RealtimeClientWrapper) client.client).http;
+          Http executor = pushChannel.client.http;
           FailedRequest failedRequest = new FailedRequest(cause);
           request = new ExecutionRequest(executor, failedRequest);
         }
@@ -414,23 +413,23 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         AblyPlugin plugin = this.plugin;
         MethodArguments arguments = (MethodArguments) call.arguments;
         String channelName = (String) ((Map) arguments.values).get("channelName");
-        long clientId = arguments.handle;
-        PushChannel client = plugin.registry.publish(channelName, clientId);
+        long handle = arguments.handle;
+        PushChannel pushChannel = plugin.registry.getPushChannel(channelName, handle);
         PresenceCallback callback = new PresenceCallback(plugin, result);
 
-        io.ably.lib.rest.AblyBase rest = (RealtimeClientWrapper) client.client;
+        io.ably.lib.rest.AblyBase rest = pushChannel.client;
         ExecutionRequest request;
         try {
-          DeviceDetails deviceDetails = client.getDeviceDetails();
+          DeviceDetails deviceDetails = pushChannel.getDeviceDetails();
 
-          String channel = client.channelConfig.channelName;
+          String channel = pushChannel.channel.channelName;
           params[0] = new Param("channel", channel);
           String deviceId = deviceDetails.deviceId;
           params[1] = new Param("deviceId", deviceId);
 
           Param[] requestParams = PushParams.withAuthParams(params, rest.options);
 
-          UnsubscribeRequest channelRequest = new UnsubscribeRequest(client, requestParams);
+          UnsubscribeRequest channelRequest = new UnsubscribeRequest(pushChannel, requestParams);
           Http executor = rest.http;
           request = new ExecutionRequest(executor, channelRequest);
         } catch (AblyException cause) {
@@ -453,22 +452,22 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         AblyPlugin plugin = this.plugin;
         MethodArguments arguments = (MethodArguments) call.arguments;
         String channelName = (String) ((Map) arguments.values).get("channelName");
-        long clientId = arguments.handle;
-        PushChannel client = plugin.registry.publish(channelName, clientId);
+        long handle = arguments.handle;
+        PushChannel pushChannel = plugin.registry.getPushChannel(channelName, handle);
         PresenceCallback callback = new PresenceCallback(plugin, result);
 
         JsonObject jsonParams = new JsonObject();
         ExecutionRequest request;
         try {
-          String subscriberClientId = client.getDeviceDetails().clientId;
+          String subscriberClientId = pushChannel.getDeviceDetails().clientId;
           if (subscriberClientId == null) {
             throw AblyException.fromThrowable(new Exception("cannot subscribe with null client ID"));
           }
 
           jsonParams.addProperty("clientId", subscriberClientId);
-          request = client.buildRequest(jsonParams);
+          request = pushChannel.buildRequest(jsonParams);
         } catch (AblyException cause) {
-          Http executor = ((RealtimeClientWrapper) client.client).http;
+          Http executor = pushChannel.client.http;
           FailedRequest failedRequest = new FailedRequest(cause);
           request = new ExecutionRequest(executor, failedRequest);
         }
@@ -482,17 +481,17 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         AblyPlugin plugin = this.plugin;
         MethodArguments arguments = (MethodArguments) call.arguments;
         String channelName = (String) ((Map) arguments.values).get("channelName");
-        long clientId = arguments.handle;
-        PushChannel client = plugin.registry.publish(channelName, clientId);
+        long handle = arguments.handle;
+        PushChannel pushChannel = plugin.registry.getPushChannel(channelName, handle);
         PresenceCallback callback = new PresenceCallback(plugin, result);
 
-        io.ably.lib.rest.AblyBase rest = (RealtimeClientWrapper) client.client;
+        io.ably.lib.rest.AblyBase rest = pushChannel.client;
         ExecutionRequest request;
         try {
-          String channel = client.channelConfig.channelName;
+          String channel = pushChannel.channel.channelName;
           Param commandParam = new Param("channel", channel);
 
-          String subscriberClientId = client.getDeviceDetails().clientId;
+          String subscriberClientId = pushChannel.getDeviceDetails().clientId;
           if (subscriberClientId == null) {
             throw AblyException.fromThrowable(new Exception("cannot subscribe with null client ID"));
           }
@@ -500,7 +499,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
           Param[] params = PushParams.withAuthParams(
               new Param[] {commandParam, new Param("clientId", subscriberClientId)}, rest.options);
 
-          UnsubscribeRequest channelRequest = new UnsubscribeRequest(client, params);
+          UnsubscribeRequest channelRequest = new UnsubscribeRequest(pushChannel, params);
           Http executor = rest.http;
           request = new ExecutionRequest(executor, channelRequest);
         } catch (AblyException cause) {
@@ -519,8 +518,8 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         MethodArguments arguments = (MethodArguments) call.arguments;
         String channelName = (String) ((Map) arguments.values).get("channelName");
         Map map = (Map) ((Map) arguments.values).get("params");
-        long clientId = arguments.handle;
-        PushChannel client = plugin.registry.publish(channelName, clientId);
+        long handle = arguments.handle;
+        PushChannel pushChannel = plugin.registry.getPushChannel(channelName, handle);
         Param[] params;
         if (map == null) {
           params = new Param[0];
@@ -536,7 +535,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         }
         ResultCallback callback = new ResultCallback(plugin, null, result);
         Param[] requestParams = Param.set(params, "concatFilters", "true");
-        RealtimeClientWrapper rest = (RealtimeClientWrapper) client.client;
+        RealtimeClientWrapper rest = pushChannel.client;
         new ApiRequest(rest.http, "/push/channelSubscriptions", rest.push.pushRequestHeaders(true), requestParams,
             PushSerializers.channelSubscriptionsHandler).createObservable().addListener(callback);
       }

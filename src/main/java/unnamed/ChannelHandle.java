@@ -5,10 +5,10 @@ package unnamed;
  */
 public class ChannelHandle {
   public final String channelName;
-  public final PushChannel authState;
+  public final PushChannel push;
 
   public ChannelHandle(RealtimeClientWrapper client, String channelName) {
     this.channelName = channelName;
-    this.authState = new PushChannel(client, this);
+    this.push = new PushChannel(client, this);
   }
 }

@@ -19,19 +19,19 @@ public final class ClientRegistry {
     /**
      * The handle must be in one of the two maps. Rest clients are checked before realtime clients.
      */
-    public final synchronized AblyPush getTransport(long handle) {
+    public final synchronized AblyPush getPush(long handle) {
         RealtimeClientWrapper client = findRestById(handle);
         return client != null ? client.push : findRealtimeById(handle).push;
     }
 
-    public final PushChannel publish(String channelId, long channelHandle) {
+    public final PushChannel getPushChannel(String channelName, long handle) {
         synchronized (this) {
             RealtimeClientWrapper client;
             // Re-entering the same monitor is allowed, so this inner lock does not block.
             synchronized (this) {
-                client = findRestById(channelHandle);
+                client = findRestById(handle);
                 if (client == null) {
-                    client = findRealtimeById(channelHandle);
+                    client = findRealtimeById(handle);
                 }
             }
             ChannelSet channels = client.channels;
@@ -41,13 +41,12 @@ public final class ClientRegistry {
                 if (false) {
                     throw (AblyException) null;
                 }
-                // Looks up the channel by id within the client's ChannelSet.
-                channel = channels.getChannel(channelId, null);
+                // Looks up the channel by name within the client's ChannelSet.
+                channel = channels.getChannel(channelName, null);
             } catch (AblyException e) {
                 throw new IllegalStateException(e.getMessage(), e);
             }
-            PushChannel authState = channel.authState;
-            return authState;
+            return channel.push;
         }
     }
 

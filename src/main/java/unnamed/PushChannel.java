@@ -11,11 +11,11 @@ import io.ably.lib.types.ErrorInfo;
  */
 public final class PushChannel {
   public final RealtimeClientWrapper client;
-  public final ChannelHandle channelConfig;
+  public final ChannelHandle channel;
 
-  public PushChannel(RealtimeClientWrapper client, ChannelHandle channelConfig) {
+  public PushChannel(RealtimeClientWrapper client, ChannelHandle channel) {
     this.client = client;
-    this.channelConfig = channelConfig;
+    this.channel = channel;
   }
 
   /** The device, once push activation has registered it. */
@@ -29,7 +29,7 @@ public final class PushChannel {
 
   /** Subscribes what the body names to this channel. */
   public ExecutionRequest buildRequest(JsonObject body) {
-    body.addProperty("channel", channelConfig.channelName);
+    body.addProperty("channel", channel.channelName);
     boolean binary = client.options.useBinaryProtocol;
     return new ExecutionRequest(client.http, (http, callback) -> http.post("/push/channelSubscriptions",
         client.push.pushRequestHeaders(true), PushParams.withAuthParams(new io.ably.lib.types.Param[0], client.options),
