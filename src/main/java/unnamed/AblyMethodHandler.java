@@ -218,12 +218,12 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
       break;
 
       case 9: {
-        plugin.pushHandler.authorize(call, result, 1);
+        plugin.authHandler.authorize(call, result, 1);
       }
       break;
 
       case 10: {
-        plugin.pushHandler.requestToken(call, result, 1);
+        plugin.authHandler.requestToken(call, result, 1);
       }
       break;
 
@@ -258,13 +258,12 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
       break;
 
       case 12: {
-        plugin.pushHandler.createTokenRequest(call, result, 1);
+        plugin.authHandler.createTokenRequest(call, result, 1);
       }
       break;
 
       case 13: {
-        PushMethodHandler pushHandler = this.plugin.pushHandler;
-        result.success(pushHandler.getAuthOptions((MethodArguments) call.arguments, 1).clientId);
+        result.success(plugin.authHandler.getAuth((MethodArguments) call.arguments, 1).clientId);
       }
       break;
 
@@ -299,23 +298,22 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
       break;
 
       case 15: {
-        plugin.pushHandler.authorize(call, result, 2);
+        plugin.authHandler.authorize(call, result, 2);
       }
       break;
 
       case 16: {
-        plugin.pushHandler.requestToken(call, result, 2);
+        plugin.authHandler.requestToken(call, result, 2);
       }
       break;
 
       case 17: {
-        plugin.pushHandler.createTokenRequest(call, result, 2);
+        plugin.authHandler.createTokenRequest(call, result, 2);
       }
       break;
 
       case 18: {
-        PushMethodHandler pushHandler = this.plugin.pushHandler;
-        result.success(pushHandler.getAuthOptions((MethodArguments) call.arguments, 2).clientId);
+        result.success(plugin.authHandler.getAuth((MethodArguments) call.arguments, 2).clientId);
       }
       break;
 

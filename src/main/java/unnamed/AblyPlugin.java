@@ -52,7 +52,7 @@ public final class AblyPlugin implements FlutterPlugin {
   }
 
   public final ClientRegistry registry = ClientRegistry.INSTANCE;
-  public final PushMethodHandler pushHandler = new PushMethodHandler(this);
+  public final AuthMethodHandler authHandler = new AuthMethodHandler(this);
   public final Hub hub = new Hub();
   public Context context;
   public MethodChannel channel;

@@ -12,11 +12,11 @@ import java.util.concurrent.Executors;
 /**
  * The auth methods of REST (type 2) and realtime (type 1) clients; each runs off the main thread.
  */
-public final class PushMethodHandler {
+public final class AuthMethodHandler {
   public final AblyPlugin plugin;
   private final ExecutorService executor = Executors.newCachedThreadPool();
 
-  public PushMethodHandler(AblyPlugin plugin) {
+  public AuthMethodHandler(AblyPlugin plugin) {
     this.plugin = plugin;
   }
 
@@ -33,7 +33,7 @@ public final class PushMethodHandler {
   }
 
   /** The auth of the client that the arguments name. */
-  public Auth getAuthOptions(MethodArguments arguments, int type) {
+  public Auth getAuth(MethodArguments arguments, int type) {
     ClientRegistry registry = plugin.registry;
     AblyBase client = type == 1 ? registry.findRealtimeById(arguments.handle) : registry.findRestById(arguments.handle);
     return client.auth;
@@ -42,7 +42,7 @@ public final class PushMethodHandler {
   private void run(MethodCall call, MethodResult result, int type, int operation) {
     MethodArguments arguments = (MethodArguments) call.arguments;
     Map values = arguments.values instanceof Map ? (Map) arguments.values : new java.util.HashMap();
-    Auth auth = getAuthOptions(arguments, type);
+    Auth auth = getAuth(arguments, type);
     executor.execute(() -> {
       try {
         Auth.TokenParams params = tokenParams((Map) values.get("params"));
