@@ -8,11 +8,13 @@ import android.preference.PreferenceManager;
 import com.google.gson.JsonObject;
 
 import io.ably.lib.http.Http;
+import io.ably.lib.http.HttpUtils;
 import io.ably.lib.types.AblyException;
 import io.ably.lib.types.ClientOptions;
 import io.ably.lib.types.Param;
 import io.ably.lib.types.PresenceMessage;
 import io.ably.lib.types.PresenceSerializer;
+import io.ably.lib.util.ParamsUtils;
 import io.flutter.plugin.common.MethodCall;
 
 import java.util.Map;
@@ -96,7 +98,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         ApiRequest apiRequest = new ApiRequest(
             rest.http,
             historyPath,
-            ProtocolUtils.formatFor(rest.options.useBinaryProtocol),
+            HttpUtils.defaultAcceptHeaders(rest.options.useBinaryProtocol),
             bodyParams,
             PresenceSerializer.getPresenceResponseHandler(channel.presenceSerializer)::handleResponseBody
         );
@@ -425,7 +427,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
           String deviceId = deviceDetails.deviceId;
           params[1] = new Param("deviceId", deviceId);
 
-          Param[] requestParams = PushParams.withAuthParams(params, rest.options);
+          Param[] requestParams = ParamsUtils.enrichParams(params, rest.options);
 
           UnsubscribeRequest channelRequest = new UnsubscribeRequest(pushChannel, requestParams);
           Http executor = rest.http;
@@ -494,7 +496,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
             throw AblyException.fromThrowable(new Exception("cannot subscribe with null client ID"));
           }
 
-          Param[] params = PushParams.withAuthParams(
+          Param[] params = ParamsUtils.enrichParams(
               new Param[] {commandParam, new Param("clientId", subscriberClientId)}, rest.options);
 
           UnsubscribeRequest channelRequest = new UnsubscribeRequest(pushChannel, params);

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import io.ably.lib.types.AblyException;
@@ -62,6 +64,6 @@ public final class ActivationStateMachine {
       intent.putExtra("error.statusCode", error.statusCode);
       intent.putExtra("error.code", error.code);
     }
-    LocalBroadcaster.getInstance(push.client.context).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(push.client.context).sendBroadcast(intent);
   }
 }

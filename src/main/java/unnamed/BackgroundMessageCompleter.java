@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 public final class BackgroundMessageCompleter {
   public final int mode;
   public final Service service;
@@ -19,7 +21,7 @@ public final class BackgroundMessageCompleter {
     service.getClass();
     // Only receivers registered for this exact action string get the broadcast.
     final Intent completeIntent = new Intent("io.ably.ably_flutter.PUSH_ON_BACKGROUND_MESSAGE_COMPLETE");
-    final LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance(context);
+    final LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(context);
     localBroadcaster.sendBroadcast(completeIntent);
   }
 }

@@ -5,6 +5,8 @@ import io.sentry.ScopeCallback;
 import io.sentry.Sentry;
 import io.sentry.SentryLevel;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Reports the exception to Sentry at ERROR level, tagged by operation. 0 is logoff, 1 is
  * abort_transaction, and any other value is fetch_local_transactions.
@@ -22,19 +24,19 @@ public final class ErrorScopeCallback implements ScopeCallback {
     public final void run(IScope iScope) {
         switch (this.operation) {
             case 0:
-                Files.checkParameterNotNull(iScope, "scope");
+                Intrinsics.checkNotNullParameter(iScope, "scope");
                 iScope.setLevel(SentryLevel.ERROR);
                 iScope.setTag("operation", "logoff");
                 Sentry.captureException(this.exception);
                 return;
             case 1:
-                Files.checkParameterNotNull(iScope, "scope");
+                Intrinsics.checkNotNullParameter(iScope, "scope");
                 iScope.setLevel(SentryLevel.ERROR);
                 iScope.setTag("operation", "abort_transaction");
                 Sentry.captureException(this.exception);
                 return;
             default:
-                Files.checkParameterNotNull(iScope, "scope");
+                Intrinsics.checkNotNullParameter(iScope, "scope");
                 iScope.setLevel(SentryLevel.ERROR);
                 iScope.setTag("operation", "fetch_local_transactions");
                 Sentry.captureException(this.exception);

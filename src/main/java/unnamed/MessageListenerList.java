@@ -13,7 +13,7 @@ public final class MessageListenerList extends Multicaster implements MessageLis
 			try {
 				listener.onMessage(message);
 			} catch(Throwable t) {
-				AppLog.error(MessageChannel.TAG, "Unexpected exception calling listener", t);
+				Log.e(MessageChannel.TAG, "Unexpected exception calling listener", t);
 			}
 		}
 	}

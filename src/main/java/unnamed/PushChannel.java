@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import io.ably.lib.http.HttpUtils;
 import io.ably.lib.types.AblyException;
 import io.ably.lib.types.ErrorInfo;
+import io.ably.lib.util.ParamsUtils;
 
 /**
  * The push side of a channel: subscribing this device or its client id.
@@ -32,7 +33,7 @@ public final class PushChannel {
     body.addProperty("channel", channel.channelName);
     boolean binary = client.options.useBinaryProtocol;
     return new ExecutionRequest(client.http, (http, callback) -> http.post("/push/channelSubscriptions",
-        client.push.pushRequestHeaders(true), PushParams.withAuthParams(new io.ably.lib.types.Param[0], client.options),
+        client.push.pushRequestHeaders(true), ParamsUtils.enrichParams(new io.ably.lib.types.Param[0], client.options),
         HttpUtils.requestBodyFromGson(body, binary), null, true, callback));
   }
 }

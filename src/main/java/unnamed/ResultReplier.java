@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import io.flutter.plugin.common.MethodChannel;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.Serializable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -19,7 +21,7 @@ public abstract class ResultReplier {
     static {
         // One pool of 8 threads shared by all instances.
         ExecutorService executorService = Executors.newFixedThreadPool(8);
-        Files.checkValueNotNull(executorService, "newFixedThreadPool(...)");
+        Intrinsics.checkNotNullExpressionValue(executorService, "newFixedThreadPool(...)");
         executor = executorService;
     }
 
