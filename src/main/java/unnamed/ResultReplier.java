@@ -45,6 +45,6 @@ public abstract class ResultReplier {
         this.result = null;
 
         // The result is always delivered on the main thread.
-        mainHandler.post(new DispatchRunnable2(26, result, serializable));
+        mainHandler.post(new ReplyRunnable(26, result, serializable));
     }
 }

@@ -7,12 +7,12 @@ import java.io.Serializable;
 /**
  * Hands a value to a Dart result, on the thread it is posted to.
  */
-public final class DispatchRunnable2 implements Runnable {
+public final class ReplyRunnable implements Runnable {
   public final int kind;
   public final MethodChannel.Result result;
   public final Serializable value;
 
-  public DispatchRunnable2(int kind, MethodChannel.Result result, Serializable value) {
+  public ReplyRunnable(int kind, MethodChannel.Result result, Serializable value) {
     this.kind = kind;
     this.result = result;
     this.value = value;
