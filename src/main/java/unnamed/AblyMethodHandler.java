@@ -100,7 +100,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
             historyPath,
             HttpUtils.defaultAcceptHeaders(rest.options.useBinaryProtocol),
             bodyParams,
-            PresenceSerializer.getPresenceResponseHandler(channel.presenceSerializer)::handleResponseBody
+            PresenceSerializer.getPresenceResponseHandler(channel.options)::handleResponseBody
         );
 
         request = apiRequest.createObservable();

@@ -14,8 +14,8 @@ public final class ApiRequest implements ResponseHandler {
     public static final Pattern LINK_PATTERN = Pattern.compile("");
     public static final Pattern PARAM_PATTERN = Pattern.compile("");
 
-    /* Channel associated with this request */
-    public final Http channel;
+    /* HTTP executor that runs this request */
+    public final Http http;
     /* Path fragment of URL for this request */
     public final String path;
     /** Query parameters, if any */
@@ -28,8 +28,8 @@ public final class ApiRequest implements ResponseHandler {
     /**
      * Constructs an ApiRequest instance.
      */
-    public ApiRequest(Http channel, String path, Param[] headerParams, Param[] queryParams, ResponseBodyHandler bodyHandler) {
-        this.channel = channel;
+    public ApiRequest(Http http, String path, Param[] headerParams, Param[] queryParams, ResponseBodyHandler bodyHandler) {
+        this.http = http;
         this.path = path;
         this.queryParams = queryParams;
         this.headerParams = headerParams;
@@ -43,8 +43,7 @@ public final class ApiRequest implements ResponseHandler {
     public final RequestTask createObservable() {
         Object defaultValue = RequestTask.DEFAULT;
         RequestAction action = new RequestAction(9, this, this);
-        Http channel = this.channel;
-        ChannelRequest request = new ChannelRequest(channel, action);
+        ChannelRequest request = new ChannelRequest(http, action);
         return new RequestTask(request, 8);
     }
 

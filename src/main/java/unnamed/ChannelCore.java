@@ -11,7 +11,7 @@ public final class ChannelCore extends ChannelBase {
   public final AblyBase rest;
   public final String name;
   public final String basePath;
-  public final ChannelOptions presenceSerializer;
+  public final ChannelOptions options;
   public final RealtimePresence presence;
 
   public ChannelCore(RealtimeClientWrapper client, String name) {
@@ -19,7 +19,7 @@ public final class ChannelCore extends ChannelBase {
     this.rest = client;
     this.name = name;
     this.basePath = "/channels/" + HttpUtils.encodeURIComponent(name);
-    this.presenceSerializer = null;
+    this.options = null;
     this.presence = new RealtimePresence(this);
   }
 }

@@ -13,13 +13,13 @@ public final class DetachTimeoutTask extends TimerTask {
     public final RealtimeChannel channel;
     public final Timer timer;
     public final CompletionHandler listener;
-    public final ChannelState mode;
+    public final ChannelState previousState;
 
-    public DetachTimeoutTask(RealtimeChannel channel, Timer timer, CompletionHandler listener, ChannelState mode) {
+    public DetachTimeoutTask(RealtimeChannel channel, Timer timer, CompletionHandler listener, ChannelState previousState) {
         this.channel = channel;
         this.timer = timer;
         this.listener = listener;
-        this.mode = mode;
+        this.previousState = previousState;
     }
 
     /**************************
@@ -43,7 +43,7 @@ public final class DetachTimeoutTask extends TimerTask {
             if(channel.state == ChannelState.detaching) {
                 ErrorInfo reason = new ErrorInfo("Detach operation timed out", 90007);
                 RealtimeChannel.reportError(listener, reason);
-                channel.handleDetachFailure(mode, reason, false);
+                channel.handleDetachFailure(previousState, reason, false);
             }
         }
     }

@@ -6,5 +6,5 @@ import io.ably.lib.types.AblyException;
  * Converts a string and a raw response body into objects; failures surface as AblyException.
  */
 public interface ResponseBodyHandler {
-    Object[] handleResponseBody(String str, byte[] bArr) throws AblyException;
+    Object[] handleResponseBody(String contentType, byte[] body) throws AblyException;
 }
