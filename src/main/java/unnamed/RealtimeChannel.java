@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.ably.lib.realtime.ChannelState;
 import io.ably.lib.types.ErrorInfo;
 
 import java.util.Timer;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.ably.lib.realtime.ChannelState;
+
 /**
  * Wraps the handling of a state change.
  */
