@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.ably.lib.realtime.ChannelBase.MessageListener;
 import io.ably.lib.types.Message;
 
 import java.util.ArrayList;
