@@ -274,7 +274,7 @@ public final class AblyMethodHandler implements PlatformMethodHandler {
         ClientDataManager store = plugin.hub.store;
         for (Map.Entry entry : (Set<Map.Entry>) store.cache.backing.entries.entrySet()) {
           Long key = (Long) entry.getKey();
-          store.complete(key, store.callbacks.get(key), null);
+          store.complete(key, store.arguments.get(key), null);
         }
 
         ClientRegistry registry = plugin.registry;

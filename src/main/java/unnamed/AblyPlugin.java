@@ -81,8 +81,8 @@ public final class AblyPlugin implements FlutterPlugin {
     IntentFilter filter = new IntentFilter(ActivationStateMachine.ACTIVATE);
     filter.addAction(ActivationStateMachine.DEACTIVATE);
     filter.addAction("io.ably.broadcast.PUSH_UPDATE_FAILED");
-    PluginState.instance.helper.target = new PushHandler(PluginState.instance);
-    LocalBroadcastManager.getInstance(context).registerReceiver(PluginState.instance.helper, filter);
+    PluginState.instance.pushReceiver.target = new PushHandler(PluginState.instance);
+    LocalBroadcastManager.getInstance(context).registerReceiver(PluginState.instance.pushReceiver, filter);
   }
 
   @Override

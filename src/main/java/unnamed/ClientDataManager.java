@@ -8,12 +8,12 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class ClientDataManager {
   public final Cache cache = new Cache();
-  public final Map callbacks = new ConcurrentHashMap<Long, Object>();
+  public final Map arguments = new ConcurrentHashMap<Long, Object>();
 
   /** Ends a stream: it and its arguments are dropped. */
   public void complete(Long id, Object arguments, Object error) {
     cache.backing.entries.remove(id);
-    callbacks.remove(id);
+    this.arguments.remove(id);
   }
 
   public static final class Cache {

@@ -14,12 +14,12 @@ public final class PluginState extends PushActivationCallbacks {
     public MethodChannel.Result pendingResult;
     public final MethodChannel channel;
     public final Context context;
-    public final MultiplexReceiver helper;
+    public final MultiplexReceiver pushReceiver;
 
     public PluginState(Context applicationContext, MethodChannel channel) {
         super(channel);
         this.channel = channel;
         this.context = applicationContext;
-        this.helper = new MultiplexReceiver();
+        this.pushReceiver = new MultiplexReceiver();
     }
 }

@@ -32,7 +32,7 @@ public abstract class ResultReplier {
     /**
      * Replies at most once, and later calls are ignored.
      */
-    public final void postResult(Serializable serializable) {
+    public final void postResult(Serializable value) {
         if (this.replied) {
             return;
         }
@@ -45,6 +45,6 @@ public abstract class ResultReplier {
         this.result = null;
 
         // The result is always delivered on the main thread.
-        mainHandler.post(new ReplyRunnable(26, result, serializable));
+        mainHandler.post(new ReplyRunnable(26, result, value));
     }
 }
