@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
