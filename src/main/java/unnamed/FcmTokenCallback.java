@@ -15,7 +15,7 @@ public final class FcmTokenCallback implements Callback<String> {
     @Override
     public final void onSuccess(String result) {
         Log.i("AblyActivation", "getInstanceId completed with new token");
-        ((TokenHandler) this.registrationListener.registrationHandler).setRegistrationToken(RegistrationToken.Type.FCM, result);
+        this.registrationListener.registrationHandler.setRegistrationToken(RegistrationToken.Type.FCM, result);
     }
 
     @Override

@@ -169,7 +169,7 @@ final public class MultiplexReceiver extends BroadcastReceiver {
                 PushHandler pushHandler = (PushHandler) this.target;
                 if (pushHandler != null) {
                     PushActivationCallbacks callbacks =
-                            (PushActivationCallbacks) pushHandler.activationCallbacks;
+                            pushHandler.activationCallbacks;
                     MethodChannel channel = callbacks.methodChannel;
                     switch (action1) {
                         case "io.ably.broadcast.PUSH_DEACTIVATE":

@@ -4,7 +4,7 @@ package unnamed;
  * The Ably plugin's push side: where push activation results go.
  */
 public class PushHandler {
-    public Object activationCallbacks;
+    public PushActivationCallbacks activationCallbacks;
 
     public PushHandler(PushActivationCallbacks activationCallbacks) {
         this.activationCallbacks = activationCallbacks;

@@ -4,7 +4,7 @@ package unnamed;
  * Waits for the push token: hands it to the activation context, or ends the activation with an error.
  */
 public final class RegistrationListener {
-  public final Object registrationHandler;
+  public final TokenHandler registrationHandler;
   public final ActivationStateMachine stateMachine;
 
   public RegistrationListener(ActivationStateMachine stateMachine, TokenHandler registrationHandler) {
