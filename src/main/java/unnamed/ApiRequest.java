@@ -43,7 +43,7 @@ public final class ApiRequest implements ResponseHandler {
     public final RequestTask createObservable() {
         Object defaultValue = RequestTask.DEFAULT;
         RequestAction action = new RequestAction(9, this, this);
-        ChannelRequest request = new ChannelRequest(http, action);
+        HttpRequest request = new HttpRequest(http, action);
         return new RequestTask(request, 8);
     }
 

@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class RequestTask extends AblyRequest {
   public static final Object DEFAULT = new Object();
-  public final ChannelRequest request;
+  public final HttpRequest request;
   public final int kind;
 
-  public RequestTask(ChannelRequest request, int kind) {
+  public RequestTask(HttpRequest request, int kind) {
     this.request = request;
     this.kind = kind;
   }

@@ -5,10 +5,10 @@ import io.ably.lib.http.Http;
 /**
  * An action on a client's HTTP executor.
  */
-public final class ChannelRequest {
+public final class HttpRequest {
   public final Http.Request<Object> request;
 
-  public ChannelRequest(Http http, RequestAction action) {
+  public HttpRequest(Http http, RequestAction action) {
     this.request = http.request(action);
   }
 }
