@@ -2,6 +2,7 @@ package unnamed;
 
 import io.ably.lib.types.AblyException;
 import io.ably.lib.types.Param;
+import io.ably.lib.util.Base64Coder;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -55,10 +56,10 @@ public abstract class ChannelCrypto {
     }
 
     public static Param generateRequestId() {
-        // Nine random bytes from the shared SecureRandom feed CharEncoder.encode.
+        // Nine random bytes from the shared SecureRandom feed Base64Coder.encode.
         byte[] array = new byte[9];
         secureRandom.nextBytes(array);
-        char nonce[] = CharEncoder.encode(9, array);
+        char nonce[] = Base64Coder.encode(array, 9);
         return new Param("request_id", new String(nonce));
     }
 }
