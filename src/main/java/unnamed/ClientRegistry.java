@@ -37,10 +37,6 @@ public final class ClientRegistry {
             ChannelSet channels = client.channels;
             ChannelHandle channel = null;
             try {
-                // lets the AblyException thrown by the call below be caught here
-                if (false) {
-                    throw (AblyException) null;
-                }
                 // Looks up the channel by name within the client's ChannelSet.
                 channel = channels.getChannel(channelName, null);
             } catch (AblyException e) {
