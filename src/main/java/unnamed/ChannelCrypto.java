@@ -20,13 +20,13 @@ public abstract class ChannelCrypto {
     static {
         // Uses 256-bit AES keys when the policy allows, otherwise 128, including when AES is
         // unavailable.
-        int raw;
+        int keyBits;
         try {
-            raw = Cipher.getMaxAllowedKeyLength("aes") < 256 ? 128 : 256;
+            keyBits = Cipher.getMaxAllowedKeyLength("aes") < 256 ? 128 : 256;
         } catch (NoSuchAlgorithmException e) {
-            raw = 128;
+            keyBits = 128;
         }
-        aesKeyBits = raw;
+        aesKeyBits = keyBits;
     }
 
     /**
