@@ -1,7 +1,10 @@
 package unnamed;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class BackgroundMessageCompleter {
   public final int mode;
@@ -19,7 +22,7 @@ public final class BackgroundMessageCompleter {
     service.getClass();
     // Only receivers registered for this exact action string get the broadcast.
     final Intent completeIntent = new Intent("io.ably.ably_flutter.PUSH_ON_BACKGROUND_MESSAGE_COMPLETE");
-    final LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance(context);
+    final LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(context);
     localBroadcaster.sendBroadcast(completeIntent);
   }
 }

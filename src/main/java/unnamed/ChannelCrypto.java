@@ -2,6 +2,7 @@ package unnamed;
 
 import io.ably.lib.types.AblyException;
 import io.ably.lib.types.Param;
+import io.ably.lib.util.Base64Coder;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -19,13 +20,13 @@ public abstract class ChannelCrypto {
     static {
         // Uses 256-bit AES keys when the policy allows, otherwise 128, including when AES is
         // unavailable.
-        int raw;
+        int keyBits;
         try {
-            raw = Cipher.getMaxAllowedKeyLength("aes") < 256 ? 128 : 256;
+            keyBits = Cipher.getMaxAllowedKeyLength("aes") < 256 ? 128 : 256;
         } catch (NoSuchAlgorithmException e) {
-            raw = 128;
+            keyBits = 128;
         }
-        aesKeyBits = raw;
+        aesKeyBits = keyBits;
     }
 
     /**
@@ -55,10 +56,10 @@ public abstract class ChannelCrypto {
     }
 
     public static Param generateRequestId() {
-        // Nine random bytes from the shared SecureRandom feed CharEncoder.encode.
+        // Nine random bytes from the shared SecureRandom feed Base64Coder.encode.
         byte[] array = new byte[9];
         secureRandom.nextBytes(array);
-        char nonce[] = CharEncoder.encode(9, array);
+        char nonce[] = Base64Coder.encode(array, 9);
         return new Param("request_id", new String(nonce));
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.ably.lib.realtime.ChannelBase.MessageListener;
 import io.ably.lib.types.Message;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ public final class MessageListenerList extends Multicaster implements MessageLis
 			try {
 				listener.onMessage(message);
 			} catch(Throwable t) {
-				AppLog.error(MessageChannel.TAG, "Unexpected exception calling listener", t);
+				Log.e(MessageChannel.TAG, "Unexpected exception calling listener", t);
 			}
 		}
 	}

@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import io.flutter.plugin.common.MethodChannel;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.Serializable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -19,7 +21,7 @@ public abstract class ResultReplier {
     static {
         // One pool of 8 threads shared by all instances.
         ExecutorService executorService = Executors.newFixedThreadPool(8);
-        Files.checkValueNotNull(executorService, "newFixedThreadPool(...)");
+        Intrinsics.checkNotNullExpressionValue(executorService, "newFixedThreadPool(...)");
         executor = executorService;
     }
 
@@ -30,7 +32,7 @@ public abstract class ResultReplier {
     /**
      * Replies at most once, and later calls are ignored.
      */
-    public final void postResult(Serializable serializable) {
+    public final void postResult(Serializable value) {
         if (this.replied) {
             return;
         }
@@ -43,6 +45,6 @@ public abstract class ResultReplier {
         this.result = null;
 
         // The result is always delivered on the main thread.
-        mainHandler.post(new DispatchRunnable2(26, result, serializable));
+        mainHandler.post(new ReplyRunnable(26, result, value));
     }
 }
