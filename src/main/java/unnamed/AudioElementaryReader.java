@@ -9,7 +9,7 @@ public final class AudioElementaryReader implements ElementaryStreamReader {
    public int variant;
    public long timeUs;
    public int bytesRead;
-   public String trackId;
+   public String formatId;
    public Attachment format;
    public boolean headerSeen;
    public long frameDurationUs;
@@ -21,21 +21,21 @@ public final class AudioElementaryReader implements ElementaryStreamReader {
    }
 
    @Override
-   public final void publish(ExtractorOutput extractorOutput, SeekMap2 idGenerator) {
+   public final void publish(ExtractorOutput extractorOutput, TrackIdGenerator idGenerator) {
       switch(this.variant) {
       case 0:
-         idGenerator.skip();
-         idGenerator.next();
-         this.trackId = (String)idGenerator.value;
-         idGenerator.next();
-         this.output = extractorOutput.track(idGenerator.index, 1);
+         idGenerator.generateNewId();
+         idGenerator.checkIdGenerated();
+         this.formatId = idGenerator.formatId;
+         idGenerator.checkIdGenerated();
+         this.output = extractorOutput.track(idGenerator.trackId, 1);
          return;
       default:
-         idGenerator.skip();
-         idGenerator.next();
-         this.trackId = (String)idGenerator.value;
-         idGenerator.next();
-         this.output = extractorOutput.track(idGenerator.index, 1);
+         idGenerator.generateNewId();
+         idGenerator.checkIdGenerated();
+         this.formatId = idGenerator.formatId;
+         idGenerator.checkIdGenerated();
+         this.output = extractorOutput.track(idGenerator.trackId, 1);
          return;
       }
    }
@@ -81,7 +81,7 @@ public final class AudioElementaryReader implements ElementaryStreamReader {
                Ac3Header frameInfo = Assertions.parseAc3Header(this.scratchBuffer);
                if(this.format == null || frameInfo.channelCount != this.format.channelCount || frameInfo.sampleRate != this.format.sampleRate || !AndroidVersion.areEqual(frameInfo.mimeType, this.format.sampleMimeType)) {
                   RequestBuilder builder = new RequestBuilder();
-                  builder.name = this.trackId;
+                  builder.name = this.formatId;
                   builder.path = MimeTypeUtil.normalize(frameInfo.mimeType);
                   builder.resizeHeight = frameInfo.channelCount;
                   builder.rotation = frameInfo.sampleRate;
@@ -159,7 +159,7 @@ public final class AudioElementaryReader implements ElementaryStreamReader {
                Ac4Header frameInfo = Ac4Parser.parseHeader(this.scratchBuffer);
                if(this.format == null || 2 != this.format.channelCount || frameInfo.sampleRate != this.format.sampleRate || !"audio/ac4".equals(this.format.sampleMimeType)) {
                   RequestBuilder builder = new RequestBuilder();
-                  builder.name = this.trackId;
+                  builder.name = this.formatId;
                   builder.path = MimeTypeUtil.normalize("audio/ac4");
                   builder.resizeHeight = 2;
                   builder.rotation = frameInfo.sampleRate;

@@ -76,15 +76,15 @@ public final class AudioFrameExtractor implements Extractor {
 
     @Override
     public void init(ExtractorOutput output) {
-        SeekMap2 seekMap = new SeekMap2(0, 1);
-        frameReader.publish(output, seekMap);
+        TrackIdGenerator idGenerator = new TrackIdGenerator(0, 1);
+        frameReader.publish(output, idGenerator);
         output.endTracks();
         // -9223372036854775807 is Long.MIN_VALUE + 1.
         output.seekTo(new SeekPoint(-9223372036854775807L));
     }
 
     @Override
-    public int read2(ExtractorInput input, FlagBuilder output) {
+    public int read(ExtractorInput input, FlagBuilder output) {
         ParsableBuffer buffer = this.buffer;
         // Reads at most MAX_PACKET_SIZE bytes per call. A result of -1 ends the input and is
         // passed back as -1.

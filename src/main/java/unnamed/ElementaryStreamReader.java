@@ -2,7 +2,7 @@ package unnamed;
 
 /** Reads one elementary stream from the bytes handed to consume. */
 public interface ElementaryStreamReader {
-    void publish(ExtractorOutput extractorOutput, SeekMap2 idGenerator);
+    void publish(ExtractorOutput extractorOutput, TrackIdGenerator idGenerator);
 
     void consume(ParsableBuffer data);
 

@@ -7,7 +7,7 @@ public interface Extractor {
     void init(ExtractorOutput output);
 
     /** Reads from the input; returns 0 to go on and -1 at the end of the input. */
-    int read2(ExtractorInput input, FlagBuilder output);
+    int read(ExtractorInput input, FlagBuilder output);
 
     void seek(long position, long timeUs);
 

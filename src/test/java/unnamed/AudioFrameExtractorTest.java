@@ -71,7 +71,7 @@ public class AudioFrameExtractorTest {
             }
         });
         BufferedExtractorInput input = new BufferedExtractorInput(stream());
-        while (extractor.read2(input, new FlagBuilder()) != -1) {
+        while (extractor.read(input, new FlagBuilder()) != -1) {
         }
 
         assertEquals(48000, formats.get(0).sampleRate);
