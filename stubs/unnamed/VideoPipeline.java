@@ -19,7 +19,7 @@ public final class VideoPipeline extends RefCounter {
     public final HandlerFactory handlerFactory = new HandlerFactory() {};
     public final VideoSinkBase sink = new VideoSinkBase();
     public int state;
-    public Handler2 handler;
+    public HandlerWrapper handler;
     public Pair outputPair;
 
     public VideoPipeline() {

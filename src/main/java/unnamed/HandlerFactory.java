@@ -10,7 +10,7 @@ public abstract class HandlerFactory {
         return Handler.createAsync(looper);
     }
 
-    public Handler2 createHandler(Looper looper, Handler.Callback callback) {
-        return new Handler2(new Handler(looper, callback));
+    public HandlerWrapper createHandler(Looper looper, Handler.Callback callback) {
+        return new HandlerWrapper(new Handler(looper, callback));
     }
 }

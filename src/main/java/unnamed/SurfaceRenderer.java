@@ -42,7 +42,7 @@ public final class SurfaceRenderer {
       VideoPipeline owner = this.owner;
       owner.count++;
       owner.messageQueue.clear();
-      Handler2 handler = this.owner.handler;
+      HandlerWrapper handler = this.owner.handler;
       Assertions.checkNotNull(handler);
       handler.post(new TaskDispatcher2(this.owner, 7));
     }

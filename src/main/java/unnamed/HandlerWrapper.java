@@ -3,10 +3,10 @@ package unnamed;
 import android.os.Handler;
 
 /** Posts work to one Handler's looper. */
-public final class Handler2 {
+public final class HandlerWrapper {
     public final Handler handler;
 
-    public Handler2(Handler handler) {
+    public HandlerWrapper(Handler handler) {
         this.handler = handler;
     }
 
