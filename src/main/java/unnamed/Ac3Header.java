@@ -8,7 +8,7 @@ public final class Ac3Header {
     public final int frameSize;
     public final int sampleCount;
     /** The bit rate in bit/s, or -1 when unknown. */
-    public final int resId;
+    public final int bitrate;
 
     public Ac3Header(String mimeType, int channelCount, int sampleRate, int frameSize, int sampleCount, int bitrate) {
         this.mimeType = mimeType;
@@ -16,6 +16,6 @@ public final class Ac3Header {
         this.sampleRate = sampleRate;
         this.frameSize = frameSize;
         this.sampleCount = sampleCount;
-        this.resId = bitrate;
+        this.bitrate = bitrate;
     }
 }

@@ -19,37 +19,37 @@ public final class Attachment {
     public final FormatInfo formatInfo;
 
     public Attachment(RequestBuilder builder) {
-        this.id = builder.name;
-        this.sampleMimeType = builder.path;
-        this.language = builder.description;
-        this.selectionFlags = builder.fillMode;
-        this.averageBitrate = builder.fallbackResId;
-        this.peakBitrate = builder.errorResId;
-        this.initializationData = builder.items;
-        this.metadata = builder.target;
-        this.channelCount = builder.resizeHeight;
-        this.sampleRate = builder.rotation;
+        this.id = builder.id;
+        this.sampleMimeType = builder.sampleMimeType;
+        this.language = builder.language;
+        this.selectionFlags = builder.selectionFlags;
+        this.averageBitrate = builder.averageBitrate;
+        this.peakBitrate = builder.peakBitrate;
+        this.initializationData = builder.initializationData;
+        this.metadata = builder.metadata;
+        this.channelCount = builder.channelCount;
+        this.sampleRate = builder.sampleRate;
         this.width = builder.width;
         this.height = builder.height;
-        this.formatInfo = builder.style;
+        this.formatInfo = builder.formatInfo;
     }
 
     /** A builder holding this format's values, for a changed copy. */
     public RequestBuilder buildUpon() {
         RequestBuilder builder = new RequestBuilder();
-        builder.name = id;
-        builder.path = sampleMimeType;
-        builder.description = language;
-        builder.fillMode = selectionFlags;
-        builder.fallbackResId = averageBitrate;
-        builder.errorResId = peakBitrate;
-        builder.items = initializationData;
-        builder.target = metadata;
-        builder.resizeHeight = channelCount;
-        builder.rotation = sampleRate;
+        builder.id = id;
+        builder.sampleMimeType = sampleMimeType;
+        builder.language = language;
+        builder.selectionFlags = selectionFlags;
+        builder.averageBitrate = averageBitrate;
+        builder.peakBitrate = peakBitrate;
+        builder.initializationData = initializationData;
+        builder.metadata = metadata;
+        builder.channelCount = channelCount;
+        builder.sampleRate = sampleRate;
         builder.width = width;
         builder.height = height;
-        builder.style = formatInfo;
+        builder.formatInfo = formatInfo;
         return builder;
     }
 }

@@ -81,15 +81,15 @@ public final class AudioElementaryReader implements ElementaryStreamReader {
                Ac3Header frameInfo = Assertions.parseAc3Header(this.scratchBuffer);
                if(this.format == null || frameInfo.channelCount != this.format.channelCount || frameInfo.sampleRate != this.format.sampleRate || !AndroidVersion.areEqual(frameInfo.mimeType, this.format.sampleMimeType)) {
                   RequestBuilder builder = new RequestBuilder();
-                  builder.name = this.formatId;
-                  builder.path = MimeTypeUtil.normalize(frameInfo.mimeType);
-                  builder.resizeHeight = frameInfo.channelCount;
-                  builder.rotation = frameInfo.sampleRate;
-                  builder.description = this.language;
-                  builder.fillMode = this.selectionFlags;
-                  builder.fallbackResId = frameInfo.resId;
+                  builder.id = this.formatId;
+                  builder.sampleMimeType = MimeTypeUtil.normalize(frameInfo.mimeType);
+                  builder.channelCount = frameInfo.channelCount;
+                  builder.sampleRate = frameInfo.sampleRate;
+                  builder.language = this.language;
+                  builder.selectionFlags = this.selectionFlags;
+                  builder.averageBitrate = frameInfo.bitrate;
                   if("audio/ac3".equals(frameInfo.mimeType)) {
-                     builder.errorResId = frameInfo.resId;
+                     builder.peakBitrate = frameInfo.bitrate;
                   }
 
                   this.format = new Attachment(builder);
@@ -159,12 +159,12 @@ public final class AudioElementaryReader implements ElementaryStreamReader {
                Ac4Header frameInfo = Ac4Parser.parseHeader(this.scratchBuffer);
                if(this.format == null || 2 != this.format.channelCount || frameInfo.sampleRate != this.format.sampleRate || !"audio/ac4".equals(this.format.sampleMimeType)) {
                   RequestBuilder builder = new RequestBuilder();
-                  builder.name = this.formatId;
-                  builder.path = MimeTypeUtil.normalize("audio/ac4");
-                  builder.resizeHeight = 2;
-                  builder.rotation = frameInfo.sampleRate;
-                  builder.description = this.language;
-                  builder.fillMode = this.selectionFlags;
+                  builder.id = this.formatId;
+                  builder.sampleMimeType = MimeTypeUtil.normalize("audio/ac4");
+                  builder.channelCount = 2;
+                  builder.sampleRate = frameInfo.sampleRate;
+                  builder.language = this.language;
+                  builder.selectionFlags = this.selectionFlags;
                   this.format = new Attachment(builder);
                   this.output.format(this.format);
                }

@@ -46,13 +46,13 @@ public final class OpusExtractor extends OggStreamReader {
                 return true;
             }
             RequestBuilder requestBuilder = new RequestBuilder();
-            requestBuilder.path = MimeTypeUtil.normalize("audio/opus");
-            requestBuilder.resizeHeight = channelCount;
+            requestBuilder.sampleMimeType = MimeTypeUtil.normalize("audio/opus");
+            requestBuilder.channelCount = channelCount;
             // The 48000 value is fixed and not taken from the header.
-            requestBuilder.rotation = 48000;
-            requestBuilder.items = initializationData;
+            requestBuilder.sampleRate = 48000;
+            requestBuilder.initializationData = initializationData;
             authState.value = new Attachment(requestBuilder);
-            this.sampleRate = requestBuilder.rotation;
+            this.sampleRate = requestBuilder.sampleRate;
             return true;
         }
         // A packet that is neither header nor tags requires the format to exist already, and
@@ -75,7 +75,7 @@ public final class OpusExtractor extends OggStreamReader {
         }
         RequestBuilder requestBuilder = ((Attachment) authState.value).buildUpon();
         // The new entries come before any metadata the format already had.
-        requestBuilder.target = entryList.concat(((Attachment) authState.value).metadata);
+        requestBuilder.metadata = entryList.concat(((Attachment) authState.value).metadata);
         authState.value = new Attachment(requestBuilder);
         return true;
     }

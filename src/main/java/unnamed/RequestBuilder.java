@@ -6,9 +6,9 @@ public final class RequestBuilder {
 
     public int lineCount;
 
-    public int fillMode;
+    public int selectionFlags;
 
-    public String name;
+    public String id;
 
     public String title;
 
@@ -20,17 +20,17 @@ public final class RequestBuilder {
 
     public String label;
 
-    public String description;
+    public String language;
 
-    public EntryList target;
+    public EntryList metadata;
 
     public Attachment attachment;
 
     public String tag;
 
-    public String path;
+    public String sampleMimeType;
 
-    public List items;
+    public List initializationData;
 
     public Transformer transformer;
 
@@ -38,13 +38,13 @@ public final class RequestBuilder {
 
     public byte[] data;
 
-    public FormatInfo style;
+    public FormatInfo formatInfo;
 
     public SampleList placeholder;
 
-    public int errorResId;
+    public int peakBitrate;
 
-    public int fallbackResId;
+    public int averageBitrate;
 
     public int memoryPolicy;
 
@@ -62,9 +62,9 @@ public final class RequestBuilder {
 
     public int resizeWidth;
 
-    public int resizeHeight;
+    public int channelCount;
 
-    public int rotation;
+    public int sampleRate;
 
     public int quality;
 
@@ -83,10 +83,9 @@ public final class RequestBuilder {
      * timeoutMillis at Long.MAX_VALUE.
      */
     public RequestBuilder() {
-        SampleListIterator emptyIterator = SampleList.EMPTY_ITERATOR;
         this.placeholder = ImmutableSampleList.EMPTY;
-        this.errorResId = -1;
-        this.fallbackResId = -1;
+        this.peakBitrate = -1;
+        this.averageBitrate = -1;
         this.memoryPolicy = -1;
         this.diskPolicy = -1;
         this.timeoutMillis = Long.MAX_VALUE;
@@ -95,8 +94,8 @@ public final class RequestBuilder {
         this.aspectRatio = -1.0f;
         this.alpha = 1.0f;
         this.resizeWidth = -1;
-        this.resizeHeight = -1;
-        this.rotation = -1;
+        this.channelCount = -1;
+        this.sampleRate = -1;
         this.quality = -1;
         this.maxAge = -1;
         this.sampleSize = 1;
@@ -116,16 +115,16 @@ public final class RequestBuilder {
         this.label = str;
     }
 
-    public final void setStyle(FormatInfo style) {
-        this.style = style;
+    public final void setFormatInfo(FormatInfo formatInfo) {
+        this.formatInfo = formatInfo;
     }
 
     public final void setSpacing(int i) {
         this.spacing = i;
     }
 
-    public final void setItems(ImmutableSampleList immutableSampleList) {
-        this.items = immutableSampleList;
+    public final void setInitializationData(ImmutableSampleList initializationData) {
+        this.initializationData = initializationData;
     }
 
     public final void setAlpha(float f) {
@@ -133,10 +132,10 @@ public final class RequestBuilder {
     }
 
     /**
-     * The path is stored after MimeTypeUtil.normalize, not as it was passed in.
+     * The MIME type is stored after MimeTypeUtil.normalize, not as it was passed in.
      */
-    public final void setPath(String str) {
-        this.path = MimeTypeUtil.normalize(str);
+    public final void setSampleMimeType(String sampleMimeType) {
+        this.sampleMimeType = MimeTypeUtil.normalize(sampleMimeType);
     }
 
     public final void setPriority(int i) {

@@ -44,7 +44,7 @@ public abstract class VideoPerformanceChecker {
                 } else {
                     try {
                         RequestBuilder requestBuilder = new RequestBuilder();
-                        requestBuilder.path = MimeTypeUtil.normalize("video/avc");
+                        requestBuilder.sampleMimeType = MimeTypeUtil.normalize("video/avc");
                         Attachment attachment = new Attachment(requestBuilder);
                         if (attachment.sampleMimeType != null) {
                             ImmutableSampleList decoders = CodecLookup.findDecoders(CodecSelector.defaultSelector, attachment, false, false);
