@@ -33,7 +33,7 @@ public final class OpusExtractor extends OggStreamReader {
     }
 
     @Override
-    public final boolean readHeaders(ParsableBuffer buffer, long position, SetupData authState) throws ParserException {
+    public final boolean readHeaders(ParsableBuffer buffer, long position, SetupData setupData) throws ParserException {
         if (peekMatches(buffer, opusHeadMagic)) {
             byte[] header = Arrays.copyOf(buffer.data, buffer.limit);
             // Byte 9 is read unsigned. A header shorter than 10 bytes throws
@@ -42,7 +42,7 @@ public final class OpusExtractor extends OggStreamReader {
             ArrayList initializationData = DebugLog.buildInitializationData(header);
             // The format is built only from the first header; a repeated header returns true
             // without replacing it.
-            if ((Attachment) authState.value != null) {
+            if (setupData.format != null) {
                 return true;
             }
             RequestBuilder requestBuilder = new RequestBuilder();
@@ -51,17 +51,17 @@ public final class OpusExtractor extends OggStreamReader {
             // The 48000 value is fixed and not taken from the header.
             requestBuilder.sampleRate = 48000;
             requestBuilder.initializationData = initializationData;
-            authState.value = new Attachment(requestBuilder);
+            setupData.format = new Attachment(requestBuilder);
             this.sampleRate = requestBuilder.sampleRate;
             return true;
         }
         // A packet that is neither header nor tags requires the format to exist already, and
         // returns false.
         if (!peekMatches(buffer, opusTagsMagic)) {
-            Assertions.checkNotNull((Attachment) authState.value);
+            Assertions.checkNotNull(setupData.format);
             return false;
         }
-        Assertions.checkNotNull((Attachment) authState.value);
+        Assertions.checkNotNull(setupData.format);
         // Only the first tags packet is parsed; tagsRead is cleared again only by reset(true).
         if (this.tagsRead) {
             return true;
@@ -69,14 +69,14 @@ public final class OpusExtractor extends OggStreamReader {
         this.tagsRead = true;
         // Skips the 8 signature bytes so the comment header is read from its body.
         buffer.skipBytes(8);
-        EntryList entryList = DebugLog.parseMetadata(ImmutableList.copyOfArray((String[]) DebugLog.readCommentHeader(buffer, false, false).comments));
+        EntryList entryList = DebugLog.parseMetadata(ImmutableList.copyOfArray(DebugLog.readCommentHeader(buffer, false, false).comments));
         if (entryList == null) {
             return true;
         }
-        RequestBuilder requestBuilder = ((Attachment) authState.value).buildUpon();
+        RequestBuilder requestBuilder = setupData.format.buildUpon();
         // The new entries come before any metadata the format already had.
-        requestBuilder.metadata = entryList.concat(((Attachment) authState.value).metadata);
-        authState.value = new Attachment(requestBuilder);
+        requestBuilder.metadata = entryList.concat(setupData.format.metadata);
+        setupData.format = new Attachment(requestBuilder);
         return true;
     }
 

@@ -28,7 +28,7 @@ public class OpusExtractorTest {
 
         assertTrue(extractor.readHeaders(new ParsableBuffer(ID_HEADER), 0L, setup));
 
-        Attachment format = (Attachment) setup.value;
+        Attachment format = setup.format;
         assertEquals(2, format.channelCount);
         assertEquals(48000, format.sampleRate);
         assertEquals("audio/opus", format.sampleMimeType);
@@ -53,7 +53,7 @@ public class OpusExtractorTest {
 
         assertTrue(extractor.readHeaders(new ParsableBuffer(tags.toByteArray()), 0L, setup));
 
-        EntryList metadata = ((Attachment) setup.value).metadata;
+        EntryList metadata = setup.format.metadata;
         assertEquals(1, metadata.entries.length);
         assertEquals(new VorbisComment("TITLE", "Kiosk"), metadata.entries[0]);
         assertFalse(extractor.readHeaders(new ParsableBuffer(new byte[] {(byte) 0xF8}), 0L, setup));
