@@ -29,29 +29,8 @@ public abstract class BaseSeeker implements SeekMap {
         }
     }
 
-    public abstract long getTimeUs(long position);
-
-    public abstract long getDurationUs();
-
-    public abstract int getChannelCount();
-
     @Override
-    public long getValue(long position) {
-        return getTimeUs(position);
-    }
-
-    @Override
-    public long getEnd() {
-        return getDurationUs();
-    }
-
-    @Override
-    public int getSize() {
-        return getChannelCount();
-    }
-
-    @Override
-    public long getStart() {
+    public long getDurationUs() {
         return durationUs;
     }
 

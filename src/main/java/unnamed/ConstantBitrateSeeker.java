@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class ConstantBitrateSeeker extends BaseSeeker implements SeekMap {
-    public final int channelCount;
+    public final int bitrate;
 
-    public ConstantBitrateSeeker(long length, long startPosition, int channelCount, int frameSize, boolean allowSeeks) {
-        super(length, startPosition, channelCount, frameSize, allowSeeks);
-        this.channelCount = channelCount;
+    public ConstantBitrateSeeker(long length, long startPosition, int bitrate, int frameSize, boolean allowSeeks) {
+        super(length, startPosition, bitrate, frameSize, allowSeeks);
+        this.bitrate = bitrate;
     }
 
     @Override
@@ -16,12 +16,12 @@ public final class ConstantBitrateSeeker extends BaseSeeker implements SeekMap {
     }
 
     @Override
-    public final long getDurationUs() {
+    public final long getDataEndPosition() {
         return -1L;
     }
 
     @Override
-    public final int getChannelCount() {
-        return this.channelCount;
+    public final int getAverageBitrate() {
+        return this.bitrate;
     }
 }

@@ -2,34 +2,34 @@ package unnamed;
 
 public final class InterpolatedSeekMap implements SeekMap {
     public final long[] times;
-    public final long endOffset;
+    public final long dataEndPosition;
     public final long[] positions;
-    public final long startOffset;
-    public final int count;
+    public final long durationUs;
+    public final int averageBitrate;
 
     /**
      * The arrays are stored as given, not copied. times and positions are parallel, with the same
      * index describing one point.
      */
-    public InterpolatedSeekMap(long[] times, long[] positions, long startOffset, long endOffset, int count) {
+    public InterpolatedSeekMap(long[] times, long[] positions, long durationUs, long dataEndPosition, int averageBitrate) {
         this.times = times;
         this.positions = positions;
-        this.startOffset = startOffset;
-        this.endOffset = endOffset;
-        this.count = count;
+        this.durationUs = durationUs;
+        this.dataEndPosition = dataEndPosition;
+        this.averageBitrate = averageBitrate;
     }
 
     @Override
-    public final long getValue(long timestamp) {
+    public final long getTimeUs(long position) {
         // The argument is looked up in positions, not times, and the entry of times at the found
         // index is returned.
-        int pos = AndroidVersion.binarySearch(this.positions, timestamp, true);
+        int pos = AndroidVersion.binarySearch(this.positions, position, true);
         return times[pos];
     }
 
     @Override
-    public final long getEnd() {
-        return endOffset;
+    public final long getDataEndPosition() {
+        return dataEndPosition;
     }
 
     @Override
@@ -56,12 +56,12 @@ public final class InterpolatedSeekMap implements SeekMap {
     }
 
     @Override
-    public final int getSize() {
-        return count;
+    public final int getAverageBitrate() {
+        return averageBitrate;
     }
 
     @Override
-    public final long getStart() {
-        return startOffset;
+    public final long getDurationUs() {
+        return durationUs;
     }
 }

@@ -20,6 +20,6 @@ public class InterpolatedSeekMapTest {
         assertEquals(5000L, points.first.position);
         assertEquals(2000000L, points.second.timeUs);
         assertEquals(9000L, points.second.position);
-        assertEquals(1000000L, seekMap.getValue(6000L));
+        assertEquals(1000000L, seekMap.getTimeUs(6000L));
     }
 }
