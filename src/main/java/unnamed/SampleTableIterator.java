@@ -2,57 +2,55 @@ package unnamed;
 
 public final class SampleTableIterator {
 
-    public int chunkSampleStart;
+    public int samplesPerChunk;
 
-    public long sampleOffset;
+    public long chunkOffset;
 
-    public int nextChunkIndex;
+    public int nextSamplesPerChunkChangeIndex;
 
-    public final ParsableBuffer chunkTable;
+    public final ParsableBuffer samplesToChunkTable;
 
-    public final ParsableBuffer sampleSizeTable;
+    public final ParsableBuffer chunkOffsetTable;
 
     public final boolean largeOffsets;
 
-    public final int sampleCount;
+    public final int chunkCount;
 
-    public int chunksRemaining;
+    public int remainingSamplesPerChunkChanges;
 
-    public int sampleIndex = -1;
+    public int chunkIndex = -1;
 
     /**
      * Both tables skip a 12-byte header before their entry count. The first chunk entry must start
      * at 1.
      */
-    public SampleTableIterator(ParsableBuffer parsableBuffer, ParsableBuffer parsableBuffer2, boolean z) throws MalformedDataException {
-        this.chunkTable = parsableBuffer;
-        this.sampleSizeTable = parsableBuffer2;
-        this.largeOffsets = z;
-        parsableBuffer2.setPosition(12);
-        this.sampleCount = parsableBuffer2.readUnsignedIntToInt();
-        parsableBuffer.setPosition(12);
-        this.chunksRemaining = parsableBuffer.readUnsignedIntToInt();
-        PlatformHelper.checkInput("first_chunk must be 1", parsableBuffer.readInt() == 1);
+    public SampleTableIterator(ParsableBuffer samplesToChunkTable, ParsableBuffer chunkOffsetTable, boolean largeOffsets) throws MalformedDataException {
+        this.samplesToChunkTable = samplesToChunkTable;
+        this.chunkOffsetTable = chunkOffsetTable;
+        this.largeOffsets = largeOffsets;
+        chunkOffsetTable.setPosition(12);
+        this.chunkCount = chunkOffsetTable.readUnsignedIntToInt();
+        samplesToChunkTable.setPosition(12);
+        this.remainingSamplesPerChunkChanges = samplesToChunkTable.readUnsignedIntToInt();
+        PlatformHelper.checkInput("first_chunk must be 1", samplesToChunkTable.readInt() == 1);
     }
 
-    /* Moves to the next entry; returns false once all entries have been read. */
+    /* Moves to the next chunk; returns false once all chunks have been read. */
     public final boolean advance() {
-        int i = this.sampleIndex;
-        int i2 = i + 1;
-        this.sampleIndex = i2;
-        if (i2 == this.sampleCount) {
+        int nextIndex = this.chunkIndex + 1;
+        this.chunkIndex = nextIndex;
+        if (nextIndex == this.chunkCount) {
             return false;
         }
-        long offset = this.largeOffsets ? this.sampleSizeTable.readUnsignedLongToLong() : this.sampleSizeTable.readUnsignedInt();
-        this.sampleOffset = offset;
-        if (this.sampleIndex == this.nextChunkIndex) {
-            this.chunkSampleStart = this.chunkTable.readUnsignedIntToInt();
-            this.chunkTable.skipBytes(4);
-            int i3 = this.chunksRemaining - 1;
-            this.chunksRemaining = i3;
+        this.chunkOffset = this.largeOffsets ? this.chunkOffsetTable.readUnsignedLongToLong() : this.chunkOffsetTable.readUnsignedInt();
+        if (this.chunkIndex == this.nextSamplesPerChunkChangeIndex) {
+            this.samplesPerChunk = this.samplesToChunkTable.readUnsignedIntToInt();
+            this.samplesToChunkTable.skipBytes(4);
+            int remaining = this.remainingSamplesPerChunkChanges - 1;
+            this.remainingSamplesPerChunkChanges = remaining;
             // Turns the 1-based start into an index, so 3 becomes 2. After the last entry, -1
             // never matches again.
-            this.nextChunkIndex = i3 > 0 ? this.chunkTable.readUnsignedIntToInt() - 1 : -1;
+            this.nextSamplesPerChunkChangeIndex = remaining > 0 ? this.samplesToChunkTable.readUnsignedIntToInt() - 1 : -1;
         }
         return true;
     }
