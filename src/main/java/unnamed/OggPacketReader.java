@@ -11,7 +11,7 @@ public final class OggPacketReader {
     public final ParsableBuffer packetBuffer = new ParsableBuffer(0, new byte[65025]);
     public int segmentIndex = -1;
     public int lacingIndex;
-    public boolean continuedPacket;
+    public boolean packetComplete;
 
     /**
      * Sums lacing values until one below 255 ends the packet or the page runs out of segments.
@@ -41,34 +41,30 @@ public final class OggPacketReader {
     public final boolean readPacket(ExtractorInput input) throws ParserException {
         Assertions.checkArgument(input != null);
         // After a complete packet has been returned, the next call starts a new, empty packet.
-        if (this.continuedPacket) {
-            this.continuedPacket = false;
+        if (this.packetComplete) {
+            this.packetComplete = false;
             this.packetBuffer.reset(0);
         }
-        while (!this.continuedPacket) {
+        while (!this.packetComplete) {
             if (this.segmentIndex < 0) {
                 // Returns false at end of input or when no page header can be read.
                 if (!this.pageHeader.skipToNextPage(input, -1L) || !this.pageHeader.populate(input, true)) {
                     return false;
                 }
                 OggPageHeader oggPageHeader = this.pageHeader;
-                int i = oggPageHeader.headerSize;
+                int bytesToSkip = oggPageHeader.headerSize;
                 int lacingLength = 0;
                 // Header flag 1 marks a page that continues a packet from the previous page. With
                 // nothing buffered, those continuation bytes are skipped along with the header.
                 if ((oggPageHeader.type & 1) == 1) {
-                    ParsableBuffer audioBuffer = this.packetBuffer;
-                    if (audioBuffer.limit == 0) {
-                        i += readLacingLength(0);
+                    if (this.packetBuffer.limit == 0) {
+                        bytesToSkip += readLacingLength(0);
                         lacingLength = this.lacingIndex;
                     }
                 }
 
                 try {
-                    if (false) {
-                        throw (EOFException) null;
-                    }
-                    input.skipFully(i);
+                    input.skipFully(bytesToSkip);
                     // Reading resumes at the first segment after any skipped continuation.
                     this.segmentIndex = lacingLength;
                 } catch (EOFException e) {
@@ -79,23 +75,17 @@ public final class OggPacketReader {
             int length = readLacingLength(this.segmentIndex);
             int offset = this.segmentIndex + this.lacingIndex;
             if (length > 0) {
-                ParsableBuffer audioBuffer2 = this.packetBuffer;
-                audioBuffer2.ensureCapacity(audioBuffer2.limit + length);
-                ParsableBuffer audioBuffer3 = this.packetBuffer;
-                byte[] data = audioBuffer3.data;
-                int bytesRead = audioBuffer3.limit;
+                this.packetBuffer.ensureCapacity(this.packetBuffer.limit + length);
+                byte[] data = this.packetBuffer.data;
+                int bytesRead = this.packetBuffer.limit;
 
                 try {
-                    if (false) {
-                        throw (EOFException) null;
-                    }
                     input.readFully(data, bytesRead, length, false);
-                    ParsableBuffer audioBuffer4 = this.packetBuffer;
-                    audioBuffer4.setLimit(audioBuffer4.limit + length);
+                    this.packetBuffer.setLimit(this.packetBuffer.limit + length);
                     // A last lacing value below 255 completes the packet. A value of 255 means the
                     // packet continues on the next page.
-                    this.continuedPacket = this.pageHeader.laces[offset + (-1)] != 255;
-                } catch (EOFException e2) {
+                    this.packetComplete = this.pageHeader.laces[offset - 1] != 255;
+                } catch (EOFException e) {
                     return false;
                 }
             }
