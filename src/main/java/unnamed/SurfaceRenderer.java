@@ -71,23 +71,20 @@ public final class SurfaceRenderer {
       VideoPipeline owner = this.owner;
       Assertions.checkState(owner.state == 0);
       FormatInfo formatInfo = format.formatInfo;
-      FormatInfo formatInfo2 = formatInfo != null && formatInfo.isValid() ? formatInfo : FormatInfo.UNSET;
+      FormatInfo inputFormatInfo = formatInfo != null && formatInfo.isValid() ? formatInfo : FormatInfo.UNSET;
       // Color transfer 7 is only kept on API 34 and above; invalid or missing info becomes
       // FormatInfo.UNSET.
-      if (formatInfo2.colorTransfer == 7 && AndroidVersion.sdkInt < 34) {
-        formatInfo2 = FormatInfo.UNSET;
+      if (inputFormatInfo.colorTransfer == 7 && AndroidVersion.sdkInt < 34) {
+        inputFormatInfo = FormatInfo.UNSET;
       }
       Looper myLooper = Looper.myLooper();
       Assertions.checkNotNull(myLooper);
-      HandlerFactory handlerFactory = owner.handlerFactory;
-      owner.handler = handlerFactory.createHandler(myLooper, /* callback= */ null);
+      owner.handler = owner.handlerFactory.createHandler(myLooper, /* callback= */ null);
       try {
         if (false) {
           throw (RenderException) null;
         }
         VideoSinkBase sink = owner.sink;
-        ImmutableSampleList videoEffects = ImmutableSampleList.EMPTY;
-        ImmutableSampleList audioEffects = ImmutableSampleList.EMPTY;
         sink.initialize();
 
         final Pair outputPair = owner.outputPair;
@@ -115,16 +112,15 @@ public final class SurfaceRenderer {
       return;
     }
     new ArrayList().addAll(listeners);
-    FormatInfo removedFormat = format.formatInfo;
+    FormatInfo inputFormatInfo = format.formatInfo;
     FormatInfo formatInfo;
-    if (removedFormat == null || !removedFormat.isValid()) {
+    if (inputFormatInfo == null || !inputFormatInfo.isValid()) {
       formatInfo = FormatInfo.UNSET;
     } else {
       formatInfo = format.formatInfo;
     }
     final int width = format.width;
-    final String widthStr = "width must be positive, but is: " + width;
-    Assertions.checkArgument(width > 0, widthStr);
+    Assertions.checkArgument(width > 0, "width must be positive, but is: " + width);
     final int height = format.height;
     Assertions.checkArgument(height > 0, "height must be positive, but is: " + height);
     owner.sink.registerInputStream(formatInfo, width, height);
@@ -136,16 +132,11 @@ public final class SurfaceRenderer {
    */
   public void render(long playbackTimeUs, long renderEtaUs) throws RenderError {
     try {
-      FrameException exception;
       owner.renderFrame(playbackTimeUs, renderEtaUs);
-      if (false) {
-        throw exception;
-      }
     } catch (FrameException frameException) {
       Attachment inputFormat = format;
       if (inputFormat == null) {
-        RequestBuilder builder = new RequestBuilder();
-        inputFormat = new Attachment(builder);
+        inputFormat = new Attachment(new RequestBuilder());
       }
       throw new RenderError(frameException, inputFormat);
     }
