@@ -38,8 +38,8 @@ public abstract class AbstractTransferTracker implements TransferSource {
      */
     public final void bytesTransferred(int bytesSent) {
         DataSpec dataSpec = this.dataSpec;
-        for (int i2 = 0; i2 < this.listenerCount; i2++) {
-            TransferListener listener = (TransferListener) this.listeners.get(i2);
+        for (int i = 0; i < this.listenerCount; i++) {
+            TransferListener listener = (TransferListener) this.listeners.get(i);
             boolean isNetwork = this.isNetwork;
             NetworkBandwidthMeter meter = (NetworkBandwidthMeter) listener;
             synchronized (meter) {
@@ -53,8 +53,8 @@ public abstract class AbstractTransferTracker implements TransferSource {
 
     public final void transferEnded() {
         DataSpec dataSpec = this.dataSpec;
-        for (int i2 = 0; i2 < this.listenerCount; i2++) {
-            TransferListener listener = (TransferListener) this.listeners.get(i2);
+        for (int i = 0; i < this.listenerCount; i++) {
+            TransferListener listener = (TransferListener) this.listeners.get(i);
             boolean isNetwork = this.isNetwork;
             NetworkBandwidthMeter meter = (NetworkBandwidthMeter) listener;
             synchronized (meter) {

@@ -203,7 +203,6 @@ public final class AudioElementaryReader implements ElementaryStreamReader {
 
    @Override
    public final void onFlag(boolean flag) {
-      int variant = this.variant;
    }
 
    private void onFlagAc3(boolean flag) {

@@ -29,7 +29,6 @@ public final class EntryList implements Parcelable {
         if (newEntries.length == 0) {
             return this;
         }
-        int sdkInt = AndroidVersion.sdkInt;
         ParcelableEntry[] current = this.entries;
         // Arrays.copyOf keeps the runtime type of the source array, which makes the cast below
         // valid. For example, 2 old and 3 new entries give 5 slots, with the new entries at 2 to

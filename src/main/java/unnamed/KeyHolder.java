@@ -4,15 +4,15 @@ public final class KeyHolder {
     public boolean cancelled;
     public boolean completed;
     public final Object key;
-    public FlagSetBuilder queue;
+    public FlagSetBuilder flagsBuilder;
 
-    public KeyHolder(Object obj) {
-        this.key = obj;
-        this.queue = new FlagSetBuilder();
+    public KeyHolder(Object key) {
+        this.key = key;
+        this.flagsBuilder = new FlagSetBuilder();
     }
 
     /**
-     * Equality and hash use only the key, never the flags or queue. The key must be non-null.
+     * Equality and hash use only the key, never the flags or their builder. The key must be non-null.
      */
     @Override
     public final boolean equals(Object obj) {

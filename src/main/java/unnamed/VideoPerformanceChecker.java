@@ -49,9 +49,9 @@ public abstract class VideoPerformanceChecker {
                         if (attachment.sampleMimeType != null) {
                             ImmutableSampleList decoders = CodecLookup.findDecoders(CodecSelector.defaultSelector, attachment, false, false);
                             for (int codecIndex = 0; codecIndex < decoders.size; codecIndex++) {
-                                MediaCodecInfo.CodecCapabilities mediaCodecInfo = ((CodecEntry) decoders.get(codecIndex)).codecInfo;
-                                if (mediaCodecInfo != null && ((CodecEntry) decoders.get(codecIndex)).codecInfo.getVideoCapabilities() != null) {
-                                    List<MediaCodecInfo.VideoCapabilities.PerformancePoint> codecPoints = ((CodecEntry) decoders.get(codecIndex)).codecInfo.getVideoCapabilities().getSupportedPerformancePoints();
+                                MediaCodecInfo.CodecCapabilities capabilities = ((CodecEntry) decoders.get(codecIndex)).capabilities;
+                                if (capabilities != null && ((CodecEntry) decoders.get(codecIndex)).capabilities.getVideoCapabilities() != null) {
+                                    List<MediaCodecInfo.VideoCapabilities.PerformancePoint> codecPoints = ((CodecEntry) decoders.get(codecIndex)).capabilities.getVideoCapabilities().getSupportedPerformancePoints();
                                     if (codecPoints != null && !codecPoints.isEmpty()) {
                                         PerformancePoints.prepare();
                                         MediaCodecInfo.VideoCapabilities.PerformancePoint defaultPoint = PerformancePoints.createDefault();
