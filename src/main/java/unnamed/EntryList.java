@@ -68,8 +68,8 @@ public final class EntryList implements Parcelable {
     @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder("entries=").append(Arrays.toString(this.entries));
-        long j = this.presentationTimeUs;
-        return builder.append(j == -9223372036854775807L ? "" : ", presentationTimeUs=" + j).toString();
+        long timeUs = this.presentationTimeUs;
+        return builder.append(timeUs == -9223372036854775807L ? "" : ", presentationTimeUs=" + timeUs).toString();
     }
 
     @Override

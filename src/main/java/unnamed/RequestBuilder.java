@@ -111,24 +111,24 @@ public final class RequestBuilder {
         return new Attachment(this);
     }
 
-    public final void setLabel(String str) {
-        this.label = str;
+    public final void setLabel(String label) {
+        this.label = label;
     }
 
     public final void setFormatInfo(FormatInfo formatInfo) {
         this.formatInfo = formatInfo;
     }
 
-    public final void setSpacing(int i) {
-        this.spacing = i;
+    public final void setSpacing(int spacing) {
+        this.spacing = spacing;
     }
 
     public final void setInitializationData(ImmutableSampleList initializationData) {
         this.initializationData = initializationData;
     }
 
-    public final void setAlpha(float f) {
-        this.alpha = f;
+    public final void setAlpha(float alpha) {
+        this.alpha = alpha;
     }
 
     /**
@@ -138,13 +138,13 @@ public final class RequestBuilder {
         this.sampleMimeType = MimeTypeUtil.normalize(sampleMimeType);
     }
 
-    public final void setPriority(int i) {
-        this.priority = i;
+    public final void setPriority(int priority) {
+        this.priority = priority;
     }
 
     /**
      * This constructor sets no sentinels: ints are 0, alpha is 0.0 and placeholder is null.
      */
-    public RequestBuilder(int i) {
+    public RequestBuilder(int unused) {
     }
 }

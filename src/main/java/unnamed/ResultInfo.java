@@ -49,19 +49,19 @@ public final class ResultInfo implements Parcelable {
     @Override
     public final int hashCode() {
         // With status 1, count 2 and all strings null: 1*31+2=33, then 33*31^4 = 30476193.
-        int i = (this.status * 31) + this.count;
-        String str = this.label;
-        int hashCode = (i * 31) + (str != null ? str.hashCode() : 0);
-        String str2 = this.text;
-        int hashCode2 = (hashCode * 31) + (str2 != null ? str2.hashCode() : 0);
-        String str3 = this.tag;
-        int hashCode3 = (hashCode2 * 31) + (str3 != null ? str3.hashCode() : 0);
-        String str4 = this.value;
-        return (hashCode3 * 31) + (str4 != null ? str4.hashCode() : 0);
+        int countsHash = (this.status * 31) + this.count;
+        String label = this.label;
+        int labelHash = (countsHash * 31) + (label != null ? label.hashCode() : 0);
+        String text = this.text;
+        int textHash = (labelHash * 31) + (text != null ? text.hashCode() : 0);
+        String tag = this.tag;
+        int tagHash = (textHash * 31) + (tag != null ? tag.hashCode() : 0);
+        String value = this.value;
+        return (tagHash * 31) + (value != null ? value.hashCode() : 0);
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The write order must exactly match the read order in the Parcel constructor, or fields
         // shift on unparcelling.
         parcel.writeInt(this.status);
