@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+
 public abstract class ListenerHolder {
     public final com.google.android.gms.common.internal.a client;
     public final com.google.android.gms.common.internal.a clientRef;
@@ -11,7 +13,7 @@ public abstract class ListenerHolder {
     public final Bundle extras;
 
     public abstract boolean checkReady();
-    public abstract void deliver(Message2 message);
+    public abstract void deliver(ConnectionResult result);
 
     public ListenerHolder(com.google.android.gms.common.internal.a client, int requestCode, Bundle extras) {
         this.client = client;
