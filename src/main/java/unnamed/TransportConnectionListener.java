@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Told when a {@link Connection} built by a {@link TransportFactory} connects or fails.
  */
-public interface ConnectionListener2 {
+public interface TransportConnectionListener {
 }
