@@ -4,7 +4,7 @@ package unnamed;
  * Copy-on-write builder: after buildPartial the instance is frozen and shared, and the next write
  * must go through ensureMutable.
  */
-public abstract class AbstractMessageBuilder implements Cloneable2, Cloneable {
+public abstract class AbstractMessageBuilder implements CloneableBuilder, Cloneable {
     public final Keyset defaultInstance;
     public Keyset instance;
 
@@ -58,7 +58,7 @@ public abstract class AbstractMessageBuilder implements Cloneable2, Cloneable {
     /**
      * The clone shares the frozen instance, so each builder copies before it writes.
      */
-    public Object clone2() {
+    public Object cloneBuilder() {
         AbstractMessageBuilder builder = this.defaultInstance.newBuilderForType();
         builder.instance = buildPartial();
         return builder;
@@ -66,7 +66,7 @@ public abstract class AbstractMessageBuilder implements Cloneable2, Cloneable {
 
     @Override
     public Object clone() {
-        return clone2();
+        return cloneBuilder();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package unnamed;
 
 final public class KeysetHandleWrapper extends AbstractMessageBuilder
-        implements Cloneable2 {
+        implements CloneableBuilder {
 
     public KeysetHandleWrapper(Keyset keyset) {
         super(keyset);
@@ -13,5 +13,5 @@ final public class KeysetHandleWrapper extends AbstractMessageBuilder
     }
 
     @Override
-    public Object clone() { return clone2(); }
+    public Object clone() { return cloneBuilder(); }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * clone delegates to clone2, and the default instance is the inherited field.
+ * clone delegates to cloneBuilder, and the default instance is the inherited field.
  */
-public final class MessageBuilderAlt extends AbstractMessageBuilder implements Cloneable2 {
+public final class MessageBuilderAlt extends AbstractMessageBuilder implements CloneableBuilder {
     @Override
     public final ProtoMessage getDefaultInstance() {
         return defaultInstance;
@@ -11,7 +11,7 @@ public final class MessageBuilderAlt extends AbstractMessageBuilder implements C
 
     @Override
     public final Object clone() {
-        return clone2();
+        return cloneBuilder();
     }
 
     public MessageBuilderAlt(Keyset message) {

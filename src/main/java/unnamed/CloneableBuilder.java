@@ -3,8 +3,8 @@ package unnamed;
 /**
  * A message builder: it copies itself and names the default instance of its message.
  */
-public interface Cloneable2 {
-    Object clone2();
+public interface CloneableBuilder {
+    Object cloneBuilder();
 
     ProtoMessage getDefaultInstance();
 
