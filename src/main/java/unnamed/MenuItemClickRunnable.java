@@ -20,9 +20,9 @@ public final class MenuItemClickRunnable implements Runnable {
         SubMenuHolder subMenuHolder = this.subMenuHolder;
         if (subMenuHolder != null) {
             final SubMenuHoverListener taggedHolder = this.owner;
-            ((PopupOwner) taggedHolder.value).closingSubMenu = true;
+            taggedHolder.value.closingSubMenu = true;
             subMenuHolder.menu.close(false);
-            ((PopupOwner) taggedHolder.value).closingSubMenu = false;
+            taggedHolder.value.closingSubMenu = false;
         }
 
         final Candidate menuItemImpl = this.item;

@@ -3,7 +3,6 @@ package unnamed;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
 /**
@@ -16,8 +15,8 @@ public final class PrimitiveKeysetValidator implements KeyTypeManager {
 
     @Override
     public Object validateKeyset(KeysetData keyset) throws GeneralSecurityException {
-        for (Object entryList : ((ConcurrentHashMap) keyset.entries).values()) {
-            for (KeysetEntry entry : (List<KeysetEntry>) entryList) {
+        for (List<KeysetEntry> entryList : keyset.entries.values()) {
+            for (KeysetEntry entry : entryList) {
                 EntryKey keyData = entry.keyData;
                 if (!(keyData instanceof KeyParameters)) {
                     continue;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Keyset-level AEAD. Ciphertext is the primary entry's prefix followed by that entry's output.
@@ -17,9 +16,9 @@ public final class PrimitiveSetCipher implements Aead {
         this.keysetHandle = keysetHandle;
         // Both monitors are the default monitor either way. A non-empty annotation set also
         // registers the keyset with ErrorLogger2.
-        if (!((KeysetAnnotations) keysetHandle.keysetInfo).entries.isEmpty()) {
+        if (!keysetHandle.keysetInfo.entries.isEmpty()) {
             MonitoringClient registeredClient =
-                    (MonitoringClient) MonitoringRegistry.INSTANCE.clientReference.get();
+                    MonitoringRegistry.INSTANCE.clientReference.get();
             MonitoringClient client =
                     registeredClient == null ? MonitoringRegistry.DEFAULT_CLIENT : registeredClient;
             Monitor monitor = ErrorLogger2.DEFAULT_MONITOR;
@@ -38,13 +37,13 @@ public final class PrimitiveSetCipher implements Aead {
             throws GeneralSecurityException {
 
         try {
-            byte[] prefix = ((KeysetEntry) keysetHandle.primary).prefix;
+            byte[] prefix = keysetHandle.primary.prefix;
             // A null primary prefix is passed on as null. Otherwise a copy is used, so the entry's
             // array is not shared.
             byte[] ciphertext =
                     ECIESAEADHKDFHybridEncrypt
                             .concatenate(prefix == null ? null : Arrays.copyOf(prefix, prefix.length),
-                                    ((Aead) ((KeysetEntry) keysetHandle.primary).primitive)
+                                    ((Aead) keysetHandle.primary.primitive)
                                             .encrypt(plaintext, associatedData));
             encryptMonitor.getClass();
 
@@ -64,7 +63,7 @@ public final class PrimitiveSetCipher implements Aead {
             byte[] prefix = Arrays.copyOf(ciphertext, 5);
             byte[] ctNoPrefix = Arrays.copyOfRange(ciphertext, 5, ciphertext.length);
             // A failure is logged and the next entry with the same prefix is tried.
-            for (KeysetEntry entry : (List<KeysetEntry>) keysetHandle.getEntriesForPrefix(prefix)) {
+            for (KeysetEntry entry : keysetHandle.getEntriesForPrefix(prefix)) {
                 // try the entry
                 try {
                     Aead aead = (Aead) entry.primitive;
@@ -78,7 +77,7 @@ public final class PrimitiveSetCipher implements Aead {
             }
         }
         // Handle no prefix
-        for (KeysetEntry entry : (List<KeysetEntry>) keysetHandle.getEntriesForPrefix(OutputPrefixes.EMPTY_PREFIX)) {
+        for (KeysetEntry entry : keysetHandle.getEntriesForPrefix(OutputPrefixes.EMPTY_PREFIX)) {
             // try the entry
             try {
                 Aead aead = (Aead) entry.primitive;

@@ -5,8 +5,6 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
 
-import java.util.Map;
-
 /**
  * API call that reports its outcome through a completion source.
  */
@@ -67,7 +65,7 @@ public final class TaskApiCall extends BaseApiCall {
 
     @Override
     public final void sendPayload(InFlightCalls node, boolean b) {
-        ((Map) node.callbacks).put(this.callback, (b));
+        node.callbacks.put(this.callback, b);
         InFlightCalls completionNode = new InFlightCalls(node, this.callback);
         ResultHandler handler = this.callback.task;
         CallbackExecutor executor = ExecutorHolder.instance;

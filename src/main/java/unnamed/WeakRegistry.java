@@ -8,7 +8,7 @@ public abstract class WeakRegistry {
     /**
      * Keys are weak; iterating still requires locking on the map itself.
      */
-    public static final Map instances = Collections.synchronizedMap((Map)new WeakHashMap());
+    public static final Map instances = Collections.synchronizedMap(new WeakHashMap());
     
     
 }
