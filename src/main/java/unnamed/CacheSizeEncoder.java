@@ -28,8 +28,7 @@ public final class CacheSizeEncoder implements ValueEncoder {
     // before max.
     CacheSizeSnapshot cacheSizeSnapshot = (CacheSizeSnapshot) value;
     EncoderContext writer = (EncoderContext) target;
-    long currentCacheSizeBytes = cacheSizeSnapshot.currentCacheSizeBytes;
-    writer.add(currentCacheSizeBytesKey, currentCacheSizeBytes);
+    writer.add(currentCacheSizeBytesKey, cacheSizeSnapshot.currentCacheSizeBytes);
     writer.add(maxCacheSizeBytesKey, cacheSizeSnapshot.maxCacheSizeBytes);
   }
 }

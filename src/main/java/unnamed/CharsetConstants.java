@@ -16,8 +16,7 @@ public abstract class CharsetConstants {
         Charset forName = Charset.forName("UTF-8");
         Intrinsics.checkNotNullExpressionValue(forName, "forName(...)");
         utf8Charset = forName;
-        Charset forName2 = Charset.forName("UTF-16");
-        Intrinsics.checkNotNullExpressionValue(forName2, "forName(...)");
+        Intrinsics.checkNotNullExpressionValue(Charset.forName("UTF-16"), "forName(...)");
         Intrinsics.checkNotNullExpressionValue(Charset.forName("UTF-16BE"), "forName(...)");
         Intrinsics.checkNotNullExpressionValue(Charset.forName("UTF-16LE"), "forName(...)");
         Charset forName3 = Charset.forName("US-ASCII");

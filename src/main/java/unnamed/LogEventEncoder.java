@@ -27,8 +27,7 @@ public final class LogEventEncoder implements ValueEncoder {
     public final void encode(Object value, Object context) throws IOException {
         LogSourceMetrics metrics = (LogSourceMetrics) value;
         EncoderContext encoderContext = (EncoderContext) context;
-        String logSource = metrics.logSource;
-        encoderContext.add(logSourceDescriptor, logSource);
+        encoderContext.add(logSourceDescriptor, metrics.logSource);
         encoderContext.add(logEventDroppedDescriptor, metrics.logEventDropped);
     }
 }

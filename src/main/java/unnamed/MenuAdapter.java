@@ -48,8 +48,7 @@ public final class MenuAdapter extends BaseAdapter {
      */
     @Override
     public final Candidate getItem(int i) {
-        MenuPopup menuPopup = this.owner;
-        MenuModel menuModel = menuPopup.menu;
+        MenuModel menuModel = this.owner.menu;
         menuModel.refreshItems();
         ArrayList<Candidate> arrayList = menuModel.items;
         int i2 = this.excludedIndex;
@@ -61,8 +60,7 @@ public final class MenuAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        MenuPopup menuPopup = this.owner;
-        MenuModel menuModel = menuPopup.menu;
+        MenuModel menuModel = this.owner.menu;
         menuModel.refreshItems();
         int size = menuModel.items.size();
         // Reports one fewer item when an item is hidden.

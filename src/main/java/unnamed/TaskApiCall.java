@@ -68,9 +68,7 @@ public final class TaskApiCall extends BaseApiCall {
         node.callbacks.put(this.callback, b);
         InFlightCalls completionNode = new InFlightCalls(node, this.callback);
         ResultHandler handler = this.callback.task;
-        CallbackExecutor executor = ExecutorHolder.instance;
-        CompletionNotifier listener = new CompletionNotifier(executor, completionNode);
-        handler.listeners.enqueue(listener);
+        handler.listeners.enqueue(new CompletionNotifier(ExecutorHolder.instance, completionNode));
         handler.flushListeners();
     }
 }

@@ -17,7 +17,6 @@ public final class ViewUpdateListener implements ValueAnimator.AnimatorUpdateLis
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         AnimatedLayer layer = (AnimatedLayer) owner.target;
-        View parent = (View) layer.view.getParent();
-        parent.invalidate();
+        ((View) layer.view.getParent()).invalidate();
     }
 }
