@@ -20,12 +20,12 @@ public abstract class AbstractMessageBuilder implements CloneableBuilder, Clonea
     }
 
     /**
-     * Merges obj2 into obj using the schema of obj's runtime class.
+     * Merges other into message using the schema of message's runtime class.
      */
-    public static void mergeFrom(Object obj, Object obj2) {
+    public static void mergeFrom(Object message, Object other) {
         SchemaRegistry registry = SchemaRegistry.instance;
         registry.getClass();
-        registry.schemaFor(obj.getClass()).mergeFrom(obj, obj2);
+        registry.schemaFor(message.getClass()).mergeFrom(message, other);
     }
 
     public final Keyset build() {

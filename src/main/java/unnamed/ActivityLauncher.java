@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.HashMap;
-
 public final class ActivityLauncher extends ResultLauncher {
 
     public final String key;
@@ -10,10 +8,10 @@ public final class ActivityLauncher extends ResultLauncher {
 
     public final ResultRegistry registry;
 
-    public ActivityLauncher(ResultRegistry resultRegistry, String str, ResultContract resultContract) {
-        this.registry = resultRegistry;
-        this.key = str;
-        this.contract = resultContract;
+    public ActivityLauncher(ResultRegistry registry, String key, ResultContract contract) {
+        this.registry = registry;
+        this.key = key;
+        this.contract = contract;
     }
 
     /**
@@ -27,23 +25,22 @@ public final class ActivityLauncher extends ResultLauncher {
      * The key must have a request code. It is added to launchedKeys before onLaunch and removed
      * again if onLaunch throws.
      */
-    public final void launch(Object obj) {
+    public final void launch(Object input) {
         ResultRegistry resultRegistry = this.registry;
-        HashMap hashMap = resultRegistry.keyToRequestCode;
-        String str = this.key;
-        Integer num = (Integer) hashMap.get(str);
+        String key = this.key;
+        Integer requestCode = resultRegistry.keyToRequestCode.get(key);
         ResultContract resultContract = this.contract;
-        if (num != null) {
-            resultRegistry.launchedKeys.add(str);
+        if (requestCode != null) {
+            resultRegistry.launchedKeys.add(key);
             try {
-                resultRegistry.onLaunch(num.intValue(), resultContract, obj);
+                resultRegistry.onLaunch(requestCode.intValue(), resultContract, input);
                 return;
             } catch (Exception e) {
-                resultRegistry.launchedKeys.remove(str);
+                resultRegistry.launchedKeys.remove(key);
                 throw e;
             }
         }
         // Reached only when the key has no request code.
-        throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract " + resultContract + " and input " + obj + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
+        throw new IllegalStateException("Attempting to launch an unregistered ActivityResultLauncher with contract " + resultContract + " and input " + input + ". You must ensure the ActivityResultLauncher is registered before calling launch().");
     }
 }

@@ -8,9 +8,9 @@ import org.msgpack.core.MessagePacker;
 public final class BinaryValue extends RawValueBase implements BinaryValueView {
     @Override
     public final void pack(MessagePacker messagePacker) throws IOException {
-        byte[] bArr = this.bytes;
-        messagePacker.packBinaryHeader(bArr.length);
-        messagePacker.writePayload(bArr);
+        byte[] bytes = this.bytes;
+        messagePacker.packBinaryHeader(bytes.length);
+        messagePacker.writePayload(bytes);
     }
 
     /**
@@ -34,8 +34,8 @@ public final class BinaryValue extends RawValueBase implements BinaryValueView {
         }
         // Other implementations are compared by a copy of their bytes, so their array is never
         // exposed.
-        byte[] bArr = ((RawValueBase) value.asBinaryValue()).bytes;
-        return Arrays.equals(this.bytes, Arrays.copyOf(bArr, bArr.length));
+        byte[] otherBytes = ((RawValueBase) value.asBinaryValue()).bytes;
+        return Arrays.equals(this.bytes, Arrays.copyOf(otherBytes, otherBytes.length));
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class BinaryValue extends RawValueBase implements BinaryValueView {
         return this;
     }
 
-    public BinaryValue(byte[] bArr) {
-        super(bArr);
+    public BinaryValue(byte[] bytes) {
+        super(bytes);
     }
 }

@@ -10,9 +10,9 @@ public final class DescendingScoreComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         ScoreProvider scorer = this.scorer;
         // Reversing the operands sorts higher scores first.
-        return scorer.score(obj2) - scorer.score(obj);
+        return scorer.score(second) - scorer.score(first);
     }
 }

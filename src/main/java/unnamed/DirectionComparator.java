@@ -8,8 +8,8 @@ public final class DirectionComparator implements Comparator {
 
     public final int direction;
 
-    public DirectionComparator(int i) {
-        this.direction = i;
+    public DirectionComparator(int direction) {
+        this.direction = direction;
     }
 
     /**
@@ -31,17 +31,17 @@ public final class DirectionComparator implements Comparator {
      * negating the result, so no overflow occurs.
      */
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         switch (this.direction) {
             case 0:
-                Comparable a = (Comparable) obj;
-                Comparable b = (Comparable) obj2;
+                Comparable a = (Comparable) first;
+                Comparable b = (Comparable) second;
                 Preconditions.checkNotNullParameter(a, "a");
                 Preconditions.checkNotNullParameter(b, "b");
                 return a.compareTo(b);
             default:
-                Comparable a2 = (Comparable) obj;
-                Comparable b2 = (Comparable) obj2;
+                Comparable a2 = (Comparable) first;
+                Comparable b2 = (Comparable) second;
                 Preconditions.checkNotNullParameter(a2, "a");
                 Preconditions.checkNotNullParameter(b2, "b");
                 return b2.compareTo(a2);

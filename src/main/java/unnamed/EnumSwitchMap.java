@@ -4,12 +4,12 @@ public abstract class EnumSwitchMap {
     public static final int[] switchMap;
 
     static {
-        int[] iArr = new int[ChecksumStrings.values(3).length];
+        int[] map = new int[ChecksumStrings.values(3).length];
         try {
             // A NoSuchFieldError is swallowed, leaving that slot at 0.
-            iArr[0] = 1;
+            map[0] = 1;
         } catch (NoSuchFieldError unused) {
         }
-        switchMap = iArr;
+        switchMap = map;
     }
 }

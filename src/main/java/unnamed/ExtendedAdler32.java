@@ -19,15 +19,15 @@ public final class ExtendedAdler32 extends Adler32 {
         // Removes Adler32's start value of 1: the low sum loses 1, and the high sum loses 1 per
         // byte. For the single byte 5, Adler32 gives 6 and 6; this gives 5 and 5.
         final int value = (int)super.getValue();
-        int n = ((value & 0xFFFF) - 1) % 65521;
-        int n2 = ((value >>> 16) - this.lengthMod) % 65521;
-        if (n < 0) {
-            n += 65521;
+        int low = ((value & 0xFFFF) - 1) % 65521;
+        int high = ((value >>> 16) - this.lengthMod) % 65521;
+        if (low < 0) {
+            low += 65521;
         }
-        if (n2 < 0) {
-            n2 += 65521;
+        if (high < 0) {
+            high += 65521;
         }
-        return (n | n2 << 16) & 0xFFFFFFFFL;
+        return (low | high << 16) & 0xFFFFFFFFL;
     }
     
     @Override
@@ -37,16 +37,16 @@ public final class ExtendedAdler32 extends Adler32 {
     }
     
     @Override
-    public final void update(final int n) {
-        super.update(n);
+    public final void update(final int b) {
+        super.update(b);
         // Kept modulo 65521 so it matches the high sum it is subtracted from.
         this.lengthMod = (int)((this.lengthMod + 1L) % 65521L);
     }
     
     @Override
-    public final void update(final byte[] array, final int n, final int n2) {
-        super.update(array, n, n2);
-        this.lengthMod = (int)((this.lengthMod + (long)n2) % 65521L);
+    public final void update(final byte[] array, final int offset, final int length) {
+        super.update(array, offset, length);
+        this.lengthMod = (int)((this.lengthMod + (long)length) % 65521L);
     }
     
     @Override

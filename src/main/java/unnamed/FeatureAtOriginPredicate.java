@@ -11,10 +11,10 @@ public final class FeatureAtOriginPredicate extends LambdaBase implements Functi
         super(arity);
     }
 
-    public final Boolean invoke(SidecarDisplayFeature $this$require) {
+    public final Boolean invoke(SidecarDisplayFeature feature) {
         // True when the feature's rectangle starts at the left edge or the top edge; either one is
         // enough.
-        return $this$require.getRect().left == 0 || $this$require.getRect().top == 0;
+        return feature.getRect().left == 0 || feature.getRect().top == 0;
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class MenuAdapter extends BaseAdapter {
     /* Position of the expanded item, which the adapter leaves out; -1 if none. */
     public int excludedIndex = -1;
 
-    public MenuAdapter(MenuPopup menuPopup) {
-        this.owner = menuPopup;
+    public MenuAdapter(MenuPopup owner) {
+        this.owner = owner;
         updateSelection();
     }
 
@@ -31,10 +31,10 @@ public final class MenuAdapter extends BaseAdapter {
         Candidate candidate = menuModel.expandedItem;
         if (candidate != null) {
             menuModel.refreshItems();
-            ArrayList<Candidate> arrayList = menuModel.items;
-            int size = arrayList.size();
+            ArrayList<Candidate> items = menuModel.items;
+            int size = items.size();
             for (int i = 0; i < size; i++) {
-                if (arrayList.get(i) == candidate) {
+                if (items.get(i) == candidate) {
                     this.excludedIndex = i;
                     return;
                 }
@@ -47,15 +47,15 @@ public final class MenuAdapter extends BaseAdapter {
      * Skips over the hidden item. With excludedIndex 2, position 2 returns item 3.
      */
     @Override
-    public final Candidate getItem(int i) {
+    public final Candidate getItem(int position) {
         MenuModel menuModel = this.owner.menu;
         menuModel.refreshItems();
-        ArrayList<Candidate> arrayList = menuModel.items;
-        int i2 = this.excludedIndex;
-        if (i2 >= 0 && i >= i2) {
-            i++;
+        ArrayList<Candidate> items = menuModel.items;
+        int excludedIndex = this.excludedIndex;
+        if (excludedIndex >= 0 && position >= excludedIndex) {
+            position++;
         }
-        return arrayList.get(i);
+        return items.get(position);
     }
 
     @Override
@@ -68,17 +68,17 @@ public final class MenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         // Inflates only when no recycled view is given, and binds the item either way.
         if (view == null) {
             view = this.owner.inflater.inflate(R.layout.abc_list_menu_item_layout, viewGroup, false);
         }
-        ((ItemView) view).bind(getItem(i));
+        ((ItemView) view).bind(getItem(position));
         return view;
     }
 

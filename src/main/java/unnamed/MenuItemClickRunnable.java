@@ -7,10 +7,10 @@ public final class MenuItemClickRunnable implements Runnable {
     public final Candidate item;
     public final MenuPopupHelper callback;
 
-    public MenuItemClickRunnable(SubMenuHoverListener taggedHolder, SubMenuHolder subMenuHolder, Candidate menuItemImpl, MenuPopupHelper menuPopupHelper) {
-        this.owner = taggedHolder;
+    public MenuItemClickRunnable(SubMenuHoverListener hoverListener, SubMenuHolder subMenuHolder, Candidate item, MenuPopupHelper menuPopupHelper) {
+        this.owner = hoverListener;
         this.subMenuHolder = subMenuHolder;
-        this.item = menuItemImpl;
+        this.item = item;
         this.callback = menuPopupHelper;
     }
 
@@ -19,16 +19,16 @@ public final class MenuItemClickRunnable implements Runnable {
         // closingSubMenu is true only while close(false) runs.
         SubMenuHolder subMenuHolder = this.subMenuHolder;
         if (subMenuHolder != null) {
-            final SubMenuHoverListener taggedHolder = this.owner;
-            taggedHolder.value.closingSubMenu = true;
+            final SubMenuHoverListener hoverListener = this.owner;
+            hoverListener.value.closingSubMenu = true;
             subMenuHolder.menu.close(false);
-            taggedHolder.value.closingSubMenu = false;
+            hoverListener.value.closingSubMenu = false;
         }
 
-        final Candidate menuItemImpl = this.item;
+        final Candidate item = this.item;
         // Only enabled items that have a sub menu are acted on, and they are passed flag 4.
-        if (menuItemImpl.isEnabled() && menuItemImpl.hasSubMenu()) {
-            this.callback.performItemAction(menuItemImpl, null, 4);
+        if (item.isEnabled() && item.hasSubMenu()) {
+            this.callback.performItemAction(item, null, 4);
         }
     }
 }

@@ -15,7 +15,7 @@ public final class NoProxySelector extends ProxySelector {
     public static final NoProxySelector INSTANCE = new NoProxySelector();
 
     @Override
-    public final void connectFailed(URI uri, SocketAddress socketAddress, IOException iOException) {
+    public final void connectFailed(URI uri, SocketAddress socketAddress, IOException e) {
     }
 
     @Override

@@ -21,10 +21,10 @@ public final class ObjectPool {
 
     public void release(Poolable poolable) {
         int position = this.pooledCount;
-        Object[] paramsArray = this.items;
+        Object[] items = this.items;
         // Releasing into a full pool silently drops the object.
-        if (position < paramsArray.length) {
-            paramsArray[position] = poolable;
+        if (position < items.length) {
+            items[position] = poolable;
             this.pooledCount = position + 1;
         }
     }

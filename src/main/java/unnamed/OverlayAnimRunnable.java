@@ -7,9 +7,9 @@ public final class OverlayAnimRunnable implements Runnable {
     public final int action;
     public final ActionBarOverlayLayout layout;
 
-    public OverlayAnimRunnable(ActionBarOverlayLayout actionBarOverlayLayout, int i) {
-        this.action = i;
-        this.layout = actionBarOverlayLayout;
+    public OverlayAnimRunnable(ActionBarOverlayLayout layout, int action) {
+        this.action = action;
+        this.layout = layout;
     }
 
     @Override

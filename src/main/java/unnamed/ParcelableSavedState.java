@@ -15,8 +15,8 @@ public final class ParcelableSavedState extends BaseSavedState {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         // Written after the superclass state, in the same order that the Parcel constructor reads.
         parcel.writeParcelable(this.parcelableState, 0);
     }

@@ -15,11 +15,11 @@ public final class SentryScopeCallback implements ScopeCallback {
 
     public final String message;
 
-    public SentryScopeCallback(SentryLevel sentryLevel, Exception exc, String str, String str2) {
-        this.level = sentryLevel;
-        this.tag = str;
-        this.exception = exc;
-        this.message = str2;
+    public SentryScopeCallback(SentryLevel level, Exception exception, String tag, String message) {
+        this.level = level;
+        this.tag = tag;
+        this.exception = exception;
+        this.message = message;
     }
 
     /**
@@ -30,17 +30,17 @@ public final class SentryScopeCallback implements ScopeCallback {
         Preconditions.checkNotNullParameter(iScope, "scope");
         SentryLevel sentryLevel = this.level;
         iScope.setLevel(sentryLevel);
-        String str = this.tag;
-        iScope.setTag("log_tag", str);
-        String str2 = this.message;
-        Exception exc = this.exception;
+        String tag = this.tag;
+        iScope.setTag("log_tag", tag);
+        String message = this.message;
+        Exception exception = this.exception;
         // With an exception, the message becomes an extra. Otherwise the tag and message are
         // joined, as in "net: timeout".
-        if (exc != null) {
-            iScope.setExtra("message", str2);
-            Sentry.captureException(exc);
+        if (exception != null) {
+            iScope.setExtra("message", message);
+            Sentry.captureException(exception);
         } else {
-            Sentry.captureMessage(str + ": " + str2, sentryLevel);
+            Sentry.captureMessage(tag + ": " + message, sentryLevel);
         }
     }
 }

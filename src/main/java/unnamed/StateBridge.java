@@ -8,7 +8,7 @@ public final class StateBridge implements StateListener {
     }
 
     @Override
-    public final void onStateChanged(StateSource source, LifecycleEvent state) {
+    public final void onStateChanged(StateSource source, LifecycleEvent event) {
         StatusPanel statusPanel = this.host.controller.statusPanel;
         statusPanel.updatePhase(2);
         statusPanel.updateStatus(22);

@@ -22,13 +22,13 @@ public final class SubscriberRegistry {
         for (final Map.Entry entry : (Set<Map.Entry>)subscriberEvents.entrySet()) {
             final LifecycleEvent eventName = (LifecycleEvent)entry.getValue();
             final HashMap eventSubscribers = this.eventSubscribers;
-            List value;
-            if ((value = (List)eventSubscribers.get(eventName)) == null) {
-                value = new ArrayList();
-                eventSubscribers.put(eventName, value);
+            List subscribers;
+            if ((subscribers = (List)eventSubscribers.get(eventName)) == null) {
+                subscribers = new ArrayList();
+                eventSubscribers.put(eventName, subscribers);
             }
             // Order within a list follows HashMap iteration, which is unspecified.
-            value.add((Subscriber)entry.getKey());
+            subscribers.add((Subscriber)entry.getKey());
         }
     }
     

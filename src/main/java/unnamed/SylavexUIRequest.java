@@ -9,11 +9,11 @@ import com.sylavex.common.client.model.MessageCode;
  * own.
  */
 public final class SylavexUIRequest extends UIRequest {
-    public SylavexUIRequest(ActionType actionType, String str, long j, MessageCode messageCode) {
-        super(actionType, str, j, messageCode);
+    public SylavexUIRequest(ActionType actionType, String message, long timeoutMs, MessageCode messageCode) {
+        super(actionType, message, timeoutMs, messageCode);
     }
 
-    public SylavexUIRequest(ActionType actionType, String str, long j, boolean z, String[] strArr, int i, int i2, MessageCode messageCode) {
-        super(actionType, str, j, z, strArr, i, i2, messageCode);
+    public SylavexUIRequest(ActionType actionType, String message, long timeoutMs, boolean authNeeded, String[] labelList, int minLength, int maxLength, MessageCode messageCode) {
+        super(actionType, message, timeoutMs, authNeeded, labelList, minLength, maxLength, messageCode);
     }
 }

@@ -64,9 +64,9 @@ public final class TaskApiCall extends BaseApiCall {
     }
 
     @Override
-    public final void sendPayload(InFlightCalls node, boolean b) {
-        node.callbacks.put(this.callback, b);
-        InFlightCalls completionNode = new InFlightCalls(node, this.callback);
+    public final void sendPayload(InFlightCalls calls, boolean shutdownOnDisconnect) {
+        calls.callbacks.put(this.callback, shutdownOnDisconnect);
+        InFlightCalls completionNode = new InFlightCalls(calls, this.callback);
         ResultHandler handler = this.callback.task;
         handler.listeners.enqueue(new CompletionNotifier(ExecutorHolder.instance, completionNode));
         handler.flushListeners();

@@ -20,9 +20,9 @@ public final class WidgetMeasurer {
     public int parentWidthSpec;
     public int parentHeightSpec;
 
-    public WidgetMeasurer(ConstraintLayout layout2, ConstraintLayout layout3) {
-        this.layout = layout2;
-        this.parentLayout = layout3;
+    public WidgetMeasurer(ConstraintLayout layout, ConstraintLayout parentLayout) {
+        this.layout = layout;
+        this.parentLayout = parentLayout;
     }
 
     /**
@@ -219,17 +219,17 @@ public final class WidgetMeasurer {
         }
         // hasBaseline is set when a baseline exists or the layout params require one. changed is
         // set when the size differs from the available size or the baseline moved.
-        boolean z = baseline != -1;
+        boolean hasBaseline = baseline != -1;
         measureResult.changed = width != measureResult.availableWidth || height != measureResult.availableHeight ? true : skip;
         if (layoutParams.needsBaseline) {
-            z = true;
+            hasBaseline = true;
         }
-        if (z && baseline != -1 && anchor.baseline != baseline) {
+        if (hasBaseline && baseline != -1 && anchor.baseline != baseline) {
             measureResult.changed = true;
         }
         measureResult.resultWidth = width;
         measureResult.resultHeight = height;
-        measureResult.hasBaseline = z;
+        measureResult.hasBaseline = hasBaseline;
         measureResult.resultBaseline = baseline;
     }
 }
