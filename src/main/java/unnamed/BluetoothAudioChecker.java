@@ -7,14 +7,14 @@ public abstract class BluetoothAudioChecker {
 
     private static ImmutableIntSet buildBluetoothDeviceTypes() {
         TypeListBuilder builder = new TypeListBuilder(4);
-        Integer[] classicTypes = {8, 7};
+        Integer[] classicTypes = {AudioDeviceInfo.TYPE_BLUETOOTH_A2DP, AudioDeviceInfo.TYPE_BLUETOOTH_SCO};
         ArrayChecks.checkElementsNotNull(2, classicTypes);
         builder.ensureCapacity(builder.size + 2);
         System.arraycopy(classicTypes, 0, builder.elements, builder.size, 2);
         builder.size += 2;
         int sdkInt = AndroidVersion.sdkInt;
         if (sdkInt >= 31) {
-            Integer[] leTypes = {26, 27};
+            Integer[] leTypes = {AudioDeviceInfo.TYPE_BLE_HEADSET, AudioDeviceInfo.TYPE_BLE_SPEAKER};
             ArrayChecks.checkElementsNotNull(2, leTypes);
             builder.ensureCapacity(builder.size + 2);
             System.arraycopy(leTypes, 0, builder.elements, builder.size, 2);
@@ -22,7 +22,7 @@ public abstract class BluetoothAudioChecker {
         }
 
         if (sdkInt >= 33) {
-            builder.add(30);
+            builder.add(AudioDeviceInfo.TYPE_BLE_BROADCAST);
         }
 
         return builder.build();
@@ -31,7 +31,7 @@ public abstract class BluetoothAudioChecker {
     public static boolean hasBluetoothDevice(final AudioManager audioManager, final BluetoothDeviceWrapper bluetoothDeviceWrapper) {
         // If no device is given, check all output devices.
         // Otherwise check only the given device.
-        final AudioDeviceInfo[] devices = bluetoothDeviceWrapper == null ? audioManager.getDevices(2) : new AudioDeviceInfo[]{bluetoothDeviceWrapper.deviceInfo};
+        final AudioDeviceInfo[] devices = bluetoothDeviceWrapper == null ? audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS) : new AudioDeviceInfo[]{bluetoothDeviceWrapper.deviceInfo};
         final IntSet types = BluetoothAudioChecker.buildBluetoothDeviceTypes();
         for (AudioDeviceInfo device : devices) {
             if (types.contains(device.getType())) return true;

@@ -45,8 +45,8 @@ public final class WidgetMeasurer {
         if (anchor == null) {
             return;
         }
-        // Visibility 8 is View.GONE; gone children report zero size and baseline.
-        if (anchor.visibility == 8) {
+        // Gone children report zero size and baseline.
+        if (anchor.visibility == View.GONE) {
             measureResult.resultWidth = 0;
             measureResult.resultHeight = 0;
             measureResult.resultBaseline = 0;
@@ -76,9 +76,9 @@ public final class WidgetMeasurer {
         if (widthMode == 0) {
             widthSpec = View.MeasureSpec.makeMeasureSpec(availableWidth, View.MeasureSpec.EXACTLY);
         } else if (widthMode == 1) {
-            widthSpec = ViewGroup.getChildMeasureSpec(this.parentWidthSpec, horizontalPadding, -2);
+            widthSpec = ViewGroup.getChildMeasureSpec(this.parentWidthSpec, horizontalPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else if (widthMode == 2) {
-            widthSpec = ViewGroup.getChildMeasureSpec(this.parentWidthSpec, horizontalPadding, -2);
+            widthSpec = ViewGroup.getChildMeasureSpec(this.parentWidthSpec, horizontalPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
             boolean wrapWidth = anchor.horizontalBehavior == 1;
             int strategy = measureResult.measureStrategy;
             // Under strategy 1 or 2 the width is forced to the anchor's current width when:
@@ -94,7 +94,7 @@ public final class WidgetMeasurer {
             // Start and end margins are subtracted together with the padding.
             int startMargin = startAnchor != null ? startAnchor.margin : 0;
             widthSpec = ViewGroup.getChildMeasureSpec(this.parentWidthSpec,
-                    horizontalPadding + (endAnchor != null ? startMargin + endAnchor.margin : startMargin), -1);
+                    horizontalPadding + (endAnchor != null ? startMargin + endAnchor.margin : startMargin), ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             widthSpec = 0;
         }
@@ -104,9 +104,9 @@ public final class WidgetMeasurer {
         if (heightMode == 0) {
             heightSpec = View.MeasureSpec.makeMeasureSpec(availableHeight, View.MeasureSpec.EXACTLY);
         } else if (heightMode == 1) {
-            heightSpec = ViewGroup.getChildMeasureSpec(this.parentHeightSpec, verticalPadding, -2);
+            heightSpec = ViewGroup.getChildMeasureSpec(this.parentHeightSpec, verticalPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else if (heightMode == 2) {
-            heightSpec = ViewGroup.getChildMeasureSpec(this.parentHeightSpec, verticalPadding, -2);
+            heightSpec = ViewGroup.getChildMeasureSpec(this.parentHeightSpec, verticalPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
             boolean wrapHeight = anchor.verticalBehavior == 1;
             int strategy = measureResult.measureStrategy;
             if (strategy == 1 || strategy == 2) {
@@ -118,7 +118,7 @@ public final class WidgetMeasurer {
         } else if (heightMode == 3) {
             int topMargin = startAnchor != null ? anchor.topAnchor.margin : 0;
             heightSpec = ViewGroup.getChildMeasureSpec(this.parentHeightSpec,
-                    verticalPadding + (endAnchor != null ? topMargin + anchor.bottomAnchor.margin : topMargin), -1);
+                    verticalPadding + (endAnchor != null ? topMargin + anchor.bottomAnchor.margin : topMargin), ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             heightSpec = 0;
         }
