@@ -12,8 +12,8 @@ class CombinedContext(
     val left: CoroutineContext,
     val element: CoroutineContext.Element
 ) : CoroutineContext, Serializable {
-    override fun <R> fold(op: R, operation: (R, CoroutineContext.Element) -> R): R =
-        operation(left.fold(op, operation), element)
+    override fun <R> fold(initial: R, operation: (R, CoroutineContext.Element) -> R): R =
+        operation(left.fold(initial, operation), element)
 
     override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? {
         var cur = this

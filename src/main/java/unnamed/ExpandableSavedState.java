@@ -10,8 +10,8 @@ public final class ExpandableSavedState extends View.BaseSavedState {
 
   public boolean expanded;
 
-  public ExpandableSavedState(Parcelable parcel) {
-    super(parcel);
+  public ExpandableSavedState(Parcelable superState) {
+    super(superState);
   }
 
   public ExpandableSavedState(Parcel in) {

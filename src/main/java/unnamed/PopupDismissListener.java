@@ -5,12 +5,12 @@ import android.widget.PopupWindow;
 
 public final class PopupDismissListener implements PopupWindow.OnDismissListener {
 
-    public final SpinnerPopup anchor;
+    public final SpinnerPopup popup;
 
     public final PopupLayoutListener layoutListener;
 
     public PopupDismissListener(SpinnerPopup spinnerPopup, PopupLayoutListener popupLayoutListener) {
-        this.anchor = spinnerPopup;
+        this.popup = spinnerPopup;
         this.layoutListener = popupLayoutListener;
     }
 
@@ -20,7 +20,7 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
      */
     @Override
     public final void onDismiss() {
-        ViewTreeObserver viewTreeObserver = this.anchor.anchorView.getViewTreeObserver();
+        ViewTreeObserver viewTreeObserver = this.popup.anchorView.getViewTreeObserver();
         if (viewTreeObserver != null) {
             viewTreeObserver.removeGlobalOnLayoutListener(this.layoutListener);
         }

@@ -16,35 +16,35 @@ public final class RedirectClickListener implements DialogInterface.OnClickListe
    * Selects how the resolution intent is started: 0 for a {@link GoogleApiActivity}, any other value for an
    * {@link ActivityHost}.
    */
-  public final int requestCode;
+  public final int kind;
 
   /**
    * The intent to start for resolution.
    */
   public final Intent intentToResolve;
 
-  public final Object startActivity;
+  public final Object host;
 
-  public RedirectClickListener(Intent resolutionIntent, Object redirectAction, int resolutionRequestCode) {
-    this.requestCode = resolutionRequestCode;
+  public RedirectClickListener(Intent resolutionIntent, Object host, int kind) {
+    this.kind = kind;
     this.intentToResolve = resolutionIntent;
-    this.startActivity = redirectAction;
+    this.host = host;
   }
 
   /**
    * Launches the resolution intent, unless it is null, in which case this method returns without doing anything.
    */
   public final void launch() {
-    switch (requestCode) {
+    switch (kind) {
       case 0: {
         if (intentToResolve != null) {
-          ((GoogleApiActivity) startActivity).startActivityForResult(intentToResolve, 2);
+          ((GoogleApiActivity) host).startActivityForResult(intentToResolve, 2);
         }
         return;
       }
       default: {
         if (intentToResolve != null) {
-          ((ActivityHost) startActivity).startActivityForResult(intentToResolve, 2);
+          ((ActivityHost) host).startActivityForResult(intentToResolve, 2);
         }
         return;
       }
