@@ -17,8 +17,8 @@ public final class SuspendContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // The sign bit marks a resumption. runLocked re-enters using the saved result and label.
         this.label |= Integer.MIN_VALUE;
 

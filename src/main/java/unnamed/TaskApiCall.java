@@ -11,13 +11,13 @@ import com.google.android.gms.common.api.Status;
 public final class TaskApiCall extends BaseApiCall {
     public final CompletionSource callback;
     public final RemoteCall request;
-    public final ExceptionMapper holder;
+    public final ExceptionMapper exceptionMapper;
 
-    public TaskApiCall(RemoteCall request, CompletionSource callback, ExceptionMapper holder) {
+    public TaskApiCall(RemoteCall request, CompletionSource callback, ExceptionMapper exceptionMapper) {
         super(2);
         this.callback = callback;
         this.request = request;
-        this.holder = holder;
+        this.exceptionMapper = exceptionMapper;
         // Auto-resolving calls are rejected here, so instances are only ever built from requests
         // with this flag unset.
         if (request.autoResolveMissingFeatures) {
@@ -37,7 +37,7 @@ public final class TaskApiCall extends BaseApiCall {
 
     @Override
     public final void onFailure(Status status) {
-        holder.getClass();
+        exceptionMapper.getClass();
         // A status with a resolution becomes a ResolvableStatusException; any other status becomes a
         // plain StatusException.
         StatusException result = status.hasResolution() ? new ResolvableStatusException(status) : new StatusException(status);
