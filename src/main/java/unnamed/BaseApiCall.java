@@ -3,6 +3,7 @@ package unnamed;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Status;
 
 /**
@@ -17,7 +18,7 @@ public abstract class BaseApiCall {
 
     public abstract boolean shouldAutoResolveMissingFeatures(ClientConnection connection);
 
-    public abstract ApiFeature[] getFeatures(ClientConnection connection);
+    public abstract Feature[] getFeatures(ClientConnection connection);
 
     public abstract void onFailure(Status status);
 

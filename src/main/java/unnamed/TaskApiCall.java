@@ -3,6 +3,9 @@ package unnamed;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 
 /**
@@ -31,16 +34,16 @@ public final class TaskApiCall extends BaseApiCall {
     }
 
     @Override
-    public final ApiFeature[] getFeatures(ClientConnection connection) {
-        return (ApiFeature[]) this.request.features;
+    public final Feature[] getFeatures(ClientConnection connection) {
+        return (Feature[]) this.request.features;
     }
 
     @Override
     public final void onFailure(Status status) {
         exceptionMapper.getClass();
-        // A status with a resolution becomes a ResolvableStatusException; any other status becomes a
-        // plain StatusException.
-        StatusException result = status.hasResolution() ? new ResolvableStatusException(status) : new StatusException(status);
+        // A status with a resolution becomes a ResolvableApiException; any other status becomes a
+        // plain ApiException.
+        ApiException result = status.hasResolution() ? new ResolvableApiException(status) : new ApiException(status);
         callback.setException(result);
     }
 
