@@ -6,7 +6,7 @@ import android.media.AudioManager;
 public abstract class BluetoothAudioChecker {
 
     private static ImmutableIntSet buildBluetoothDeviceTypes() {
-        TypeListBuilder builder = new TypeListBuilder(4);
+        IntSetBuilder builder = new IntSetBuilder(4);
         Integer[] classicTypes = {AudioDeviceInfo.TYPE_BLUETOOTH_A2DP, AudioDeviceInfo.TYPE_BLUETOOTH_SCO};
         ArrayChecks.checkElementsNotNull(2, classicTypes);
         builder.ensureCapacity(builder.size + 2);

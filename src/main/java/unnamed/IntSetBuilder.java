@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Collects int values into an ImmutableIntSet.
  */
-public final class TypeListBuilder {
+public final class IntSetBuilder {
     public Object[] elements;
     public int size;
 
-    public TypeListBuilder(int capacity) {
+    public IntSetBuilder(int capacity) {
         elements = new Object[capacity];
     }
 
