@@ -13,10 +13,10 @@ public final class LogEventEncoder implements ValueEncoder {
     public static final FieldSpec logEventDroppedDescriptor;
 
     static {
-        HashMap map = AnnotationMaps.singletonMap(FieldTag.class, new FieldTagImpl(1));
-        logSourceDescriptor = new FieldSpec("logSource", AnnotationMaps.unmodifiableCopy(map));
-        HashMap map2 = AnnotationMaps.singletonMap(FieldTag.class, new FieldTagImpl(2));
-        logEventDroppedDescriptor = new FieldSpec("logEventDropped", AnnotationMaps.unmodifiableCopy(map2));
+        HashMap logSourceMap = AnnotationMaps.singletonMap(FieldTag.class, new FieldTagImpl(1));
+        logSourceDescriptor = new FieldSpec("logSource", AnnotationMaps.unmodifiableCopy(logSourceMap));
+        HashMap logEventDroppedMap = AnnotationMaps.singletonMap(FieldTag.class, new FieldTagImpl(2));
+        logEventDroppedDescriptor = new FieldSpec("logEventDropped", AnnotationMaps.unmodifiableCopy(logEventDroppedMap));
     }
 
     /**
