@@ -13,10 +13,10 @@ public final class LogEventEncoder implements ValueEncoder {
     public static final FieldSpec logEventDroppedDescriptor;
 
     static {
-        HashMap map = AnnotationMaps.singletonMap(FieldTag.class, new FieldTagImpl(1));
-        logSourceDescriptor = new FieldSpec("logSource", AnnotationMaps.unmodifiableCopy(map));
-        HashMap map2 = AnnotationMaps.singletonMap(FieldTag.class, new FieldTagImpl(2));
-        logEventDroppedDescriptor = new FieldSpec("logEventDropped", AnnotationMaps.unmodifiableCopy(map2));
+        HashMap logSourceMap = AnnotationMaps.singletonMap(FieldTag.class, new FieldTagImpl(1));
+        logSourceDescriptor = new FieldSpec("logSource", AnnotationMaps.unmodifiableCopy(logSourceMap));
+        HashMap logEventDroppedMap = AnnotationMaps.singletonMap(FieldTag.class, new FieldTagImpl(2));
+        logEventDroppedDescriptor = new FieldSpec("logEventDropped", AnnotationMaps.unmodifiableCopy(logEventDroppedMap));
     }
 
     /**
@@ -27,8 +27,7 @@ public final class LogEventEncoder implements ValueEncoder {
     public final void encode(Object value, Object context) throws IOException {
         LogSourceMetrics metrics = (LogSourceMetrics) value;
         EncoderContext encoderContext = (EncoderContext) context;
-        String logSource = metrics.logSource;
-        encoderContext.add(logSourceDescriptor, logSource);
+        encoderContext.add(logSourceDescriptor, metrics.logSource);
         encoderContext.add(logEventDroppedDescriptor, metrics.logEventDropped);
     }
 }

@@ -3,9 +3,10 @@ package unnamed;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
-
-import java.util.Map;
 
 /**
  * API call that reports its outcome through a completion source.
@@ -13,13 +14,13 @@ import java.util.Map;
 public final class TaskApiCall extends BaseApiCall {
     public final CompletionSource callback;
     public final RemoteCall request;
-    public final ExceptionMapper holder;
+    public final ExceptionMapper exceptionMapper;
 
-    public TaskApiCall(RemoteCall request, CompletionSource callback, ExceptionMapper holder) {
+    public TaskApiCall(RemoteCall request, CompletionSource callback, ExceptionMapper exceptionMapper) {
         super(2);
         this.callback = callback;
         this.request = request;
-        this.holder = holder;
+        this.exceptionMapper = exceptionMapper;
         // Auto-resolving calls are rejected here, so instances are only ever built from requests
         // with this flag unset.
         if (request.autoResolveMissingFeatures) {
@@ -33,16 +34,16 @@ public final class TaskApiCall extends BaseApiCall {
     }
 
     @Override
-    public final ApiFeature[] getFeatures(ClientConnection connection) {
-        return (ApiFeature[]) this.request.features;
+    public final Feature[] getFeatures(ClientConnection connection) {
+        return (Feature[]) this.request.features;
     }
 
     @Override
     public final void onFailure(Status status) {
-        holder.getClass();
-        // A status with a resolution becomes a ResolvableStatusException; any other status becomes a
-        // plain StatusException.
-        StatusException result = status.hasResolution() ? new ResolvableStatusException(status) : new StatusException(status);
+        exceptionMapper.getClass();
+        // A status with a resolution becomes a ResolvableApiException; any other status becomes a
+        // plain ApiException.
+        ApiException result = status.hasResolution() ? new ResolvableApiException(status) : new ApiException(status);
         callback.setException(result);
     }
 
@@ -66,13 +67,11 @@ public final class TaskApiCall extends BaseApiCall {
     }
 
     @Override
-    public final void sendPayload(InFlightCalls node, boolean b) {
-        ((Map) node.callbacks).put(this.callback, (b));
-        InFlightCalls completionNode = new InFlightCalls(node, this.callback);
+    public final void sendPayload(InFlightCalls calls, boolean shutdownOnDisconnect) {
+        calls.callbacks.put(this.callback, shutdownOnDisconnect);
+        InFlightCalls completionNode = new InFlightCalls(calls, this.callback);
         ResultHandler handler = this.callback.task;
-        CallbackExecutor executor = ExecutorHolder.instance;
-        CompletionNotifier listener = new CompletionNotifier(executor, completionNode);
-        handler.listeners.enqueue(listener);
+        handler.listeners.enqueue(new CompletionNotifier(ExecutorHolder.instance, completionNode));
         handler.flushListeners();
     }
 }
