@@ -11,7 +11,7 @@ import java.util.Map;
  * Chooses an attached USB device, first by vendor and product id, then by name.
  */
 public abstract class UsbDeviceFinder {
-    public static final String TAG = StringDecoder.decode(-37900141474245L, StringDecoder.table);
+    public static final String ACTION_USB_PERMISSION = StringDecoder.decode(-37900141474245L, StringDecoder.table);
 
     /**
      * Returns null when the manager is null, no devices are attached, or no device matches the id

@@ -25,7 +25,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
         switch (this.mode) {
             case 0: {
                 // Broadcasts with any other action are ignored and wake no waiter.
-                if (intent.getAction().equals(UsbDeviceFinder.TAG)) {
+                if (intent.getAction().equals(UsbDeviceFinder.ACTION_USB_PERMISSION)) {
                     // Synchronizing on this receiver is required for notify() below. Calling
                     // notify() without holding the monitor throws IllegalMonitorStateException.
                     synchronized (this) {
@@ -33,14 +33,14 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                         // A missing permission extra counts as denied. The device value is null
                         // when its extra is absent, and the log then shows "null".
                         if (intent.getBooleanExtra("permission", false)) {
-                            AppLogger logger = MPosClient.R;
+                            AppLogger logger = MPosClient.logger;
                             String message = "permission granted for USB device: " + device;  
                                     // getClass() throws if the logger field is null. The log call
                                     // itself is static.
                                     logger.getClass();
                                 AppLogger.log(message);
                         } else {
-                            AppLogger logger = MPosClient.R;
+                            AppLogger logger = MPosClient.logger;
                             String message = "permission denied for USB device: " + device;
                                     logger.getClass();
                                 AppLogger.log(message);
@@ -53,7 +53,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                 return;
             }
             case 1: {
-                if (intent.getAction().equals(UsbDeviceFinder.TAG)) {
+                if (intent.getAction().equals(UsbDeviceFinder.ACTION_USB_PERMISSION)) {
                     synchronized (this) {
                         // The same string table is passed to every decode call in this branch.
                         String[] keys = AmountFormatter.stringTable;
@@ -78,7 +78,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                 return;
             }
             case 2: {
-                if (intent.getAction().equals(UsbDeviceFinder.TAG)) {
+                if (intent.getAction().equals(UsbDeviceFinder.ACTION_USB_PERMISSION)) {
                     synchronized (this) {
                         String[] keys = AmountFormatter.stringTable;
 
@@ -103,7 +103,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
             }
             default: {
                 // Unlike the other modes, this branch compares against a literal action string
-                // instead of UsbDeviceFinder.TAG.
+                // instead of UsbDeviceFinder.ACTION_USB_PERMISSION.
                 if (intent.getAction().equals("com.sylavex.mpos.USB_PERMISSION")) {
                     synchronized (this) {
                         UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");

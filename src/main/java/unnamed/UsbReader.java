@@ -159,7 +159,7 @@ public final class UsbReader extends Thread implements NepConnection {
             AppContext.uiRequester.postUIRequest(request);
             usbPermissionReceiver = new UsbPermissionReceiver(1);
 
-            String action = UsbDeviceFinder.TAG;
+            String action = UsbDeviceFinder.ACTION_USB_PERMISSION;
             IntentFilter filter = new IntentFilter(action);
             if (Build.VERSION.SDK_INT >= 26) {
                 ReceiverCompat.register(AppContext.context, usbPermissionReceiver, filter);
@@ -364,7 +364,7 @@ public final class UsbReader extends Thread implements NepConnection {
                         outEndpoint = null;
                         inEndpoint = null;
                         UsbDevice usbDevice = device;
-                        String action = UsbDeviceFinder.TAG;
+                        String action = UsbDeviceFinder.ACTION_USB_PERMISSION;
                         // Picks the interface and endpoints according to the device's vendor and product ids.
                         selection:
                         {

@@ -8,5 +8,5 @@ import unnamed.AppLogger;
  */
 public class MPosClient {
 
-    public static final AppLogger R = AppLogger.INSTANCE;
+    public static final AppLogger logger = AppLogger.INSTANCE;
 }
