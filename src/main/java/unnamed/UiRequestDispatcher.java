@@ -2,10 +2,7 @@ package unnamed;
 
 import com.sylavex.common.client.callback.UIRequest;
 
-import io.flutter.plugin.common.MethodChannel;
-
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Forwards a UI request to Flutter over the method channel.
@@ -34,8 +31,6 @@ public final class UiRequestDispatcher implements Runnable {
         // differs by mode.
         switch (mode) {
             case 0: {
-                AtomicBoolean flag = Flags.flag;
-
                 StringDecryptor.log("SylavexCallback", "Forwarding authentication request to Flutter");
                 StringDecryptor.log("SylavexCallback", "Request type: " + request.getClass().getName());
                 StringDecryptor.log("SylavexCallback", "Request object: " + request);
@@ -45,17 +40,12 @@ public final class UiRequestDispatcher implements Runnable {
                 Map map = Assertions.toMap(request);
                 StringDecryptor.log("SylavexCallback", "Request converted to map: " + map);
 
-                // The cast throws ClassCastException if plugin.channel holds anything other than a
-                // MethodChannel.
-                MethodChannel channel = (MethodChannel) plugin.channel;
                 // Flutter requires method channel calls on the platform main thread, so run this
                 // Runnable there.
-                channel.invokeMethod("uiRequest", map);
+                plugin.channel.invokeMethod("uiRequest", map);
                 return;
             }
             default: {
-                AtomicBoolean flag = Flags.flag;
-
                 StringDecryptor.log("SylavexCallback", "Sending UI request message to Flutter");
                 StringDecryptor.log("SylavexCallback", "Request type: " + request.getClass().getName());
                 StringDecryptor.log("SylavexCallback", "Request object: " + request);
@@ -63,8 +53,7 @@ public final class UiRequestDispatcher implements Runnable {
                 Map map = Assertions.toMap(request);
                 StringDecryptor.log("SylavexCallback", "Request converted to map: " + map);
 
-                MethodChannel channel = (MethodChannel) plugin.channel;
-                channel.invokeMethod("uiRequest", map);
+                plugin.channel.invokeMethod("uiRequest", map);
                 return;
             }
         }
