@@ -40,7 +40,7 @@ public final class SocketDataSource implements NepConnection {
     public int write(int length, byte[] buffer) {
         String[] keys = StringPool.entries;
 
-        if ((Socket) this.socket == null) {
+        if (this.socket == null) {
             AppLogger.warn(StringDecoder.decode(-206015797767309L, keys));
             // Try to reconnect
             int retryStatus = this.connect((String) this.view);
@@ -49,7 +49,7 @@ public final class SocketDataSource implements NepConnection {
                 ByteUtil.sleep(1000);
             }
 
-            if ((Socket) this.socket == null) {
+            if (this.socket == null) {
                 return -1;
             }
         }
@@ -87,9 +87,9 @@ public final class SocketDataSource implements NepConnection {
         Context context = view.getContext();
         int[] attributes = Styleables.ATTRIBUTES;
         MessageTemplate template = MessageTemplate.obtain(context, attrs, attributes, defStyleAttr);
-        TypedArray array = (TypedArray) template.typedArray;
+        TypedArray array = template.typedArray;
         View target = (View) this.view;
-        ViewTintCache.apply(target, target.getContext(), attributes, attrs, (TypedArray) template.typedArray, defStyleAttr);
+        ViewTintCache.apply(target, target.getContext(), attributes, attrs, template.typedArray, defStyleAttr);
 
         try {
             if (array.hasValue(0)) {
@@ -121,7 +121,7 @@ public final class SocketDataSource implements NepConnection {
     }
 
     public void setSupportBackgroundTintList(ColorStateList tintList) {
-        if ((TintInfo) this.outputStream == null) {
+        if (this.outputStream == null) {
             this.outputStream = new TintInfo(0);
         }
 
@@ -132,7 +132,7 @@ public final class SocketDataSource implements NepConnection {
 
     public void onSetBackgroundDrawable() {
         this.port = -1;
-        this.setInternalBackgroundTint((ColorStateList) null);
+        this.setInternalBackgroundTint(null);
         this.applyTint();
     }
 
@@ -140,8 +140,8 @@ public final class SocketDataSource implements NepConnection {
         View view = (View) this.view;
         Drawable background = view.getBackground();
         if (background != null) {
-            if ((TintInfo) this.socket != null) {
-                if ((TintInfo) this.inputStream == null) {
+            if (this.socket != null) {
+                if (this.inputStream == null) {
                     this.inputStream = new TintInfo(0);
                 }
 
@@ -233,8 +233,7 @@ public final class SocketDataSource implements NepConnection {
 
             return 1;
         } else {
-            String message = StringDecoder.decode(-205487516789901L, keys) + hostname;
-            AppLogger.warn(message);
+            AppLogger.warn(StringDecoder.decode(-205487516789901L, keys) + hostname);
             return -1;
         }
 
@@ -242,7 +241,7 @@ public final class SocketDataSource implements NepConnection {
 
     public void setInternalBackgroundTint(ColorStateList tintList) {
         if (tintList != null) {
-            if ((TintInfo) this.socket == null) {
+            if (this.socket == null) {
                 this.socket = new TintInfo(0);
             }
 
@@ -256,7 +255,7 @@ public final class SocketDataSource implements NepConnection {
     }
 
     public void setSupportBackgroundTintMode(PorterDuff.Mode tintMode) {
-        if ((TintInfo) this.outputStream == null) {
+        if (this.outputStream == null) {
             this.outputStream = new TintInfo(0);
         }
 
@@ -345,7 +344,7 @@ public final class SocketDataSource implements NepConnection {
     public int read(byte[] buffer, int offset, int chunkSize, int timeout, boolean autoReconnect) {
         String[] keys = StringPool.entries;
         // Try to connect if not already connected
-        if ((Socket) this.socket == null) {
+        if (this.socket == null) {
             AppLogger.warn(StringDecoder.decode(-204735897513101L, keys));
             // Try to reconnect
             int retryStatus = this.connect((String) this.view);
@@ -354,7 +353,7 @@ public final class SocketDataSource implements NepConnection {
                 ByteUtil.sleep(1000);
             }
 
-            if ((Socket) this.socket == null) {
+            if (this.socket == null) {
                 return -1;
             }
         }
@@ -407,10 +406,10 @@ public final class SocketDataSource implements NepConnection {
     }
 
     public ColorStateList getSupportBackgroundTintList() {
-        return this.outputStream != null ? (ColorStateList) ((TintInfo) this.outputStream).tintList : null;
+        return this.outputStream != null ? ((TintInfo) this.outputStream).tintList : null;
     }
 
     public PorterDuff.Mode getSupportBackgroundTintMode() {
-        return this.outputStream != null ? (PorterDuff.Mode) ((TintInfo) this.outputStream).tintMode : null;
+        return this.outputStream != null ? ((TintInfo) this.outputStream).tintMode : null;
     }
 }
