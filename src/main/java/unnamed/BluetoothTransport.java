@@ -148,7 +148,7 @@ public final class BluetoothTransport extends TransportThread implements Transpo
     
     // Power-cycles the Bluetooth adapter, waiting after each step.
     public final void restartAdapter() {
-        final String[] e = StringDecoder.table;
+        final String[] table = StringDecoder.table;
         final AppLogger logger = this.logger;
         BluetoothAdapter defaultAdapter = null;
         try {
@@ -156,9 +156,8 @@ public final class BluetoothTransport extends TransportThread implements Transpo
         }
         catch (Exception ex) {
             if (logger != null) {
-                final Level all = Level.ALL;
-                if (AppLogger.isLoggable(all)) {
-                    AppLogger.logError(StringDecoder.decodeWith(-53705621123525L, e));
+                if (AppLogger.isLoggable(Level.ALL)) {
+                    AppLogger.logError(StringDecoder.decodeWith(-53705621123525L, table));
                 }
             }
             ex.printStackTrace();
@@ -170,9 +169,8 @@ public final class BluetoothTransport extends TransportThread implements Transpo
             }
             catch (Exception ex2) {
                 if (logger != null) {
-                    final Level all2 = Level.ALL;
-                    if (AppLogger.isLoggable(all2)) {
-                        AppLogger.logError(StringDecoder.decodeWith(-52936821977541L, e));
+                    if (AppLogger.isLoggable(Level.ALL)) {
+                        AppLogger.logError(StringDecoder.decodeWith(-52936821977541L, table));
                     }
                 }
                 ex2.printStackTrace();
@@ -182,7 +180,7 @@ public final class BluetoothTransport extends TransportThread implements Transpo
         if (defaultAdapter != null) {
             // Shared by all instances: any run loop that sees it stops instead of connecting.
             BluetoothTransport.restarting = true;
-            super.status = StringDecoder.decodeWith(-53250354590149L, e);
+            super.status = StringDecoder.decodeWith(-53250354590149L, table);
             if (logger != null && AppLogger.isLoggable(Level.ALL)) {
                 DebugLog.write(-53263239492037L, logger);
             }
