@@ -3,6 +3,7 @@ package unnamed;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -161,15 +162,14 @@ public final class UsbReader extends Thread implements NepConnection {
 
             String action = UsbDeviceFinder.ACTION_USB_PERMISSION;
             IntentFilter filter = new IntentFilter(action);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ReceiverCompat.register(AppContext.context, usbPermissionReceiver, filter);
             } else {
                 AppContext.context.registerReceiver(usbPermissionReceiver, filter);
             }
 
-            // 67108864 is PendingIntent.FLAG_IMMUTABLE. Apps targeting Android 12 or
-            // later must pass it or FLAG_MUTABLE.
-            permissionIntent = PendingIntent.getBroadcast(AppContext.context, 0, new Intent(action), 67108864);
+            // Apps targeting Android 12 or later must pass FLAG_IMMUTABLE or FLAG_MUTABLE.
+            permissionIntent = PendingIntent.getBroadcast(AppContext.context, 0, new Intent(action), PendingIntent.FLAG_IMMUTABLE);
 
             UsbDevice target = this.device;
             UsbManager manager = (UsbManager) AppContext.context.getSystemService(ErrorLogger.localize(-7470646543241L, table));
@@ -396,12 +396,11 @@ public final class UsbReader extends Thread implements NepConnection {
                                     usbInterface = device.getInterface(2);
                                     if (usbInterface.getEndpointCount() > 1) {
                                         UsbEndpoint endpoint = usbInterface.getEndpoint(0);
-                                        // Direction 128 is USB_DIR_IN and 0 is USB_DIR_OUT, so the
-                                        // pair is assigned by what endpoint 0 reports.
-                                        if (endpoint.getDirection() == 128) {
+                                        // The pair is assigned by the direction endpoint 0 reports.
+                                        if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                                             inEndpoint = endpoint;
                                             outEndpoint = usbInterface.getEndpoint(1);
-                                        } else if (endpoint.getDirection() == 0) {
+                                        } else if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
                                             outEndpoint = endpoint;
                                             inEndpoint = usbInterface.getEndpoint(1);
                                         }
@@ -410,10 +409,10 @@ public final class UsbReader extends Thread implements NepConnection {
                                     usbInterface = device.getInterface(0);
                                     if (usbInterface.getEndpointCount() > 1) {
                                         UsbEndpoint endpoint = usbInterface.getEndpoint(0);
-                                        if (endpoint.getDirection() == 128) {
+                                        if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                                             inEndpoint = endpoint;
                                             outEndpoint = usbInterface.getEndpoint(1);
-                                        } else if (endpoint.getDirection() == 0) {
+                                        } else if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
                                             outEndpoint = endpoint;
                                             inEndpoint = usbInterface.getEndpoint(1);
                                         }

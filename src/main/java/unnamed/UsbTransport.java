@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -220,11 +221,11 @@ public final class UsbTransport {
             // data class 10. Both use bulk endpoints (type 2). Type 1 sets no interface, so open
             // fails unless interfaceToUse is left over from an earlier call.
             if (deviceType == 2 || deviceType == 4) {
-                this.interfaceToUse = findInterfaceByClass(this.device, 255);
-                this.endpointType = 2;
+                this.interfaceToUse = findInterfaceByClass(this.device, UsbConstants.USB_CLASS_VENDOR_SPEC);
+                this.endpointType = UsbConstants.USB_ENDPOINT_XFER_BULK;
             } else if (deviceType == 3 || deviceType == 5) {
-                this.interfaceToUse = findInterfaceByClass(this.device, 10);
-                this.endpointType = 2;
+                this.interfaceToUse = findInterfaceByClass(this.device, UsbConstants.USB_CLASS_CDC_DATA);
+                this.endpointType = UsbConstants.USB_ENDPOINT_XFER_BULK;
             }
             if (this.interfaceToUse == null) {
                 PlatformHelper.e("not set device to be connected");
@@ -272,7 +273,7 @@ public final class UsbTransport {
                     ep.getEndpointNumber();
                     ep.getAddress();
                     if (ep.getType() == this.endpointType) {
-                        if (epOut == null && ep.getDirection() == 0) {
+                        if (epOut == null && ep.getDirection() == UsbConstants.USB_DIR_OUT) {
                             ep.getAddress();
                             this.maxPacketSizeOut = ep.getMaxPacketSize();
                             epOut = ep;
