@@ -84,8 +84,7 @@ public final class UsbReader extends Thread implements NepConnection {
         try {
             this.interrupt();
         } catch (Exception e) {
-            AppLogger logger = AppLogger.INSTANCE;
-            ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-6998200140681L, StringPool.table), e, logger);
+            ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-6998200140681L, StringPool.table), e, AppLogger.INSTANCE);
         }
 
         // Always reports 1, even when this reader was not current.
@@ -230,8 +229,7 @@ public final class UsbReader extends Thread implements NepConnection {
                     this.start();
                 }
             } catch (Exception e) {
-                AppLogger startLogger = AppLogger.INSTANCE;
-                ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-7234423341961L, StringPool.table), e, startLogger);
+                ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-7234423341961L, StringPool.table), e, AppLogger.INSTANCE);
                 finished = true;
             }
             StringPool.load(-7466351575945L);
@@ -364,7 +362,6 @@ public final class UsbReader extends Thread implements NepConnection {
                         outEndpoint = null;
                         inEndpoint = null;
                         UsbDevice usbDevice = device;
-                        String action = UsbDeviceFinder.ACTION_USB_PERMISSION;
                         // Picks the interface and endpoints according to the device's vendor and product ids.
                         selection:
                         {
@@ -489,8 +486,7 @@ public final class UsbReader extends Thread implements NepConnection {
             }
             return available > 0;
         } catch (Exception e) {
-            AppLogger logger = AppLogger.INSTANCE;
-            ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-6744797070217L, StringPool.table), e, logger);
+            ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-6744797070217L, StringPool.table), e, AppLogger.INSTANCE);
             return false;
         }
     }
