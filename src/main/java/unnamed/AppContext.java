@@ -41,7 +41,7 @@ public final class AppContext {
 
     public final int type;
     /** The NepConnection opened by initLib, null while the library is down. */
-    public Object connection;
+    public NepConnection connection;
 
     public final HashMap<Long, LinkedHashMap<String, ArrayList<String>>> messages = new HashMap<>();
     public final ArrayDeque<LinkedHashMap<String, ArrayList<String>>> received = new ArrayDeque<>();
@@ -96,7 +96,7 @@ public final class AppContext {
      * Closes the link; messages still unread are dropped.
      */
     public synchronized int shutdown() {
-        NepConnection link = (NepConnection) connection;
+        NepConnection link = connection;
         connection = null;
         received.clear();
         inputLength = 0;
@@ -164,7 +164,7 @@ public final class AppContext {
      */
     public synchronized int sendMessage(long handle) {
         LinkedHashMap<String, ArrayList<String>> message = messages.get(handle);
-        NepConnection link = (NepConnection) connection;
+        NepConnection link = connection;
         if (message == null || link == null) {
             return -1;
         }
@@ -195,7 +195,7 @@ public final class AppContext {
      */
     public synchronized int receiveMessage(long handle) {
         LinkedHashMap<String, ArrayList<String>> message = messages.get(handle);
-        NepConnection link = (NepConnection) connection;
+        NepConnection link = connection;
         if (message == null || link == null) {
             return -1;
         }

@@ -42,7 +42,6 @@ import unnamed.ByteUtil;
 import unnamed.CliCallback;
 import unnamed.DeviceInfo;
 import unnamed.ErrorLogger;
-import unnamed.NepConnection;
 import unnamed.PreferenceStore;
 import unnamed.RequestState;
 import unnamed.ResponseStatus;
@@ -2548,7 +2547,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
 
         // Reset the library
         if (libInitialized) {
-            ((NepConnection) nepLib.connection).reset();
+            nepLib.connection.reset();
         }
 
         if (request instanceof LoginRequest) {
