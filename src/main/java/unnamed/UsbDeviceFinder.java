@@ -30,7 +30,7 @@ public abstract class UsbDeviceFinder {
         }
 
         String[] table = StringDecoder.table;
-        ArrayList<UsbDevice> arrayList = new ArrayList<>();
+        ArrayList<UsbDevice> candidates = new ArrayList<>();
         for (Map.Entry<String, UsbDevice> entry : deviceList.entrySet()) {
             UsbDevice usbDevice = entry.getValue();
             appLogger.getClass();
@@ -49,7 +49,7 @@ public abstract class UsbDeviceFinder {
                         usbDevice.getProductId() == 12337 || usbDevice.getProductId() == 8549 || usbDevice.getProductId() == 4353 ||
                         usbDevice.getProductId() == 257 || usbDevice.getProductId() == 9112) {
                     AppLogger.debug(StringDecoder.decode(-38007515656645L, table) + usbDevice.getProductId() + StringDecoder.decode(-38127774740933L, table) + usbDevice.getVendorId());
-                    arrayList.add(usbDevice);
+                    candidates.add(usbDevice);
                 } else {
                     AppLogger.debug(StringDecoder.decode(-38119184806341L, table));
                 }
@@ -58,21 +58,21 @@ public abstract class UsbDeviceFinder {
             }
         }
 
-        if (arrayList.isEmpty()) {
+        if (candidates.isEmpty()) {
             DebugLog.log(-37655328338373L, appLogger);
             return null;
         }
 
         // A single match is returned without any of the name checks below.
-        if (arrayList.size() == 1) {
-            return arrayList.get(0);
+        if (candidates.size() == 1) {
+            return candidates.get(0);
         }
 
-        UsbDevice usbDevice2 = null;
-        for (UsbDevice usbDevice3 : arrayList) {
+        UsbDevice fallback = null;
+        for (UsbDevice candidate : candidates) {
             // A product name starting with this prefix is only logged, and that device is never
             // chosen.
-            if (usbDevice3.getProductName() != null && usbDevice3.getProductName().toUpperCase().startsWith(StringDecoder.decode(-38303868400069L, table))) {
+            if (candidate.getProductName() != null && candidate.getProductName().toUpperCase().startsWith(StringDecoder.decode(-38303868400069L, table))) {
                 String message = StringDecoder.decode(-38406947615173L, table);
                 appLogger.getClass();
                 AppLogger.info(message);
@@ -80,43 +80,43 @@ public abstract class UsbDeviceFinder {
             }
 
             // Devices with one of the two exact product names are taken without further checks.
-            if (usbDevice3.getProductName() == null || (
-                    !usbDevice3.getProductName().equalsIgnoreCase(StringDecoder.decode(-38467077157317L, table)) &&
-                            !usbDevice3.getProductName().equalsIgnoreCase(StringDecoder.decode(-38449897288133L, table)))) {
+            if (candidate.getProductName() == null || (
+                    !candidate.getProductName().equalsIgnoreCase(StringDecoder.decode(-38467077157317L, table)) &&
+                            !candidate.getProductName().equalsIgnoreCase(StringDecoder.decode(-38449897288133L, table)))) {
                 // If the manufacturer or product name contains one of these substrings, that
                 // device is returned at once. Names are uppercased in the default locale before
                 // comparing.
-                if (usbDevice3.getManufacturerName() != null) {
-                    String upperCase = usbDevice3.getManufacturerName().toUpperCase(Locale.getDefault());
+                if (candidate.getManufacturerName() != null) {
+                    String manufacturer = candidate.getManufacturerName().toUpperCase(Locale.getDefault());
 
-                    if (upperCase.contains(StringDecoder.decode(-37406220235205L, table)) ||
-                            upperCase.contains(StringDecoder.decode(-37389040366021L, table)) ||
-                            upperCase.contains(StringDecoder.decode(-37431990038981L, table)) ||
-                            upperCase.contains(StringDecoder.decode(-37466349777349L, table)) ||
-                            upperCase.contains(StringDecoder.decode(-37509299450309L, table))) {
-                        return usbDevice3;
+                    if (manufacturer.contains(StringDecoder.decode(-37406220235205L, table)) ||
+                            manufacturer.contains(StringDecoder.decode(-37389040366021L, table)) ||
+                            manufacturer.contains(StringDecoder.decode(-37431990038981L, table)) ||
+                            manufacturer.contains(StringDecoder.decode(-37466349777349L, table)) ||
+                            manufacturer.contains(StringDecoder.decode(-37509299450309L, table))) {
+                        return candidate;
                     }
                 }
 
-                if (usbDevice3.getProductName() != null) {
-                    String upperCase2 = usbDevice3.getProductName().toUpperCase(Locale.getDefault());
+                if (candidate.getProductName() != null) {
+                    String productName = candidate.getProductName().toUpperCase(Locale.getDefault());
 
-                    if (upperCase2.contains(StringDecoder.decode(-37547954155973L, table)) ||
-                            upperCase2.contains(StringDecoder.decode(-37522184352197L, table)) ||
-                            upperCase2.contains(StringDecoder.decode(-37556544090565L, table)) ||
-                            upperCase2.contains(StringDecoder.decode(-37599493763525L, table))) {
-                        return usbDevice3;
+                    if (productName.contains(StringDecoder.decode(-37547954155973L, table)) ||
+                            productName.contains(StringDecoder.decode(-37522184352197L, table)) ||
+                            productName.contains(StringDecoder.decode(-37556544090565L, table)) ||
+                            productName.contains(StringDecoder.decode(-37599493763525L, table))) {
+                        return candidate;
                     }
                 }
             }
 
             // Devices that reach here become the fallback, and that includes exact-name matches.
             // The last one in map iteration order wins.
-            usbDevice2 = usbDevice3;
+            fallback = candidate;
         }
 
         // Null when every match was skipped by the prefix check.
-        return usbDevice2;
+        return fallback;
     }
 
     /**
