@@ -530,32 +530,32 @@ public class AllPosClient extends BaseNepClient implements UICallback {
      * @param msgHandle
      */
     public final void dealMessage(long msgHandle) {
-        final AppLogger ll = AppLogger.instance;
-        ll.info("dealMessage() start");
+        final AppLogger logger = AppLogger.instance;
+        logger.info("dealMessage() start");
 
         if (AppLogger.isLoggable(Level.FINE)) {
-            ll.debug("analyse() start");
+            logger.debug("analyse() start");
         }
         // Verify the messageID
         String fieldValue = nepLib.getField("MESSAGE_ID", msgHandle);
         // A missing or unexpected MESSAGE_ID is only logged, and the message is still dispatched
         // below.
         if (fieldValue == null) {
-            ll.error("analyse() MESSAGE_ID value is null");
+            logger.error("analyse() MESSAGE_ID value is null");
         } else if (!fieldValue.contentEquals(Integer.toString(messageCounter))) {
-            ll.error("message ID incorrect =>  actuel = " + fieldValue + " , expected " + messageCounter);
+            logger.error("message ID incorrect =>  actuel = " + fieldValue + " , expected " + messageCounter);
         } else if (AppLogger.isLoggable(Level.FINE)) {
-            ll.debug("analyse() field MESSAGE_ID = " + fieldValue);
+            logger.debug("analyse() field MESSAGE_ID = " + fieldValue);
         }
         if (AppLogger.isLoggable(Level.FINE)) {
-            ll.debug("analyse() end");
+            logger.debug("analyse() end");
         }
 
         // Only PosResponse and EftRequest are handled; any other name is dropped without a log
         // line.
         fieldValue = nepLib.getField("MESSAGE_NAME", msgHandle);
         if (fieldValue == null) {
-            ll.error("dealMessage() MessageName null");
+            logger.error("dealMessage() MessageName null");
         } else {
             // Manage the Caller's responses
             if (fieldValue.equals("PosResponse")) {
@@ -566,7 +566,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
             }
         }
 
-        ll.info("dealMessage() end");
+        logger.info("dealMessage() end");
     }
 
     /**
@@ -1292,9 +1292,9 @@ public class AllPosClient extends BaseNepClient implements UICallback {
      * Manage a key entry asked by the terminal and answer it
      */
     private void dealPosEntry(long mhandle) {
-        AppLogger ll = AppLogger.instance;
+        AppLogger logger = AppLogger.instance;
 
-        ll.info("dealPosEntry() start");
+        logger.info("dealPosEntry() start");
 
         String value = null;
         boolean accepted = false;
@@ -1302,7 +1302,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
         try {
             String text = nepLib.getField("TEXT", mhandle);
             if (text == null) {
-                ll.error("dealPosEntry() TEXT value is null");
+                logger.error("dealPosEntry() TEXT value is null");
             }
 
             // The code is taken from MESSAGE_CODE, then from CODE. When neither is present, two
@@ -1330,20 +1330,20 @@ public class AllPosClient extends BaseNepClient implements UICallback {
                     Integer codeIntValue = Integer.parseInt(msgCodeStr);
                     code = MessageCode.fromInt(codeIntValue);
                 } catch (Exception e) {
-                    ll.error("dealPosEntry() " + e);
+                    logger.error("dealPosEntry() " + e);
                 }
             }
 
             String timeout = nepLib.getField("TIMEOUT", mhandle);
             if (timeout == null) {
-                ll.error("dealPosEntry() TIMEOUT value is null");
+                logger.error("dealPosEntry() TIMEOUT value is null");
             }
 
             // A missing AUTH_NEEDED is logged and treated as false.
             String fieldValue = nepLib.getField("AUTH_NEEDED", mhandle);
             boolean authNeeded = false;
             if (fieldValue == null) {
-                ll.error("dealPosEntry() AUTH_NEEDED value is null");
+                logger.error("dealPosEntry() AUTH_NEEDED value is null");
             } else {
                 if ("1".contentEquals(fieldValue)) {
                     authNeeded = true;
@@ -1355,7 +1355,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
             /////////////////////////////////////////
             String minLength = nepLib.getField("MIN_LENGTH", mhandle);
             if (minLength == null) {
-                ll.error("dealPosEntry() MIN_LENGTH value is null");
+                logger.error("dealPosEntry() MIN_LENGTH value is null");
             }
 
             ///////////////////////////////////////////
@@ -1363,20 +1363,20 @@ public class AllPosClient extends BaseNepClient implements UICallback {
             /////////////////////////////////////////
             String maxLength = nepLib.getField("MAX_LENGTH", mhandle);
             if (maxLength == null) {
-                ll.error("dealPosEntry() MAX_LENGTH value is null");
+                logger.error("dealPosEntry() MAX_LENGTH value is null");
             }
 
             // If any mandatory field is missing, the application is not asked and the reply is
             // status 4 without INPUT_TEXT.
             if ((text == null) || (timeout == null) || (minLength == null) || (maxLength == null)) {
-                ll.error("dealPosEntry() Mandatory parameters missing");
+                logger.error("dealPosEntry() Mandatory parameters missing");
             } else {
                 // The labels come from the device locale, not from the language given to the
                 // constructor.
                 String[] explain = UiMessages.getLabelPair(UiMessages.resolveLanguage(Locale.getDefault().getLanguage(), context.getResources().getConfiguration().locale.getCountry()));
 
                 if (AppLogger.isLoggable(Level.INFO)) {
-                    ll.info("ActionType.KEYS_ENTRY : " + text);
+                    logger.info("ActionType.KEYS_ENTRY : " + text);
                 }
 
                 if (runningRequest != null) {
@@ -1400,7 +1400,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
                         }
                     }
                 } else {
-                    ll.error("dealPosEntry() Interaction without request");
+                    logger.error("dealPosEntry() Interaction without request");
                 }
             }
         } catch (Exception e) {
@@ -1422,7 +1422,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
 
         nepLib.releaseMessage(msgHandle);
 
-        ll.info("dealPosEntry() end");
+        logger.info("dealPosEntry() end");
     }
 
     /**
@@ -1431,16 +1431,16 @@ public class AllPosClient extends BaseNepClient implements UICallback {
      * @return choice entre ou null en cas d'erreur
      */
     private String dealPosMenu(long mhandle) {
-        AppLogger ll = AppLogger.instance;
+        AppLogger logger = AppLogger.instance;
 
-        ll.info("dealPosMenu() start");
+        logger.info("dealPosMenu() start");
 
         String value = null;
 
         try {
             String text = nepLib.getField("TEXT", mhandle);
             if (text == null) {
-                ll.warn("dealPosMenu() TEXT value is not set");
+                logger.warn("dealPosMenu() TEXT value is not set");
                 // A missing TEXT only warns and is shown as empty. TIMEOUT and at least one option
                 // are mandatory.
                 text = "";
@@ -1457,13 +1457,13 @@ public class AllPosClient extends BaseNepClient implements UICallback {
                     Integer codeIntValue = Integer.parseInt(msgCodeStr);
                     code = MessageCode.fromInt(codeIntValue);
                 } catch (Exception e) {
-                    ll.error("dealPosMenu() " + e);
+                    logger.error("dealPosMenu() " + e);
                 }
             }
 
             String timeout = nepLib.getField("TIMEOUT", mhandle);
             if (timeout == null) {
-                ll.error("dealPosMenu() mandatory TIMEOUT value is not set");
+                logger.error("dealPosMenu() mandatory TIMEOUT value is not set");
             } else {
                 boolean authNeeded = false;
                 ArrayList<String> options = new ArrayList<>();
@@ -1478,7 +1478,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
 
                         fieldValue = nepLib.getFieldIndexed(mhandle, "AUTH_NEEDED", index);
                         if (fieldValue == null) {
-                            ll.error("dealPosMenu() AUTH_NEEDED value is null");
+                            logger.error("dealPosMenu() AUTH_NEEDED value is null");
                         } else {
                             if ("1".contentEquals(fieldValue)) {
                                 authNeeded = true;
@@ -1487,16 +1487,16 @@ public class AllPosClient extends BaseNepClient implements UICallback {
                     }
                 }
                 if (options.isEmpty()) {
-                    ll.error("dealPosMenu() mandatory INPUT_TEXT value is not set");
+                    logger.error("dealPosMenu() mandatory INPUT_TEXT value is not set");
                 } else {
                     if (AppLogger.isLoggable(Level.INFO)) {
-                        ll.info("ActionType.MENU : " + text);
+                        logger.info("ActionType.MENU : " + text);
                     }
 
                     if (runningRequest != null) {
                         value = sendToCallback(new UIRequest(ActionType.MENU, text, Long.parseLong(timeout), authNeeded, options.toArray(new String[options.size()]), code));
                     } else {
-                        ll.error("dealPosMenu() Interaction without request");
+                        logger.error("dealPosMenu() Interaction without request");
                     }
                 }
             }
@@ -1514,15 +1514,15 @@ public class AllPosClient extends BaseNepClient implements UICallback {
      * @return choice OK ou null en cas d'erreur
      */
     private String dealPosQuestion(long mhandle) {
-        AppLogger ll = AppLogger.instance;
+        AppLogger logger = AppLogger.instance;
 
-        ll.info("dealPosQuestion() start");
+        logger.info("dealPosQuestion() start");
         String value = null;
 
         try {
             String text = nepLib.getField("TEXT", mhandle);
             if (text == null) {
-                ll.error("dealPosQuestion() TEXT value is not set");
+                logger.error("dealPosQuestion() TEXT value is not set");
                 // Same rules as dealPosMenu: TEXT is optional, while TIMEOUT and at least one
                 // option are mandatory.
                 text = "";
@@ -1539,13 +1539,13 @@ public class AllPosClient extends BaseNepClient implements UICallback {
                     Integer codeIntValue = Integer.parseInt(msgCodeStr);
                     code = MessageCode.fromInt(codeIntValue);
                 } catch (Exception e) {
-                    ll.error("dealPosQuestion() " + e);
+                    logger.error("dealPosQuestion() " + e);
                 }
             }
 
             String timeout = nepLib.getField("TIMEOUT", mhandle);
             if (timeout == null) {
-                ll.error("dealPosQuestion() mandatory TIMEOUT value is not set");
+                logger.error("dealPosQuestion() mandatory TIMEOUT value is not set");
             } else {
                 ArrayList<String> options = new ArrayList<>();
                 boolean authNeeded = false;
@@ -1560,7 +1560,7 @@ public class AllPosClient extends BaseNepClient implements UICallback {
 
                         fieldValue = nepLib.getFieldIndexed(mhandle, "AUTH_NEEDED", index);
                         if (fieldValue == null) {
-                            ll.error("dealPosQuestion() AUTH_NEEDED value is null");
+                            logger.error("dealPosQuestion() AUTH_NEEDED value is null");
                         } else {
                             if ("1".contentEquals(fieldValue)) {
                                 authNeeded = true;
@@ -1570,16 +1570,16 @@ public class AllPosClient extends BaseNepClient implements UICallback {
                 }
 
                 if (options.isEmpty()) {
-                    ll.error("dealPosQuestion() mandatory INPUT_TEXT value is not set");
+                    logger.error("dealPosQuestion() mandatory INPUT_TEXT value is not set");
                 } else {
                     if (AppLogger.isLoggable(Level.INFO)) {
-                        ll.info("ActionType.QUESTION : " + text);
+                        logger.info("ActionType.QUESTION : " + text);
                     }
 
                     if (runningRequest != null) {
                         value = sendToCallback(new UIRequest(ActionType.QUESTION, text, Long.parseLong(timeout), authNeeded, options.toArray(new String[options.size()]), code));
                     } else {
-                        ll.error("dealPosQuestion() Interaction without request");
+                        logger.error("dealPosQuestion() Interaction without request");
                     }
                 }
             }
