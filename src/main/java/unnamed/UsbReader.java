@@ -3,6 +3,7 @@ package unnamed;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -83,8 +84,7 @@ public final class UsbReader extends Thread implements NepConnection {
         try {
             this.interrupt();
         } catch (Exception e) {
-            AppLogger logger = AppLogger.INSTANCE;
-            ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-6998200140681L, StringPool.table), e, logger);
+            ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-6998200140681L, StringPool.table), e, AppLogger.INSTANCE);
         }
 
         // Always reports 1, even when this reader was not current.
@@ -159,17 +159,16 @@ public final class UsbReader extends Thread implements NepConnection {
             AppContext.uiRequester.postUIRequest(request);
             usbPermissionReceiver = new UsbPermissionReceiver(1);
 
-            String action = UsbDeviceFinder.TAG;
+            String action = UsbDeviceFinder.ACTION_USB_PERMISSION;
             IntentFilter filter = new IntentFilter(action);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ReceiverCompat.register(AppContext.context, usbPermissionReceiver, filter);
             } else {
                 AppContext.context.registerReceiver(usbPermissionReceiver, filter);
             }
 
-            // 67108864 is PendingIntent.FLAG_IMMUTABLE. Apps targeting Android 12 or
-            // later must pass it or FLAG_MUTABLE.
-            permissionIntent = PendingIntent.getBroadcast(AppContext.context, 0, new Intent(action), 67108864);
+            // Apps targeting Android 12 or later must pass FLAG_IMMUTABLE or FLAG_MUTABLE.
+            permissionIntent = PendingIntent.getBroadcast(AppContext.context, 0, new Intent(action), PendingIntent.FLAG_IMMUTABLE);
 
             UsbDevice target = this.device;
             UsbManager manager = (UsbManager) AppContext.context.getSystemService(ErrorLogger.localize(-7470646543241L, table));
@@ -230,8 +229,7 @@ public final class UsbReader extends Thread implements NepConnection {
                     this.start();
                 }
             } catch (Exception e) {
-                AppLogger startLogger = AppLogger.INSTANCE;
-                ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-7234423341961L, StringPool.table), e, startLogger);
+                ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-7234423341961L, StringPool.table), e, AppLogger.INSTANCE);
                 finished = true;
             }
             StringPool.load(-7466351575945L);
@@ -364,7 +362,6 @@ public final class UsbReader extends Thread implements NepConnection {
                         outEndpoint = null;
                         inEndpoint = null;
                         UsbDevice usbDevice = device;
-                        String action = UsbDeviceFinder.TAG;
                         // Picks the interface and endpoints according to the device's vendor and product ids.
                         selection:
                         {
@@ -396,12 +393,11 @@ public final class UsbReader extends Thread implements NepConnection {
                                     usbInterface = device.getInterface(2);
                                     if (usbInterface.getEndpointCount() > 1) {
                                         UsbEndpoint endpoint = usbInterface.getEndpoint(0);
-                                        // Direction 128 is USB_DIR_IN and 0 is USB_DIR_OUT, so the
-                                        // pair is assigned by what endpoint 0 reports.
-                                        if (endpoint.getDirection() == 128) {
+                                        // The pair is assigned by the direction endpoint 0 reports.
+                                        if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                                             inEndpoint = endpoint;
                                             outEndpoint = usbInterface.getEndpoint(1);
-                                        } else if (endpoint.getDirection() == 0) {
+                                        } else if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
                                             outEndpoint = endpoint;
                                             inEndpoint = usbInterface.getEndpoint(1);
                                         }
@@ -410,10 +406,10 @@ public final class UsbReader extends Thread implements NepConnection {
                                     usbInterface = device.getInterface(0);
                                     if (usbInterface.getEndpointCount() > 1) {
                                         UsbEndpoint endpoint = usbInterface.getEndpoint(0);
-                                        if (endpoint.getDirection() == 128) {
+                                        if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
                                             inEndpoint = endpoint;
                                             outEndpoint = usbInterface.getEndpoint(1);
-                                        } else if (endpoint.getDirection() == 0) {
+                                        } else if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
                                             outEndpoint = endpoint;
                                             inEndpoint = usbInterface.getEndpoint(1);
                                         }
@@ -490,8 +486,7 @@ public final class UsbReader extends Thread implements NepConnection {
             }
             return available > 0;
         } catch (Exception e) {
-            AppLogger logger = AppLogger.INSTANCE;
-            ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-6744797070217L, StringPool.table), e, logger);
+            ChecksumStrings.report(new StringBuilder(), ErrorLogger.localize(-6744797070217L, StringPool.table), e, AppLogger.INSTANCE);
             return false;
         }
     }
