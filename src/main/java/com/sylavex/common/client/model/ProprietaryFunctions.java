@@ -3,25 +3,25 @@ package com.sylavex.common.client.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EY;
+import unnamed.ProprietaryFunction;
 
 /**
- * A named, labelled group of EY functions. The text form is the name line, the label line, then
+ * A named, labelled group of proprietary functions. The text form is the name line, the label line, then
  * the function lines.
  */
 public class ProprietaryFunctions {
 
     public String name;
     public String label;
-    public List<EY> functions;
+    public List<ProprietaryFunction> functions;
 
-    public ProprietaryFunctions(String name, String label, List<EY> functions) {
+    public ProprietaryFunctions(String name, String label, List<ProprietaryFunction> functions) {
         this.name = name;
         this.label = label;
         this.functions = functions;
     }
 
-    public List<EY> getFunctions() {
+    public List<ProprietaryFunction> getFunctions() {
         return functions;
     }
 
@@ -33,7 +33,7 @@ public class ProprietaryFunctions {
         return name;
     }
 
-    public void setFunctions(List<EY> functions) {
+    public void setFunctions(List<ProprietaryFunction> functions) {
         this.functions = functions;
     }
 
@@ -58,8 +58,8 @@ public class ProprietaryFunctions {
             vSb.append(label);
         }
         if (functions != null && functions.size() > 0) {
-            for (EY vEy : functions) {
-                vSb.append('\n').append(vEy.toString());
+            for (ProprietaryFunction vFunction : functions) {
+                vSb.append('\n').append(vFunction.toString());
             }
         } else {
             vSb.append('\n');
@@ -88,9 +88,9 @@ public class ProprietaryFunctions {
             // "ab\ncd\n..." that is 2+1+2 = 5.
             int vIndex = proprietaryFunctionList.indexOf('\n', name.length() + 1 + label.length());
             while (vIndex != -1) {
-                // Each EY receives the whole rest of the text after the current newline.
-                EY vEy = new EY(proprietaryFunctionList.substring(vIndex + 1));
-                functions.add(vEy);
+                // Each function receives the whole rest of the text after the current newline.
+                ProprietaryFunction vFunction = new ProprietaryFunction(proprietaryFunctionList.substring(vIndex + 1));
+                functions.add(vFunction);
                 // each function spans four lines
                 for (int i = 0; i < 4; i++) {
                     if (vIndex == -1) {
