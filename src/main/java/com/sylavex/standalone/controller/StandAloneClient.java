@@ -1435,19 +1435,19 @@ public class  StandAloneClient extends BaseNepClient{
 					// QR code generation, 2 is scanning or wallet data, and 0 (below) is manual
 					// entry.
 					if (payment.entryMode == EntryModeEnumeration.ENTRY_MODE_QR_CODE_GENERATION) {
-						TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 1);
-						kb.executeTransaction();
+						TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 1);
+						flow.executeTransaction();
 						break;
 					} else if (payment.entryMode == EntryModeEnumeration.ENTRY_MODE_SCANNED) {
-						TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
-						kb.executeTransaction();
+						TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
+						flow.executeTransaction();
 						break;
 					} else if ((request.getType() != TransactionType.CAPTURE_MANUAL) && (request.getType() != TransactionType.VAD_DEBIT)
 							&& (request.getType() != TransactionType.VAD_CREDIT) && (request.getType() != TransactionType.VAD_VOID)) {
 						if((request.getWalletData() != null) && (!request.getWalletData().isEmpty())) {
 							payment.walletData = request.getWalletData();
-							TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
-							kb.executeTransaction();
+							TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
+							flow.executeTransaction();
 							break;
 						}
 
@@ -1461,8 +1461,8 @@ public class  StandAloneClient extends BaseNepClient{
 						if (!payment.merchantSession.vadEnabled) {
 							//enable only QR functionality
 							payment.entryMode = EntryModeEnumeration.ENTRY_MODE_SCANNED;
-							TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
-							kb.executeTransaction();
+							TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
+							flow.executeTransaction();
 							break;
 						}
 
@@ -1514,13 +1514,13 @@ public class  StandAloneClient extends BaseNepClient{
 						String sResultMenu = uiCallback.postUIRequest(uiRequest);
 						if ((sResultMenu != null) && sResultMenu.contentEquals(sScanChoice)) {
 							payment.entryMode = EntryModeEnumeration.ENTRY_MODE_SCANNED;
-							TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
-							kb.executeTransaction();
+							TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
+							flow.executeTransaction();
 							break;
 						} else if ((sResultMenu != null) && sResultMenu.contentEquals(sCodeChoice)) {
 							payment.entryMode = EntryModeEnumeration.ENTRY_MODE_QR_CODE_GENERATION;
-							TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 1);
-							kb.executeTransaction();
+							TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 1);
+							flow.executeTransaction();
 							break;
 						} else if ((sResultMenu != null) && sResultMenu.startsWith(sVAD)) {
 							// vadMode values: for DEBIT, 2 is NO SHOW, 3 is the VAD option and 1
@@ -1564,7 +1564,7 @@ public class  StandAloneClient extends BaseNepClient{
 
 					//Card entry
 					//MANUAL ENTRY
-					TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 0);
+					TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 0);
 					if(AppLogger.isEnabled(Level.INFO)) {
 						AppLogger.info(ChainedAppender.decode(-7917349265463975849L));
 					}
@@ -1709,13 +1709,13 @@ public class  StandAloneClient extends BaseNepClient{
 						// date, or a reference. Otherwise the loop falls through to the ERROR
 						// result below.
 						if (((cardNumber != null) && (cardExpirationDate != null)) || (autorisationNumber != null)) {
-							UiMessages.postMessage(kb.callback, MessageKey.TRANSACTION_IN_PROGRESS, MessageKey.TRANSACTION_IN_PROGRESS,
-									kb.transaction, 0, MessageCode.UNKNOWN);
+							UiMessages.postMessage(flow.callback, MessageKey.TRANSACTION_IN_PROGRESS, MessageKey.TRANSACTION_IN_PROGRESS,
+									flow.transaction, 0, MessageCode.UNKNOWN);
 
 							int status;
 							try {
 								XPDERequest reqRes = XpdeRequestFactory.buildTransactionRequest(session.responseParser, payment);
-								XPDEResponse resultRes = kb.sendRequest(reqRes);
+								XPDEResponse resultRes = flow.sendRequest(reqRes);
 								payment.parseResponse(resultRes);
 								payment.parseSecondaryResponse(resultRes);
 
@@ -1723,7 +1723,7 @@ public class  StandAloneClient extends BaseNepClient{
 									AppLogger.info(ChainedAppender.decode(-7917349505982144425L) + payment.result);
 								}
 
-								status = kb.handleResultCode();
+								status = flow.handleResultCode();
 								// Only 1, 21, 22 and 23 go on to the authorised handling. Any
 								// other value marks the payment refused with no cancellation. The
 								// status value itself is kept, so a positive value other than
@@ -1735,7 +1735,7 @@ public class  StandAloneClient extends BaseNepClient{
 										|| (payment.resultCode == 1)) {
 									status = 1;
 								} else {
-									status = kb.handleReversalOrCredit();
+									status = flow.handleReversalOrCredit();
 								}
 
 							}catch(Exception e) {
@@ -1761,7 +1761,7 @@ public class  StandAloneClient extends BaseNepClient{
 									// confirmCapture: 1 gives transactionStatus 0, anything else
 									// gives 1.
 									if(payment.cancellationRequired) {
-										if(kb.handleMenuChoice() == 1) {
+										if(flow.handleMenuChoice() == 1) {
 											payment.getFlags().setFlag(PaymentFlag.FORCED_BEFORE_CALL);
 											//activate force mode
 											payment.forcedMode = 2;
@@ -1776,10 +1776,10 @@ public class  StandAloneClient extends BaseNepClient{
 
 										//Request cancellation to the server
 										XPDERequest reqRes = XpdeRequestFactory.buildFollowUpRequest(session.responseParser, payment);
-										XPDEResponse resultRes = kb.sendRequest(reqRes);
+										XPDEResponse resultRes = flow.sendRequest(reqRes);
 										payment.parseReversal(resultRes);
 
-										if (kb.processAuthorizationStatus() != 1) {
+										if (flow.processAuthorizationStatus() != 1) {
 											payment.resultCode = 1;
 										} else {
 											payment.resultCode = 0;
@@ -1820,7 +1820,7 @@ public class  StandAloneClient extends BaseNepClient{
 								}
 
 								XPDERequest reqRes = XpdeRequestFactory.buildReservationRequest(session.responseParser, payment, payment.confirmationData);
-								XPDEResponse resultRes = kb.sendRequest(reqRes);
+								XPDEResponse resultRes = flow.sendRequest(reqRes);
 								payment.parseErrorResponse(resultRes);
 
 								if(AppLogger.isEnabled(Level.INFO)) {
