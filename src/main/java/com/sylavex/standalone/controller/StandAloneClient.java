@@ -1031,69 +1031,69 @@ public class  StandAloneClient extends BaseNepClient{
 			// data field "".
 			String [] entries = data.split(";\n");
 
-			String sL = "", sL2 = "", sLT = "", sLI = "";
-			String sLY = null;
-			HeaderParameterFile pL = null, pL0 = null, pLHU = null, pLY = null, pLI = null;
+			String aidData = "", keyData = "", contactlessData = "", forbiddenData = "";
+			String currencyList = null;
+			HeaderParameterFile aidHeader = null, keyHeader = null, contactlessHeader = null, currencyHeader = null, forbiddenHeader = null;
 			// Tables are recognised by a table-name substring, not by position, so the order of
 			// entries in the stored text does not matter.
 			for(String entry : entries) {
 				if(entry.contains("EMV_ICC_AID_PosMate")) {
-					pL = new HeaderParameterFile();
+					aidHeader = new HeaderParameterFile();
 					// The -1 limit keeps trailing empty fields, so an empty data part still yields
 					// tmp[3] as "". An entry with fewer than four fields throws. The catch below
 					// then returns the settings with the initial values set before the try,
 					// ignoring anything parsed from this data.
 					String [] tmp = entry.split(";", -1);
-					pL.setTableName(tmp[0]);
-					pL.setCreationTimestamp(tmp[1]);
-					pL.setChecksum(tmp[2]);
-					sL = tmp[3];
+					aidHeader.setTableName(tmp[0]);
+					aidHeader.setCreationTimestamp(tmp[1]);
+					aidHeader.setChecksum(tmp[2]);
+					aidData = tmp[3];
 
 				} else if(entry.contains("EMV_ICC_Key_PosMate")) {
-					pL0 = new HeaderParameterFile();
+					keyHeader = new HeaderParameterFile();
 					String [] tmp = entry.split(";", -1);
-					pL0.setTableName(tmp[0]);
-					pL0.setCreationTimestamp(tmp[1]);
-					pL0.setChecksum(tmp[2]);
-					sL2 = tmp[3];
+					keyHeader.setTableName(tmp[0]);
+					keyHeader.setCreationTimestamp(tmp[1]);
+					keyHeader.setChecksum(tmp[2]);
+					keyData = tmp[3];
 
 				} else if(entry.contains("CTCL_SPm2x_Parameters")) {
-					pLHU = new HeaderParameterFile();
+					contactlessHeader = new HeaderParameterFile();
 					String [] tmp = entry.split(";", -1);
-					pLHU.setTableName(tmp[0]);
-					pLHU.setCreationTimestamp(tmp[1]);
-					pLHU.setChecksum(tmp[2]);
-					sLT = tmp[3];
+					contactlessHeader.setTableName(tmp[0]);
+					contactlessHeader.setCreationTimestamp(tmp[1]);
+					contactlessHeader.setChecksum(tmp[2]);
+					contactlessData = tmp[3];
 				} else if(entry.contains("ForbiddenProducts")) {
-					pLI = new HeaderParameterFile();
+					forbiddenHeader = new HeaderParameterFile();
 					String [] tmp = entry.split(";", -1);
-					pLI.setTableName(tmp[0]);
-					pLI.setCreationTimestamp(tmp[1]);
-					pLI.setChecksum(tmp[2]);
-					sLI = tmp[3];
+					forbiddenHeader.setTableName(tmp[0]);
+					forbiddenHeader.setCreationTimestamp(tmp[1]);
+					forbiddenHeader.setChecksum(tmp[2]);
+					forbiddenData = tmp[3];
 				} else if(entry.startsWith("Currency list: ")) {
-					sLY = entry.substring(15);					
+					currencyList = entry.substring(15);					
 				} else if(entry.contains("Currency")) {
-					pLY = new HeaderParameterFile();
+					currencyHeader = new HeaderParameterFile();
 					String [] tmp = entry.split(";", -1);
-					pLY.setTableName(tmp[0]);
-					pLY.setCreationTimestamp(tmp[1]);
-					pLY.setChecksum(tmp[2]);
+					currencyHeader.setTableName(tmp[0]);
+					currencyHeader.setCreationTimestamp(tmp[1]);
+					currencyHeader.setChecksum(tmp[2]);
 				} 
 			}
 
 			settings.getDeviceKey();
 
-			emvSettings.aidHeader = pL;
-			emvSettings.aidData = sL;
-			emvSettings.keyHeader = pL0;
-			emvSettings.keyData = sL2;
-			emvSettings.contactlessHeader = pLHU;
-			emvSettings.contactlessData = sLT;
-			emvSettings.currencyHeader = pLY;
-			emvSettings.currencyList = sLY;
-			emvSettings.forbiddenHeader = pLI;
-			emvSettings.forbiddenData = sLI;
+			emvSettings.aidHeader = aidHeader;
+			emvSettings.aidData = aidData;
+			emvSettings.keyHeader = keyHeader;
+			emvSettings.keyData = keyData;
+			emvSettings.contactlessHeader = contactlessHeader;
+			emvSettings.contactlessData = contactlessData;
+			emvSettings.currencyHeader = currencyHeader;
+			emvSettings.currencyList = currencyList;
+			emvSettings.forbiddenHeader = forbiddenHeader;
+			emvSettings.forbiddenData = forbiddenData;
 
 		} catch (Exception e) {
 			if(AppLogger.isEnabled(Level.SEVERE)) {
