@@ -71,10 +71,10 @@ public final class SoapTransport {
             Object[] mdd = envelope.describe(null, (MethodRequest) envelope.methodInfo);
             serializer.startTag((String) mdd[0], (String) mdd[1]);
             if (envelope.multiRef) {
-                Object mObj = mdd[2];
+                Object id = mdd[2];
                 // Under multiRef, the method element always gets an id, with "o0" used when
                 // describe supplied none.
-                serializer.attribute(null, "id", (String) (mObj != null ? mObj : "o0"));
+                serializer.attribute(null, "id", (String) (id != null ? id : "o0"));
                 serializer.attribute("http://schemas.xmlsoap.org/soap/encoding/", "root", "1");
             }
             envelope.writeBody(serializer, (MethodRequest) envelope.methodInfo, null, mdd[3]);
@@ -89,16 +89,16 @@ public final class SoapTransport {
         outputStream.write(10);
         outputStream.flush();
         byte[] payload = outputStream.toByteArray();
-        TaggedHolder response_holder = new TaggedHolder(this.timeout, this.url, this.path, this.port);
+        TaggedHolder connection = new TaggedHolder(this.timeout, this.url, this.path, this.port);
         String[] table = StringTable.entries;
-        response_holder.setRequestHeader(StringDecoder.decode(-237334699289741L, table), StringDecoder.decode(-237424893602957L, table));
-        HttpsURLConnection httpURLConnection = (HttpsURLConnection) response_holder.value;
+        connection.setRequestHeader(StringDecoder.decode(-237334699289741L, table), StringDecoder.decode(-237424893602957L, table));
+        HttpsURLConnection httpURLConnection = (HttpsURLConnection) connection.value;
         httpURLConnection.setSSLSocketFactory(this.sslSocketFactory);
-        response_holder.setRequestHeader("User-Agent", "ksoap2-android/2.6.0+");
-        response_holder.setRequestHeader("SOAPAction", requestPayload);
-        response_holder.setRequestHeader("Content-Type", "text/xml;charset=utf-8");
-        response_holder.setRequestHeader("Accept-Encoding", "gzip");
-        response_holder.setRequestHeader("Content-Length", "" + payload.length);
+        connection.setRequestHeader("User-Agent", "ksoap2-android/2.6.0+");
+        connection.setRequestHeader("SOAPAction", requestPayload);
+        connection.setRequestHeader("Content-Type", "text/xml;charset=utf-8");
+        connection.setRequestHeader("Accept-Encoding", "gzip");
+        connection.setRequestHeader("Content-Length", "" + payload.length);
         // Fixed-length streaming must match the Content-Length header exactly, and it must be set
         // before getOutputStream.
         httpURLConnection.setFixedLengthStreamingMode(payload.length);
@@ -116,7 +116,7 @@ public final class SoapTransport {
         boolean xmlContentType = false;
         InputStream inputStream;
         try {
-            LinkedList headerFields = response_holder.getResponseHeaders();
+            LinkedList headerFields = connection.getResponseHeaders();
             for (int i = 0; i < headerFields.size(); i++) {
                 HttpHeader header = (HttpHeader) headerFields.get(i);
                 String key = header.name;
@@ -370,12 +370,12 @@ public final class SoapTransport {
             envelope.response = fault;
         } else {
             while (parser.eventType == 2) {
-                String uiElement2 = parser.getAttributeValue("http://schemas.xmlsoap.org/soap/encoding/", "root");
-                Object vof = envelope.readValue(parser, null, -1, parser.namespace, parser.name, ElementTypes.OBJECT_TYPE);
+                String root = parser.getAttributeValue("http://schemas.xmlsoap.org/soap/encoding/", "root");
+                Object element = envelope.readValue(parser, null, -1, parser.namespace, parser.name, ElementTypes.OBJECT_TYPE);
                 // The first element is the default response; any later element with root="1"
                 // replaces it, so the last such element wins.
-                if ("1".equals(uiElement2) || envelope.response == null) {
-                    envelope.response = vof;
+                if ("1".equals(root) || envelope.response == null) {
+                    envelope.response = element;
                 }
                 parser.nextTag();
             }
