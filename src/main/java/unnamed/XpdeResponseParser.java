@@ -493,10 +493,8 @@ public final class XpdeResponseParser {
                                 parseParameterFiles(paramFileList);
                             } catch (Exception ex) {
                                 AppLogger logger = AppLogger.INSTANCE;
-                                Level aElevel = Level.SEVERE;
                                 logger.getClass();
-                                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                                if (logEnabled) {
+                                if (AppLogger.isLoggable(Level.SEVERE)) {
                                     StringDecoder.logException(-264234079464589L,
                                             new StringBuilder(),
                                             ex,
@@ -692,10 +690,8 @@ public final class XpdeResponseParser {
                                                 }
                                             } catch (Exception ex) {
                                                 AppLogger logger = AppLogger.INSTANCE;
-                                                Level aElevel = Level.SEVERE;
                                                 logger.getClass();
-                                                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                                                if (logEnabled) {
+                                                if (AppLogger.isLoggable(Level.SEVERE)) {
                                                     String errorMsg =
                                                             StringDecoder.decode(-265780267691149L, stringTable) + ex;
                                                     AppLogger.error(errorMsg);
@@ -930,10 +926,8 @@ public final class XpdeResponseParser {
                                             // This message is logged at SEVERE every time the tag
                                             // is seen, whether or not storeEntry added an account.
                                             AppLogger logger1 = AppLogger.INSTANCE;
-                                            Level aElevel1 = Level.SEVERE;
                                             logger1.getClass();
-                                            boolean logEnabled1 = AppLogger.isLoggable(aElevel1);
-                                            if (logEnabled1) {
+                                            if (AppLogger.isLoggable(Level.SEVERE)) {
                                                 String accountMsg =
                                                         StringDecoder.decode(-265367950830733L, stringTable);
                                                 AppLogger.error(accountMsg);
@@ -948,10 +942,8 @@ public final class XpdeResponseParser {
                                 }
                             } catch (Exception ex2) {
                                 AppLogger logger = AppLogger.INSTANCE;
-                                Level aElevel = Level.SEVERE;
                                 logger.getClass();
-                                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                                if (logEnabled) {
+                                if (AppLogger.isLoggable(Level.SEVERE)) {
                                     ExceptionLogger.logException(-266961383697549L,
                                             new StringBuilder(),
                                             ex2);
@@ -981,10 +973,8 @@ public final class XpdeResponseParser {
                                 }
                             } catch (Exception ex3) {
                                 AppLogger logger = AppLogger.INSTANCE;
-                                Level aElevel = Level.SEVERE;
                                 logger.getClass();
-                                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                                if (logEnabled) {
+                                if (AppLogger.isLoggable(Level.SEVERE)) {
                                     ExceptionLogger.logException(-267098822651021L,
                                             new StringBuilder(),
                                             ex3);
@@ -1354,10 +1344,8 @@ public final class XpdeResponseParser {
                             }
                         } catch (Exception ex) {
                             AppLogger logger = AppLogger.INSTANCE;
-                            Level aElevel = Level.SEVERE;
                             logger.getClass();
-                            boolean logEnabled = AppLogger.isLoggable(aElevel);
-                            if (logEnabled) {
+                            if (AppLogger.isLoggable(Level.SEVERE)) {
                                 ExceptionLogger.logException(-256065051667597L,
                                         new StringBuilder(),
                                         ex);
@@ -1381,10 +1369,8 @@ public final class XpdeResponseParser {
             // ones whose names are not yet in the list.
             if (accountCount >= 20) {
                 AppLogger logger = AppLogger.INSTANCE;
-                Level aElevel = Level.SEVERE;
                 logger.getClass();
-                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                if (logEnabled) {
+                if (AppLogger.isLoggable(Level.SEVERE)) {
                     String maxMsg = StringDecoder.decode(-255652734807181L, stringTable);
                     AppLogger.error(maxMsg);
                 }
@@ -1396,10 +1382,8 @@ public final class XpdeResponseParser {
             TlvField nameField = container.find(14672760);
             if (nameField == null) {
                 AppLogger logger = AppLogger.INSTANCE;
-                Level aElevel = Level.SEVERE;
                 logger.getClass();
-                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                if (logEnabled) {
+                if (AppLogger.isLoggable(Level.SEVERE)) {
                     AppLogger.error(StringDecoder.decode(-255815943564429L, stringTable) + ByteUtil.toHex(data));
                 }
 
@@ -1411,10 +1395,8 @@ public final class XpdeResponseParser {
             // rejected like a missing one.
             if ((nameBytes == null) || (nameField.length == 0)) {
                 AppLogger logger = AppLogger.INSTANCE;
-                Level aElevel = Level.SEVERE;
                 logger.getClass();
-                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                if (logEnabled) {
+                if (AppLogger.isLoggable(Level.SEVERE)) {
                     AppLogger.error(StringDecoder.decode(-255815943564429L, stringTable) + ByteUtil.toHex(data));
                 }
 
@@ -1431,10 +1413,8 @@ public final class XpdeResponseParser {
                 // name wins, and later entries with that name are dropped.
                 if (existing.name.contentEquals((CharSequence) accountName)) {
                     AppLogger logger = AppLogger.INSTANCE;
-                    Level aElevel = Level.SEVERE;
                     logger.getClass();
-                    boolean logEnabled = AppLogger.isLoggable(aElevel);
-                    if (logEnabled) {
+                    if (AppLogger.isLoggable(Level.SEVERE)) {
                         StringBuilder dupMsgBuilder = new StringBuilder();
                         dupMsgBuilder.append(StringDecoder.decode(-255455166311565L, stringTable));
                         dupMsgBuilder.append(ByteUtil.toHex(data));
@@ -1455,10 +1435,8 @@ public final class XpdeResponseParser {
             TlvField numberField = container.find(14672761);
             if (numberField == null) {
                 AppLogger logger = AppLogger.INSTANCE;
-                Level aElevel = Level.SEVERE;
                 logger.getClass();
-                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                if (logEnabled) {
+                if (AppLogger.isLoggable(Level.SEVERE)) {
                     String missingMsg = StringDecoder.decode(-255536770690189L, stringTable) + ByteUtil.toHex(data);
                     AppLogger.error(missingMsg);
                 }
@@ -1469,10 +1447,8 @@ public final class XpdeResponseParser {
             byte[] numberBytes = numberField.value;
             if ((numberBytes == null) || (numberField.length == 0)) {
                 AppLogger logger = AppLogger.INSTANCE;
-                Level aElevel = Level.SEVERE;
                 logger.getClass();
-                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                if (logEnabled) {
+                if (AppLogger.isLoggable(Level.SEVERE)) {
                     String missingMsg = StringDecoder.decode(-255536770690189L, stringTable) + ByteUtil.toHex(data);
                     AppLogger.error(missingMsg);
                 }
@@ -1486,12 +1462,10 @@ public final class XpdeResponseParser {
             newAccount.identifier = identifier;
 
             AppLogger logger = AppLogger.INSTANCE;
-            Level aElevel = Level.SEVERE;
             logger.getClass();
-            boolean logEnabled = AppLogger.isLoggable(aElevel);
             // The success message goes out through AppLogger.error, gated on SEVERE like the
             // failures.
-            if (logEnabled) {
+            if (AppLogger.isLoggable(Level.SEVERE)) {
                 StringBuilder infoMsgBuilder = new StringBuilder();
                 infoMsgBuilder.append(StringDecoder.decode(-255253302848653L, stringTable));
                 infoMsgBuilder.append(newAccount.name);
@@ -1507,10 +1481,8 @@ public final class XpdeResponseParser {
         } catch (Exception ex) {
             // Error handling path
             AppLogger logger = AppLogger.INSTANCE;
-            Level aElevel = Level.SEVERE;
             logger.getClass();
-            boolean logEnabled = AppLogger.isLoggable(aElevel);
-            if (logEnabled) {
+            if (AppLogger.isLoggable(Level.SEVERE)) {
                 ExceptionLogger.logException(-255330612259981L,
                         new StringBuilder(),
                         ex);
