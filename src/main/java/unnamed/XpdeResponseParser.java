@@ -457,12 +457,12 @@ public final class XpdeResponseParser {
                     extendedResults = new ArrayList();
                     Iterator itr = resultExt.iterator();
                     while (itr.hasNext()) {
-                        String xRtr = (String) itr.next();
+                        String extendedResult = (String) itr.next();
                         // A non-numeric entry throws NumberFormatException, and nothing in this
                         // method catches it. It leaves parseResponse, and every later step
                         // (transaction data, header, get-data rows) is skipped for this response.
-                        int xVal = Integer.parseInt(xRtr);
-                        extendedResults.add(xVal);
+                        int code = Integer.parseInt(extendedResult);
+                        extendedResults.add(code);
                     }
                 }
 
@@ -472,7 +472,7 @@ public final class XpdeResponseParser {
                     // Only the first TransactionData entry is read; any further entries are
                     // ignored. A null first entry skips the context, parameter files, user, time,
                     // app tags and EMV tags together.
-                    TransactionData tData = (TransactionData) transList.get(0);
+                    TransactionData tData = transList.get(0);
 
                     if (tData != null) {
                         // Parse context
@@ -505,15 +505,15 @@ public final class XpdeResponseParser {
                         }
 
                         // Parse user
-                        User xUser = tData.getUser();
-                        if (xUser != null) {
-                            this.userToken = xUser.getToken();
+                        User user = tData.getUser();
+                        if (user != null) {
+                            this.userToken = user.getToken();
                         }
 
                         // Parse transaction identifier data
-                        TransactionIdentifierData tIdData = tData.getTransactionIdentifierData();
-                        if (tIdData != null) {
-                            SystemTransactionIdentifier sysTransId = tIdData.getPaymentTransactionIdentifier();
+                        TransactionIdentifierData identifierData = tData.getTransactionIdentifierData();
+                        if (identifierData != null) {
+                            SystemTransactionIdentifier sysTransId = identifierData.getPaymentTransactionIdentifier();
                             if (sysTransId != null) {
                                 String sysTransIdTime = sysTransId.getTransactionLocalTime();
                                 if (sysTransIdTime != null) {
