@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 
 import com.sylavex.common.client.callback.ActionType;
 import com.sylavex.common.client.callback.UICallback;
@@ -9,7 +8,6 @@ import com.sylavex.common.client.model.Currency;
 import com.sylavex.common.client.model.MessageCode;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.ADF;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.EntryModeEnumeration;
-import com.sylavex.common.nepsa.xml.simplexml.xpde.MeanOfPayment;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.RequestBody;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.ResponseBody;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.ResultEnumeration;
@@ -150,7 +148,7 @@ public final class TransactionFlow {
                 }
                 // Only the first transaction data is read. An empty list throws here and is
                 // handled by the catch below, which records 108.
-                TransactionData transactionData = (TransactionData) responseBody.getTransactionDataList().get(0);
+                TransactionData transactionData = responseBody.getTransactionDataList().get(0);
                 if (transactionData == null) {
                     return response;
                 }
@@ -648,7 +646,7 @@ public final class TransactionFlow {
         // The timeout preference is read in seconds and multiplied by 1000, so a stored "30" gives
         // 30000 ms. A value that is not an integer makes Integer.parseInt throw
         // NumberFormatException out of this method.
-        String timeout = PreferenceStore.getString((Context) this.deviceContext.context, preferenceKey, defaultTimeout);
+        String timeout = PreferenceStore.getString(this.deviceContext.context, preferenceKey, defaultTimeout);
         UIRequest request = new UIRequest(ActionType.QUESTION, questionText, Integer.parseInt(timeout) * 1000, false,
                 options, MessageCode.AMOUNT_CONFIRMATION_PROMPTED);
         UICallback callback = this.callback;
@@ -745,7 +743,7 @@ public final class TransactionFlow {
             // a newline.
             switch (step) {
                 case 0:
-                    headerText = (String) transaction.cardEntry.headerText;
+                    headerText = transaction.cardEntry.headerText;
                     break;
                 case 1:
                     headerText = StringCodec.decode(-7917339949679910825L, ChainedAppender.strings);
@@ -760,7 +758,7 @@ public final class TransactionFlow {
             String footerText;
             switch (step) {
                 case 0:
-                    footerText = (String) transaction.cardEntry.footerText;
+                    footerText = transaction.cardEntry.footerText;
                     break;
                 case 1:
                     footerText = StringCodec.decode(-7917339953974878121L, ChainedAppender.strings);
@@ -1082,9 +1080,9 @@ public final class TransactionFlow {
             // The masked account and amount are optional on this path. If the last response lacks
             // them, the exception is logged and the question is shown without them.
             try {
-                detailedMessage = detailedMessage + ((MeanOfPayment) ((TransactionData) transaction.response
-                        .getResponseBody().getTransactionDataList().get(0)).getCustomer().getMeanOfPaymentList()
-                        .get(0)).getMaskedAccountIdentifier();
+                detailedMessage = detailedMessage + transaction.response
+                        .getResponseBody().getTransactionDataList().get(0).getCustomer().getMeanOfPaymentList()
+                        .get(0).getMaskedAccountIdentifier();
                 detailedMessage = detailedMessage + "\n";
                 detailedMessage = detailedMessage + transaction.displayAmount
                         + StringCodec.decode(-7917343746431000489L, strings) + transaction.currencyCode;
@@ -1138,8 +1136,8 @@ public final class TransactionFlow {
         String finalText = StringCodec.text(StringBuilders.of(StringCodec.text(BitUtil.join(
                 StringCodec.text(StringBuilders.of(titleText)
                         .append(StringCodec.decode(-7917343604697079721L, strings)).toString()),
-                ((MeanOfPayment) ((TransactionData) transaction.response.getResponseBody()
-                        .getTransactionDataList().get(0)).getCustomer().getMeanOfPaymentList().get(0))
+                transaction.response.getResponseBody()
+                        .getTransactionDataList().get(0).getCustomer().getMeanOfPaymentList().get(0)
                         .getMaskedAccountIdentifier())))
                 .append(transaction.displayAmount)
                 .append(StringCodec.decode(-7917343643351785385L, strings))
@@ -1160,7 +1158,7 @@ public final class TransactionFlow {
         String defaultValue = StringCodec.decode(-7917343703481327529L, strings);
         // The timeout preference is in seconds and multiplied by 1000, so a stored "30" gives
         // 30000 ms. A non-integer value makes parseInt throw.
-        String timeout = PreferenceStore.getString((Context) deviceInfo.context, preferenceKey, defaultValue);
+        String timeout = PreferenceStore.getString(deviceInfo.context, preferenceKey, defaultValue);
         String userInput = callback.postUIRequest(new UIRequest(ActionType.QUESTION, finalText,
                 Integer.parseInt(timeout) * 1000, true, yesNoOptions, MessageCode.CREDIT_QUESTION));
         if (StringCodec.decode(-7917343716366229417L, strings).equals(userInput)) {

@@ -1279,7 +1279,7 @@ public abstract class XpdeRequestFactory {
             if (body != null && body.getTransactionDataList() != null) {
                 // get(0) sits outside the try block, so an empty transaction list throws out of
                 // this method. Only failures while parsing or iterating the tags are caught.
-                final TransactionData txn = (TransactionData) body.getTransactionDataList().get(0);
+                final TransactionData txn = body.getTransactionDataList().get(0);
                 final String emvTags = txn.getEmvTags();
                 if (emvTags != null) {
                     try {
@@ -1305,7 +1305,7 @@ public abstract class XpdeRequestFactory {
         if (tertiary != null) {
             final ResponseBody body = tertiary.getResponseBody();
             if (body != null && body.getTransactionDataList() != null) {
-                final TransactionData txn = (TransactionData) body.getTransactionDataList().get(0);
+                final TransactionData txn = body.getTransactionDataList().get(0);
                 final String emvTags = txn.getEmvTags();
                 if (emvTags != null) {
                     try {
@@ -1668,9 +1668,9 @@ public abstract class XpdeRequestFactory {
 
         final CardEntry cardEntry = payment.cardEntry;
         if (cardEntry != null) {
-            final String track = (String) cardEntry.track;
+            final String track = cardEntry.track;
             if (track != null && !track.isEmpty()) {
-                tlvContainer.putString(-538738376, (String) payment.cardEntry.track);
+                tlvContainer.putString(-538738376, payment.cardEntry.track);
             }
         }
 
@@ -1709,8 +1709,8 @@ public abstract class XpdeRequestFactory {
             meanOfPayment.setType(StringDecoder.decode(-534658105322637L, StringTable.strings));
             final CardEntry cardInput = payment.cardEntry;
             if (cardInput != null) {
-                meanOfPayment.setExpirationDate((String) cardInput.expirationDate);
-                meanOfPayment.setAccountIdentifier((String) payment.cardEntry.accountNumber);
+                meanOfPayment.setExpirationDate(cardInput.expirationDate);
+                meanOfPayment.setAccountIdentifier(payment.cardEntry.accountNumber);
                 meanOfPayment.setEntryMode(EntryModeEnumeration.ENTRY_MODE_KEYED.toString());
             }
             else {
