@@ -666,7 +666,7 @@ public final class PaymentResponse {
                     TlvContainer container = new TlvContainer(appTags, 0);
                     TlvIterator iterator = new TlvIterator(container);
                     while (iterator.hasNext()) {
-                        TlvField field = (TlvField) iterator.next();
+                        TlvField field = iterator.next();
                         switch (field.tag) {
                             case -538869501:
                                 this.terminalSettings.enabled = TlvContainer.toBoolean(field.value);
@@ -806,7 +806,7 @@ public final class PaymentResponse {
                     TlvIterator iterator = new TlvIterator(container);
                     String transactionTime = null;
                     while (iterator.hasNext()) {
-                        TlvField field = (TlvField) iterator.next();
+                        TlvField field = iterator.next();
                         switch (field.tag) {
                             case 137:
                             case 138:
@@ -869,7 +869,7 @@ public final class PaymentResponse {
                     TlvContainer container = new TlvContainer(this.appTagsExtension, 0);
                     TlvIterator iterator = new TlvIterator(container);
                     while (iterator.hasNext()) {
-                        TlvField field = (TlvField) iterator.next();
+                        TlvField field = iterator.next();
                         switch (field.tag) {
                             case 14672223:
                                 TlvContainer.toBoolean(field.value);
@@ -927,7 +927,7 @@ public final class PaymentResponse {
                     TlvContainer container = new TlvContainer(this.emvTagsExtension, 0);
                     TlvIterator iterator = new TlvIterator(container);
                     while (iterator.hasNext()) {
-                        TlvField field = (TlvField) iterator.next();
+                        TlvField field = iterator.next();
                         // Tag 40787 is accepted silently; every other tag is only logged. Nothing
                         // from this section is stored.
                         if (field.tag != 40787) {
@@ -1085,7 +1085,7 @@ public final class PaymentResponse {
                     TlvContainer container = new TlvContainer(appTags, 0);
                     TlvIterator iterator = new TlvIterator(container);
                     while (iterator.hasNext()) {
-                        TlvField field = (TlvField) iterator.next();
+                        TlvField field = iterator.next();
                         switch (field.tag) {
                             case -538869501:
                                 this.terminalSettings.enabled = TlvContainer.toBoolean(field.value);
@@ -1197,7 +1197,7 @@ public final class PaymentResponse {
                     TlvContainer container = new TlvContainer(this.emvTags, 0);
                     TlvIterator iterator = new TlvIterator(container);
                     while (iterator.hasNext()) {
-                        TlvField field = (TlvField) iterator.next();
+                        TlvField field = iterator.next();
                         // The EMV section catches exceptions per field, so a bad field is logged
                         // and the remaining fields are still read. The app tag section above has
                         // no such catch.
@@ -1643,7 +1643,7 @@ public final class PaymentResponse {
                     TlvContainer container = new TlvContainer(this.emvTags, 0);
                     TlvIterator iterator = new TlvIterator(container);
                     while (iterator.hasNext()) {
-                        TlvField field = (TlvField) iterator.next();
+                        TlvField field = iterator.next();
                         switch (field.tag) {
                             case 137:
                                 this.authorizationCode = new String(field.value);
@@ -1674,7 +1674,7 @@ public final class PaymentResponse {
                     TlvContainer container = new TlvContainer(appTags, 0);
                     TlvIterator iterator = new TlvIterator(container);
                     while (iterator.hasNext()) {
-                        TlvField field = (TlvField) iterator.next();
+                        TlvField field = iterator.next();
                         switch (field.tag) {
                             case -538869398:
                                 TlvContainer.toBoolean(field.value);
@@ -1954,7 +1954,7 @@ public final class PaymentResponse {
                         TlvContainer container = new TlvContainer(appTags, 0);
                         TlvIterator iterator = new TlvIterator(container);
                         while (iterator.hasNext()) {
-                            TlvField field = (TlvField) iterator.next();
+                            TlvField field = iterator.next();
                             try {
                                 switch (field.tag) {
                                     case -538738382: {
@@ -2196,7 +2196,7 @@ public final class PaymentResponse {
                     TlvContainer container = new TlvContainer(appTags, 0);
                     TlvIterator iterator = new TlvIterator(container);
                     while (iterator.hasNext()) {
-                        TlvField field = (TlvField) iterator.next();
+                        TlvField field = iterator.next();
                         try {
                             switch (field.tag) {
                                 case -538869182:
@@ -2420,7 +2420,7 @@ public final class PaymentResponse {
                             TlvContainer container = new TlvContainer(appTags, 0);
                             TlvIterator iterator = new TlvIterator(container);
                             while (iterator.hasNext()) {
-                                TlvField field = (TlvField) iterator.next();
+                                TlvField field = iterator.next();
                                 try {
                                     switch (field.tag) {
                                         case -538803957:

@@ -174,7 +174,7 @@ public final class TransactionFlow {
                     // All fields are read before acting. A repeated id, timeout, type or text tag
                     // keeps its last value, while each label tag adds one option in order.
                     while (iterator.hasNext()) {
-                        TlvField field = (TlvField) iterator.next();
+                        TlvField field = iterator.next();
                         switch (field.tag) {
                             // These three tags are accepted and ignored. Any other unknown tag is
                             // only logged in hex and does not stop parsing.
@@ -408,7 +408,7 @@ public final class TransactionFlow {
             TlvContainer newContainer = new TlvContainer(0);
             TlvIterator iterator = new TlvIterator(existingContainer);
             while (iterator.hasNext()) {
-                TlvField field = (TlvField) iterator.next();
+                TlvField field = iterator.next();
                 if (field.tag != -2064032) {
                     newContainer.add(field);
                     continue;
@@ -530,7 +530,7 @@ public final class TransactionFlow {
                             String label = null;
                             String displayText = null;
                             while (iterator.hasNext()) {
-                                TlvField field = (TlvField) iterator.next();
+                                TlvField field = iterator.next();
                                 int tag = field.tag;
                                 if (tag == -538738332) {
                                     // The text is decoded with a named charset from the string
@@ -1805,7 +1805,7 @@ public final class TransactionFlow {
                                                 int minimumPinLength = 3;
                                                 boolean isPinEmptyValid = true;
                                                 while (iterator.hasNext()) {
-                                                    TlvField tlvField = (TlvField) iterator.next();
+                                                    TlvField tlvField = iterator.next();
                                                     int tag = tlvField.tag;
                                                     if (tag == -538869443) {
                                                         isPinEmptyValid = TlvContainer.readBoolean(tlvField.value);

@@ -1286,7 +1286,7 @@ public abstract class XpdeRequestFactory {
                         final TlvContainer parsedTlv = new TlvContainer(emvTags, 0);
                         final TlvIterator iter = new TlvIterator(parsedTlv);
                         while (iter.hasNext()) {
-                            final TlvField field = (TlvField) iter.next();
+                            final TlvField field = iter.next();
                             // First occurrence wins: a tag already present in the merged container
                             // is never replaced.
                             if (merged.get(field.tag) == null) {
@@ -1312,7 +1312,7 @@ public abstract class XpdeRequestFactory {
                         final TlvContainer parsedTlv = new TlvContainer(emvTags, 0);
                         final TlvIterator iter = new TlvIterator(parsedTlv);
                         while (iter.hasNext()) {
-                            final TlvField field = (TlvField) iter.next();
+                            final TlvField field = iter.next();
                             if (merged.get(field.tag) == null) {
                                 merged.add(field);
                             }

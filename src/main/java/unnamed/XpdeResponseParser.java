@@ -554,7 +554,7 @@ public final class XpdeResponseParser {
                                 TlvIterator it = new TlvIterator(container);
 
                                 while (it.hasNext()) {
-                                    TlvField field = (TlvField) it.next();
+                                    TlvField field = it.next();
 
                                     switch (field.tag) {
                                         case -538869501: {
@@ -665,7 +665,7 @@ public final class XpdeResponseParser {
                                                 TlvIterator nestedIt = new TlvIterator(nestedContainer);
 
                                                 while (nestedIt.hasNext()) {
-                                                    TlvField nestedField = (TlvField) nestedIt.next();
+                                                    TlvField nestedField = nestedIt.next();
                                                     if (nestedField.tag == -2064090) {
                                                         byte[] entryBytes = nestedField.value;
                                                         TlvContainer entryContainer = new TlvContainer(entryBytes);
@@ -801,7 +801,7 @@ public final class XpdeResponseParser {
                                             TlvIterator accountIt = new TlvIterator(accountListContainer);
 
                                             while (accountIt.hasNext()) {
-                                                TlvField accountField = (TlvField) accountIt.next();
+                                                TlvField accountField = accountIt.next();
                                                 byte[] mAcctBytes = accountField.value;
                                                 TlvContainer acctContainer = new TlvContainer(mAcctBytes);
 
@@ -962,7 +962,7 @@ public final class XpdeResponseParser {
                                 TlvIterator emvIt = new TlvIterator(emvContainer);
 
                                 while (emvIt.hasNext()) {
-                                    TlvField emvField = (TlvField) emvIt.next();
+                                    TlvField emvField = emvIt.next();
 
                                     switch (emvField.tag) {
                                         case 40730:
@@ -1088,7 +1088,7 @@ public final class XpdeResponseParser {
                 // Only the first app-tag string is TLV-parsed. The header is kept even when the
                 // list is empty, and the bytes, text and version then keep their earlier values.
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                     TlvContainer container = new TlvContainer(firstTag, 0);
 
                     TlvField bytesField = container.find(14672757);
@@ -1120,7 +1120,7 @@ public final class XpdeResponseParser {
                 tableFileP = headerFile;
 
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                     TlvContainer container = new TlvContainer(firstTag, 0);
 
                     TlvField bytesField = container.find(14672757);
@@ -1150,7 +1150,7 @@ public final class XpdeResponseParser {
                 tableFileT = headerFile;
 
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                     TlvContainer container = new TlvContainer(firstTag, 0);
 
                     TlvField bytesField = container.find(14672757);
@@ -1179,14 +1179,14 @@ public final class XpdeResponseParser {
                 tableFileL0 = headerFile;
 
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-271896301120653L, stringTable))
                     || tableName.contentEquals(StringDecoder.decode(-271990790401165L, stringTable))) {
 
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-272003675303053L, stringTable))) {
@@ -1195,7 +1195,7 @@ public final class XpdeResponseParser {
                 tableFileU = headerFile;
 
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-271599948377229L, stringTable))) {
@@ -1267,7 +1267,7 @@ public final class XpdeResponseParser {
                 if (!appTagsList.isEmpty()) {
                     // The first app-tag string is stored as it is, without TLV parsing. An empty
                     // list stores a decoded default instead.
-                    tableFileAText = (String) appTagsList.get(0);
+                    tableFileAText = appTagsList.get(0);
                 } else {
                     tableFileAText = StringDecoder.decode(-271784631970957L, stringTable);
                 }
@@ -1278,7 +1278,7 @@ public final class XpdeResponseParser {
                 primaryFile = headerFile;
 
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                     TlvContainer container = new TlvContainer(firstTag, 0);
 
                     TlvField bytesField = container.find(14672757);
@@ -1318,7 +1318,7 @@ public final class XpdeResponseParser {
                             TlvIterator emvIt = new TlvIterator(emvContainer);
 
                             while (emvIt.hasNext()) {
-                                TlvField emvField = (TlvField) emvIt.next();
+                                TlvField emvField = emvIt.next();
                                 switch (emvField.tag) {
                                     case -2064090:
                                         byte[] aidDataBytes = emvField.value;
