@@ -422,7 +422,7 @@ public abstract class BaseNepClient extends NepClient {
      * sends a reference request over the current session, and reports exactly once through
      * transactionEnded.
      */
-    public final void startTransaction2(TransactionRequest request) {
+    public final void startReservation(TransactionRequest request) {
         if (AppLogger.isLoggable(Level.INFO)) AppLogger.info(StringDecryptor.decrypt(-232258047945869L, StringTable.table));
 
         UIRequest uiRequest = new UIRequest(ActionType.MESSAGE, MessageKey.REPORT_CALL.translate(language), MessageCode.HARDWARE_REPORT_CALL);

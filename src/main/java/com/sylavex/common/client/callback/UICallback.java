@@ -15,7 +15,7 @@ public interface UICallback {
   void loginEnded(LoginResponse result);
 
   // called to request an input through the user interface
-  String postUIRequest(UIRequest UIData);
+  String postUIRequest(UIRequest request);
 
   // called at the end of a transaction
   void transactionEnded(TransactionResponse result);

@@ -19,7 +19,7 @@ public abstract class NepClient extends Thread {
 
   public abstract void startTransaction(TransactionRequest request);
 
-  public abstract String startUIRequest(UIRequest response);
+  public abstract String startUIRequest(UIRequest request);
 
   public abstract void setContainer(final int containerId, final int[] tokens);
 
