@@ -260,10 +260,10 @@ public final class NepsaSession
                                 container = new TlvContainer(0);
                                 container.add(-538738374, ByteUtil.toHexString(AesOperations.compress(traces.getBytes(StandardCharsets.ISO_8859_1))));
 
-                                TlvContainer container2 = new TlvContainer(0);
-                                container2.add(16769147, container.toString());
+                                TlvContainer errorContainer = new TlvContainer(0);
+                                errorContainer.add(16769147, container.toString());
 
-                                transactionData.setAppTags(appTagsValue + container2.toString());
+                                transactionData.setAppTags(appTagsValue + errorContainer.toString());
 
                             }
                         }
