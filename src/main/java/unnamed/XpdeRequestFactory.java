@@ -231,51 +231,51 @@ public abstract class XpdeRequestFactory {
             final ArrayList<ParameterFile> paramFiles = new ArrayList<ParameterFile>();
             txnData.setParameterFileList(paramFiles);
 
-            final ParameterFile fileL = new ParameterFile();
-            final HeaderParameterFile headerL = new HeaderParameterFile();
-            headerL.setTableName(StringDecoder.decode(-536303077797005L, StringTable.strings));
-            // Tables L and P are always listed. A known header contributes its timestamp and
+            final ParameterFile aidFile = new ParameterFile();
+            final HeaderParameterFile aidFileHeader = new HeaderParameterFile();
+            aidFileHeader.setTableName(StringDecoder.decode(-536303077797005L, StringTable.strings));
+            // The AID and key tables are always listed. A known header contributes its timestamp and
             // checksum; otherwise only the table name is sent.
-            final HeaderParameterFile existingL = parser.tableFileL;
-            if (existingL != null) {
-                headerL.setCreationTimestamp(existingL.getCreationTimestamp());
-                headerL.setChecksum(parser.tableFileL.getChecksum());
+            final HeaderParameterFile existingAid = parser.aidHeader;
+            if (existingAid != null) {
+                aidFileHeader.setCreationTimestamp(existingAid.getCreationTimestamp());
+                aidFileHeader.setChecksum(parser.aidHeader.getChecksum());
             }
-            fileL.setHeaderParameterFile(headerL);
-            paramFiles.add(fileL);
+            aidFile.setHeaderParameterFile(aidFileHeader);
+            paramFiles.add(aidFile);
 
-            final ParameterFile fileP = new ParameterFile();
-            final HeaderParameterFile headerP = new HeaderParameterFile();
-            headerP.setTableName(StringDecoder.decode(-536423336881293L, StringTable.strings));
-            final HeaderParameterFile existingP = parser.tableFileP;
-            if (existingP != null) {
-                headerP.setCreationTimestamp(existingP.getCreationTimestamp());
-                headerP.setChecksum(parser.tableFileP.getChecksum());
+            final ParameterFile keyFile = new ParameterFile();
+            final HeaderParameterFile keyFileHeader = new HeaderParameterFile();
+            keyFileHeader.setTableName(StringDecoder.decode(-536423336881293L, StringTable.strings));
+            final HeaderParameterFile existingKey = parser.keyHeader;
+            if (existingKey != null) {
+                keyFileHeader.setCreationTimestamp(existingKey.getCreationTimestamp());
+                keyFileHeader.setChecksum(parser.keyHeader.getChecksum());
             }
-            fileP.setHeaderParameterFile(headerP);
-            paramFiles.add(fileP);
+            keyFile.setHeaderParameterFile(keyFileHeader);
+            paramFiles.add(keyFile);
 
-            // Table T is listed only when the parser already holds a header for it.
-            final HeaderParameterFile existingT = parser.tableFileT;
-            if (existingT != null) {
-                final ParameterFile fileT = new ParameterFile();
-                final HeaderParameterFile headerT = new HeaderParameterFile();
-                headerT.setTableName(StringDecoder.decode(-536474876488845L, StringTable.strings));
-                headerT.setCreationTimestamp(existingT.getCreationTimestamp());
-                headerT.setChecksum(parser.tableFileT.getChecksum());
-                fileT.setHeaderParameterFile(headerT);
-                paramFiles.add(fileT);
+            // The contactless table is listed only when the parser already holds a header for it.
+            final HeaderParameterFile existingContactless = parser.contactlessHeader;
+            if (existingContactless != null) {
+                final ParameterFile contactlessFile = new ParameterFile();
+                final HeaderParameterFile contactlessFileHeader = new HeaderParameterFile();
+                contactlessFileHeader.setTableName(StringDecoder.decode(-536474876488845L, StringTable.strings));
+                contactlessFileHeader.setCreationTimestamp(existingContactless.getCreationTimestamp());
+                contactlessFileHeader.setChecksum(parser.contactlessHeader.getChecksum());
+                contactlessFile.setHeaderParameterFile(contactlessFileHeader);
+                paramFiles.add(contactlessFile);
             }
 
-            final ParameterFile fileY = new ParameterFile();
-            final HeaderParameterFile headerY = new HeaderParameterFile();
-            headerY.setTableName(StringDecoder.decode(-536036789824653L, StringTable.strings));
-            // parser.tableFileY must be set whenever pendingValue is null. Unlike L, P and T, it
+            final ParameterFile currencyFile = new ParameterFile();
+            final HeaderParameterFile currencyFileHeader = new HeaderParameterFile();
+            currencyFileHeader.setTableName(StringDecoder.decode(-536036789824653L, StringTable.strings));
+            // parser.currencyHeader must be set whenever pendingValue is null. Unlike the other three, it
             // is read without a null check, and its header is always added.
-            headerY.setCreationTimestamp(parser.tableFileY.getCreationTimestamp());
-            headerY.setChecksum(parser.tableFileY.getChecksum());
-            fileY.setHeaderParameterFile(headerY);
-            paramFiles.add(fileY);
+            currencyFileHeader.setCreationTimestamp(parser.currencyHeader.getCreationTimestamp());
+            currencyFileHeader.setChecksum(parser.currencyHeader.getChecksum());
+            currencyFile.setHeaderParameterFile(currencyFileHeader);
+            paramFiles.add(currencyFile);
         }
 
         XpdeRequestFactory.setTransactionIdentifiers(payment, txnData);
@@ -1758,22 +1758,22 @@ public abstract class XpdeRequestFactory {
         }
 
         // Parameter files are listed only for card transactions with no pending value, no account
-        // identifier and no keyed card input. L and L0 are always listed; U and Y only when the
-        // parser holds their headers.
+        // identifier and no keyed card input. The AID table and L0 are always listed; U and the
+        // currency table only when the parser holds their headers.
         if (parser.pendingValue == null && payment.accountIdentifier == null && payment.cardEntry == null) {
             final ArrayList<ParameterFile> paramFiles = new ArrayList<ParameterFile>();
             txnData.setParameterFileList(paramFiles);
 
-            final ParameterFile fileL = new ParameterFile();
-            final HeaderParameterFile headerL = new HeaderParameterFile();
-            headerL.setTableName(StringDecoder.decode(-534705349962893L, StringTable.strings));
-            final HeaderParameterFile existingL = parser.tableFileL;
-            if (existingL != null) {
-                headerL.setCreationTimestamp(existingL.getCreationTimestamp());
-                headerL.setChecksum(parser.tableFileL.getChecksum());
+            final ParameterFile aidFile = new ParameterFile();
+            final HeaderParameterFile aidFileHeader = new HeaderParameterFile();
+            aidFileHeader.setTableName(StringDecoder.decode(-534705349962893L, StringTable.strings));
+            final HeaderParameterFile existingAid = parser.aidHeader;
+            if (existingAid != null) {
+                aidFileHeader.setCreationTimestamp(existingAid.getCreationTimestamp());
+                aidFileHeader.setChecksum(parser.aidHeader.getChecksum());
             }
-            fileL.setHeaderParameterFile(headerL);
-            paramFiles.add(fileL);
+            aidFile.setHeaderParameterFile(aidFileHeader);
+            paramFiles.add(aidFile);
 
             final ParameterFile fileL0 = new ParameterFile();
             final HeaderParameterFile headerL0 = new HeaderParameterFile();
@@ -1797,15 +1797,15 @@ public abstract class XpdeRequestFactory {
                 paramFiles.add(fileU);
             }
 
-            final HeaderParameterFile existingY = parser.tableFileY;
-            if (existingY != null) {
-                final ParameterFile fileY = new ParameterFile();
-                final HeaderParameterFile headerY = new HeaderParameterFile();
-                headerY.setTableName(StringDecoder.decode(-534370342513805L, StringTable.strings));
-                headerY.setCreationTimestamp(existingY.getCreationTimestamp());
-                headerY.setChecksum(parser.tableFileY.getChecksum());
-                fileY.setHeaderParameterFile(headerY);
-                paramFiles.add(fileY);
+            final HeaderParameterFile existingCurrency = parser.currencyHeader;
+            if (existingCurrency != null) {
+                final ParameterFile currencyFile = new ParameterFile();
+                final HeaderParameterFile currencyFileHeader = new HeaderParameterFile();
+                currencyFileHeader.setTableName(StringDecoder.decode(-534370342513805L, StringTable.strings));
+                currencyFileHeader.setCreationTimestamp(existingCurrency.getCreationTimestamp());
+                currencyFileHeader.setChecksum(parser.currencyHeader.getChecksum());
+                currencyFile.setHeaderParameterFile(currencyFileHeader);
+                paramFiles.add(currencyFile);
             }
         }
 

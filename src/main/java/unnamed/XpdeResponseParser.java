@@ -46,32 +46,32 @@ public final class XpdeResponseParser {
     public String transactionData;
 
     // Table files
-    public HeaderParameterFile tableFileL;
-    public byte[] tableFileLBytes;
-    public String tableFileLText;
-    public int tableFileLVersion;
+    public HeaderParameterFile aidHeader;
+    public byte[] aidBytes;
+    public String aidText;
+    public int aidVersion;
 
     public HeaderParameterFile tableFileL0;
     /**
-     * Starts from a decoded value set in the constructor and grows as Y table entries are
+     * Starts from a decoded value set in the constructor and grows as currency table entries are
      * appended.
      */
-    public String tableFileYText; // Built from the Y table entries
+    public String currencyText; // Built from the currency table entries
 
-    public HeaderParameterFile tableFileP;
-    public byte[] tableFilePBytes;
-    public String tableFilePText;
-    public int tableFilePVersion;
+    public HeaderParameterFile keyHeader;
+    public byte[] keyBytes;
+    public String keyText;
+    public int keyVersion;
 
-    public HeaderParameterFile tableFileT;
-    public byte[] tableFileTBytes;
-    public String tableFileTText;
-    public int tableFileTVersion;
+    public HeaderParameterFile contactlessHeader;
+    public byte[] contactlessBytes;
+    public String contactlessText;
+    public int contactlessVersion;
 
     public HeaderParameterFile tableFileU;
-    public HeaderParameterFile tableFileY;
-    public HeaderParameterFile tableFileA;
-    public String tableFileAText;
+    public HeaderParameterFile currencyHeader;
+    public HeaderParameterFile forbiddenHeader;
+    public String forbiddenText;
 
     // Primary file
     public HeaderParameterFile primaryFile;
@@ -174,11 +174,11 @@ public final class XpdeResponseParser {
      * start at the defaults that stay in place when their tags are absent.
      */
     public XpdeResponseParser(String endpoint, String terminalId, Language session, String sessionId, String label) {
-        this.tableFileYText = StringDecoder.decode(-264246964366477L, StringTable.entries);
-        this.tableFileLVersion = -1;
-        this.tableFilePVersion = -1;
-        this.tableFileTVersion = -1;
-        this.tableFileAText = null;
+        this.currencyText = StringDecoder.decode(-264246964366477L, StringTable.entries);
+        this.aidVersion = -1;
+        this.keyVersion = -1;
+        this.contactlessVersion = -1;
+        this.forbiddenText = null;
         this.primaryFileVersion = -1;
         this.statusCode = -1;
         this.statusText = null;
@@ -284,19 +284,19 @@ public final class XpdeResponseParser {
         }
 
         // File L info
-        if (tableFileL != null) {
+        if (aidHeader != null) {
             baseStringBuilder.append(
                     StringAppender.appendDecoded(-258221125250189L,
                             StringAppender.appendDecoded(-256417238985869L,
                                     new StringBuilder()
                                             .append(StringDecoder.decode(-256288389966989L, stringTable))
-                                            .append(tableFileL.getTableName()),
+                                            .append(aidHeader.getTableName()),
                                     baseStringBuilder)
                                     .append(StringDecoder.decode(-256408649051277L, stringTable))
-                                    .append(tableFileL.getCreationTimestamp()),
+                                    .append(aidHeader.getCreationTimestamp()),
                             baseStringBuilder)
                             .append(StringDecoder.decode(-258281254792333L, stringTable))
-                            .append(tableFileL.getChecksum())
+                            .append(aidHeader.getChecksum())
                             .append(StringDecoder.decode(-257864642964621L, stringTable))
                             .toString());
         }
@@ -335,70 +335,70 @@ public final class XpdeResponseParser {
                             .toString());
         }
 
-        if (tableFileP != null) {
+        if (keyHeader != null) {
             baseStringBuilder.append(
                     StringAppender.appendDecoded(-258599082372237L,
                             StringAppender.appendDecoded(-258444463549581L,
                                     new StringBuilder()
                                             .append(StringDecoder.decode(-258865370344589L, stringTable))
-                                            .append(tableFileP.getTableName()),
+                                            .append(keyHeader.getTableName()),
                                     baseStringBuilder)
                                     .append(StringDecoder.decode(-258435873614989L, stringTable))
-                                    .append(tableFileP.getCreationTimestamp()),
+                                    .append(keyHeader.getCreationTimestamp()),
                             baseStringBuilder)
                             .append(StringDecoder.decode(-258659211914381L, stringTable))
-                            .append(tableFileP.getChecksum())
+                            .append(keyHeader.getChecksum())
                             .append(StringDecoder.decode(-260441623342221L, stringTable))
                             .toString());
         }
 
-        if (tableFileT != null) {
+        if (contactlessHeader != null) {
             baseStringBuilder.append(
                     StringAppender.appendDecoded(-260192515239053L,
                             StringAppender.appendDecoded(-260574767328397L,
                                     new StringBuilder()
                                             .append(StringDecoder.decode(-260433033407629L, stringTable))
-                                            .append(tableFileT.getTableName()),
+                                            .append(contactlessHeader.getTableName()),
                                     baseStringBuilder)
                                     .append(StringDecoder.decode(-260566177393805L, stringTable))
-                                    .append(tableFileT.getCreationTimestamp()),
+                                    .append(contactlessHeader.getCreationTimestamp()),
                             baseStringBuilder)
                             .append(StringDecoder.decode(-260183925304461L, stringTable))
-                            .append(tableFileT.getChecksum())
+                            .append(contactlessHeader.getChecksum())
                             .append(StringDecoder.decode(-259780198378637L, stringTable))
                             .toString());
         }
 
-        if (tableFileY != null) {
+        if (currencyHeader != null) {
             baseStringBuilder.append(
                     StringAppender.appendDecoded(-259582629883021L,
                             StringAppender.appendDecoded(-259904752430221L,
                                     new StringBuilder()
                                             .append(StringDecoder.decode(-259771608444045L, stringTable))
-                                            .append(tableFileY.getTableName()),
+                                            .append(currencyHeader.getTableName()),
                                     baseStringBuilder)
                                     .append(StringDecoder.decode(-259964881972365L, stringTable))
-                                    .append(tableFileY.getCreationTimestamp()),
+                                    .append(currencyHeader.getCreationTimestamp()),
                             baseStringBuilder)
                             .append(StringDecoder.decode(-259574039948429L, stringTable))
-                            .append(tableFileY.getChecksum())
+                            .append(currencyHeader.getChecksum())
                             .append(StringDecoder.decode(-259711478901901L, stringTable))
                             .toString());
         }
 
-        if (tableFileA != null) {
+        if (forbiddenHeader != null) {
             baseStringBuilder.append(
                     StringAppender.appendDecoded(-261223307390093L,
                             StringAppender.appendDecoded(-261515365166221L,
                                     new StringBuilder()
                                             .append(StringDecoder.decode(-259702888967309L, stringTable))
-                                            .append(tableFileA.getTableName()),
+                                            .append(forbiddenHeader.getTableName()),
                                     baseStringBuilder)
                                     .append(StringDecoder.decode(-261575494708365L, stringTable))
-                                    .append(tableFileA.getCreationTimestamp()),
+                                    .append(forbiddenHeader.getCreationTimestamp()),
                             baseStringBuilder)
                             .append(StringDecoder.decode(-261214717455501L, stringTable))
-                            .append(tableFileA.getChecksum())
+                            .append(forbiddenHeader.getChecksum())
                             .append(StringDecoder.decode(-261382221180045L, stringTable))
                             .toString());
         }
@@ -1082,8 +1082,8 @@ public final class XpdeResponseParser {
 
             if (tableName.contentEquals(StringDecoder.decode(-270698005245069L, stringTable))
                     || tableName.contentEquals(StringDecoder.decode(-272467531771021L, stringTable))) {
-                // L table handling
-                tableFileL = headerFile;
+                // EMV AID table handling
+                aidHeader = headerFile;
 
                 // Only the first app-tag string is TLV-parsed. The header is kept even when the
                 // list is empty, and the bytes, text and version then keep their earlier values.
@@ -1097,27 +1097,27 @@ public final class XpdeResponseParser {
 
                     if (bytesField != null) {
                         byte[] bytesData = bytesField.value;
-                        tableFileLBytes = bytesData;
+                        aidBytes = bytesData;
                     }
 
                     if (textField != null) {
                         byte[] textData = textField.value;
-                        tableFileLText = new String(textData);
+                        aidText = new String(textData);
                     }
 
                     if (versionField != null) {
                         byte[] versionData = versionField.value;
                         // A version stays -1 from the constructor until a file carrying this
                         // sub-tag has been parsed.
-                        tableFileLVersion = TlvContainer.toInt(versionData);
+                        aidVersion = TlvContainer.toInt(versionData);
                     }
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-272570610986125L, stringTable))
                     || tableName.contentEquals(StringDecoder.decode(-272622150593677L, stringTable))) {
 
-                // P table handling
-                tableFileP = headerFile;
+                // EMV key table handling
+                keyHeader = headerFile;
 
                 if (!appTagsList.isEmpty()) {
                     String firstTag = appTagsList.get(0);
@@ -1129,25 +1129,25 @@ public final class XpdeResponseParser {
 
                     if (bytesField != null) {
                         byte[] bytesData = bytesField.value;
-                        tableFilePBytes = bytesData;
+                        keyBytes = bytesData;
                     }
 
                     if (textField != null) {
                         byte[] textData = textField.value;
-                        tableFilePText = new String(textData);
+                        keyText = new String(textData);
                     }
 
                     if (versionField != null) {
                         byte[] versionData = versionField.value;
-                        tableFilePVersion = TlvContainer.toInt(versionData);
+                        keyVersion = TlvContainer.toInt(versionData);
                     }
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-272175473994893L, stringTable))
                     || tableName.contentEquals(StringDecoder.decode(-272287143144589L, stringTable))) {
 
-                // T table handling
-                tableFileT = headerFile;
+                // contactless parameters table handling
+                contactlessHeader = headerFile;
 
                 if (!appTagsList.isEmpty()) {
                     String firstTag = appTagsList.get(0);
@@ -1159,17 +1159,17 @@ public final class XpdeResponseParser {
 
                     if (bytesField != null) {
                         byte[] bytesData = bytesField.value;
-                        tableFileTBytes = bytesData;
+                        contactlessBytes = bytesData;
                     }
 
                     if (textField != null) {
                         byte[] textData = textField.value;
-                        tableFileTText = new String(textData);
+                        contactlessText = new String(textData);
                     }
 
                     if (versionField != null) {
                         byte[] versionData = versionField.value;
-                        tableFileTVersion = TlvContainer.toInt(versionData);
+                        contactlessVersion = TlvContainer.toInt(versionData);
                     }
                 }
 
@@ -1200,16 +1200,16 @@ public final class XpdeResponseParser {
 
             } else if (tableName.contentEquals(StringDecoder.decode(-271599948377229L, stringTable))) {
 
-                // Y table handling
-                tableFileY = headerFile;
+                // currency table handling
+                currencyHeader = headerFile;
                 // The checksum is compared before anything else. When it matches the decoded
                 // constant, the text is replaced and the app tags are not read at all.
-                String checksum = tableFileY.getChecksum();
+                String checksum = currencyHeader.getChecksum();
 
                 if (StringDecoder.decode(-271630013148301L, stringTable).contentEquals(checksum)) {
-                    tableFileYText = StringDecoder.decode(-271621423213709L, stringTable);
+                    currencyText = StringDecoder.decode(-271621423213709L, stringTable);
                 } else {
-                    // Parse each app tag for Y table
+                    // Parse each app tag for the currency table
                     for (String tagValue : appTagsList) {
                         TlvContainer container = new TlvContainer(tagValue, 0);
 
@@ -1240,36 +1240,36 @@ public final class XpdeResponseParser {
                         // A separator goes before every entry except the first. Two entries ("X",
                         // 1, 2) and ("Y", 3, 4) give X s1 1 s2 2 s0 Y s1 3 s2 4, where s0, s1 and
                         // s2 are the three decoded separators. The text starts from the
-                        // constructor value and is not reset per parse, so a second Y table in a
+                        // constructor value and is not reset per parse, so a second currency table in a
                         // later response adds on to the earlier text.
-                        if (!tableFileYText.isEmpty()) {
-                            tableFileYText = tableFileYText
+                        if (!currencyText.isEmpty()) {
+                            currencyText = currencyText
                                     + StringDecoder.decode(-271681552755853L, stringTable);
                         }
 
-                        tableFileYText = ChecksumStrings.concat(new StringBuilder(),
-                                tableFileYText,
+                        currencyText = ChecksumStrings.concat(new StringBuilder(),
+                                currencyText,
                                 fileId);
-                        tableFileYText = tableFileYText
+                        currencyText = currencyText
                                 + StringDecoder.decode(-271672962821261L, stringTable);
-                        tableFileYText = tableFileYText + part1Val;
-                        tableFileYText = tableFileYText
+                        currencyText = currencyText + part1Val;
+                        currencyText = currencyText
                                 + StringDecoder.decode(-271664372886669L, stringTable);
-                        tableFileYText = tableFileYText + part2Val;
+                        currencyText = currencyText + part2Val;
                     }
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-271655782952077L, stringTable))) {
 
-                // A table handling
-                tableFileA = headerFile;
+                // forbidden products table handling
+                forbiddenHeader = headerFile;
 
                 if (!appTagsList.isEmpty()) {
                     // The first app-tag string is stored as it is, without TLV parsing. An empty
                     // list stores a decoded default instead.
-                    tableFileAText = appTagsList.get(0);
+                    forbiddenText = appTagsList.get(0);
                 } else {
-                    tableFileAText = StringDecoder.decode(-271784631970957L, stringTable);
+                    forbiddenText = StringDecoder.decode(-271784631970957L, stringTable);
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-271780337003661L, stringTable))) {
@@ -1540,15 +1540,15 @@ public final class XpdeResponseParser {
     }
 
     public final int getTableFileTVersion() {
-        return tableFileTVersion;
+        return contactlessVersion;
     }
 
     public final int getTableFileLVersion() {
-        return tableFileLVersion;
+        return aidVersion;
     }
 
     public final int getTableFilePVersion() {
-        return tableFilePVersion;
+        return keyVersion;
     }
 
     /**

@@ -721,7 +721,7 @@ public class  StandAloneClient extends BaseNepClient{
 
 						ArrayList<Currency> listCurrency = new ArrayList<Currency>();
 						try {
-							currencyText = session.responseParser.tableFileYText;
+							currencyText = session.responseParser.currencyText;
 							if(AppLogger.isEnabled(Level.INFO)) {
 								AppLogger.info("Currency list: " + currencyText);
 							}
@@ -840,40 +840,40 @@ public class  StandAloneClient extends BaseNepClient{
 	public final void saveEmvSettings(EmvSettings pEmvSettings) {
 		Boolean bEpreBackUp = false;
 		//------------------------------------------EMV AID table ----------------------------------------/
-		if(this.session.responseParser.tableFileLBytes != null) {
-			if(this.session.responseParser.tableFileL != null) {
+		if(this.session.responseParser.aidBytes != null) {
+			if(this.session.responseParser.aidHeader != null) {
 				bEpreBackUp = true;
-				pEmvSettings.aidHeader = this.session.responseParser.tableFileL;
-				pEmvSettings.aidData = new String(this.session.responseParser.tableFileLBytes);
+				pEmvSettings.aidHeader = this.session.responseParser.aidHeader;
+				pEmvSettings.aidData = new String(this.session.responseParser.aidBytes);
 			}
 		} else {
-			this.session.responseParser.tableFileL = pEmvSettings.aidHeader;
+			this.session.responseParser.aidHeader = pEmvSettings.aidHeader;
 		}
 
 		//------------------------------------------EMV key table ----------------------------------------/
-		if(this.session.responseParser.tableFilePBytes != null) {
-			if(this.session.responseParser.tableFileP != null) {
+		if(this.session.responseParser.keyBytes != null) {
+			if(this.session.responseParser.keyHeader != null) {
 				bEpreBackUp = true;
-				pEmvSettings.keyHeader = this.session.responseParser.tableFileP;
-				pEmvSettings.keyData = new String(this.session.responseParser.tableFilePBytes);
+				pEmvSettings.keyHeader = this.session.responseParser.keyHeader;
+				pEmvSettings.keyData = new String(this.session.responseParser.keyBytes);
 			}
 		} else {
-			this.session.responseParser.tableFileP = pEmvSettings.keyHeader;
+			this.session.responseParser.keyHeader = pEmvSettings.keyHeader;
 		}
 
 		//------------------------------------------Contactless parameters ----------------------------------------/
-		if(this.session.responseParser.tableFileTBytes != null) {
-			if(this.session.responseParser.tableFileT != null) {
+		if(this.session.responseParser.contactlessBytes != null) {
+			if(this.session.responseParser.contactlessHeader != null) {
 				bEpreBackUp = true;
-				pEmvSettings.contactlessHeader = this.session.responseParser.tableFileT;
-				pEmvSettings.contactlessData = new String(this.session.responseParser.tableFileTBytes);
+				pEmvSettings.contactlessHeader = this.session.responseParser.contactlessHeader;
+				pEmvSettings.contactlessData = new String(this.session.responseParser.contactlessBytes);
 			}
 		} else {
-			this.session.responseParser.tableFileT = pEmvSettings.contactlessHeader;
+			this.session.responseParser.contactlessHeader = pEmvSettings.contactlessHeader;
 		}
 
 		//------------------------------------------EMV currency ----------------------------------------/
-		String currencyText = this.session.responseParser.tableFileYText;
+		String currencyText = this.session.responseParser.currencyText;
 		// The currency list is only replaced when both a non-empty text and a header arrived. With
 		// no text, the stored header and list are put back into the session.
 		if((currencyText != null) && (!currencyText.isEmpty())) {
@@ -882,25 +882,25 @@ public class  StandAloneClient extends BaseNepClient{
 					context.getResources().getConfiguration().locale.getCountry())), MessageCode.CURRENCY_LOADING);
 			uiCallback.postUIRequest(uiRequest);
 
-			if(this.session.responseParser.tableFileY != null) {
+			if(this.session.responseParser.currencyHeader != null) {
 				bEpreBackUp = true;
-				pEmvSettings.currencyHeader = this.session.responseParser.tableFileY;		
+				pEmvSettings.currencyHeader = this.session.responseParser.currencyHeader;		
 				pEmvSettings.currencyList = currencyText;
 			}
 		} else {
-			this.session.responseParser.tableFileY = pEmvSettings.currencyHeader;	
-			this.session.responseParser.tableFileYText = pEmvSettings.currencyList;
+			this.session.responseParser.currencyHeader = pEmvSettings.currencyHeader;	
+			this.session.responseParser.currencyText = pEmvSettings.currencyList;
 		}
 
 		//------------------------------------------Forbidden products ----------------------------------------/
-		if(this.session.responseParser.tableFileAText != null) {
-			if(this.session.responseParser.tableFileA != null) {
+		if(this.session.responseParser.forbiddenText != null) {
+			if(this.session.responseParser.forbiddenHeader != null) {
 				bEpreBackUp = true;
-				pEmvSettings.forbiddenHeader = this.session.responseParser.tableFileA;
-				pEmvSettings.forbiddenData = this.session.responseParser.tableFileAText;
+				pEmvSettings.forbiddenHeader = this.session.responseParser.forbiddenHeader;
+				pEmvSettings.forbiddenData = this.session.responseParser.forbiddenText;
 			}
 		} else {
-			this.session.responseParser.tableFileA = pEmvSettings.forbiddenHeader;
+			this.session.responseParser.forbiddenHeader = pEmvSettings.forbiddenHeader;
 		}
 
 		//write file
@@ -2012,12 +2012,12 @@ public class  StandAloneClient extends BaseNepClient{
 				emvSettings = loadEmvSettings(sStoreIdentifier);
 				// The restored headers go into the session, so later requests report the versions
 				// already held.
-				session.responseParser.tableFileL = emvSettings.aidHeader;
-				session.responseParser.tableFileP = emvSettings.keyHeader;
-				session.responseParser.tableFileT = emvSettings.contactlessHeader;
-				session.responseParser.tableFileY = emvSettings.currencyHeader;
-				session.responseParser.tableFileYText = emvSettings.currencyList;
-				session.responseParser.tableFileA = emvSettings.forbiddenHeader;
+				session.responseParser.aidHeader = emvSettings.aidHeader;
+				session.responseParser.keyHeader = emvSettings.keyHeader;
+				session.responseParser.contactlessHeader = emvSettings.contactlessHeader;
+				session.responseParser.currencyHeader = emvSettings.currencyHeader;
+				session.responseParser.currencyText = emvSettings.currencyList;
+				session.responseParser.forbiddenHeader = emvSettings.forbiddenHeader;
 				return true;
 			} 
 			return false;
