@@ -1539,15 +1539,15 @@ public final class XpdeResponseParser {
         return statusText;
     }
 
-    public final int getTableFileTVersion() {
+    public final int getContactlessVersion() {
         return contactlessVersion;
     }
 
-    public final int getTableFileLVersion() {
+    public final int getAidVersion() {
         return aidVersion;
     }
 
-    public final int getTableFilePVersion() {
+    public final int getKeyVersion() {
         return keyVersion;
     }
 
