@@ -100,7 +100,7 @@ public class NepClientHelper {
     ConnectedTerminal terminal = null;
     try {
       // ask the card reader for its information
-      Byte ack = cardReader.sendFrame(new Frame(true, 2, 49, 53, 49, 3, 0));
+      Byte ack = cardReader.sendFrame(new Frame(true, Frame.STX, 49, 53, 49, Frame.ETX, 0));
       // 6 is the ACK control byte
       if (ack != null && ack == 6) {
         Frame frame = cardReader.receiveFrame(10000L);
