@@ -160,7 +160,7 @@ public final class XpdeResponseParser {
 
     public final String label;
 
-    public final Language session;
+    public final Language language;
 
     static {
         StringTable.decode(-263564064566413L);
@@ -173,7 +173,7 @@ public final class XpdeResponseParser {
      * return -1 until a response supplies the matching tag. amountA, amountB and timeoutValue
      * start at the defaults that stay in place when their tags are absent.
      */
-    public XpdeResponseParser(String endpoint, String terminalId, Language session, String sessionId, String label) {
+    public XpdeResponseParser(String endpoint, String terminalId, Language language, String sessionId, String label) {
         this.currencyText = StringDecoder.decode(-264246964366477L, StringTable.entries);
         this.aidVersion = -1;
         this.keyVersion = -1;
@@ -219,7 +219,7 @@ public final class XpdeResponseParser {
         this.terminalId = terminalId;
         this.sessionId = sessionId;
         this.label = label;
-        this.session = session;
+        this.language = language;
     }
 
     /**

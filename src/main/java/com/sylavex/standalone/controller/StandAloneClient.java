@@ -1885,10 +1885,10 @@ public class  StandAloneClient extends BaseNepClient{
 					{
 						if(ExtendedResultUtil.matches(ExtendedResult.MAC_ERROR, code)) {
 							UIRequest uiRequest = new UIRequest(ActionType.QUESTION,
-									(session.getResponseParser().session == null ? MessageKey.MAC_ERROR.text(UiMessages.resolveLanguage(
+									(session.getResponseParser().language == null ? MessageKey.MAC_ERROR.text(UiMessages.resolveLanguage(
 											Locale.getDefault().getLanguage(),
 											context.getResources().getConfiguration().locale.getCountry()))
-											: MessageKey.MAC_ERROR.text(session.getResponseParser().session)), 30L*1000L, false,
+											: MessageKey.MAC_ERROR.text(session.getResponseParser().language)), 30L*1000L, false,
 									UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 											Locale.getDefault().getLanguage(),
 											context.getResources().getConfiguration().locale.getCountry())),
