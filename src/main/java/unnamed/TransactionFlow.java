@@ -31,8 +31,8 @@ public final class TransactionFlow {
     public final UICallback callback;
     public final PaymentResponse transaction;
     public final DeviceInfo deviceContext;
-    public final NepsaSession xpdeConfig;
-    public final SoapChannel xpdeClient;
+    public final NepsaSession session;
+    public final SoapChannel channel;
     /**
      * Selects the variant run by executeTransaction, handleResultCode and
      * processAuthorizationStatus. Value 1 has its own branch everywhere. Value 0 has its own
@@ -47,18 +47,18 @@ public final class TransactionFlow {
      * int overload calls this first, so mode is still 0 while it runs.
      */
     public TransactionFlow(UICallback callback, PaymentResponse transaction, DeviceInfo deviceContext,
-                           NepsaSession xpdeConfig, SoapChannel xpdeClient, char marker) {
+                           NepsaSession session, SoapChannel channel, char marker) {
         this.callback = callback;
         this.transaction = transaction;
         this.deviceContext = deviceContext;
-        this.xpdeConfig = xpdeConfig;
-        this.xpdeClient = xpdeClient;
+        this.session = session;
+        this.channel = channel;
         if (transaction.forcedOnline) {
             transaction.getFlags().addFlag(PaymentFlag.FORCED_ONLINE_MERCHANT);
         }
         // When the configuration does not force online, status becomes OFFLINE whatever it was.
         // When it does, only PREPARING is promoted to ONLINE and any other status is kept.
-        if (!xpdeConfig.responseParser.forceOnline) {
+        if (!session.responseParser.forceOnline) {
             transaction.transactionStatus = TransactionStatus.OFFLINE;
         } else if (transaction.transactionStatus == TransactionStatus.PREPARING) {
             transaction.transactionStatus = TransactionStatus.ONLINE;
@@ -79,7 +79,7 @@ public final class TransactionFlow {
         PaymentKind paymentKind = transaction.paymentKind;
         // Key entry is asked only for KEYED or MANUAL payments and only when the configuration
         // enables it. The prompt times out after 30000 ms.
-        if ((paymentKind == PaymentKind.KEYED || paymentKind == PaymentKind.MANUAL) && xpdeConfig.responseParser.keyEntryEnabled) {
+        if ((paymentKind == PaymentKind.KEYED || paymentKind == PaymentKind.MANUAL) && session.responseParser.keyEntryEnabled) {
             Language language = transaction.language;
             String responseText = callback.postUIRequest(new UIRequest(ActionType.KEYS_ENTRY,
                     MessageKey.KEY_ENTRY_PROMPT.resolve(transaction.language), 30000L, false,
@@ -685,9 +685,9 @@ public final class TransactionFlow {
     }
 
     public final XPDEResponse sendRequest(XPDERequest request) throws Exception {
-        SoapChannel client = this.xpdeClient;
+        SoapChannel client = this.channel;
         PaymentResponse transaction = this.transaction;
-        return sendWithRetries(deviceContext, callback, xpdeConfig, client, transaction, request);
+        return sendWithRetries(deviceContext, callback, session, client, transaction, request);
     }
 
     /**
@@ -2106,7 +2106,7 @@ public final class TransactionFlow {
      */
     public void executeTransaction() {
         DeviceInfo deviceContext = this.deviceContext;
-        NepsaSession xpdeConfig = this.xpdeConfig;
+        NepsaSession session = this.session;
         switch (this.mode) {
             // Mode 1 builds its requests through ChainedAppender and ends with the final request.
             case 1: {
@@ -2193,7 +2193,7 @@ public final class TransactionFlow {
                                             }
                                             AppLogger.log(StringCodec.decode(-7917336122864050089L, strings));
                                             XPDEResponse response = sendRequest(
-                                                    XpdeRequestFactory.buildStatusRequest(xpdeConfig.responseParser, transaction));
+                                                    XpdeRequestFactory.buildStatusRequest(session.responseParser, transaction));
                                             if (response == null) {
                                                 AppLogger.logError(StringCodec.decode(-7917336221648297897L, strings));
                                                 transaction.getExtendedResults().add(Integer.valueOf(112));
@@ -2249,7 +2249,7 @@ public final class TransactionFlow {
                         UiMessages.postMessage(callback, finishKey, finishKey, transaction, 0, MessageCode.UNKNOWN);
                         // A null request from buildFinalRequest ends as ERROR without anything
                         // being sent.
-                        XPDERequest request = XpdeRequestFactory.buildCaptureRequest(xpdeConfig.responseParser, transaction);
+                        XPDERequest request = XpdeRequestFactory.buildCaptureRequest(session.responseParser, transaction);
                         if (request == null) {
                             AppLogger.logError(StringCodec.decode(-7917339382744227753L, strings));
                             transaction.onlineStatus = 1;
@@ -2388,7 +2388,7 @@ public final class TransactionFlow {
                 int result;
                 try {
                     XPDEResponse response = sendRequest(
-                            XpdeRequestFactory.buildTransactionRequest(xpdeConfig.responseParser, transaction));
+                            XpdeRequestFactory.buildTransactionRequest(session.responseParser, transaction));
                     transaction.parseResponse(response);
                     transaction.parseSecondaryResponse(response);
                     if (AppLogger.isLoggable(Level.INFO)) {
@@ -2461,7 +2461,7 @@ public final class TransactionFlow {
                                             }
                                             AppLogger.log(StringCodec.decode(-7917366604246949801L, strings));
                                             XPDEResponse response = sendRequest(
-                                                    XpdeRequestFactory.buildFollowUpRequest(xpdeConfig.responseParser, transaction));
+                                                    XpdeRequestFactory.buildFollowUpRequest(session.responseParser, transaction));
                                             if (response == null) {
                                                 AppLogger.logError(StringCodec.decode(-7917366703031197609L, strings));
                                                 transaction.getExtendedResults().add(Integer.valueOf(112));
@@ -2535,7 +2535,7 @@ public final class TransactionFlow {
                         // parseErrorResponse, and the logged resultCode is the value after that
                         // call.
                         transaction.parseErrorResponse(sendRequest(XpdeRequestFactory.buildReservationRequest(
-                                xpdeConfig.responseParser, transaction, transaction.referenceData)));
+                                session.responseParser, transaction, transaction.referenceData)));
                         if (AppLogger.isLoggable(Level.INFO)) {
                             AppLogger.log(StringCodec.decode(-7917371599293915049L, strings) + transaction.result);
                         }
@@ -2559,8 +2559,8 @@ public final class TransactionFlow {
      * chained constructor has run.
      */
     public TransactionFlow(UICallback callback, PaymentResponse transaction, DeviceInfo deviceContext,
-                           NepsaSession xpdeConfig, SoapChannel xpdeClient, int mode) {
-        this(callback, transaction, deviceContext, xpdeConfig, xpdeClient, '\0');
+                           NepsaSession session, SoapChannel channel, int mode) {
+        this(callback, transaction, deviceContext, session, channel, '\0');
         this.mode = mode;
         switch (mode) {
             case 1: {
