@@ -283,7 +283,7 @@ public final class XpdeResponseParser {
             }
         }
 
-        // File L info
+        // AID table info
         if (aidHeader != null) {
             baseStringBuilder.append(
                     StringAppender.appendDecoded(-258221125250189L,
