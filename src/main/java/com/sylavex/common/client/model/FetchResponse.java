@@ -7,10 +7,10 @@ import unnamed.BaseResponse;
 public class FetchResponse extends BaseResponse {
 
     /**
-     * The diff value is passed on unchanged to BaseResponse.
+     * The count of transactions is passed on unchanged to BaseResponse.
      */
-    public FetchResponse(String vGlobalStatus, List vExtendedResultList, int diff) {
-        super(vGlobalStatus, vExtendedResultList, diff);
+    public FetchResponse(String vGlobalStatus, List vExtendedResultList, int count) {
+        super(vGlobalStatus, vExtendedResultList, count);
     }
 
     @Override
