@@ -144,8 +144,7 @@ public final class SoapChannel {
             }
             AppLogger.warning("SoapChannel.call() The keepalive connection was closed --> create a new connection " + e);
             int timeout = this.readTimeout;
-            int timeoutLimit = ConnectionConstants.timeoutMillis;
-            if (timeout > 210000) {
+            if (timeout > ConnectionConstants.timeoutMillis) {
                 AppLogger.warning("SoapChannel.call() Only one try");
                 throw e;
             }
