@@ -8,8 +8,8 @@ import com.sylavex.common.nepsa.xml.simplexml.xpde.MessageTypeEnumeration;
  */
 public final class ConnectionConstants {
     public static int serviceSequence = 1;
-    public static final String messageTypeA = MessageTypeEnumeration.DEBIT.toString();
-    public static final String messageTypeB = MessageTypeEnumeration.REVERSAL.toString();
-    public static final String messageTypeC = MessageTypeEnumeration.DEBIT_DIFFERED.toString();
+    public static final String debitMessageType = MessageTypeEnumeration.DEBIT.toString();
+    public static final String reversalMessageType = MessageTypeEnumeration.REVERSAL.toString();
+    public static final String debitDifferedMessageType = MessageTypeEnumeration.DEBIT_DIFFERED.toString();
     public static final int timeoutMillis = 210000;
 }

@@ -699,9 +699,9 @@ public abstract class XpdeRequestFactory {
             }
             final TransactionData txnData = body.getTransactionDataList().get(0);
 
-            // For the messageTypeC type, the payment's transaction id becomes the reservation
+            // For the differed debit message type, the payment's transaction id becomes the reservation
             // reference, but only when the payment holds no reservation reference of its own.
-            if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeC)) {
+            if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.debitDifferedMessageType)) {
                 if (payment.reservationReference == null && payment.merchantTransactionId != null) {
                     final RetrievalReferenceData retrievalData = new RetrievalReferenceData();
                     txnData.setRetrievalReferenceData(retrievalData);
@@ -880,9 +880,9 @@ public abstract class XpdeRequestFactory {
 
             final TransactionData txnData = body.getTransactionDataList().get(0);
 
-            // A reservation reference from the argument is used only for the messageTypeC type,
+            // A reservation reference from the argument is used only for the differed debit message type,
             // and only when the payment does not already hold one.
-            if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeC)) {
+            if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.debitDifferedMessageType)) {
                 if (payment.reservationReference == null && reservationReference != null) {
                     final RetrievalReferenceData retrievalData = new RetrievalReferenceData();
                     txnData.setRetrievalReferenceData(retrievalData);
@@ -1620,12 +1620,12 @@ public abstract class XpdeRequestFactory {
         tlvContainer.putText(14672642, flagsHex);
 
         // A reversed payment always sets this tag to true. Otherwise, with flagV and a type other
-        // than messageTypeB, the tag carries whether a tertiary response exists. In every other
+        // than the reversal message type, the tag carries whether a tertiary response exists. In every other
         // case the tag is omitted.
         if (payment.reversed) {
             tlvContainer.putBoolean(-538869435, Boolean.TRUE);
         }
-        else if (parser.flagV && !messageTypeName(XpdeRequestFactory.messageTypeCode).contentEquals(ConnectionConstants.messageTypeB)) {
+        else if (parser.flagV && !messageTypeName(XpdeRequestFactory.messageTypeCode).contentEquals(ConnectionConstants.reversalMessageType)) {
             if (payment.reversalResponse != null) {
                 tlvContainer.putBoolean(-538869435, Boolean.TRUE);
             }
@@ -1935,12 +1935,12 @@ public abstract class XpdeRequestFactory {
                 tlvContainer.add(extraField);
             }
 
-            // Block Y replaces block A. A is the fallback only for the types named by messageTypeA
-            // or messageTypeB; for other types, A is not sent when Y is absent.
+            // Block Y replaces block A. A is the fallback only for the debit and reversal message
+            // types; for other types, A is not sent when Y is absent.
             final byte[] blockY = payment.blockY;
             if (blockY != null && blockY.length > 0) {
                 tlvContainer.add(new TlvField(blockY.length, blockY));
-            } else if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeA) || messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeB)) {
+            } else if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.debitMessageType) || messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.reversalMessageType)) {
                 final byte[] blockA = payment.blockA;
                 if (blockA != null && blockA.length > 0) {
                     tlvContainer.add(new TlvField(blockA.length, blockA));
@@ -1948,11 +1948,11 @@ public abstract class XpdeRequestFactory {
             }
 
             // The same rule pairs block D with F: D if present, otherwise F, but F only for the
-            // messageTypeA or messageTypeB types.
+            // debit and reversal message types.
             final byte[] blockD = payment.blockD;
             if (blockD != null && blockD.length > 0) {
                 tlvContainer.add(new TlvField(blockD.length, blockD));
-            } else if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeA) || messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeB)) {
+            } else if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.debitMessageType) || messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.reversalMessageType)) {
                 final byte[] blockF = payment.blockF;
                 if (blockF != null && blockF.length > 0) {
                     tlvContainer.add(new TlvField(blockF.length, blockF));
