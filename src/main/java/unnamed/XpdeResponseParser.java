@@ -1096,20 +1096,17 @@ public final class XpdeResponseParser {
                     TlvField versionField = container.find(14672506);
 
                     if (bytesField != null) {
-                        byte[] bytesData = bytesField.value;
-                        aidBytes = bytesData;
+                        aidBytes = bytesField.value;
                     }
 
                     if (textField != null) {
-                        byte[] textData = textField.value;
-                        aidText = new String(textData);
+                        aidText = new String(textField.value);
                     }
 
                     if (versionField != null) {
-                        byte[] versionData = versionField.value;
                         // A version stays -1 from the constructor until a file carrying this
                         // sub-tag has been parsed.
-                        aidVersion = TlvContainer.toInt(versionData);
+                        aidVersion = TlvContainer.toInt(versionField.value);
                     }
                 }
 
@@ -1128,18 +1125,15 @@ public final class XpdeResponseParser {
                     TlvField versionField = container.find(14672506);
 
                     if (bytesField != null) {
-                        byte[] bytesData = bytesField.value;
-                        keyBytes = bytesData;
+                        keyBytes = bytesField.value;
                     }
 
                     if (textField != null) {
-                        byte[] textData = textField.value;
-                        keyText = new String(textData);
+                        keyText = new String(textField.value);
                     }
 
                     if (versionField != null) {
-                        byte[] versionData = versionField.value;
-                        keyVersion = TlvContainer.toInt(versionData);
+                        keyVersion = TlvContainer.toInt(versionField.value);
                     }
                 }
 
@@ -1158,18 +1152,15 @@ public final class XpdeResponseParser {
                     TlvField versionField = container.find(14672506);
 
                     if (bytesField != null) {
-                        byte[] bytesData = bytesField.value;
-                        contactlessBytes = bytesData;
+                        contactlessBytes = bytesField.value;
                     }
 
                     if (textField != null) {
-                        byte[] textData = textField.value;
-                        contactlessText = new String(textData);
+                        contactlessText = new String(textField.value);
                     }
 
                     if (versionField != null) {
-                        byte[] versionData = versionField.value;
-                        contactlessVersion = TlvContainer.toInt(versionData);
+                        contactlessVersion = TlvContainer.toInt(versionField.value);
                     }
                 }
 
@@ -1218,24 +1209,21 @@ public final class XpdeResponseParser {
                             continue;
                         }
 
-                        byte[] tagBytes = tagField.value;
-                        String fileId = new String(tagBytes);
+                        String fileId = new String(tagField.value);
 
                         TlvField part1Field = container.find(14672458);
                         if (part1Field == null) {
                             continue;
                         }
 
-                        byte[] part1Bytes = part1Field.value;
-                        int part1Val = TlvContainer.toInt(part1Bytes);
+                        int part1Val = TlvContainer.toInt(part1Field.value);
 
                         TlvField part2Field = container.find(14672425);
                         if (part2Field == null) {
                             continue;
                         }
 
-                        byte[] part2Bytes = part2Field.value;
-                        int part2Val = TlvContainer.toInt(part2Bytes);
+                        int part2Val = TlvContainer.toInt(part2Field.value);
 
                         // A separator goes before every entry except the first. Two entries ("X",
                         // 1, 2) and ("Y", 3, 4) give X s1 1 s2 2 s0 Y s1 3 s2 4, where s0, s1 and
@@ -1283,20 +1271,17 @@ public final class XpdeResponseParser {
 
                     TlvField bytesField = container.find(14672757);
                     if (bytesField != null) {
-                        byte[] bytesData = bytesField.value;
-                        primaryFileBytes = bytesData;
+                        primaryFileBytes = bytesField.value;
                     }
 
                     TlvField textField = container.find(14672758);
                     if (textField != null) {
-                        byte[] textData = textField.value;
-                        primaryFileText = new String(textData);
+                        primaryFileText = new String(textField.value);
                     }
 
                     TlvField versionField = container.find(14672506);
                     if (versionField != null) {
-                        byte[] versionData = versionField.value;
-                        primaryFileVersion = TlvContainer.toInt(versionData);
+                        primaryFileVersion = TlvContainer.toInt(versionField.value);
                     }
                 }
 
@@ -1321,8 +1306,7 @@ public final class XpdeResponseParser {
                                 TlvField emvField = emvIt.next();
                                 switch (emvField.tag) {
                                     case -2064090:
-                                        byte[] aidDataBytes = emvField.value;
-                                        TlvContainer aidContainer = new TlvContainer(aidDataBytes);
+                                        TlvContainer aidContainer = new TlvContainer(emvField.value);
 
                                         TlvField aidTagField = aidContainer.find(-538738393);
                                         TlvField aidValueField = aidContainer.find(-538738392);
