@@ -558,23 +558,19 @@ public final class XpdeResponseParser {
 
                                     switch (field.tag) {
                                         case -538869501: {
-                                            byte[] flagBytes = field.value;
-                                            flagS = TlvContainer.toBoolean(flagBytes);
+                                            flagS = TlvContainer.toBoolean(field.value);
                                             break;
                                         }
                                         case -538869499: {
-                                            byte[] flagTBytes = field.value;
-                                            flagT = TlvContainer.toBoolean(flagTBytes);
+                                            flagT = TlvContainer.toBoolean(field.value);
                                             break;
                                         }
                                         case -538803914: {
-                                            byte[] counterBytes = field.value;
-                                            TlvContainer.toLong(counterBytes);
+                                            TlvContainer.toLong(field.value);
                                             break;
                                         }
                                         case -538803888: {
-                                            byte[] optionBytes = field.value;
-                                            long optionBits = TlvContainer.toLong(optionBytes);
+                                            long optionBits = TlvContainer.toLong(field.value);
                                             // Each feature mask is tested on its own, so any
                                             // combination of the four entries can be added. They
                                             // are only added, never removed, until the next
@@ -660,15 +656,13 @@ public final class XpdeResponseParser {
                                             // entry stops only this tag's remaining entries; the
                                             // outer loop continues with the next app tag.
                                             try {
-                                                byte[] nestedBytes = field.value;
-                                                TlvContainer nestedContainer = new TlvContainer(nestedBytes);
+                                                TlvContainer nestedContainer = new TlvContainer(field.value);
                                                 TlvIterator nestedIt = new TlvIterator(nestedContainer);
 
                                                 while (nestedIt.hasNext()) {
                                                     TlvField nestedField = nestedIt.next();
                                                     if (nestedField.tag == -2064090) {
-                                                        byte[] entryBytes = nestedField.value;
-                                                        TlvContainer entryContainer = new TlvContainer(entryBytes);
+                                                        TlvContainer entryContainer = new TlvContainer(nestedField.value);
 
                                                         TlvField tagBField = entryContainer.find(-538738393);
                                                         TlvField tagVField = entryContainer.find(-538738392);
@@ -678,11 +672,9 @@ public final class XpdeResponseParser {
                                                         // later value, and it also overwrites any same-named
                                                         // entry put by the option bits or the tag table.
                                                         if (tagBField != null && tagVField != null) {
-                                                            byte[] tagNameBytes = tagBField.value;
-                                                            String tagName = new String(tagNameBytes);
+                                                            String tagName = new String(tagBField.value);
 
-                                                            byte[] tagValueBytes = tagVField.value;
-                                                            String tagValue = new String(tagValueBytes);
+                                                            String tagValue = new String(tagVField.value);
 
                                                             tagMap.put(tagName, tagValue);
                                                         }
@@ -702,13 +694,11 @@ public final class XpdeResponseParser {
                                             break;
                                         }
                                         case -2064063: {
-                                            byte[] labelDataBytes = field.value;
-                                            TlvContainer labelContainer = new TlvContainer(labelDataBytes);
+                                            TlvContainer labelContainer = new TlvContainer(field.value);
 
                                             TlvField labelField = labelContainer.find(-538738365);
                                             if (labelField != null) {
-                                                byte[] labelBytes = labelField.value;
-                                                String labelValue = new String(labelBytes);
+                                                String labelValue = new String(labelField.value);
 
                                                 AppLogger logger = AppLogger.INSTANCE;
                                                 String logMsg = StringDecoder.decode(-263933431753869L, stringTable)
@@ -756,8 +746,7 @@ public final class XpdeResponseParser {
 
                                             TlvField typeField = labelContainer.find(-538738366);
                                             if (typeField != null) {
-                                                byte[] typeBytes = typeField.value;
-                                                String typeValue = new String(typeBytes);
+                                                String typeValue = new String(typeField.value);
 
                                                 // The type value is tested in order and only the
                                                 // first match applies. Every branch except the last
@@ -796,14 +785,12 @@ public final class XpdeResponseParser {
                                             this.accountNames.clear();
                                             this.accountIds.clear();
 
-                                            byte[] accountListBytes = field.value;
-                                            TlvContainer accountListContainer = new TlvContainer(accountListBytes);
+                                            TlvContainer accountListContainer = new TlvContainer(field.value);
                                             TlvIterator accountIt = new TlvIterator(accountListContainer);
 
                                             while (accountIt.hasNext()) {
                                                 TlvField accountField = accountIt.next();
-                                                byte[] mAcctBytes = accountField.value;
-                                                TlvContainer acctContainer = new TlvContainer(mAcctBytes);
+                                                TlvContainer acctContainer = new TlvContainer(accountField.value);
 
                                                 // Each entry adds its id and then its name, so the
                                                 // two lists share indices. An entry lacking either
@@ -827,92 +814,77 @@ public final class XpdeResponseParser {
                                             // sub-tag is present. The same three sub-tag numbers
                                             // feed the bytes, text and version fields in
                                             // parseParameterFiles.
-                                            byte[] dataBytes = field.value;
-                                            TlvContainer dataContainer = new TlvContainer(dataBytes);
+                                            TlvContainer dataContainer = new TlvContainer(field.value);
 
                                             TlvField merchantDataField = dataContainer.find(16769875);
                                             if (merchantDataField != null) {
-                                                byte[] merchantDataBytes = merchantDataField.value;
-                                                TlvContainer merchantDataContainer = new TlvContainer(merchantDataBytes);
+                                                TlvContainer merchantDataContainer = new TlvContainer(merchantDataField.value);
 
                                                 TlvField merchantStatusField = merchantDataContainer.find(14672506);
                                                 if (merchantStatusField != null) {
-                                                    byte[] statusBytes = merchantStatusField.value;
-                                                    statusCode = TlvContainer.toInt(statusBytes);
+                                                    statusCode = TlvContainer.toInt(merchantStatusField.value);
                                                 }
 
                                                 TlvField merchantLabelField = merchantDataContainer.find(14672757);
                                                 if (merchantLabelField != null) {
-                                                    byte[] labelBytes = merchantLabelField.value;
-                                                    merchantBytes = labelBytes;
+                                                    merchantBytes = merchantLabelField.value;
                                                 }
 
                                                 TlvField merchantNameField = merchantDataContainer.find(14672758);
                                                 if (merchantNameField != null) {
-                                                    byte[] nameBytes = merchantNameField.value;
-                                                    merchantText = new String(nameBytes);
+                                                    merchantText = new String(merchantNameField.value);
                                                 }
 
                                                 TlvField merchantFlagField = merchantDataContainer.find(-538869443);
                                                 if (merchantFlagField != null) {
-                                                    byte[] flagBytes = merchantFlagField.value;
-                                                    flagK = TlvContainer.toBoolean(flagBytes);
+                                                    flagK = TlvContainer.toBoolean(merchantFlagField.value);
                                                 }
 
                                                 TlvField merchantTextField = merchantDataContainer.find(-538738344);
                                                 if (merchantTextField != null) {
-                                                    byte[] textBytes = merchantTextField.value;
-                                                    statusText = new String(textBytes);
+                                                    statusText = new String(merchantTextField.value);
                                                 }
                                             }
 
                                             TlvField secondaryDataField = dataContainer.find(16769874);
                                             if (secondaryDataField != null) {
-                                                byte[] secondaryBytes = secondaryDataField.value;
-                                                TlvContainer secondaryContainer = new TlvContainer(secondaryBytes);
+                                                TlvContainer secondaryContainer = new TlvContainer(secondaryDataField.value);
 
                                                 TlvField secondaryStatusField = secondaryContainer.find(14672506);
                                                 if (secondaryStatusField != null) {
-                                                    byte[] statusBytes = secondaryStatusField.value;
-                                                    secondaryVersion = TlvContainer.toInt(statusBytes);
+                                                    secondaryVersion = TlvContainer.toInt(secondaryStatusField.value);
                                                 }
 
                                                 TlvField secondaryLabelField = secondaryContainer.find(14672757);
                                                 if (secondaryLabelField != null) {
-                                                    byte[] labelBytes = secondaryLabelField.value;
-                                                    merchantSecondaryBytes = labelBytes;
+                                                    merchantSecondaryBytes = secondaryLabelField.value;
                                                 }
 
                                                 TlvField secondaryNameField = secondaryContainer.find(14672758);
                                                 if (secondaryNameField != null) {
-                                                    byte[] nameBytes = secondaryNameField.value;
-                                                    merchantSecondaryText = new String(nameBytes);
+                                                    merchantSecondaryText = new String(secondaryNameField.value);
                                                 }
 
                                                 TlvField secondaryFlagField = secondaryContainer.find(-538869443);
                                                 if (secondaryFlagField != null) {
-                                                    byte[] flagBytes = secondaryFlagField.value;
-                                                    flagP = TlvContainer.toBoolean(flagBytes);
+                                                    flagP = TlvContainer.toBoolean(secondaryFlagField.value);
                                                 }
 
                                                 TlvField secondaryTextField = secondaryContainer.find(-538738344);
                                                 if (secondaryTextField != null) {
-                                                    byte[] textBytes = secondaryTextField.value;
-                                                    secondaryText = new String(textBytes);
+                                                    secondaryText = new String(secondaryTextField.value);
                                                 }
                                             }
 
                                             TlvField permissionField = dataContainer.find(16769900);
                                             if (permissionField != null) {
-                                                byte[] permissionBytes = permissionField.value;
-                                                TlvContainer permissionContainer = new TlvContainer(permissionBytes);
+                                                TlvContainer permissionContainer = new TlvContainer(permissionField.value);
 
                                                 permissionContainer.find(14672757);
 
                                                 TlvField permValueField = permissionContainer.find(14672720);
                                                 if (permValueField != null) {
-                                                    byte[] permValueBytes = permValueField.value;
-                                                    new String(permValueBytes);
+                                                    new String(permValueField.value);
                                                 }
                                             }
                                             break;
@@ -966,8 +938,7 @@ public final class XpdeResponseParser {
 
                                     switch (emvField.tag) {
                                         case 40730:
-                                            byte[] emvBytes = emvField.value;
-                                            emvCode = TlvContainer.toInt(emvBytes);
+                                            emvCode = TlvContainer.toInt(emvField.value);
                                             break;
                                     }
                                 }
