@@ -801,8 +801,8 @@ public final class XpdeResponseParser {
                                                 accountIds.add(idBytes);
 
                                                 byte[] nameBytes = acctContainer.find(-538738387).value;
-                                                String mName = new String(nameBytes);
-                                                accountNames.add(mName);
+                                                String accountName = new String(nameBytes);
+                                                accountNames.add(accountName);
                                             }
                                             break;
                                         }
