@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 
 import com.sylavex.common.client.callback.ActionType;
 import com.sylavex.common.client.callback.UICallback;
@@ -9,7 +8,6 @@ import com.sylavex.common.client.model.Currency;
 import com.sylavex.common.client.model.MessageCode;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.ADF;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.EntryModeEnumeration;
-import com.sylavex.common.nepsa.xml.simplexml.xpde.MeanOfPayment;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.RequestBody;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.ResponseBody;
 import com.sylavex.common.nepsa.xml.simplexml.xpde.ResultEnumeration;
@@ -33,8 +31,8 @@ public final class TransactionFlow {
     public final UICallback callback;
     public final PaymentResponse transaction;
     public final DeviceInfo deviceContext;
-    public final NepsaSession xpdeConfig;
-    public final SoapChannel xpdeClient;
+    public final NepsaSession session;
+    public final SoapChannel channel;
     /**
      * Selects the variant run by executeTransaction, handleResultCode and
      * processAuthorizationStatus. Value 1 has its own branch everywhere. Value 0 has its own
@@ -49,18 +47,18 @@ public final class TransactionFlow {
      * int overload calls this first, so mode is still 0 while it runs.
      */
     public TransactionFlow(UICallback callback, PaymentResponse transaction, DeviceInfo deviceContext,
-                           NepsaSession xpdeConfig, SoapChannel xpdeClient, char marker) {
+                           NepsaSession session, SoapChannel channel, char marker) {
         this.callback = callback;
         this.transaction = transaction;
         this.deviceContext = deviceContext;
-        this.xpdeConfig = xpdeConfig;
-        this.xpdeClient = xpdeClient;
+        this.session = session;
+        this.channel = channel;
         if (transaction.forcedOnline) {
             transaction.getFlags().addFlag(PaymentFlag.FORCED_ONLINE_MERCHANT);
         }
         // When the configuration does not force online, status becomes OFFLINE whatever it was.
         // When it does, only PREPARING is promoted to ONLINE and any other status is kept.
-        if (!xpdeConfig.responseParser.forceOnline) {
+        if (!session.responseParser.forceOnline) {
             transaction.transactionStatus = TransactionStatus.OFFLINE;
         } else if (transaction.transactionStatus == TransactionStatus.PREPARING) {
             transaction.transactionStatus = TransactionStatus.ONLINE;
@@ -81,7 +79,7 @@ public final class TransactionFlow {
         PaymentKind paymentKind = transaction.paymentKind;
         // Key entry is asked only for KEYED or MANUAL payments and only when the configuration
         // enables it. The prompt times out after 30000 ms.
-        if ((paymentKind == PaymentKind.KEYED || paymentKind == PaymentKind.MANUAL) && xpdeConfig.responseParser.keyEntryEnabled) {
+        if ((paymentKind == PaymentKind.KEYED || paymentKind == PaymentKind.MANUAL) && session.responseParser.keyEntryEnabled) {
             Language language = transaction.language;
             String responseText = callback.postUIRequest(new UIRequest(ActionType.KEYS_ENTRY,
                     MessageKey.KEY_ENTRY_PROMPT.resolve(transaction.language), 30000L, false,
@@ -150,7 +148,7 @@ public final class TransactionFlow {
                 }
                 // Only the first transaction data is read. An empty list throws here and is
                 // handled by the catch below, which records 108.
-                TransactionData transactionData = (TransactionData) responseBody.getTransactionDataList().get(0);
+                TransactionData transactionData = responseBody.getTransactionDataList().get(0);
                 if (transactionData == null) {
                     return response;
                 }
@@ -176,7 +174,7 @@ public final class TransactionFlow {
                     // All fields are read before acting. A repeated id, timeout, type or text tag
                     // keeps its last value, while each label tag adds one option in order.
                     while (iterator.hasNext()) {
-                        TlvField field = (TlvField) iterator.next();
+                        TlvField field = iterator.next();
                         switch (field.tag) {
                             // These three tags are accepted and ignored. Any other unknown tag is
                             // only logged in hex and does not stop parsing.
@@ -410,7 +408,7 @@ public final class TransactionFlow {
             TlvContainer newContainer = new TlvContainer(0);
             TlvIterator iterator = new TlvIterator(existingContainer);
             while (iterator.hasNext()) {
-                TlvField field = (TlvField) iterator.next();
+                TlvField field = iterator.next();
                 if (field.tag != -2064032) {
                     newContainer.add(field);
                     continue;
@@ -532,7 +530,7 @@ public final class TransactionFlow {
                             String label = null;
                             String displayText = null;
                             while (iterator.hasNext()) {
-                                TlvField field = (TlvField) iterator.next();
+                                TlvField field = iterator.next();
                                 int tag = field.tag;
                                 if (tag == -538738332) {
                                     // The text is decoded with a named charset from the string
@@ -648,7 +646,7 @@ public final class TransactionFlow {
         // The timeout preference is read in seconds and multiplied by 1000, so a stored "30" gives
         // 30000 ms. A value that is not an integer makes Integer.parseInt throw
         // NumberFormatException out of this method.
-        String timeout = PreferenceStore.getString((Context) this.deviceContext.context, preferenceKey, defaultTimeout);
+        String timeout = PreferenceStore.getString(this.deviceContext.context, preferenceKey, defaultTimeout);
         UIRequest request = new UIRequest(ActionType.QUESTION, questionText, Integer.parseInt(timeout) * 1000, false,
                 options, MessageCode.AMOUNT_CONFIRMATION_PROMPTED);
         UICallback callback = this.callback;
@@ -687,9 +685,9 @@ public final class TransactionFlow {
     }
 
     public final XPDEResponse sendRequest(XPDERequest request) throws Exception {
-        SoapChannel client = this.xpdeClient;
+        SoapChannel client = this.channel;
         PaymentResponse transaction = this.transaction;
-        return sendWithRetries(deviceContext, callback, xpdeConfig, client, transaction, request);
+        return sendWithRetries(deviceContext, callback, session, client, transaction, request);
     }
 
     /**
@@ -745,7 +743,7 @@ public final class TransactionFlow {
             // a newline.
             switch (step) {
                 case 0:
-                    headerText = (String) transaction.cardEntry.headerText;
+                    headerText = transaction.cardEntry.headerText;
                     break;
                 case 1:
                     headerText = StringCodec.decode(-7917339949679910825L, ChainedAppender.strings);
@@ -760,7 +758,7 @@ public final class TransactionFlow {
             String footerText;
             switch (step) {
                 case 0:
-                    footerText = (String) transaction.cardEntry.footerText;
+                    footerText = transaction.cardEntry.footerText;
                     break;
                 case 1:
                     footerText = StringCodec.decode(-7917339953974878121L, ChainedAppender.strings);
@@ -1082,9 +1080,9 @@ public final class TransactionFlow {
             // The masked account and amount are optional on this path. If the last response lacks
             // them, the exception is logged and the question is shown without them.
             try {
-                detailedMessage = detailedMessage + ((MeanOfPayment) ((TransactionData) transaction.response
-                        .getResponseBody().getTransactionDataList().get(0)).getCustomer().getMeanOfPaymentList()
-                        .get(0)).getMaskedAccountIdentifier();
+                detailedMessage = detailedMessage + transaction.response
+                        .getResponseBody().getTransactionDataList().get(0).getCustomer().getMeanOfPaymentList()
+                        .get(0).getMaskedAccountIdentifier();
                 detailedMessage = detailedMessage + "\n";
                 detailedMessage = detailedMessage + transaction.displayAmount
                         + StringCodec.decode(-7917343746431000489L, strings) + transaction.currencyCode;
@@ -1138,8 +1136,8 @@ public final class TransactionFlow {
         String finalText = StringCodec.text(StringBuilders.of(StringCodec.text(BitUtil.join(
                 StringCodec.text(StringBuilders.of(titleText)
                         .append(StringCodec.decode(-7917343604697079721L, strings)).toString()),
-                ((MeanOfPayment) ((TransactionData) transaction.response.getResponseBody()
-                        .getTransactionDataList().get(0)).getCustomer().getMeanOfPaymentList().get(0))
+                transaction.response.getResponseBody()
+                        .getTransactionDataList().get(0).getCustomer().getMeanOfPaymentList().get(0)
                         .getMaskedAccountIdentifier())))
                 .append(transaction.displayAmount)
                 .append(StringCodec.decode(-7917343643351785385L, strings))
@@ -1160,7 +1158,7 @@ public final class TransactionFlow {
         String defaultValue = StringCodec.decode(-7917343703481327529L, strings);
         // The timeout preference is in seconds and multiplied by 1000, so a stored "30" gives
         // 30000 ms. A non-integer value makes parseInt throw.
-        String timeout = PreferenceStore.getString((Context) deviceInfo.context, preferenceKey, defaultValue);
+        String timeout = PreferenceStore.getString(deviceInfo.context, preferenceKey, defaultValue);
         String userInput = callback.postUIRequest(new UIRequest(ActionType.QUESTION, finalText,
                 Integer.parseInt(timeout) * 1000, true, yesNoOptions, MessageCode.CREDIT_QUESTION));
         if (StringCodec.decode(-7917343716366229417L, strings).equals(userInput)) {
@@ -1807,7 +1805,7 @@ public final class TransactionFlow {
                                                 int minimumPinLength = 3;
                                                 boolean isPinEmptyValid = true;
                                                 while (iterator.hasNext()) {
-                                                    TlvField tlvField = (TlvField) iterator.next();
+                                                    TlvField tlvField = iterator.next();
                                                     int tag = tlvField.tag;
                                                     if (tag == -538869443) {
                                                         isPinEmptyValid = TlvContainer.readBoolean(tlvField.value);
@@ -2108,7 +2106,7 @@ public final class TransactionFlow {
      */
     public void executeTransaction() {
         DeviceInfo deviceContext = this.deviceContext;
-        NepsaSession xpdeConfig = this.xpdeConfig;
+        NepsaSession session = this.session;
         switch (this.mode) {
             // Mode 1 builds its requests through ChainedAppender and ends with the final request.
             case 1: {
@@ -2195,7 +2193,7 @@ public final class TransactionFlow {
                                             }
                                             AppLogger.log(StringCodec.decode(-7917336122864050089L, strings));
                                             XPDEResponse response = sendRequest(
-                                                    XpdeRequestFactory.buildStatusRequest(xpdeConfig.responseParser, transaction));
+                                                    XpdeRequestFactory.buildStatusRequest(session.responseParser, transaction));
                                             if (response == null) {
                                                 AppLogger.logError(StringCodec.decode(-7917336221648297897L, strings));
                                                 transaction.getExtendedResults().add(Integer.valueOf(112));
@@ -2251,7 +2249,7 @@ public final class TransactionFlow {
                         UiMessages.postMessage(callback, finishKey, finishKey, transaction, 0, MessageCode.UNKNOWN);
                         // A null request from buildFinalRequest ends as ERROR without anything
                         // being sent.
-                        XPDERequest request = XpdeRequestFactory.buildCaptureRequest(xpdeConfig.responseParser, transaction);
+                        XPDERequest request = XpdeRequestFactory.buildCaptureRequest(session.responseParser, transaction);
                         if (request == null) {
                             AppLogger.logError(StringCodec.decode(-7917339382744227753L, strings));
                             transaction.onlineStatus = 1;
@@ -2390,7 +2388,7 @@ public final class TransactionFlow {
                 int result;
                 try {
                     XPDEResponse response = sendRequest(
-                            XpdeRequestFactory.buildTransactionRequest(xpdeConfig.responseParser, transaction));
+                            XpdeRequestFactory.buildTransactionRequest(session.responseParser, transaction));
                     transaction.parseResponse(response);
                     transaction.parseSecondaryResponse(response);
                     if (AppLogger.isLoggable(Level.INFO)) {
@@ -2463,7 +2461,7 @@ public final class TransactionFlow {
                                             }
                                             AppLogger.log(StringCodec.decode(-7917366604246949801L, strings));
                                             XPDEResponse response = sendRequest(
-                                                    XpdeRequestFactory.buildFollowUpRequest(xpdeConfig.responseParser, transaction));
+                                                    XpdeRequestFactory.buildFollowUpRequest(session.responseParser, transaction));
                                             if (response == null) {
                                                 AppLogger.logError(StringCodec.decode(-7917366703031197609L, strings));
                                                 transaction.getExtendedResults().add(Integer.valueOf(112));
@@ -2537,7 +2535,7 @@ public final class TransactionFlow {
                         // parseErrorResponse, and the logged resultCode is the value after that
                         // call.
                         transaction.parseErrorResponse(sendRequest(XpdeRequestFactory.buildReservationRequest(
-                                xpdeConfig.responseParser, transaction, transaction.referenceData)));
+                                session.responseParser, transaction, transaction.referenceData)));
                         if (AppLogger.isLoggable(Level.INFO)) {
                             AppLogger.log(StringCodec.decode(-7917371599293915049L, strings) + transaction.result);
                         }
@@ -2561,8 +2559,8 @@ public final class TransactionFlow {
      * chained constructor has run.
      */
     public TransactionFlow(UICallback callback, PaymentResponse transaction, DeviceInfo deviceContext,
-                           NepsaSession xpdeConfig, SoapChannel xpdeClient, int mode) {
-        this(callback, transaction, deviceContext, xpdeConfig, xpdeClient, '\0');
+                           NepsaSession session, SoapChannel channel, int mode) {
+        this(callback, transaction, deviceContext, session, channel, '\0');
         this.mode = mode;
         switch (mode) {
             case 1: {

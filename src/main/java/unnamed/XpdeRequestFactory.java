@@ -231,51 +231,51 @@ public abstract class XpdeRequestFactory {
             final ArrayList<ParameterFile> paramFiles = new ArrayList<ParameterFile>();
             txnData.setParameterFileList(paramFiles);
 
-            final ParameterFile fileL = new ParameterFile();
-            final HeaderParameterFile headerL = new HeaderParameterFile();
-            headerL.setTableName(StringDecoder.decode(-536303077797005L, StringTable.strings));
-            // Tables L and P are always listed. A known header contributes its timestamp and
+            final ParameterFile aidFile = new ParameterFile();
+            final HeaderParameterFile aidFileHeader = new HeaderParameterFile();
+            aidFileHeader.setTableName(StringDecoder.decode(-536303077797005L, StringTable.strings));
+            // The AID and key tables are always listed. A known header contributes its timestamp and
             // checksum; otherwise only the table name is sent.
-            final HeaderParameterFile existingL = parser.tableFileL;
-            if (existingL != null) {
-                headerL.setCreationTimestamp(existingL.getCreationTimestamp());
-                headerL.setChecksum(parser.tableFileL.getChecksum());
+            final HeaderParameterFile existingAid = parser.aidHeader;
+            if (existingAid != null) {
+                aidFileHeader.setCreationTimestamp(existingAid.getCreationTimestamp());
+                aidFileHeader.setChecksum(parser.aidHeader.getChecksum());
             }
-            fileL.setHeaderParameterFile(headerL);
-            paramFiles.add(fileL);
+            aidFile.setHeaderParameterFile(aidFileHeader);
+            paramFiles.add(aidFile);
 
-            final ParameterFile fileP = new ParameterFile();
-            final HeaderParameterFile headerP = new HeaderParameterFile();
-            headerP.setTableName(StringDecoder.decode(-536423336881293L, StringTable.strings));
-            final HeaderParameterFile existingP = parser.tableFileP;
-            if (existingP != null) {
-                headerP.setCreationTimestamp(existingP.getCreationTimestamp());
-                headerP.setChecksum(parser.tableFileP.getChecksum());
+            final ParameterFile keyFile = new ParameterFile();
+            final HeaderParameterFile keyFileHeader = new HeaderParameterFile();
+            keyFileHeader.setTableName(StringDecoder.decode(-536423336881293L, StringTable.strings));
+            final HeaderParameterFile existingKey = parser.keyHeader;
+            if (existingKey != null) {
+                keyFileHeader.setCreationTimestamp(existingKey.getCreationTimestamp());
+                keyFileHeader.setChecksum(parser.keyHeader.getChecksum());
             }
-            fileP.setHeaderParameterFile(headerP);
-            paramFiles.add(fileP);
+            keyFile.setHeaderParameterFile(keyFileHeader);
+            paramFiles.add(keyFile);
 
-            // Table T is listed only when the parser already holds a header for it.
-            final HeaderParameterFile existingT = parser.tableFileT;
-            if (existingT != null) {
-                final ParameterFile fileT = new ParameterFile();
-                final HeaderParameterFile headerT = new HeaderParameterFile();
-                headerT.setTableName(StringDecoder.decode(-536474876488845L, StringTable.strings));
-                headerT.setCreationTimestamp(existingT.getCreationTimestamp());
-                headerT.setChecksum(parser.tableFileT.getChecksum());
-                fileT.setHeaderParameterFile(headerT);
-                paramFiles.add(fileT);
+            // The contactless table is listed only when the parser already holds a header for it.
+            final HeaderParameterFile existingContactless = parser.contactlessHeader;
+            if (existingContactless != null) {
+                final ParameterFile contactlessFile = new ParameterFile();
+                final HeaderParameterFile contactlessFileHeader = new HeaderParameterFile();
+                contactlessFileHeader.setTableName(StringDecoder.decode(-536474876488845L, StringTable.strings));
+                contactlessFileHeader.setCreationTimestamp(existingContactless.getCreationTimestamp());
+                contactlessFileHeader.setChecksum(parser.contactlessHeader.getChecksum());
+                contactlessFile.setHeaderParameterFile(contactlessFileHeader);
+                paramFiles.add(contactlessFile);
             }
 
-            final ParameterFile fileY = new ParameterFile();
-            final HeaderParameterFile headerY = new HeaderParameterFile();
-            headerY.setTableName(StringDecoder.decode(-536036789824653L, StringTable.strings));
-            // parser.tableFileY must be set whenever pendingValue is null. Unlike L, P and T, it
+            final ParameterFile currencyFile = new ParameterFile();
+            final HeaderParameterFile currencyFileHeader = new HeaderParameterFile();
+            currencyFileHeader.setTableName(StringDecoder.decode(-536036789824653L, StringTable.strings));
+            // parser.currencyHeader must be set whenever pendingValue is null. Unlike the other three, it
             // is read without a null check, and its header is always added.
-            headerY.setCreationTimestamp(parser.tableFileY.getCreationTimestamp());
-            headerY.setChecksum(parser.tableFileY.getChecksum());
-            fileY.setHeaderParameterFile(headerY);
-            paramFiles.add(fileY);
+            currencyFileHeader.setCreationTimestamp(parser.currencyHeader.getCreationTimestamp());
+            currencyFileHeader.setChecksum(parser.currencyHeader.getChecksum());
+            currencyFile.setHeaderParameterFile(currencyFileHeader);
+            paramFiles.add(currencyFile);
         }
 
         XpdeRequestFactory.setTransactionIdentifiers(payment, txnData);
@@ -699,9 +699,9 @@ public abstract class XpdeRequestFactory {
             }
             final TransactionData txnData = body.getTransactionDataList().get(0);
 
-            // For the messageTypeC type, the payment's transaction id becomes the reservation
+            // For the differed debit message type, the payment's transaction id becomes the reservation
             // reference, but only when the payment holds no reservation reference of its own.
-            if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeC)) {
+            if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.debitDifferedMessageType)) {
                 if (payment.reservationReference == null && payment.merchantTransactionId != null) {
                     final RetrievalReferenceData retrievalData = new RetrievalReferenceData();
                     txnData.setRetrievalReferenceData(retrievalData);
@@ -880,9 +880,9 @@ public abstract class XpdeRequestFactory {
 
             final TransactionData txnData = body.getTransactionDataList().get(0);
 
-            // A reservation reference from the argument is used only for the messageTypeC type,
+            // A reservation reference from the argument is used only for the differed debit message type,
             // and only when the payment does not already hold one.
-            if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeC)) {
+            if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.debitDifferedMessageType)) {
                 if (payment.reservationReference == null && reservationReference != null) {
                     final RetrievalReferenceData retrievalData = new RetrievalReferenceData();
                     txnData.setRetrievalReferenceData(retrievalData);
@@ -1279,14 +1279,14 @@ public abstract class XpdeRequestFactory {
             if (body != null && body.getTransactionDataList() != null) {
                 // get(0) sits outside the try block, so an empty transaction list throws out of
                 // this method. Only failures while parsing or iterating the tags are caught.
-                final TransactionData txn = (TransactionData) body.getTransactionDataList().get(0);
+                final TransactionData txn = body.getTransactionDataList().get(0);
                 final String emvTags = txn.getEmvTags();
                 if (emvTags != null) {
                     try {
                         final TlvContainer parsedTlv = new TlvContainer(emvTags, 0);
                         final TlvIterator iter = new TlvIterator(parsedTlv);
                         while (iter.hasNext()) {
-                            final TlvField field = (TlvField) iter.next();
+                            final TlvField field = iter.next();
                             // First occurrence wins: a tag already present in the merged container
                             // is never replaced.
                             if (merged.get(field.tag) == null) {
@@ -1305,14 +1305,14 @@ public abstract class XpdeRequestFactory {
         if (tertiary != null) {
             final ResponseBody body = tertiary.getResponseBody();
             if (body != null && body.getTransactionDataList() != null) {
-                final TransactionData txn = (TransactionData) body.getTransactionDataList().get(0);
+                final TransactionData txn = body.getTransactionDataList().get(0);
                 final String emvTags = txn.getEmvTags();
                 if (emvTags != null) {
                     try {
                         final TlvContainer parsedTlv = new TlvContainer(emvTags, 0);
                         final TlvIterator iter = new TlvIterator(parsedTlv);
                         while (iter.hasNext()) {
-                            final TlvField field = (TlvField) iter.next();
+                            final TlvField field = iter.next();
                             if (merged.get(field.tag) == null) {
                                 merged.add(field);
                             }
@@ -1620,12 +1620,12 @@ public abstract class XpdeRequestFactory {
         tlvContainer.putText(14672642, flagsHex);
 
         // A reversed payment always sets this tag to true. Otherwise, with flagV and a type other
-        // than messageTypeB, the tag carries whether a tertiary response exists. In every other
+        // than the reversal message type, the tag carries whether a tertiary response exists. In every other
         // case the tag is omitted.
         if (payment.reversed) {
             tlvContainer.putBoolean(-538869435, Boolean.TRUE);
         }
-        else if (parser.flagV && !messageTypeName(XpdeRequestFactory.messageTypeCode).contentEquals(ConnectionConstants.messageTypeB)) {
+        else if (parser.flagV && !messageTypeName(XpdeRequestFactory.messageTypeCode).contentEquals(ConnectionConstants.reversalMessageType)) {
             if (payment.reversalResponse != null) {
                 tlvContainer.putBoolean(-538869435, Boolean.TRUE);
             }
@@ -1668,9 +1668,9 @@ public abstract class XpdeRequestFactory {
 
         final CardEntry cardEntry = payment.cardEntry;
         if (cardEntry != null) {
-            final String track = (String) cardEntry.track;
+            final String track = cardEntry.track;
             if (track != null && !track.isEmpty()) {
-                tlvContainer.putString(-538738376, (String) payment.cardEntry.track);
+                tlvContainer.putString(-538738376, payment.cardEntry.track);
             }
         }
 
@@ -1709,8 +1709,8 @@ public abstract class XpdeRequestFactory {
             meanOfPayment.setType(StringDecoder.decode(-534658105322637L, StringTable.strings));
             final CardEntry cardInput = payment.cardEntry;
             if (cardInput != null) {
-                meanOfPayment.setExpirationDate((String) cardInput.expirationDate);
-                meanOfPayment.setAccountIdentifier((String) payment.cardEntry.accountNumber);
+                meanOfPayment.setExpirationDate(cardInput.expirationDate);
+                meanOfPayment.setAccountIdentifier(payment.cardEntry.accountNumber);
                 meanOfPayment.setEntryMode(EntryModeEnumeration.ENTRY_MODE_KEYED.toString());
             }
             else {
@@ -1758,22 +1758,22 @@ public abstract class XpdeRequestFactory {
         }
 
         // Parameter files are listed only for card transactions with no pending value, no account
-        // identifier and no keyed card input. L and L0 are always listed; U and Y only when the
-        // parser holds their headers.
+        // identifier and no keyed card input. The AID table and L0 are always listed; U and the
+        // currency table only when the parser holds their headers.
         if (parser.pendingValue == null && payment.accountIdentifier == null && payment.cardEntry == null) {
             final ArrayList<ParameterFile> paramFiles = new ArrayList<ParameterFile>();
             txnData.setParameterFileList(paramFiles);
 
-            final ParameterFile fileL = new ParameterFile();
-            final HeaderParameterFile headerL = new HeaderParameterFile();
-            headerL.setTableName(StringDecoder.decode(-534705349962893L, StringTable.strings));
-            final HeaderParameterFile existingL = parser.tableFileL;
-            if (existingL != null) {
-                headerL.setCreationTimestamp(existingL.getCreationTimestamp());
-                headerL.setChecksum(parser.tableFileL.getChecksum());
+            final ParameterFile aidFile = new ParameterFile();
+            final HeaderParameterFile aidFileHeader = new HeaderParameterFile();
+            aidFileHeader.setTableName(StringDecoder.decode(-534705349962893L, StringTable.strings));
+            final HeaderParameterFile existingAid = parser.aidHeader;
+            if (existingAid != null) {
+                aidFileHeader.setCreationTimestamp(existingAid.getCreationTimestamp());
+                aidFileHeader.setChecksum(parser.aidHeader.getChecksum());
             }
-            fileL.setHeaderParameterFile(headerL);
-            paramFiles.add(fileL);
+            aidFile.setHeaderParameterFile(aidFileHeader);
+            paramFiles.add(aidFile);
 
             final ParameterFile fileL0 = new ParameterFile();
             final HeaderParameterFile headerL0 = new HeaderParameterFile();
@@ -1797,15 +1797,15 @@ public abstract class XpdeRequestFactory {
                 paramFiles.add(fileU);
             }
 
-            final HeaderParameterFile existingY = parser.tableFileY;
-            if (existingY != null) {
-                final ParameterFile fileY = new ParameterFile();
-                final HeaderParameterFile headerY = new HeaderParameterFile();
-                headerY.setTableName(StringDecoder.decode(-534370342513805L, StringTable.strings));
-                headerY.setCreationTimestamp(existingY.getCreationTimestamp());
-                headerY.setChecksum(parser.tableFileY.getChecksum());
-                fileY.setHeaderParameterFile(headerY);
-                paramFiles.add(fileY);
+            final HeaderParameterFile existingCurrency = parser.currencyHeader;
+            if (existingCurrency != null) {
+                final ParameterFile currencyFile = new ParameterFile();
+                final HeaderParameterFile currencyFileHeader = new HeaderParameterFile();
+                currencyFileHeader.setTableName(StringDecoder.decode(-534370342513805L, StringTable.strings));
+                currencyFileHeader.setCreationTimestamp(existingCurrency.getCreationTimestamp());
+                currencyFileHeader.setChecksum(parser.currencyHeader.getChecksum());
+                currencyFile.setHeaderParameterFile(currencyFileHeader);
+                paramFiles.add(currencyFile);
             }
         }
 
@@ -1935,12 +1935,12 @@ public abstract class XpdeRequestFactory {
                 tlvContainer.add(extraField);
             }
 
-            // Block Y replaces block A. A is the fallback only for the types named by messageTypeA
-            // or messageTypeB; for other types, A is not sent when Y is absent.
+            // Block Y replaces block A. A is the fallback only for the debit and reversal message
+            // types; for other types, A is not sent when Y is absent.
             final byte[] blockY = payment.blockY;
             if (blockY != null && blockY.length > 0) {
                 tlvContainer.add(new TlvField(blockY.length, blockY));
-            } else if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeA) || messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeB)) {
+            } else if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.debitMessageType) || messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.reversalMessageType)) {
                 final byte[] blockA = payment.blockA;
                 if (blockA != null && blockA.length > 0) {
                     tlvContainer.add(new TlvField(blockA.length, blockA));
@@ -1948,11 +1948,11 @@ public abstract class XpdeRequestFactory {
             }
 
             // The same rule pairs block D with F: D if present, otherwise F, but F only for the
-            // messageTypeA or messageTypeB types.
+            // debit and reversal message types.
             final byte[] blockD = payment.blockD;
             if (blockD != null && blockD.length > 0) {
                 tlvContainer.add(new TlvField(blockD.length, blockD));
-            } else if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeA) || messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.messageTypeB)) {
+            } else if (messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.debitMessageType) || messageTypeName(XpdeRequestFactory.messageTypeCode).equalsIgnoreCase(ConnectionConstants.reversalMessageType)) {
                 final byte[] blockF = payment.blockF;
                 if (blockF != null && blockF.length > 0) {
                     tlvContainer.add(new TlvField(blockF.length, blockF));

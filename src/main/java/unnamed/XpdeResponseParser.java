@@ -46,32 +46,32 @@ public final class XpdeResponseParser {
     public String transactionData;
 
     // Table files
-    public HeaderParameterFile tableFileL;
-    public byte[] tableFileLBytes;
-    public String tableFileLText;
-    public int tableFileLVersion;
+    public HeaderParameterFile aidHeader;
+    public byte[] aidBytes;
+    public String aidText;
+    public int aidVersion;
 
     public HeaderParameterFile tableFileL0;
     /**
-     * Starts from a decoded value set in the constructor and grows as Y table entries are
+     * Starts from a decoded value set in the constructor and grows as currency table entries are
      * appended.
      */
-    public String tableFileYText; // Built from the Y table entries
+    public String currencyText; // Built from the currency table entries
 
-    public HeaderParameterFile tableFileP;
-    public byte[] tableFilePBytes;
-    public String tableFilePText;
-    public int tableFilePVersion;
+    public HeaderParameterFile keyHeader;
+    public byte[] keyBytes;
+    public String keyText;
+    public int keyVersion;
 
-    public HeaderParameterFile tableFileT;
-    public byte[] tableFileTBytes;
-    public String tableFileTText;
-    public int tableFileTVersion;
+    public HeaderParameterFile contactlessHeader;
+    public byte[] contactlessBytes;
+    public String contactlessText;
+    public int contactlessVersion;
 
     public HeaderParameterFile tableFileU;
-    public HeaderParameterFile tableFileY;
-    public HeaderParameterFile tableFileA;
-    public String tableFileAText;
+    public HeaderParameterFile currencyHeader;
+    public HeaderParameterFile forbiddenHeader;
+    public String forbiddenText;
 
     // Primary file
     public HeaderParameterFile primaryFile;
@@ -160,7 +160,7 @@ public final class XpdeResponseParser {
 
     public final String label;
 
-    public final Language session;
+    public final Language language;
 
     static {
         StringTable.decode(-263564064566413L);
@@ -173,12 +173,12 @@ public final class XpdeResponseParser {
      * return -1 until a response supplies the matching tag. amountA, amountB and timeoutValue
      * start at the defaults that stay in place when their tags are absent.
      */
-    public XpdeResponseParser(String endpoint, String terminalId, Language session, String sessionId, String label) {
-        this.tableFileYText = StringDecoder.decode(-264246964366477L, StringTable.entries);
-        this.tableFileLVersion = -1;
-        this.tableFilePVersion = -1;
-        this.tableFileTVersion = -1;
-        this.tableFileAText = null;
+    public XpdeResponseParser(String endpoint, String terminalId, Language language, String sessionId, String label) {
+        this.currencyText = StringDecoder.decode(-264246964366477L, StringTable.entries);
+        this.aidVersion = -1;
+        this.keyVersion = -1;
+        this.contactlessVersion = -1;
+        this.forbiddenText = null;
         this.primaryFileVersion = -1;
         this.statusCode = -1;
         this.statusText = null;
@@ -219,7 +219,7 @@ public final class XpdeResponseParser {
         this.terminalId = terminalId;
         this.sessionId = sessionId;
         this.label = label;
-        this.session = session;
+        this.language = language;
     }
 
     /**
@@ -283,20 +283,20 @@ public final class XpdeResponseParser {
             }
         }
 
-        // File L info
-        if (tableFileL != null) {
+        // AID table info
+        if (aidHeader != null) {
             baseStringBuilder.append(
                     StringAppender.appendDecoded(-258221125250189L,
                             StringAppender.appendDecoded(-256417238985869L,
                                     new StringBuilder()
                                             .append(StringDecoder.decode(-256288389966989L, stringTable))
-                                            .append(tableFileL.getTableName()),
+                                            .append(aidHeader.getTableName()),
                                     baseStringBuilder)
                                     .append(StringDecoder.decode(-256408649051277L, stringTable))
-                                    .append(tableFileL.getCreationTimestamp()),
+                                    .append(aidHeader.getCreationTimestamp()),
                             baseStringBuilder)
                             .append(StringDecoder.decode(-258281254792333L, stringTable))
-                            .append(tableFileL.getChecksum())
+                            .append(aidHeader.getChecksum())
                             .append(StringDecoder.decode(-257864642964621L, stringTable))
                             .toString());
         }
@@ -335,70 +335,70 @@ public final class XpdeResponseParser {
                             .toString());
         }
 
-        if (tableFileP != null) {
+        if (keyHeader != null) {
             baseStringBuilder.append(
                     StringAppender.appendDecoded(-258599082372237L,
                             StringAppender.appendDecoded(-258444463549581L,
                                     new StringBuilder()
                                             .append(StringDecoder.decode(-258865370344589L, stringTable))
-                                            .append(tableFileP.getTableName()),
+                                            .append(keyHeader.getTableName()),
                                     baseStringBuilder)
                                     .append(StringDecoder.decode(-258435873614989L, stringTable))
-                                    .append(tableFileP.getCreationTimestamp()),
+                                    .append(keyHeader.getCreationTimestamp()),
                             baseStringBuilder)
                             .append(StringDecoder.decode(-258659211914381L, stringTable))
-                            .append(tableFileP.getChecksum())
+                            .append(keyHeader.getChecksum())
                             .append(StringDecoder.decode(-260441623342221L, stringTable))
                             .toString());
         }
 
-        if (tableFileT != null) {
+        if (contactlessHeader != null) {
             baseStringBuilder.append(
                     StringAppender.appendDecoded(-260192515239053L,
                             StringAppender.appendDecoded(-260574767328397L,
                                     new StringBuilder()
                                             .append(StringDecoder.decode(-260433033407629L, stringTable))
-                                            .append(tableFileT.getTableName()),
+                                            .append(contactlessHeader.getTableName()),
                                     baseStringBuilder)
                                     .append(StringDecoder.decode(-260566177393805L, stringTable))
-                                    .append(tableFileT.getCreationTimestamp()),
+                                    .append(contactlessHeader.getCreationTimestamp()),
                             baseStringBuilder)
                             .append(StringDecoder.decode(-260183925304461L, stringTable))
-                            .append(tableFileT.getChecksum())
+                            .append(contactlessHeader.getChecksum())
                             .append(StringDecoder.decode(-259780198378637L, stringTable))
                             .toString());
         }
 
-        if (tableFileY != null) {
+        if (currencyHeader != null) {
             baseStringBuilder.append(
                     StringAppender.appendDecoded(-259582629883021L,
                             StringAppender.appendDecoded(-259904752430221L,
                                     new StringBuilder()
                                             .append(StringDecoder.decode(-259771608444045L, stringTable))
-                                            .append(tableFileY.getTableName()),
+                                            .append(currencyHeader.getTableName()),
                                     baseStringBuilder)
                                     .append(StringDecoder.decode(-259964881972365L, stringTable))
-                                    .append(tableFileY.getCreationTimestamp()),
+                                    .append(currencyHeader.getCreationTimestamp()),
                             baseStringBuilder)
                             .append(StringDecoder.decode(-259574039948429L, stringTable))
-                            .append(tableFileY.getChecksum())
+                            .append(currencyHeader.getChecksum())
                             .append(StringDecoder.decode(-259711478901901L, stringTable))
                             .toString());
         }
 
-        if (tableFileA != null) {
+        if (forbiddenHeader != null) {
             baseStringBuilder.append(
                     StringAppender.appendDecoded(-261223307390093L,
                             StringAppender.appendDecoded(-261515365166221L,
                                     new StringBuilder()
                                             .append(StringDecoder.decode(-259702888967309L, stringTable))
-                                            .append(tableFileA.getTableName()),
+                                            .append(forbiddenHeader.getTableName()),
                                     baseStringBuilder)
                                     .append(StringDecoder.decode(-261575494708365L, stringTable))
-                                    .append(tableFileA.getCreationTimestamp()),
+                                    .append(forbiddenHeader.getCreationTimestamp()),
                             baseStringBuilder)
                             .append(StringDecoder.decode(-261214717455501L, stringTable))
-                            .append(tableFileA.getChecksum())
+                            .append(forbiddenHeader.getChecksum())
                             .append(StringDecoder.decode(-261382221180045L, stringTable))
                             .toString());
         }
@@ -457,12 +457,12 @@ public final class XpdeResponseParser {
                     extendedResults = new ArrayList();
                     Iterator itr = resultExt.iterator();
                     while (itr.hasNext()) {
-                        String xRtr = (String) itr.next();
+                        String extendedResult = (String) itr.next();
                         // A non-numeric entry throws NumberFormatException, and nothing in this
                         // method catches it. It leaves parseResponse, and every later step
                         // (transaction data, header, get-data rows) is skipped for this response.
-                        int xVal = Integer.parseInt(xRtr);
-                        extendedResults.add(xVal);
+                        int code = Integer.parseInt(extendedResult);
+                        extendedResults.add(code);
                     }
                 }
 
@@ -472,7 +472,7 @@ public final class XpdeResponseParser {
                     // Only the first TransactionData entry is read; any further entries are
                     // ignored. A null first entry skips the context, parameter files, user, time,
                     // app tags and EMV tags together.
-                    TransactionData tData = (TransactionData) transList.get(0);
+                    TransactionData tData = transList.get(0);
 
                     if (tData != null) {
                         // Parse context
@@ -493,10 +493,8 @@ public final class XpdeResponseParser {
                                 parseParameterFiles(paramFileList);
                             } catch (Exception ex) {
                                 AppLogger logger = AppLogger.INSTANCE;
-                                Level aElevel = Level.SEVERE;
                                 logger.getClass();
-                                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                                if (logEnabled) {
+                                if (AppLogger.isLoggable(Level.SEVERE)) {
                                     StringDecoder.logException(-264234079464589L,
                                             new StringBuilder(),
                                             ex,
@@ -507,15 +505,15 @@ public final class XpdeResponseParser {
                         }
 
                         // Parse user
-                        User xUser = tData.getUser();
-                        if (xUser != null) {
-                            this.userToken = xUser.getToken();
+                        User user = tData.getUser();
+                        if (user != null) {
+                            this.userToken = user.getToken();
                         }
 
                         // Parse transaction identifier data
-                        TransactionIdentifierData tIdData = tData.getTransactionIdentifierData();
-                        if (tIdData != null) {
-                            SystemTransactionIdentifier sysTransId = tIdData.getPaymentTransactionIdentifier();
+                        TransactionIdentifierData identifierData = tData.getTransactionIdentifierData();
+                        if (identifierData != null) {
+                            SystemTransactionIdentifier sysTransId = identifierData.getPaymentTransactionIdentifier();
                             if (sysTransId != null) {
                                 String sysTransIdTime = sysTransId.getTransactionLocalTime();
                                 if (sysTransIdTime != null) {
@@ -556,27 +554,23 @@ public final class XpdeResponseParser {
                                 TlvIterator it = new TlvIterator(container);
 
                                 while (it.hasNext()) {
-                                    TlvField field = (TlvField) it.next();
+                                    TlvField field = it.next();
 
                                     switch (field.tag) {
                                         case -538869501: {
-                                            byte[] flagBytes = field.value;
-                                            flagS = TlvContainer.toBoolean(flagBytes);
+                                            flagS = TlvContainer.toBoolean(field.value);
                                             break;
                                         }
                                         case -538869499: {
-                                            byte[] flagTBytes = field.value;
-                                            flagT = TlvContainer.toBoolean(flagTBytes);
+                                            flagT = TlvContainer.toBoolean(field.value);
                                             break;
                                         }
                                         case -538803914: {
-                                            byte[] counterBytes = field.value;
-                                            TlvContainer.toLong(counterBytes);
+                                            TlvContainer.toLong(field.value);
                                             break;
                                         }
                                         case -538803888: {
-                                            byte[] optionBytes = field.value;
-                                            long optionBits = TlvContainer.toLong(optionBytes);
+                                            long optionBits = TlvContainer.toLong(field.value);
                                             // Each feature mask is tested on its own, so any
                                             // combination of the four entries can be added. They
                                             // are only added, never removed, until the next
@@ -662,15 +656,13 @@ public final class XpdeResponseParser {
                                             // entry stops only this tag's remaining entries; the
                                             // outer loop continues with the next app tag.
                                             try {
-                                                byte[] nestedBytes = field.value;
-                                                TlvContainer nestedContainer = new TlvContainer(nestedBytes);
+                                                TlvContainer nestedContainer = new TlvContainer(field.value);
                                                 TlvIterator nestedIt = new TlvIterator(nestedContainer);
 
                                                 while (nestedIt.hasNext()) {
-                                                    TlvField nestedField = (TlvField) nestedIt.next();
+                                                    TlvField nestedField = nestedIt.next();
                                                     if (nestedField.tag == -2064090) {
-                                                        byte[] entryBytes = nestedField.value;
-                                                        TlvContainer entryContainer = new TlvContainer(entryBytes);
+                                                        TlvContainer entryContainer = new TlvContainer(nestedField.value);
 
                                                         TlvField tagBField = entryContainer.find(-538738393);
                                                         TlvField tagVField = entryContainer.find(-538738392);
@@ -680,11 +672,9 @@ public final class XpdeResponseParser {
                                                         // later value, and it also overwrites any same-named
                                                         // entry put by the option bits or the tag table.
                                                         if (tagBField != null && tagVField != null) {
-                                                            byte[] tagNameBytes = tagBField.value;
-                                                            String tagName = new String(tagNameBytes);
+                                                            String tagName = new String(tagBField.value);
 
-                                                            byte[] tagValueBytes = tagVField.value;
-                                                            String tagValue = new String(tagValueBytes);
+                                                            String tagValue = new String(tagVField.value);
 
                                                             tagMap.put(tagName, tagValue);
                                                         }
@@ -692,10 +682,8 @@ public final class XpdeResponseParser {
                                                 }
                                             } catch (Exception ex) {
                                                 AppLogger logger = AppLogger.INSTANCE;
-                                                Level aElevel = Level.SEVERE;
                                                 logger.getClass();
-                                                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                                                if (logEnabled) {
+                                                if (AppLogger.isLoggable(Level.SEVERE)) {
                                                     String errorMsg =
                                                             StringDecoder.decode(-265780267691149L, stringTable) + ex;
                                                     AppLogger.error(errorMsg);
@@ -706,13 +694,11 @@ public final class XpdeResponseParser {
                                             break;
                                         }
                                         case -2064063: {
-                                            byte[] labelDataBytes = field.value;
-                                            TlvContainer labelContainer = new TlvContainer(labelDataBytes);
+                                            TlvContainer labelContainer = new TlvContainer(field.value);
 
                                             TlvField labelField = labelContainer.find(-538738365);
                                             if (labelField != null) {
-                                                byte[] labelBytes = labelField.value;
-                                                String labelValue = new String(labelBytes);
+                                                String labelValue = new String(labelField.value);
 
                                                 AppLogger logger = AppLogger.INSTANCE;
                                                 String logMsg = StringDecoder.decode(-263933431753869L, stringTable)
@@ -760,8 +746,7 @@ public final class XpdeResponseParser {
 
                                             TlvField typeField = labelContainer.find(-538738366);
                                             if (typeField != null) {
-                                                byte[] typeBytes = typeField.value;
-                                                String typeValue = new String(typeBytes);
+                                                String typeValue = new String(typeField.value);
 
                                                 // The type value is tested in order and only the
                                                 // first match applies. Every branch except the last
@@ -800,14 +785,12 @@ public final class XpdeResponseParser {
                                             this.accountNames.clear();
                                             this.accountIds.clear();
 
-                                            byte[] accountListBytes = field.value;
-                                            TlvContainer accountListContainer = new TlvContainer(accountListBytes);
+                                            TlvContainer accountListContainer = new TlvContainer(field.value);
                                             TlvIterator accountIt = new TlvIterator(accountListContainer);
 
                                             while (accountIt.hasNext()) {
-                                                TlvField accountField = (TlvField) accountIt.next();
-                                                byte[] mAcctBytes = accountField.value;
-                                                TlvContainer acctContainer = new TlvContainer(mAcctBytes);
+                                                TlvField accountField = accountIt.next();
+                                                TlvContainer acctContainer = new TlvContainer(accountField.value);
 
                                                 // Each entry adds its id and then its name, so the
                                                 // two lists share indices. An entry lacking either
@@ -818,8 +801,8 @@ public final class XpdeResponseParser {
                                                 accountIds.add(idBytes);
 
                                                 byte[] nameBytes = acctContainer.find(-538738387).value;
-                                                String mName = new String(nameBytes);
-                                                accountNames.add(mName);
+                                                String accountName = new String(nameBytes);
+                                                accountNames.add(accountName);
                                             }
                                             break;
                                         }
@@ -831,92 +814,77 @@ public final class XpdeResponseParser {
                                             // sub-tag is present. The same three sub-tag numbers
                                             // feed the bytes, text and version fields in
                                             // parseParameterFiles.
-                                            byte[] dataBytes = field.value;
-                                            TlvContainer dataContainer = new TlvContainer(dataBytes);
+                                            TlvContainer dataContainer = new TlvContainer(field.value);
 
                                             TlvField merchantDataField = dataContainer.find(16769875);
                                             if (merchantDataField != null) {
-                                                byte[] merchantDataBytes = merchantDataField.value;
-                                                TlvContainer merchantDataContainer = new TlvContainer(merchantDataBytes);
+                                                TlvContainer merchantDataContainer = new TlvContainer(merchantDataField.value);
 
                                                 TlvField merchantStatusField = merchantDataContainer.find(14672506);
                                                 if (merchantStatusField != null) {
-                                                    byte[] statusBytes = merchantStatusField.value;
-                                                    statusCode = TlvContainer.toInt(statusBytes);
+                                                    statusCode = TlvContainer.toInt(merchantStatusField.value);
                                                 }
 
                                                 TlvField merchantLabelField = merchantDataContainer.find(14672757);
                                                 if (merchantLabelField != null) {
-                                                    byte[] labelBytes = merchantLabelField.value;
-                                                    merchantBytes = labelBytes;
+                                                    merchantBytes = merchantLabelField.value;
                                                 }
 
                                                 TlvField merchantNameField = merchantDataContainer.find(14672758);
                                                 if (merchantNameField != null) {
-                                                    byte[] nameBytes = merchantNameField.value;
-                                                    merchantText = new String(nameBytes);
+                                                    merchantText = new String(merchantNameField.value);
                                                 }
 
                                                 TlvField merchantFlagField = merchantDataContainer.find(-538869443);
                                                 if (merchantFlagField != null) {
-                                                    byte[] flagBytes = merchantFlagField.value;
-                                                    flagK = TlvContainer.toBoolean(flagBytes);
+                                                    flagK = TlvContainer.toBoolean(merchantFlagField.value);
                                                 }
 
                                                 TlvField merchantTextField = merchantDataContainer.find(-538738344);
                                                 if (merchantTextField != null) {
-                                                    byte[] textBytes = merchantTextField.value;
-                                                    statusText = new String(textBytes);
+                                                    statusText = new String(merchantTextField.value);
                                                 }
                                             }
 
                                             TlvField secondaryDataField = dataContainer.find(16769874);
                                             if (secondaryDataField != null) {
-                                                byte[] secondaryBytes = secondaryDataField.value;
-                                                TlvContainer secondaryContainer = new TlvContainer(secondaryBytes);
+                                                TlvContainer secondaryContainer = new TlvContainer(secondaryDataField.value);
 
                                                 TlvField secondaryStatusField = secondaryContainer.find(14672506);
                                                 if (secondaryStatusField != null) {
-                                                    byte[] statusBytes = secondaryStatusField.value;
-                                                    secondaryVersion = TlvContainer.toInt(statusBytes);
+                                                    secondaryVersion = TlvContainer.toInt(secondaryStatusField.value);
                                                 }
 
                                                 TlvField secondaryLabelField = secondaryContainer.find(14672757);
                                                 if (secondaryLabelField != null) {
-                                                    byte[] labelBytes = secondaryLabelField.value;
-                                                    merchantSecondaryBytes = labelBytes;
+                                                    merchantSecondaryBytes = secondaryLabelField.value;
                                                 }
 
                                                 TlvField secondaryNameField = secondaryContainer.find(14672758);
                                                 if (secondaryNameField != null) {
-                                                    byte[] nameBytes = secondaryNameField.value;
-                                                    merchantSecondaryText = new String(nameBytes);
+                                                    merchantSecondaryText = new String(secondaryNameField.value);
                                                 }
 
                                                 TlvField secondaryFlagField = secondaryContainer.find(-538869443);
                                                 if (secondaryFlagField != null) {
-                                                    byte[] flagBytes = secondaryFlagField.value;
-                                                    flagP = TlvContainer.toBoolean(flagBytes);
+                                                    flagP = TlvContainer.toBoolean(secondaryFlagField.value);
                                                 }
 
                                                 TlvField secondaryTextField = secondaryContainer.find(-538738344);
                                                 if (secondaryTextField != null) {
-                                                    byte[] textBytes = secondaryTextField.value;
-                                                    secondaryText = new String(textBytes);
+                                                    secondaryText = new String(secondaryTextField.value);
                                                 }
                                             }
 
                                             TlvField permissionField = dataContainer.find(16769900);
                                             if (permissionField != null) {
-                                                byte[] permissionBytes = permissionField.value;
-                                                TlvContainer permissionContainer = new TlvContainer(permissionBytes);
+                                                TlvContainer permissionContainer = new TlvContainer(permissionField.value);
 
                                                 permissionContainer.find(14672757);
 
                                                 TlvField permValueField = permissionContainer.find(14672720);
                                                 if (permValueField != null) {
-                                                    byte[] permValueBytes = permValueField.value;
-                                                    new String(permValueBytes);
+                                                    new String(permValueField.value);
                                                 }
                                             }
                                             break;
@@ -930,10 +898,8 @@ public final class XpdeResponseParser {
                                             // This message is logged at SEVERE every time the tag
                                             // is seen, whether or not storeEntry added an account.
                                             AppLogger logger1 = AppLogger.INSTANCE;
-                                            Level aElevel1 = Level.SEVERE;
                                             logger1.getClass();
-                                            boolean logEnabled1 = AppLogger.isLoggable(aElevel1);
-                                            if (logEnabled1) {
+                                            if (AppLogger.isLoggable(Level.SEVERE)) {
                                                 String accountMsg =
                                                         StringDecoder.decode(-265367950830733L, stringTable);
                                                 AppLogger.error(accountMsg);
@@ -948,10 +914,8 @@ public final class XpdeResponseParser {
                                 }
                             } catch (Exception ex2) {
                                 AppLogger logger = AppLogger.INSTANCE;
-                                Level aElevel = Level.SEVERE;
                                 logger.getClass();
-                                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                                if (logEnabled) {
+                                if (AppLogger.isLoggable(Level.SEVERE)) {
                                     ExceptionLogger.logException(-266961383697549L,
                                             new StringBuilder(),
                                             ex2);
@@ -970,21 +934,18 @@ public final class XpdeResponseParser {
                                 TlvIterator emvIt = new TlvIterator(emvContainer);
 
                                 while (emvIt.hasNext()) {
-                                    TlvField emvField = (TlvField) emvIt.next();
+                                    TlvField emvField = emvIt.next();
 
                                     switch (emvField.tag) {
                                         case 40730:
-                                            byte[] emvBytes = emvField.value;
-                                            emvCode = TlvContainer.toInt(emvBytes);
+                                            emvCode = TlvContainer.toInt(emvField.value);
                                             break;
                                     }
                                 }
                             } catch (Exception ex3) {
                                 AppLogger logger = AppLogger.INSTANCE;
-                                Level aElevel = Level.SEVERE;
                                 logger.getClass();
-                                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                                if (logEnabled) {
+                                if (AppLogger.isLoggable(Level.SEVERE)) {
                                     ExceptionLogger.logException(-267098822651021L,
                                             new StringBuilder(),
                                             ex3);
@@ -1092,13 +1053,13 @@ public final class XpdeResponseParser {
 
             if (tableName.contentEquals(StringDecoder.decode(-270698005245069L, stringTable))
                     || tableName.contentEquals(StringDecoder.decode(-272467531771021L, stringTable))) {
-                // L table handling
-                tableFileL = headerFile;
+                // EMV AID table handling
+                aidHeader = headerFile;
 
                 // Only the first app-tag string is TLV-parsed. The header is kept even when the
                 // list is empty, and the bytes, text and version then keep their earlier values.
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                     TlvContainer container = new TlvContainer(firstTag, 0);
 
                     TlvField bytesField = container.find(14672757);
@@ -1106,31 +1067,28 @@ public final class XpdeResponseParser {
                     TlvField versionField = container.find(14672506);
 
                     if (bytesField != null) {
-                        byte[] bytesData = bytesField.value;
-                        tableFileLBytes = bytesData;
+                        aidBytes = bytesField.value;
                     }
 
                     if (textField != null) {
-                        byte[] textData = textField.value;
-                        tableFileLText = new String(textData);
+                        aidText = new String(textField.value);
                     }
 
                     if (versionField != null) {
-                        byte[] versionData = versionField.value;
                         // A version stays -1 from the constructor until a file carrying this
                         // sub-tag has been parsed.
-                        tableFileLVersion = TlvContainer.toInt(versionData);
+                        aidVersion = TlvContainer.toInt(versionField.value);
                     }
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-272570610986125L, stringTable))
                     || tableName.contentEquals(StringDecoder.decode(-272622150593677L, stringTable))) {
 
-                // P table handling
-                tableFileP = headerFile;
+                // EMV key table handling
+                keyHeader = headerFile;
 
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                     TlvContainer container = new TlvContainer(firstTag, 0);
 
                     TlvField bytesField = container.find(14672757);
@@ -1138,29 +1096,26 @@ public final class XpdeResponseParser {
                     TlvField versionField = container.find(14672506);
 
                     if (bytesField != null) {
-                        byte[] bytesData = bytesField.value;
-                        tableFilePBytes = bytesData;
+                        keyBytes = bytesField.value;
                     }
 
                     if (textField != null) {
-                        byte[] textData = textField.value;
-                        tableFilePText = new String(textData);
+                        keyText = new String(textField.value);
                     }
 
                     if (versionField != null) {
-                        byte[] versionData = versionField.value;
-                        tableFilePVersion = TlvContainer.toInt(versionData);
+                        keyVersion = TlvContainer.toInt(versionField.value);
                     }
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-272175473994893L, stringTable))
                     || tableName.contentEquals(StringDecoder.decode(-272287143144589L, stringTable))) {
 
-                // T table handling
-                tableFileT = headerFile;
+                // contactless parameters table handling
+                contactlessHeader = headerFile;
 
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                     TlvContainer container = new TlvContainer(firstTag, 0);
 
                     TlvField bytesField = container.find(14672757);
@@ -1168,18 +1123,15 @@ public final class XpdeResponseParser {
                     TlvField versionField = container.find(14672506);
 
                     if (bytesField != null) {
-                        byte[] bytesData = bytesField.value;
-                        tableFileTBytes = bytesData;
+                        contactlessBytes = bytesField.value;
                     }
 
                     if (textField != null) {
-                        byte[] textData = textField.value;
-                        tableFileTText = new String(textData);
+                        contactlessText = new String(textField.value);
                     }
 
                     if (versionField != null) {
-                        byte[] versionData = versionField.value;
-                        tableFileTVersion = TlvContainer.toInt(versionData);
+                        contactlessVersion = TlvContainer.toInt(versionField.value);
                     }
                 }
 
@@ -1189,14 +1141,14 @@ public final class XpdeResponseParser {
                 tableFileL0 = headerFile;
 
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-271896301120653L, stringTable))
                     || tableName.contentEquals(StringDecoder.decode(-271990790401165L, stringTable))) {
 
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-272003675303053L, stringTable))) {
@@ -1205,21 +1157,21 @@ public final class XpdeResponseParser {
                 tableFileU = headerFile;
 
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-271599948377229L, stringTable))) {
 
-                // Y table handling
-                tableFileY = headerFile;
+                // currency table handling
+                currencyHeader = headerFile;
                 // The checksum is compared before anything else. When it matches the decoded
                 // constant, the text is replaced and the app tags are not read at all.
-                String checksum = tableFileY.getChecksum();
+                String checksum = currencyHeader.getChecksum();
 
                 if (StringDecoder.decode(-271630013148301L, stringTable).contentEquals(checksum)) {
-                    tableFileYText = StringDecoder.decode(-271621423213709L, stringTable);
+                    currencyText = StringDecoder.decode(-271621423213709L, stringTable);
                 } else {
-                    // Parse each app tag for Y table
+                    // Parse each app tag for the currency table
                     for (String tagValue : appTagsList) {
                         TlvContainer container = new TlvContainer(tagValue, 0);
 
@@ -1228,58 +1180,55 @@ public final class XpdeResponseParser {
                             continue;
                         }
 
-                        byte[] tagBytes = tagField.value;
-                        String fileId = new String(tagBytes);
+                        String fileId = new String(tagField.value);
 
                         TlvField part1Field = container.find(14672458);
                         if (part1Field == null) {
                             continue;
                         }
 
-                        byte[] part1Bytes = part1Field.value;
-                        int part1Val = TlvContainer.toInt(part1Bytes);
+                        int part1Val = TlvContainer.toInt(part1Field.value);
 
                         TlvField part2Field = container.find(14672425);
                         if (part2Field == null) {
                             continue;
                         }
 
-                        byte[] part2Bytes = part2Field.value;
-                        int part2Val = TlvContainer.toInt(part2Bytes);
+                        int part2Val = TlvContainer.toInt(part2Field.value);
 
                         // A separator goes before every entry except the first. Two entries ("X",
                         // 1, 2) and ("Y", 3, 4) give X s1 1 s2 2 s0 Y s1 3 s2 4, where s0, s1 and
                         // s2 are the three decoded separators. The text starts from the
-                        // constructor value and is not reset per parse, so a second Y table in a
+                        // constructor value and is not reset per parse, so a second currency table in a
                         // later response adds on to the earlier text.
-                        if (!tableFileYText.isEmpty()) {
-                            tableFileYText = tableFileYText
+                        if (!currencyText.isEmpty()) {
+                            currencyText = currencyText
                                     + StringDecoder.decode(-271681552755853L, stringTable);
                         }
 
-                        tableFileYText = ChecksumStrings.concat(new StringBuilder(),
-                                tableFileYText,
+                        currencyText = ChecksumStrings.concat(new StringBuilder(),
+                                currencyText,
                                 fileId);
-                        tableFileYText = tableFileYText
+                        currencyText = currencyText
                                 + StringDecoder.decode(-271672962821261L, stringTable);
-                        tableFileYText = tableFileYText + part1Val;
-                        tableFileYText = tableFileYText
+                        currencyText = currencyText + part1Val;
+                        currencyText = currencyText
                                 + StringDecoder.decode(-271664372886669L, stringTable);
-                        tableFileYText = tableFileYText + part2Val;
+                        currencyText = currencyText + part2Val;
                     }
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-271655782952077L, stringTable))) {
 
-                // A table handling
-                tableFileA = headerFile;
+                // forbidden products table handling
+                forbiddenHeader = headerFile;
 
                 if (!appTagsList.isEmpty()) {
                     // The first app-tag string is stored as it is, without TLV parsing. An empty
                     // list stores a decoded default instead.
-                    tableFileAText = (String) appTagsList.get(0);
+                    forbiddenText = appTagsList.get(0);
                 } else {
-                    tableFileAText = StringDecoder.decode(-271784631970957L, stringTable);
+                    forbiddenText = StringDecoder.decode(-271784631970957L, stringTable);
                 }
 
             } else if (tableName.contentEquals(StringDecoder.decode(-271780337003661L, stringTable))) {
@@ -1288,25 +1237,22 @@ public final class XpdeResponseParser {
                 primaryFile = headerFile;
 
                 if (!appTagsList.isEmpty()) {
-                    String firstTag = (String) appTagsList.get(0);
+                    String firstTag = appTagsList.get(0);
                     TlvContainer container = new TlvContainer(firstTag, 0);
 
                     TlvField bytesField = container.find(14672757);
                     if (bytesField != null) {
-                        byte[] bytesData = bytesField.value;
-                        primaryFileBytes = bytesData;
+                        primaryFileBytes = bytesField.value;
                     }
 
                     TlvField textField = container.find(14672758);
                     if (textField != null) {
-                        byte[] textData = textField.value;
-                        primaryFileText = new String(textData);
+                        primaryFileText = new String(textField.value);
                     }
 
                     TlvField versionField = container.find(14672506);
                     if (versionField != null) {
-                        byte[] versionData = versionField.value;
-                        primaryFileVersion = TlvContainer.toInt(versionData);
+                        primaryFileVersion = TlvContainer.toInt(versionField.value);
                     }
                 }
 
@@ -1328,11 +1274,10 @@ public final class XpdeResponseParser {
                             TlvIterator emvIt = new TlvIterator(emvContainer);
 
                             while (emvIt.hasNext()) {
-                                TlvField emvField = (TlvField) emvIt.next();
+                                TlvField emvField = emvIt.next();
                                 switch (emvField.tag) {
                                     case -2064090:
-                                        byte[] aidDataBytes = emvField.value;
-                                        TlvContainer aidContainer = new TlvContainer(aidDataBytes);
+                                        TlvContainer aidContainer = new TlvContainer(emvField.value);
 
                                         TlvField aidTagField = aidContainer.find(-538738393);
                                         TlvField aidValueField = aidContainer.find(-538738392);
@@ -1354,10 +1299,8 @@ public final class XpdeResponseParser {
                             }
                         } catch (Exception ex) {
                             AppLogger logger = AppLogger.INSTANCE;
-                            Level aElevel = Level.SEVERE;
                             logger.getClass();
-                            boolean logEnabled = AppLogger.isLoggable(aElevel);
-                            if (logEnabled) {
+                            if (AppLogger.isLoggable(Level.SEVERE)) {
                                 ExceptionLogger.logException(-256065051667597L,
                                         new StringBuilder(),
                                         ex);
@@ -1381,10 +1324,8 @@ public final class XpdeResponseParser {
             // ones whose names are not yet in the list.
             if (accountCount >= 20) {
                 AppLogger logger = AppLogger.INSTANCE;
-                Level aElevel = Level.SEVERE;
                 logger.getClass();
-                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                if (logEnabled) {
+                if (AppLogger.isLoggable(Level.SEVERE)) {
                     String maxMsg = StringDecoder.decode(-255652734807181L, stringTable);
                     AppLogger.error(maxMsg);
                 }
@@ -1396,10 +1337,8 @@ public final class XpdeResponseParser {
             TlvField nameField = container.find(14672760);
             if (nameField == null) {
                 AppLogger logger = AppLogger.INSTANCE;
-                Level aElevel = Level.SEVERE;
                 logger.getClass();
-                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                if (logEnabled) {
+                if (AppLogger.isLoggable(Level.SEVERE)) {
                     AppLogger.error(StringDecoder.decode(-255815943564429L, stringTable) + ByteUtil.toHex(data));
                 }
 
@@ -1411,10 +1350,8 @@ public final class XpdeResponseParser {
             // rejected like a missing one.
             if ((nameBytes == null) || (nameField.length == 0)) {
                 AppLogger logger = AppLogger.INSTANCE;
-                Level aElevel = Level.SEVERE;
                 logger.getClass();
-                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                if (logEnabled) {
+                if (AppLogger.isLoggable(Level.SEVERE)) {
                     AppLogger.error(StringDecoder.decode(-255815943564429L, stringTable) + ByteUtil.toHex(data));
                 }
 
@@ -1431,10 +1368,8 @@ public final class XpdeResponseParser {
                 // name wins, and later entries with that name are dropped.
                 if (existing.name.contentEquals((CharSequence) accountName)) {
                     AppLogger logger = AppLogger.INSTANCE;
-                    Level aElevel = Level.SEVERE;
                     logger.getClass();
-                    boolean logEnabled = AppLogger.isLoggable(aElevel);
-                    if (logEnabled) {
+                    if (AppLogger.isLoggable(Level.SEVERE)) {
                         StringBuilder dupMsgBuilder = new StringBuilder();
                         dupMsgBuilder.append(StringDecoder.decode(-255455166311565L, stringTable));
                         dupMsgBuilder.append(ByteUtil.toHex(data));
@@ -1455,10 +1390,8 @@ public final class XpdeResponseParser {
             TlvField numberField = container.find(14672761);
             if (numberField == null) {
                 AppLogger logger = AppLogger.INSTANCE;
-                Level aElevel = Level.SEVERE;
                 logger.getClass();
-                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                if (logEnabled) {
+                if (AppLogger.isLoggable(Level.SEVERE)) {
                     String missingMsg = StringDecoder.decode(-255536770690189L, stringTable) + ByteUtil.toHex(data);
                     AppLogger.error(missingMsg);
                 }
@@ -1469,10 +1402,8 @@ public final class XpdeResponseParser {
             byte[] numberBytes = numberField.value;
             if ((numberBytes == null) || (numberField.length == 0)) {
                 AppLogger logger = AppLogger.INSTANCE;
-                Level aElevel = Level.SEVERE;
                 logger.getClass();
-                boolean logEnabled = AppLogger.isLoggable(aElevel);
-                if (logEnabled) {
+                if (AppLogger.isLoggable(Level.SEVERE)) {
                     String missingMsg = StringDecoder.decode(-255536770690189L, stringTable) + ByteUtil.toHex(data);
                     AppLogger.error(missingMsg);
                 }
@@ -1486,12 +1417,10 @@ public final class XpdeResponseParser {
             newAccount.identifier = identifier;
 
             AppLogger logger = AppLogger.INSTANCE;
-            Level aElevel = Level.SEVERE;
             logger.getClass();
-            boolean logEnabled = AppLogger.isLoggable(aElevel);
             // The success message goes out through AppLogger.error, gated on SEVERE like the
             // failures.
-            if (logEnabled) {
+            if (AppLogger.isLoggable(Level.SEVERE)) {
                 StringBuilder infoMsgBuilder = new StringBuilder();
                 infoMsgBuilder.append(StringDecoder.decode(-255253302848653L, stringTable));
                 infoMsgBuilder.append(newAccount.name);
@@ -1507,10 +1436,8 @@ public final class XpdeResponseParser {
         } catch (Exception ex) {
             // Error handling path
             AppLogger logger = AppLogger.INSTANCE;
-            Level aElevel = Level.SEVERE;
             logger.getClass();
-            boolean logEnabled = AppLogger.isLoggable(aElevel);
-            if (logEnabled) {
+            if (AppLogger.isLoggable(Level.SEVERE)) {
                 ExceptionLogger.logException(-255330612259981L,
                         new StringBuilder(),
                         ex);
@@ -1567,16 +1494,16 @@ public final class XpdeResponseParser {
         return statusText;
     }
 
-    public final int getTableFileTVersion() {
-        return tableFileTVersion;
+    public final int getContactlessVersion() {
+        return contactlessVersion;
     }
 
-    public final int getTableFileLVersion() {
-        return tableFileLVersion;
+    public final int getAidVersion() {
+        return aidVersion;
     }
 
-    public final int getTableFilePVersion() {
-        return tableFilePVersion;
+    public final int getKeyVersion() {
+        return keyVersion;
     }
 
     /**

@@ -721,7 +721,7 @@ public class  StandAloneClient extends BaseNepClient{
 
 						ArrayList<Currency> listCurrency = new ArrayList<Currency>();
 						try {
-							currencyText = session.responseParser.tableFileYText;
+							currencyText = session.responseParser.currencyText;
 							if(AppLogger.isEnabled(Level.INFO)) {
 								AppLogger.info("Currency list: " + currencyText);
 							}
@@ -840,40 +840,40 @@ public class  StandAloneClient extends BaseNepClient{
 	public final void saveEmvSettings(EmvSettings pEmvSettings) {
 		Boolean bEpreBackUp = false;
 		//------------------------------------------EMV AID table ----------------------------------------/
-		if(this.session.responseParser.tableFileLBytes != null) {
-			if(this.session.responseParser.tableFileL != null) {
+		if(this.session.responseParser.aidBytes != null) {
+			if(this.session.responseParser.aidHeader != null) {
 				bEpreBackUp = true;
-				pEmvSettings.aidHeader = this.session.responseParser.tableFileL;
-				pEmvSettings.aidData = new String(this.session.responseParser.tableFileLBytes);
+				pEmvSettings.aidHeader = this.session.responseParser.aidHeader;
+				pEmvSettings.aidData = new String(this.session.responseParser.aidBytes);
 			}
 		} else {
-			this.session.responseParser.tableFileL = pEmvSettings.aidHeader;
+			this.session.responseParser.aidHeader = pEmvSettings.aidHeader;
 		}
 
 		//------------------------------------------EMV key table ----------------------------------------/
-		if(this.session.responseParser.tableFilePBytes != null) {
-			if(this.session.responseParser.tableFileP != null) {
+		if(this.session.responseParser.keyBytes != null) {
+			if(this.session.responseParser.keyHeader != null) {
 				bEpreBackUp = true;
-				pEmvSettings.keyHeader = this.session.responseParser.tableFileP;
-				pEmvSettings.keyData = new String(this.session.responseParser.tableFilePBytes);
+				pEmvSettings.keyHeader = this.session.responseParser.keyHeader;
+				pEmvSettings.keyData = new String(this.session.responseParser.keyBytes);
 			}
 		} else {
-			this.session.responseParser.tableFileP = pEmvSettings.keyHeader;
+			this.session.responseParser.keyHeader = pEmvSettings.keyHeader;
 		}
 
 		//------------------------------------------Contactless parameters ----------------------------------------/
-		if(this.session.responseParser.tableFileTBytes != null) {
-			if(this.session.responseParser.tableFileT != null) {
+		if(this.session.responseParser.contactlessBytes != null) {
+			if(this.session.responseParser.contactlessHeader != null) {
 				bEpreBackUp = true;
-				pEmvSettings.contactlessHeader = this.session.responseParser.tableFileT;
-				pEmvSettings.contactlessData = new String(this.session.responseParser.tableFileTBytes);
+				pEmvSettings.contactlessHeader = this.session.responseParser.contactlessHeader;
+				pEmvSettings.contactlessData = new String(this.session.responseParser.contactlessBytes);
 			}
 		} else {
-			this.session.responseParser.tableFileT = pEmvSettings.contactlessHeader;
+			this.session.responseParser.contactlessHeader = pEmvSettings.contactlessHeader;
 		}
 
 		//------------------------------------------EMV currency ----------------------------------------/
-		String currencyText = this.session.responseParser.tableFileYText;
+		String currencyText = this.session.responseParser.currencyText;
 		// The currency list is only replaced when both a non-empty text and a header arrived. With
 		// no text, the stored header and list are put back into the session.
 		if((currencyText != null) && (!currencyText.isEmpty())) {
@@ -882,25 +882,25 @@ public class  StandAloneClient extends BaseNepClient{
 					context.getResources().getConfiguration().locale.getCountry())), MessageCode.CURRENCY_LOADING);
 			uiCallback.postUIRequest(uiRequest);
 
-			if(this.session.responseParser.tableFileY != null) {
+			if(this.session.responseParser.currencyHeader != null) {
 				bEpreBackUp = true;
-				pEmvSettings.currencyHeader = this.session.responseParser.tableFileY;		
+				pEmvSettings.currencyHeader = this.session.responseParser.currencyHeader;		
 				pEmvSettings.currencyList = currencyText;
 			}
 		} else {
-			this.session.responseParser.tableFileY = pEmvSettings.currencyHeader;	
-			this.session.responseParser.tableFileYText = pEmvSettings.currencyList;
+			this.session.responseParser.currencyHeader = pEmvSettings.currencyHeader;	
+			this.session.responseParser.currencyText = pEmvSettings.currencyList;
 		}
 
 		//------------------------------------------Forbidden products ----------------------------------------/
-		if(this.session.responseParser.tableFileAText != null) {
-			if(this.session.responseParser.tableFileA != null) {
+		if(this.session.responseParser.forbiddenText != null) {
+			if(this.session.responseParser.forbiddenHeader != null) {
 				bEpreBackUp = true;
-				pEmvSettings.forbiddenHeader = this.session.responseParser.tableFileA;
-				pEmvSettings.forbiddenData = this.session.responseParser.tableFileAText;
+				pEmvSettings.forbiddenHeader = this.session.responseParser.forbiddenHeader;
+				pEmvSettings.forbiddenData = this.session.responseParser.forbiddenText;
 			}
 		} else {
-			this.session.responseParser.tableFileA = pEmvSettings.forbiddenHeader;
+			this.session.responseParser.forbiddenHeader = pEmvSettings.forbiddenHeader;
 		}
 
 		//write file
@@ -1031,69 +1031,69 @@ public class  StandAloneClient extends BaseNepClient{
 			// data field "".
 			String [] entries = data.split(";\n");
 
-			String sL = "", sL2 = "", sLT = "", sLI = "";
-			String sLY = null;
-			HeaderParameterFile pL = null, pL0 = null, pLHU = null, pLY = null, pLI = null;
+			String aidData = "", keyData = "", contactlessData = "", forbiddenData = "";
+			String currencyList = null;
+			HeaderParameterFile aidHeader = null, keyHeader = null, contactlessHeader = null, currencyHeader = null, forbiddenHeader = null;
 			// Tables are recognised by a table-name substring, not by position, so the order of
 			// entries in the stored text does not matter.
 			for(String entry : entries) {
 				if(entry.contains("EMV_ICC_AID_PosMate")) {
-					pL = new HeaderParameterFile();
+					aidHeader = new HeaderParameterFile();
 					// The -1 limit keeps trailing empty fields, so an empty data part still yields
 					// tmp[3] as "". An entry with fewer than four fields throws. The catch below
 					// then returns the settings with the initial values set before the try,
 					// ignoring anything parsed from this data.
 					String [] tmp = entry.split(";", -1);
-					pL.setTableName(tmp[0]);
-					pL.setCreationTimestamp(tmp[1]);
-					pL.setChecksum(tmp[2]);
-					sL = tmp[3];
+					aidHeader.setTableName(tmp[0]);
+					aidHeader.setCreationTimestamp(tmp[1]);
+					aidHeader.setChecksum(tmp[2]);
+					aidData = tmp[3];
 
 				} else if(entry.contains("EMV_ICC_Key_PosMate")) {
-					pL0 = new HeaderParameterFile();
+					keyHeader = new HeaderParameterFile();
 					String [] tmp = entry.split(";", -1);
-					pL0.setTableName(tmp[0]);
-					pL0.setCreationTimestamp(tmp[1]);
-					pL0.setChecksum(tmp[2]);
-					sL2 = tmp[3];
+					keyHeader.setTableName(tmp[0]);
+					keyHeader.setCreationTimestamp(tmp[1]);
+					keyHeader.setChecksum(tmp[2]);
+					keyData = tmp[3];
 
 				} else if(entry.contains("CTCL_SPm2x_Parameters")) {
-					pLHU = new HeaderParameterFile();
+					contactlessHeader = new HeaderParameterFile();
 					String [] tmp = entry.split(";", -1);
-					pLHU.setTableName(tmp[0]);
-					pLHU.setCreationTimestamp(tmp[1]);
-					pLHU.setChecksum(tmp[2]);
-					sLT = tmp[3];
+					contactlessHeader.setTableName(tmp[0]);
+					contactlessHeader.setCreationTimestamp(tmp[1]);
+					contactlessHeader.setChecksum(tmp[2]);
+					contactlessData = tmp[3];
 				} else if(entry.contains("ForbiddenProducts")) {
-					pLI = new HeaderParameterFile();
+					forbiddenHeader = new HeaderParameterFile();
 					String [] tmp = entry.split(";", -1);
-					pLI.setTableName(tmp[0]);
-					pLI.setCreationTimestamp(tmp[1]);
-					pLI.setChecksum(tmp[2]);
-					sLI = tmp[3];
+					forbiddenHeader.setTableName(tmp[0]);
+					forbiddenHeader.setCreationTimestamp(tmp[1]);
+					forbiddenHeader.setChecksum(tmp[2]);
+					forbiddenData = tmp[3];
 				} else if(entry.startsWith("Currency list: ")) {
-					sLY = entry.substring(15);					
+					currencyList = entry.substring(15);					
 				} else if(entry.contains("Currency")) {
-					pLY = new HeaderParameterFile();
+					currencyHeader = new HeaderParameterFile();
 					String [] tmp = entry.split(";", -1);
-					pLY.setTableName(tmp[0]);
-					pLY.setCreationTimestamp(tmp[1]);
-					pLY.setChecksum(tmp[2]);
+					currencyHeader.setTableName(tmp[0]);
+					currencyHeader.setCreationTimestamp(tmp[1]);
+					currencyHeader.setChecksum(tmp[2]);
 				} 
 			}
 
 			settings.getDeviceKey();
 
-			emvSettings.aidHeader = pL;
-			emvSettings.aidData = sL;
-			emvSettings.keyHeader = pL0;
-			emvSettings.keyData = sL2;
-			emvSettings.contactlessHeader = pLHU;
-			emvSettings.contactlessData = sLT;
-			emvSettings.currencyHeader = pLY;
-			emvSettings.currencyList = sLY;
-			emvSettings.forbiddenHeader = pLI;
-			emvSettings.forbiddenData = sLI;
+			emvSettings.aidHeader = aidHeader;
+			emvSettings.aidData = aidData;
+			emvSettings.keyHeader = keyHeader;
+			emvSettings.keyData = keyData;
+			emvSettings.contactlessHeader = contactlessHeader;
+			emvSettings.contactlessData = contactlessData;
+			emvSettings.currencyHeader = currencyHeader;
+			emvSettings.currencyList = currencyList;
+			emvSettings.forbiddenHeader = forbiddenHeader;
+			emvSettings.forbiddenData = forbiddenData;
 
 		} catch (Exception e) {
 			if(AppLogger.isEnabled(Level.SEVERE)) {
@@ -1435,19 +1435,19 @@ public class  StandAloneClient extends BaseNepClient{
 					// QR code generation, 2 is scanning or wallet data, and 0 (below) is manual
 					// entry.
 					if (payment.entryMode == EntryModeEnumeration.ENTRY_MODE_QR_CODE_GENERATION) {
-						TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 1);
-						kb.executeTransaction();
+						TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 1);
+						flow.executeTransaction();
 						break;
 					} else if (payment.entryMode == EntryModeEnumeration.ENTRY_MODE_SCANNED) {
-						TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
-						kb.executeTransaction();
+						TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
+						flow.executeTransaction();
 						break;
 					} else if ((request.getType() != TransactionType.CAPTURE_MANUAL) && (request.getType() != TransactionType.VAD_DEBIT)
 							&& (request.getType() != TransactionType.VAD_CREDIT) && (request.getType() != TransactionType.VAD_VOID)) {
 						if((request.getWalletData() != null) && (!request.getWalletData().isEmpty())) {
 							payment.walletData = request.getWalletData();
-							TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
-							kb.executeTransaction();
+							TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
+							flow.executeTransaction();
 							break;
 						}
 
@@ -1461,8 +1461,8 @@ public class  StandAloneClient extends BaseNepClient{
 						if (!payment.merchantSession.vadEnabled) {
 							//enable only QR functionality
 							payment.entryMode = EntryModeEnumeration.ENTRY_MODE_SCANNED;
-							TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
-							kb.executeTransaction();
+							TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
+							flow.executeTransaction();
 							break;
 						}
 
@@ -1514,13 +1514,13 @@ public class  StandAloneClient extends BaseNepClient{
 						String sResultMenu = uiCallback.postUIRequest(uiRequest);
 						if ((sResultMenu != null) && sResultMenu.contentEquals(sScanChoice)) {
 							payment.entryMode = EntryModeEnumeration.ENTRY_MODE_SCANNED;
-							TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
-							kb.executeTransaction();
+							TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 2);
+							flow.executeTransaction();
 							break;
 						} else if ((sResultMenu != null) && sResultMenu.contentEquals(sCodeChoice)) {
 							payment.entryMode = EntryModeEnumeration.ENTRY_MODE_QR_CODE_GENERATION;
-							TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 1);
-							kb.executeTransaction();
+							TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 1);
+							flow.executeTransaction();
 							break;
 						} else if ((sResultMenu != null) && sResultMenu.startsWith(sVAD)) {
 							// vadMode values: for DEBIT, 2 is NO SHOW, 3 is the VAD option and 1
@@ -1564,7 +1564,7 @@ public class  StandAloneClient extends BaseNepClient{
 
 					//Card entry
 					//MANUAL ENTRY
-					TransactionFlow kb = new TransactionFlow(uiCallback, payment, settings, session, channel, 0);
+					TransactionFlow flow = new TransactionFlow(uiCallback, payment, settings, session, channel, 0);
 					if(AppLogger.isEnabled(Level.INFO)) {
 						AppLogger.info(ChainedAppender.decode(-7917349265463975849L));
 					}
@@ -1709,13 +1709,13 @@ public class  StandAloneClient extends BaseNepClient{
 						// date, or a reference. Otherwise the loop falls through to the ERROR
 						// result below.
 						if (((cardNumber != null) && (cardExpirationDate != null)) || (autorisationNumber != null)) {
-							UiMessages.postMessage(kb.callback, MessageKey.TRANSACTION_IN_PROGRESS, MessageKey.TRANSACTION_IN_PROGRESS,
-									kb.transaction, 0, MessageCode.UNKNOWN);
+							UiMessages.postMessage(flow.callback, MessageKey.TRANSACTION_IN_PROGRESS, MessageKey.TRANSACTION_IN_PROGRESS,
+									flow.transaction, 0, MessageCode.UNKNOWN);
 
 							int status;
 							try {
 								XPDERequest reqRes = XpdeRequestFactory.buildTransactionRequest(session.responseParser, payment);
-								XPDEResponse resultRes = kb.sendRequest(reqRes);
+								XPDEResponse resultRes = flow.sendRequest(reqRes);
 								payment.parseResponse(resultRes);
 								payment.parseSecondaryResponse(resultRes);
 
@@ -1723,7 +1723,7 @@ public class  StandAloneClient extends BaseNepClient{
 									AppLogger.info(ChainedAppender.decode(-7917349505982144425L) + payment.result);
 								}
 
-								status = kb.handleResultCode();
+								status = flow.handleResultCode();
 								// Only 1, 21, 22 and 23 go on to the authorised handling. Any
 								// other value marks the payment refused with no cancellation. The
 								// status value itself is kept, so a positive value other than
@@ -1735,7 +1735,7 @@ public class  StandAloneClient extends BaseNepClient{
 										|| (payment.resultCode == 1)) {
 									status = 1;
 								} else {
-									status = kb.handleReversalOrCredit();
+									status = flow.handleReversalOrCredit();
 								}
 
 							}catch(Exception e) {
@@ -1761,7 +1761,7 @@ public class  StandAloneClient extends BaseNepClient{
 									// confirmCapture: 1 gives transactionStatus 0, anything else
 									// gives 1.
 									if(payment.cancellationRequired) {
-										if(kb.handleMenuChoice() == 1) {
+										if(flow.handleMenuChoice() == 1) {
 											payment.getFlags().setFlag(PaymentFlag.FORCED_BEFORE_CALL);
 											//activate force mode
 											payment.forcedMode = 2;
@@ -1776,10 +1776,10 @@ public class  StandAloneClient extends BaseNepClient{
 
 										//Request cancellation to the server
 										XPDERequest reqRes = XpdeRequestFactory.buildFollowUpRequest(session.responseParser, payment);
-										XPDEResponse resultRes = kb.sendRequest(reqRes);
+										XPDEResponse resultRes = flow.sendRequest(reqRes);
 										payment.parseReversal(resultRes);
 
-										if (kb.processAuthorizationStatus() != 1) {
+										if (flow.processAuthorizationStatus() != 1) {
 											payment.resultCode = 1;
 										} else {
 											payment.resultCode = 0;
@@ -1820,7 +1820,7 @@ public class  StandAloneClient extends BaseNepClient{
 								}
 
 								XPDERequest reqRes = XpdeRequestFactory.buildReservationRequest(session.responseParser, payment, payment.confirmationData);
-								XPDEResponse resultRes = kb.sendRequest(reqRes);
+								XPDEResponse resultRes = flow.sendRequest(reqRes);
 								payment.parseErrorResponse(resultRes);
 
 								if(AppLogger.isEnabled(Level.INFO)) {
@@ -1885,10 +1885,10 @@ public class  StandAloneClient extends BaseNepClient{
 					{
 						if(ExtendedResultUtil.matches(ExtendedResult.MAC_ERROR, code)) {
 							UIRequest uiRequest = new UIRequest(ActionType.QUESTION,
-									(session.getResponseParser().session == null ? MessageKey.MAC_ERROR.text(UiMessages.resolveLanguage(
+									(session.getResponseParser().language == null ? MessageKey.MAC_ERROR.text(UiMessages.resolveLanguage(
 											Locale.getDefault().getLanguage(),
 											context.getResources().getConfiguration().locale.getCountry()))
-											: MessageKey.MAC_ERROR.text(session.getResponseParser().session)), 30L*1000L, false,
+											: MessageKey.MAC_ERROR.text(session.getResponseParser().language)), 30L*1000L, false,
 									UiMessages.getSingleLabel(UiMessages.resolveLanguage(
 											Locale.getDefault().getLanguage(),
 											context.getResources().getConfiguration().locale.getCountry())),
@@ -2012,12 +2012,12 @@ public class  StandAloneClient extends BaseNepClient{
 				emvSettings = loadEmvSettings(sStoreIdentifier);
 				// The restored headers go into the session, so later requests report the versions
 				// already held.
-				session.responseParser.tableFileL = emvSettings.aidHeader;
-				session.responseParser.tableFileP = emvSettings.keyHeader;
-				session.responseParser.tableFileT = emvSettings.contactlessHeader;
-				session.responseParser.tableFileY = emvSettings.currencyHeader;
-				session.responseParser.tableFileYText = emvSettings.currencyList;
-				session.responseParser.tableFileA = emvSettings.forbiddenHeader;
+				session.responseParser.aidHeader = emvSettings.aidHeader;
+				session.responseParser.keyHeader = emvSettings.keyHeader;
+				session.responseParser.contactlessHeader = emvSettings.contactlessHeader;
+				session.responseParser.currencyHeader = emvSettings.currencyHeader;
+				session.responseParser.currencyText = emvSettings.currencyList;
+				session.responseParser.forbiddenHeader = emvSettings.forbiddenHeader;
 				return true;
 			} 
 			return false;
