@@ -71,13 +71,11 @@ public final class SoapChannel {
         // recreateFactory is never cleared here, so while it is set every call rebuilds both the
         // factory and the transport.
         if (sslSocketFactory == null || this.recreateFactory) {
-            AppLogger.instance.getClass();
             if (AppLogger.isLoggable(Level.INFO)) {
                 AppLogger.info("Getting SSLSocketFactory...");
             }
             sslSocketFactory = new SSLSocketFactory(this.allowInsecure, this.host);
         } else {
-            AppLogger.instance.getClass();
             if (AppLogger.isLoggable(Level.INFO)) {
                 AppLogger.info("The SSL socket factory is not null...");
             }
@@ -102,7 +100,6 @@ public final class SoapChannel {
         }
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope();
         envelope.methodInfo = request;
-        AppLogger.instance.getClass();
         if (this.transport == null || this.recreateFactory) {
             String transportHost = hostParts[0];
             int timeout = this.readTimeout;
@@ -124,9 +121,7 @@ public final class SoapChannel {
         try {
             this.transport.execute(soapAction, envelope);
         } catch (IOException e) {
-            AppLogger logger = AppLogger.instance;
             String firstFailure = "SoapChannel.call() first httpTransportSE.call() -> " + e;
-            logger.getClass();
             AppLogger.warning(firstFailure);
             if (e instanceof SocketTimeoutException) {
                 String message = e.getMessage();
@@ -166,9 +161,7 @@ public final class SoapChannel {
             try {
                 retryTransport.execute(soapAction, envelope);
             } catch (IOException e2) {
-                AppLogger retryLogger = AppLogger.instance;
                 String secondFailure = "SoapChannel.call() second httpTransportSE.call() -> " + e2;
-                retryLogger.getClass();
                 AppLogger.warning(secondFailure);
                 SoapResult failure = new SoapResult();
                 failure.callResponse = 39;

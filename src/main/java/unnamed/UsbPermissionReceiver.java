@@ -62,14 +62,10 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                                 StringDecryptor.decode(-7784179155849L, keys)
                         );
                         if (intent.getBooleanExtra(StringDecryptor.decode(-7779884188553L, keys), false)) {
-                            AppLogger logger = AppLogger.INSTANCE;
                             String built = StringDecryptor.decode(-7861488567177L, keys) + device;
-                            logger.getClass();
                             AppLogger.log(built);
                         } else {
-                            AppLogger logger = AppLogger.INSTANCE;
                             String built = StringDecryptor.decode(-7981747651465L, keys) + device;
-                            logger.getClass();
                             AppLogger.log(built);
                         }
                         this.notify();
@@ -86,14 +82,10 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                                 StringDecryptor.decode(-9459216401289L, keys)
                         );
                         if (intent.getBooleanExtra(StringDecryptor.decode(-9489281172361L, keys), false)) {
-                            AppLogger logger = AppLogger.INSTANCE;
                             String built = StringDecryptor.decode(-9570885550985L, keys) + device;
-                            logger.getClass();
                             AppLogger.log(built);
                         } else {
-                            AppLogger logger = AppLogger.INSTANCE;
                             String built = StringDecryptor.decode(-9764159079305L, keys) + device;
-                            logger.getClass();
                             AppLogger.log(built);
                         }
                         this.notify();

@@ -492,8 +492,6 @@ public final class XpdeResponseParser {
                                 // the list are not processed.
                                 parseParameterFiles(paramFileList);
                             } catch (Exception ex) {
-                                AppLogger logger = AppLogger.INSTANCE;
-                                logger.getClass();
                                 if (AppLogger.isLoggable(Level.SEVERE)) {
                                     StringDecoder.logException(-264234079464589L,
                                             new StringBuilder(),
@@ -681,8 +679,6 @@ public final class XpdeResponseParser {
                                                     }
                                                 }
                                             } catch (Exception ex) {
-                                                AppLogger logger = AppLogger.INSTANCE;
-                                                logger.getClass();
                                                 if (AppLogger.isLoggable(Level.SEVERE)) {
                                                     String errorMsg =
                                                             StringDecoder.decode(-265780267691149L, stringTable) + ex;
@@ -700,11 +696,9 @@ public final class XpdeResponseParser {
                                             if (labelField != null) {
                                                 String labelValue = new String(labelField.value);
 
-                                                AppLogger logger = AppLogger.INSTANCE;
                                                 String logMsg = StringDecoder.decode(-263933431753869L, stringTable)
                                                         + labelValue
                                                         + StringDecoder.decode(-264131000249485L, stringTable);
-                                                logger.getClass();
                                                 AppLogger.info(logMsg);
                                                 // toUpperCase() with no argument uses the default
                                                 // locale, the same locale passed explicitly further
@@ -897,8 +891,6 @@ public final class XpdeResponseParser {
 
                                             // This message is logged at SEVERE every time the tag
                                             // is seen, whether or not storeEntry added an account.
-                                            AppLogger logger1 = AppLogger.INSTANCE;
-                                            logger1.getClass();
                                             if (AppLogger.isLoggable(Level.SEVERE)) {
                                                 String accountMsg =
                                                         StringDecoder.decode(-265367950830733L, stringTable);
@@ -908,13 +900,10 @@ public final class XpdeResponseParser {
                                         }
                                         // Unknown tags are skipped without storing anything.
                                         default:
-                                            AppLogger.INSTANCE.getClass();
                                             break;
                                     }
                                 }
                             } catch (Exception ex2) {
-                                AppLogger logger = AppLogger.INSTANCE;
-                                logger.getClass();
                                 if (AppLogger.isLoggable(Level.SEVERE)) {
                                     ExceptionLogger.logException(-266961383697549L,
                                             new StringBuilder(),
@@ -943,8 +932,6 @@ public final class XpdeResponseParser {
                                     }
                                 }
                             } catch (Exception ex3) {
-                                AppLogger logger = AppLogger.INSTANCE;
-                                logger.getClass();
                                 if (AppLogger.isLoggable(Level.SEVERE)) {
                                     ExceptionLogger.logException(-267098822651021L,
                                             new StringBuilder(),
@@ -1293,13 +1280,10 @@ public final class XpdeResponseParser {
                                         }
                                         break;
                                     default:
-                                        AppLogger.INSTANCE.getClass();
                                         break;
                                 }
                             }
                         } catch (Exception ex) {
-                            AppLogger logger = AppLogger.INSTANCE;
-                            logger.getClass();
                             if (AppLogger.isLoggable(Level.SEVERE)) {
                                 ExceptionLogger.logException(-256065051667597L,
                                         new StringBuilder(),
@@ -1323,8 +1307,6 @@ public final class XpdeResponseParser {
             // Once 20 accounts are held, further entries are dropped with a log message, including
             // ones whose names are not yet in the list.
             if (accountCount >= 20) {
-                AppLogger logger = AppLogger.INSTANCE;
-                logger.getClass();
                 if (AppLogger.isLoggable(Level.SEVERE)) {
                     String maxMsg = StringDecoder.decode(-255652734807181L, stringTable);
                     AppLogger.error(maxMsg);
@@ -1336,8 +1318,6 @@ public final class XpdeResponseParser {
 
             TlvField nameField = container.find(14672760);
             if (nameField == null) {
-                AppLogger logger = AppLogger.INSTANCE;
-                logger.getClass();
                 if (AppLogger.isLoggable(Level.SEVERE)) {
                     AppLogger.error(StringDecoder.decode(-255815943564429L, stringTable) + ByteUtil.toHex(data));
                 }
@@ -1349,8 +1329,6 @@ public final class XpdeResponseParser {
             // The declared length is checked as well as a null value, so a zero-length name is
             // rejected like a missing one.
             if ((nameBytes == null) || (nameField.length == 0)) {
-                AppLogger logger = AppLogger.INSTANCE;
-                logger.getClass();
                 if (AppLogger.isLoggable(Level.SEVERE)) {
                     AppLogger.error(StringDecoder.decode(-255815943564429L, stringTable) + ByteUtil.toHex(data));
                 }
@@ -1367,8 +1345,6 @@ public final class XpdeResponseParser {
                 // Names are compared exactly and case-sensitively. The first account with a given
                 // name wins, and later entries with that name are dropped.
                 if (existing.name.contentEquals((CharSequence) accountName)) {
-                    AppLogger logger = AppLogger.INSTANCE;
-                    logger.getClass();
                     if (AppLogger.isLoggable(Level.SEVERE)) {
                         StringBuilder dupMsgBuilder = new StringBuilder();
                         dupMsgBuilder.append(StringDecoder.decode(-255455166311565L, stringTable));
@@ -1389,8 +1365,6 @@ public final class XpdeResponseParser {
 
             TlvField numberField = container.find(14672761);
             if (numberField == null) {
-                AppLogger logger = AppLogger.INSTANCE;
-                logger.getClass();
                 if (AppLogger.isLoggable(Level.SEVERE)) {
                     String missingMsg = StringDecoder.decode(-255536770690189L, stringTable) + ByteUtil.toHex(data);
                     AppLogger.error(missingMsg);
@@ -1401,8 +1375,6 @@ public final class XpdeResponseParser {
 
             byte[] numberBytes = numberField.value;
             if ((numberBytes == null) || (numberField.length == 0)) {
-                AppLogger logger = AppLogger.INSTANCE;
-                logger.getClass();
                 if (AppLogger.isLoggable(Level.SEVERE)) {
                     String missingMsg = StringDecoder.decode(-255536770690189L, stringTable) + ByteUtil.toHex(data);
                     AppLogger.error(missingMsg);
@@ -1416,8 +1388,6 @@ public final class XpdeResponseParser {
             String identifier = new String(numberBytes, StringDecoder.decode(-255163108535437L, stringTable));
             newAccount.identifier = identifier;
 
-            AppLogger logger = AppLogger.INSTANCE;
-            logger.getClass();
             // The success message goes out through AppLogger.error, gated on SEVERE like the
             // failures.
             if (AppLogger.isLoggable(Level.SEVERE)) {
@@ -1435,8 +1405,6 @@ public final class XpdeResponseParser {
 
         } catch (Exception ex) {
             // Error handling path
-            AppLogger logger = AppLogger.INSTANCE;
-            logger.getClass();
             if (AppLogger.isLoggable(Level.SEVERE)) {
                 ExceptionLogger.logException(-255330612259981L,
                         new StringBuilder(),
