@@ -40,7 +40,7 @@ public final class SocketDataSource implements NepConnection {
     public int write(int length, byte[] buffer) {
         String[] keys = StringPool.entries;
 
-        if (this.socket == null) {
+        if ((Socket) this.socket == null) {
             AppLogger.warn(StringDecoder.decode(-206015797767309L, keys));
             // Try to reconnect
             int retryStatus = this.connect((String) this.view);
@@ -49,7 +49,7 @@ public final class SocketDataSource implements NepConnection {
                 ByteUtil.sleep(1000);
             }
 
-            if (this.socket == null) {
+            if ((Socket) this.socket == null) {
                 return -1;
             }
         }
@@ -344,7 +344,7 @@ public final class SocketDataSource implements NepConnection {
     public int read(byte[] buffer, int offset, int chunkSize, int timeout, boolean autoReconnect) {
         String[] keys = StringPool.entries;
         // Try to connect if not already connected
-        if (this.socket == null) {
+        if ((Socket) this.socket == null) {
             AppLogger.warn(StringDecoder.decode(-204735897513101L, keys));
             // Try to reconnect
             int retryStatus = this.connect((String) this.view);
@@ -353,7 +353,7 @@ public final class SocketDataSource implements NepConnection {
                 ByteUtil.sleep(1000);
             }
 
-            if (this.socket == null) {
+            if ((Socket) this.socket == null) {
                 return -1;
             }
         }
