@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 
-import com.sylavex.common.client.helper.NepClientHelper;
-import com.sylavex.mpos.controller.MPosClient;
 
 /** Logs the result of a USB permission request and wakes up waiting threads. */
 public final class UsbPermissionReceiver extends BroadcastReceiver {
@@ -19,7 +17,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // Each mode has its own way to get the extra names, messages and logger. Modes 1 and 2 get
+        // Each mode has its own way to get the extra names and messages. Modes 1 and 2 get
         // their strings through StringDecryptor. Any value outside 0 to 2 matches the literal
         // action string.
         switch (this.mode) {
@@ -33,16 +31,10 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                         // A missing permission extra counts as denied. The device value is null
                         // when its extra is absent, and the log then shows "null".
                         if (intent.getBooleanExtra("permission", false)) {
-                            AppLogger logger = MPosClient.logger;
                             String message = "permission granted for USB device: " + device;  
-                                    // getClass() throws if the logger field is null. The log call
-                                    // itself is static.
-                                    logger.getClass();
                                 AppLogger.log(message);
                         } else {
-                            AppLogger logger = MPosClient.logger;
                             String message = "permission denied for USB device: " + device;
-                                    logger.getClass();
                                 AppLogger.log(message);
                         }
                         // Wakes at most one thread waiting on this receiver, whether permission
@@ -100,14 +92,10 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
                     synchronized (this) {
                         UsbDevice device = (UsbDevice) intent.getParcelableExtra("device");
                         if (intent.getBooleanExtra("permission", false)) {
-                            AppLogger logger = NepClientHelper.logger;
                             String message = "permission granted for USB device: " + device;
-                                    logger.getClass();
                                 AppLogger.log(message);
                         } else {
-                            AppLogger logger = NepClientHelper.logger;
                             String message = "permission denied for USB device: " + device;
-                                    logger.getClass();
                                 AppLogger.log(message);
                         }
                         this.notify();
