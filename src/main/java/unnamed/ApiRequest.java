@@ -8,7 +8,7 @@ import io.ably.lib.types.Param;
 import java.util.regex.Pattern;
 
 /**
- * An API request on a channel whose responses are returned as pages.
+ * An API request whose responses are returned as pages.
  */
 public final class ApiRequest implements ResponseHandler {
     public static final Pattern LINK_PATTERN = Pattern.compile("");
@@ -37,7 +37,7 @@ public final class ApiRequest implements ResponseHandler {
     }
 
     /**
-     * Get this request as a RequestTask run against the channel.
+     * Get this request as a RequestTask run on the client's Http.
      * @return the task
      */
     public final RequestTask createObservable() {

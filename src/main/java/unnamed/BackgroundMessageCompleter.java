@@ -22,7 +22,7 @@ public final class BackgroundMessageCompleter {
     service.getClass();
     // Only receivers registered for this exact action string get the broadcast.
     final Intent completeIntent = new Intent("io.ably.ably_flutter.PUSH_ON_BACKGROUND_MESSAGE_COMPLETE");
-    final LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(context);
-    localBroadcaster.sendBroadcast(completeIntent);
+    final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
+    broadcastManager.sendBroadcast(completeIntent);
   }
 }
