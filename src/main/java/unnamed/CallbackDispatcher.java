@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.Executor;
 
 /**
- * Runs each request on the executor and forwards its completion, failure or result to
+ * Runs each request on the executor and forwards its cancellation, failure or result to
  * resultHandler.
  */
 public final class CallbackDispatcher implements Dispatcher, CancelListener, ErrorListener, SuccessListener {

@@ -47,6 +47,7 @@ public final class JobDispatcher implements Runnable {
         }
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.P) {
+            Class activityThreadClass = ActivityRecreateHelper.activityThreadClass;
             activity.recreate();
             return;
         }

@@ -122,9 +122,9 @@ public final class TaskDispatcher implements Runnable {
                     scrollState.lastTime = currentAnimationTimeMillis;
                     scrollState.velocity = 0.5f;
                 }
-                ScrollState state = scroller.state;
+                ScrollState scrollState = scroller.state;
                 // Stops once a stop was requested and its duration has passed since endTime.
-                if (state.endTime > 0 && AnimationUtils.currentAnimationTimeMillis() > state.endTime + state.duration) {
+                if (scrollState.endTime > 0 && AnimationUtils.currentAnimationTimeMillis() > scrollState.endTime + scrollState.duration) {
                     scroller.running = false;
                     return;
                 }
@@ -143,18 +143,18 @@ public final class TaskDispatcher implements Runnable {
                     cancelEvent.recycle();
                 }
                 // A lastTime of 0 means the start time was never stamped.
-                if (state.lastTime == 0) {
+                if (scrollState.lastTime == 0) {
                     throw new RuntimeException("Cannot compute scroll delta before calling start()");
                 }
                 long now = AnimationUtils.currentAnimationTimeMillis();
-                float interpolation = state.computeInterpolation(now);
-                long elapsed = now - state.lastTime;
-                state.lastTime = now;
+                float interpolation = scrollState.computeInterpolation(now);
+                long elapsed = now - scrollState.lastTime;
+                scrollState.lastTime = now;
                 // The step is elapsed ms × 4c(1 − c) × scale, where c is the interpolation. The
                 // factor peaks at 1 when c = 0.5 and is 0 at c = 0 or 1. With 16 ms, c = 0.5 and
                 // scale 2 the list scrolls 32 px; with c = 0.25 the factor is 0.75, giving 24 px.
                 // The int cast truncates.
-                int delta = ((int) (elapsed * ((interpolation * 4.0f) + ((-4.0f * interpolation) * interpolation)) * state.scale));
+                int delta = ((int) (elapsed * ((interpolation * 4.0f) + ((-4.0f * interpolation) * interpolation)) * scrollState.scale));
                 scroller.recyclerView.scrollListBy(delta);
                 // Reposts itself for the next animation frame. This repeats until one of the
                 // returns above ends it.
