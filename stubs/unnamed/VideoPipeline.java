@@ -1,8 +1,8 @@
 /*
- * The video frame processing pipeline behind SurfaceRenderer: it holds the state that the
- * renderer reads and writes, and renderFrame records the rendered position. State 0 is created,
- * 1 initialized. count is the number of flushes posted to the handler; when the last is released,
- * the pending frame time is dropped.
+ * Stand-in for the video frame processing pipeline behind SurfaceRenderer, a renderer that is not
+ * rebuilt: it holds the state that the renderer reads and writes, and renderFrame records the
+ * rendered position. State 0 is created, 1 initialized. count is the number of flushes posted to
+ * the handler; when the last is released, the pending frame time is dropped.
  */
 package unnamed;
 

@@ -1,6 +1,6 @@
 /*
- * The video frame processor that SurfaceRenderer feeds: it records that it was initialized and the
- * input stream registered last.
+ * Stand-in for the video frame processor that SurfaceRenderer feeds, part of a renderer that is not
+ * rebuilt: it records that it was initialized and the input stream registered last.
  */
 package unnamed;
 

@@ -70,12 +70,12 @@ public final class SurfaceRenderer {
     try {
       VideoPipeline owner = this.owner;
       Assertions.checkState(owner.state == 0);
-      FormatInfo formatInfo = format.formatInfo;
-      FormatInfo inputFormatInfo = formatInfo != null && formatInfo.isValid() ? formatInfo : FormatInfo.UNSET;
+      FormatInfo inputFormatInfo = format.formatInfo;
+      FormatInfo formatInfo = inputFormatInfo != null && inputFormatInfo.isValid() ? inputFormatInfo : FormatInfo.UNSET;
       // Color transfer 7 is only kept on API 34 and above; invalid or missing info becomes
       // FormatInfo.UNSET.
-      if (inputFormatInfo.colorTransfer == 7 && AndroidVersion.sdkInt < 34) {
-        inputFormatInfo = FormatInfo.UNSET;
+      if (formatInfo.colorTransfer == 7 && AndroidVersion.sdkInt < 34) {
+        formatInfo = FormatInfo.UNSET;
       }
       Looper myLooper = Looper.myLooper();
       Assertions.checkNotNull(myLooper);
