@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class MenuItemClickRunnable implements Runnable {
-    public final SubMenuHoverListener owner;
+    public final SubMenuHoverListener hoverListener;
 
     public final SubMenuHolder subMenuHolder;
     public final Candidate item;
     public final MenuPopupHelper callback;
 
     public MenuItemClickRunnable(SubMenuHoverListener hoverListener, SubMenuHolder subMenuHolder, Candidate item, MenuPopupHelper menuPopupHelper) {
-        this.owner = hoverListener;
+        this.hoverListener = hoverListener;
         this.subMenuHolder = subMenuHolder;
         this.item = item;
         this.callback = menuPopupHelper;
@@ -19,7 +19,7 @@ public final class MenuItemClickRunnable implements Runnable {
         // closingSubMenu is true only while close(false) runs.
         SubMenuHolder subMenuHolder = this.subMenuHolder;
         if (subMenuHolder != null) {
-            final SubMenuHoverListener hoverListener = this.owner;
+            final SubMenuHoverListener hoverListener = this.hoverListener;
             hoverListener.value.closingSubMenu = true;
             subMenuHolder.menu.close(false);
             hoverListener.value.closingSubMenu = false;
